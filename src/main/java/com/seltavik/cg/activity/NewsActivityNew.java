@@ -1,0 +1,179 @@
+package com.seltavik.cg.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.ma.australia.travelguide.android.R;
+
+import app.adapter.NewsAdapter;
+
+import common.AppUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class NewsActivityNew extends HomeActivity {
+
+    private RecyclerView newsList;
+    private ArrayList newsItems;
+
+    private Toolbar toolbar7;
+    private ProgressDialog loadingDialog;
+
+    private String subtitle;
+    private String categoryName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.newsfeed_recycler_view);
+
+        drawerToggleEnabled = false;
+        this.toolbar7 = findViewById(R.id.custom_toolbar);
+        setupActionBar(true, this.toolbar7);
+        toolbar7.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick (View view){
+                NewsActivityNew.this.onBackPressed();
+            }
+        });
+        setupBannerAd();
+        Intent intent = getIntent();
+        categoryName = intent.getStringExtra("catName");
+        setToolbarTitle(categoryName);
+        flyerEnabled = false;
+        if (subtitle == null)
+            subtitle = "";
+
+        newsList = (RecyclerView) findViewById(R.id.event_cardList);
+        newsList.setHasFixedSize(true);
+        LinearLayoutManager layoutManager =
+                new LinearLayoutManager(this);
+        layoutManager.E2(RecyclerView.VERTICAL);
+        newsList.setLayoutManager(layoutManager);
+
+        NewsFeedFetchTask newsFeed = new NewsFeedFetchTask();
+        newsFeed.execute();
+    }
+
+    private void setupRecyclerAdapter() {
+        NewsAdapter newsAdapter = new
+                NewsAdapter(newsItems, categoryName);
+        newsList.setAdapter(newsAdapter);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        try {
+            AppUtils.getInstance(this).startTracking(getApplicationContext());
+            AppUtils.getInstance(this).trackScreenStart("News List Page");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // Tracking stops before super.onStop, the reverse of the order in onStart. Tracking
+        // exceptions are only logged, so the lifecycle call always completes.
+        try {
+            AppUtils.getInstance(this).trackScreenStop("News List Page");
+            AppUtils.getInstance(this).stopTracking(getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+
+
+    class NewsFeedFetchTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            loadingDialog = ProgressDialog.show(NewsActivityNew.this,
+                    null, "Fetching data", true);
+            // The user cannot dismiss the dialog. Only onPostExecute closes it, and that runs on
+            // every outcome because the fetch catches all exceptions.
+            loadingDialog.setCancelable(false);
+            loadingDialog.setCanceledOnTouchOutside(false);
+            // newsItems is replaced with a new empty list on the main thread before each
+            // background fetch starts.
+            newsItems = new ArrayList();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            return fetchFeedTitles();
+        }
+
+        private String fetchFeedTitles() {
+
+            String eventTitle;
+            try {
+                URL finalUrl = new URL("http://feeds.bbci" +
+                        ".co.uk/news/world/australia/rss.xml");
+                HttpURLConnection connection =
+                        (HttpURLConnection) FirebasePerfUrlConnection.instrument(finalUrl.openConnection());
+                connection.connect();
+                if (connection.getResponseCode() == 200) {
+                    InputStream inputStream =
+                            connection.getInputStream();
+                    BufferedReader bufferedReader = new
+                            BufferedReader(new InputStreamReader(inputStream));
+                    String inputLine;
+                    while ((inputLine = bufferedReader.readLine())
+                            != null) {
+                        String encstr = null;
+                        if (inputLine.contains("<item>") &&
+                                inputLine.contains("<title>")) {
+                            encstr = inputLine.substring(inputLine.indexOf("<title>"));
+                            String title = encstr.replace("<title>", "");
+                            // A title is taken only when "<item>" and "<title>" share one line.
+                            // For example, "<item><title>Foo</title>" yields "Foo". If "</title>"
+                            // is not on that line, indexOf gives -1, substring throws, and the
+                            // catch below returns null.
+                            eventTitle = title.substring(0,
+                                    title.indexOf("</title>"));
+                            System.out.println("News Parsing : title : " + eventTitle);
+                        }
+
+                    }
+                    bufferedReader.close();
+                    // Every path returns null. onPostExecute builds the adapter from newsItems and
+                    // does not read this result.
+                    return null;
+                } else {
+                    return null;
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            setupRecyclerAdapter();
+            // The dialog is dismissed only while it is still showing.
+            if (loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
+        }
+    }
+
+
+}

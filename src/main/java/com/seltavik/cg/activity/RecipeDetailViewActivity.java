@@ -1,0 +1,1057 @@
+package com.seltavik.cg.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.FileProvider;
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.firebase.ui.auth.AuthUI;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import app.adapter.ReviewAdapter2;
+import app.binding.RecipeDetailBinding;
+
+import utils.AppConstants;
+import utils.AppUtils;
+import utils.DatabaseHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import model.FavouriteItem;
+import model.FavouriteRecord;
+import model.RecipeDetail;
+
+import viewmodel.RecipeViewModel;
+import viewmodel.ReviewViewModel;
+
+public class RecipeDetailViewActivity extends HomeActivity {
+
+    private RecipeDetailBinding binding;
+    private int termId;
+    private String termName;
+    private String imageName;
+    private String tableName;
+    private boolean isFavourite;
+    private RecipeDetail recipeDetail;
+    private RecipeViewModel recipeViewModel;
+    private ReviewViewModel reviewViewModel;
+    private Observer recipeObserver;
+    private Observer reviewObserver;
+    private Observer reviewListObserver;
+    private LiveData recipeLiveData;
+    private LiveData reviewsLiveData;
+    private List reviewList;
+    private FirebaseFirestore firestore;
+    private Bundle extras4;
+    private SharedPreferences prefs6;
+    private SharedPreferences.Editor prefsEditor4;
+    private boolean edubankRemoved = false;
+    private boolean loginDialogShown = false;
+    private boolean userHasReviewed = false;
+    private ReviewAdapter2 reviewAdapter;
+    private ArrayList reviews;
+    private String category = "food";
+    private boolean permissionRequested = false;
+    private boolean reviewEdited = false;
+    private FavouriteItem userReview = null;
+    private boolean pendingLogin = false;
+
+    /**
+     * readIntentExtras must run first: setupScreen reads the prefs, extras and term fields it
+     * sets, and it needs the binding and view models made in between.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readIntentExtras();
+        initBinding();
+        initViewModels();
+        setupScreen();
+        setupListeners();
+    }
+
+    /**
+     * With google set, the default avatar is always shown. Otherwise the loaded bitmap is cropped
+     * to a circle, and the view is disabled while loading and after a failure.
+     */
+    public void loadUserImage(final ImageView uimg, Uri photoUrl, boolean google) {
+        if(google){
+            uimg.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
+        } else {
+            Picasso.get().load(photoUrl).d(com.ma.australia.travelguide.android.R.drawable.user_default).into(new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    uimg.setImageBitmap(toCircleBitmap(bitmap));
+                }
+
+                @Override
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    uimg.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
+                    uimg.setEnabled(false);
+
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    uimg.setEnabled(false);
+                }
+            });
+        }
+    }
+
+
+
+    /**
+     * The user's own review loads on a background task, and the list loads a second later.
+     * showLatestReview leaves the layout alone while userHasReviewed is true, so the delay lets
+     * the task set that flag first.
+     */
+    public void reloadData(){
+        fetchUserReview();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadReviews();
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+        // Only results for a request started from this screen are handled. The image is shared
+        // whatever the result; the toast only reports it.
+        if(permissionRequested) {
+            permissionRequested = false;
+            boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            shareRecipeImage();
+            Toast toast;
+            if (permissionGranted) {
+                toast = Toast.makeText(getApplicationContext(), "Permission granted", Toast.LENGTH_SHORT);
+            } else {
+                toast = Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT);
+            }
+
+            int colorText = getResources().getColor(com.ma.australia.travelguide.android.R.color.text_color_black_white);
+            int colorBg = getResources().getColor(com.ma.australia.travelguide.android.R.color.bg_color_white_darkGrey);
+
+            // Toast.getView returns null for text toasts on newer platform versions. The catch
+            // then keeps the default look.
+            View view = toast.getView();
+            try {
+                view.getBackground().setColorFilter(colorBg, PorterDuff.Mode.SRC_IN);
+                TextView text = (TextView) view.findViewById(android.R.id.message);
+                text.setTextColor(colorText);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+
+            toast.show();
+        }
+
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 990 is the sign-in screen from launchTermsScreen; 720 is the feedback screen from
+        // openFeedbackScreen.
+        switch (requestCode){
+            case 990:
+                if (resultCode == RESULT_OK) {
+                    loginAndSyncEdubank(true, true);
+                } else {
+                    // Clearing loginFailed after a cancelled sign-in stops onResume from opening
+                    // the feedback screen.
+                    loginFailed = false;
+                }
+                break;
+            case 720:
+                if(resultCode == RESULT_OK){
+                    // The extras are read only on RESULT_OK; otherwise reviewEdited keeps its
+                    // earlier value.
+                    reviewEdited = data.getBooleanExtra("review_edited", false);
+                }
+                if(AppUtils.checkInternetConnection(this, false, null) && prefs6.getBoolean("is_contribution_happened", false)){
+                    // The counter goes up only when online and a contribution was flagged; it is
+                    // stored before the already-rated check, so it climbs even when no prompt can
+                    // follow.
+                    long count = prefs6.getLong("appirater_contribute_entity_count", 0) + 1;
+                    prefsEditor4.putLong("appirater_contribute_entity_count", count).apply();
+                    long launchDate = prefs6.getLong("appirater_launch_date", 0);
+                    if(!prefs6.getBoolean("appirater_show_after_already_rated", false)) {
+                        // The counter is reset at two contributions whether or not the dialog then
+                        // shows, so the next check needs two more.
+                        if (count >= 2) {
+                            prefsEditor4.putLong("appirater_contribute_entity_count", 0).apply();
+                            // && binds tighter than ||, so there are three cases: the on-rate flag
+                            // is set and 15 days (1296000000 ms = 15 × 86400000) have passed since
+                            // the launch date; the remind-later flag is set and one day (86400000
+                            // ms) has passed; or neither flag is set.
+                            if (prefs6.getBoolean("appirate_show_after_on_rate", false) && System.currentTimeMillis() >= launchDate + 1296000000L || prefs6.getBoolean("appirater_show_after_remind_later", false) && System.currentTimeMillis() >= launchDate + 86400000L || !prefs6.getBoolean("appirate_show_after_on_rate", false) && !prefs6.getBoolean("appirater_show_after_remind_later", false)) {
+                                AppUtils.showRateDialog(this);
+                            }
+                        }
+                    }
+                    // The flag is cleared so the same contribution is not counted again on a later
+                    // return from the feedback screen.
+                    prefsEditor4.putBoolean("is_contribution_happened", false).apply();
+                }
+                break;
+        }
+    }
+
+    /**
+     * pendingLogin comes from the favourite flow's login dialog and is used up by the first
+     * resume. loginFailed comes from the review flow and opens feedback once no login dialog is
+     * showing.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reloadData();
+        if (!pendingLogin) {
+            if (loginFailed && !loginDialogShown) {
+                loginFailed = false;
+                openFeedbackScreen();
+            }
+        } else {
+            pendingLogin = false;
+        }
+    }
+
+    /**
+     * Clearing loginFailed keeps onResume from opening the feedback screen after the user
+     * declines.
+     */
+    private void onLaterClick(Dialog customDialog, View v) {
+        loginDialogShown = false;
+        loginFailed = false;
+        customDialog.dismiss();
+    }
+
+    /**
+     * Only API 24 and up sort newest first. On older versions index 0 is whatever came first in
+     * the delivered list.
+     */
+    private void showLatestReview(ArrayList<FavouriteItem> reviews) {
+        if(reviews != null && reviews.size() > 0) {
+            this.reviews = reviews;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                reviews.sort(Comparator.comparing(FavouriteItem::getDate).reversed());
+            }
+
+            if(!userHasReviewed) {
+                binding.noReviewLayout.setVisibility(View.GONE);
+                binding.reviewLayout.setVisibility(View.VISIBLE);
+                binding.reviewHeader.setVisibility(View.VISIBLE);
+                binding.writeReviewLayout.setVisibility(View.VISIBLE);
+                binding.commentLayout.setVisibility(View.GONE);
+
+                boolean isGoogleUser = false;
+                try {
+                    // A null or empty photo URL sets the google flag, which makes loadUserImage
+                    // show the default avatar without a network load.
+                    if((reviews.get(0).getPhotoUrl() == null || reviews.get(0).getPhotoUrl().toString().length() == 0))
+                        isGoogleUser = true;
+                    loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
+                } catch (NumberFormatException e1) {
+                    e1.printStackTrace();
+                    loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
+                } catch (IndexOutOfBoundsException e2){
+                    e2.printStackTrace();
+                    loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
+                }
+
+                String userName = "";
+                try {
+                    userName = reviews.get(0).getUserName();
+                } catch (IndexOutOfBoundsException e3) {
+                    e3.printStackTrace();
+                }
+                if (userName == null || userName.isEmpty()) {
+                    userName = "Guest";
+                }
+
+                try {
+                    System.out.println("User Image : Other : " + reviews.get(0).getPhotoUrl());
+                    System.out.println("User Image : Other user");
+                    loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
+                    binding.reviewerName.setText(userName);
+                    binding.reviewDate.setText(reviews.get(0).getDate());
+                    // A rating that is not a number jumps to the catch, so the comment section
+                    // keeps its previous state.
+                    binding.reviewRating.setRating(Float.parseFloat(reviews.get(0).getRating()));
+                    loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
+
+                    if (reviews.get(0).getComment() != null && reviews.get(0).getComment().length() > 0) {
+                        binding.commentLayout.setVisibility(View.VISIBLE);
+                        binding.commentBubble.setBackground(AppCompatResources.getDrawable(this, com.ma.australia.travelguide.android.R.drawable.ic_review_callout));
+                        // A guest's comment text is hidden and "..." is shown instead.
+                        if (userName.equalsIgnoreCase("Guest")) {
+                            binding.reviewComment.setText("...");
+                        } else {
+                        // Doubled single quotes are collapsed, e.g. "it''s" becomes "it's".
+                        binding.reviewComment.setText(reviews.get(0).getComment().replaceAll("''", "'"));
+                        }
+                    } else {
+                        binding.commentLayout.setVisibility(View.GONE);
+                    }
+                } catch (NumberFormatException e1) {
+                    e1.printStackTrace();
+                    loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
+                } catch (IndexOutOfBoundsException e2) {
+                    e2.printStackTrace();
+                    loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
+                }
+            }
+        } else {
+            if(!userHasReviewed) {
+                // With no reviews, a null key shows the no-review layout and any other key shows
+                // the write-review prompt.
+                if (getInAppKey() == null) {
+                    binding.noReviewLayout.setVisibility(View.VISIBLE);
+                    binding.writeReviewLayout.setVisibility(View.GONE);
+                } else {
+                    binding.noReviewLayout.setVisibility(View.GONE);
+                    binding.writeReviewLayout.setVisibility(View.VISIBLE);
+                }
+                binding.reviewLayout.setVisibility(View.GONE);
+                binding.reviewHeader.setVisibility(View.GONE);
+                binding.commentLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * reviewEdited is passed along and comes back as 720 in onActivityResult.
+     */
+    public void openFeedbackScreen() {
+        loginDialogShown = false;
+
+            Intent userFeedbackActivity = new Intent(this, UserFeedbackActivity.class);
+            userFeedbackActivity.putExtra("term_id", termId)
+                    .putExtra("term_name", termName)
+                    .putExtra("imageName", imageName)
+                    .putExtra("table_name", tableName)
+                    .putExtra("detail_view_type", "food_view")
+                    .putExtra("review_edited", reviewEdited);
+            startActivityForResult(userFeedbackActivity, 720);
+
+    }
+
+    private void showRecipeDetail(RecipeDetail recipeDetail) {
+        if (recipeDetail == null) {
+            return;
+        }
+        this.recipeDetail = recipeDetail;
+        imageName = recipeDetail.getImageName();
+        loadRecipeImage();
+        try {
+            // A null or non-numeric rating shows as 4.
+            binding.recipeRating.setRating(Float.parseFloat(recipeDetail.getRating() == null ? "4" : recipeDetail.getRating()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            binding.recipeRating.setRating(4.0f);
+        }
+        try {
+            binding.ratingCountText.setText(String.valueOf(recipeDetail.getRatingCount()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        binding.descriptionText.setText(recipeDetail.getDescription());
+
+        binding.detailsText.setText(recipeDetail.getDetails());
+
+    }
+
+    /**
+     * Toggles the favourite. Removing always drops the local row and drops the remote document
+     * only when signed in. Adding while signed in writes both rows in addFavouriteToFirestore;
+     * adding while signed out writes only the local row.
+     */
+    private void onFavouriteClick(View v) {
+        DatabaseHelper databaseHelper6 = new DatabaseHelper(true);
+        if (databaseHelper6.isInEdubank(termId, tableName)) {
+            pendingLogin = false;
+            databaseHelper6.removeFromEdubank(termId, tableName);
+            edubankRemoved = true;
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                removeFavouriteFromFirestore();
+            }
+            binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_grsy);
+            Snackbar snackbar = Snackbar
+                    .make(v, com.ma.australia.travelguide.android.R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor);
+            snackbar.show();
+        } else {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                addFavouriteToFirestore();
+            } else if(FirebaseAuth.getInstance().getCurrentUser() == null) {
+                // The login offer from this button is shown once per install, tracked by the
+                // stored flag.
+                if(!prefs6.getBoolean("edubank_firebase_login_dialog_shown", false)) {
+                    pendingLogin = true;
+                    showLoginDialog4(null, true, null, null, true, true);
+                    prefsEditor4.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
+                    new Handler().postDelayed(new EdubankPromptTask(this), 1000L);
+                }
+                databaseHelper6.addToEdubank(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getTableCategory(tableName), "food_view", 0);
+            }
+            // The icon turns red at once; the remote write's result does not change it back.
+            binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_red);
+
+            Snackbar snackbar = Snackbar
+                    .make(v, com.ma.australia.travelguide.android.R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor);
+            snackbar.show();
+            // The favourite counter grows on each add. It is zeroed only when it has reached 6 and
+            // a day has passed since the launch date; no dialog is shown here.
+            int count = prefs6.getInt("appirater_fav_count", 0) + 1;
+            prefsEditor4.putInt("appirater_fav_count", count);
+            long launchDate = prefs6.getLong("appirater_launch_date", 0);
+            if (count >= 6 && (System.currentTimeMillis() >= launchDate + 86400000L)) {
+                prefsEditor4.putInt("appirater_fav_count", 0);
+            }
+            // The single apply commits both the increment and any reset.
+            prefsEditor4.apply();
+        }
+    }
+
+    private static void onDeleteFailed(@NonNull Exception e) {
+        Log.w("FireStore", "Error deleting document", e);
+    }
+
+    private void onFavouriteDeleted(Void aVoid) {
+        binding.favouriteImage.setImageDrawable(getResources().getDrawable(com.ma.australia.travelguide.android.R.drawable.edubank_grsy));
+        Log.d("FireStore", "DocumentSnapshot successfully deleted!");
+    }
+
+    private void onShareClick(View v) {
+        if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+            String stringToShare = termName;
+
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
+            String shareTitle = stringToShare;
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ma.australia.travelguide.android");
+            startActivity(Intent.createChooser(sharingIntent, "Share the app using"));
+        }else{
+            AppUtils.checkInternetConnection(RecipeDetailViewActivity.this,true, null);
+        }
+    }
+
+    private void onBackClick(View v) {
+        // This calls the superclass directly, so the result extras that onBackPressed attaches are
+        // not set on this path.
+        super.onBackPressed();
+    }
+
+    /**
+     * Signs in anonymously. With pendingLogin (favourite flow) it only syncs. With loginFailed
+     * (review flow) it opens the feedback screen before syncing. On failure no flag is cleared.
+     */
+    private void startAfterLogin(Intent intent, boolean openFeedback, boolean reloadAfter) {
+        if (AppUtils.checkInternetConnection(this, true, null)) {
+            FirebaseAuth mAuth;
+            mAuth = FirebaseAuth.getInstance();
+            mAuth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                @Override
+                public void onComplete(@NonNull Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
+                        // Sign in success, update UI with the signed-in user's information
+                        System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
+                        reloadData();
+                        if (pendingLogin) {
+                            pendingLogin = false;
+                            onLoginWithReviewSync(true, true);
+                        } else if (loginFailed) {
+                            loginFailed = false;
+                            openFeedbackScreen();
+                            onLoginWithReviewSync(true, false);
+                        } else {
+                            onLoginWithReviewSync(true, true);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    private void enableFeedbackButton() {
+        binding.feedbackButton.setEnabled(true);
+    }
+
+    /**
+     * Email-only FirebaseUI sign-in; the result returns to onActivityResult as 990. Launch errors
+     * are only printed.
+     */
+    private void launchTermsScreen(final Intent intent, final boolean openFeedback, final boolean reloadAfter) {
+        if(AppUtils.checkInternetConnection(RecipeDetailViewActivity.this,true, null)) {
+            // Choose authentication providers
+            List providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build());
+
+            // Create and launch sign-in intent
+            try {
+                startActivityForResult(
+                        AuthUI.getInstance().createSignInIntentBuilder()
+                                .setAvailableProviders(providers)
+                                .setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php", "http://www.publisher.example/privacy.php")
+                                .setLogo(com.ma.australia.travelguide.android.R.drawable.logo)
+                                .setTheme(com.ma.australia.travelguide.android.R.style.AppTheme)
+                                .build(),
+                        990);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    private void onFeedbackClick(View v) {
+        // The button stays disabled for two seconds so a double tap starts only one feedback
+        // screen.
+        binding.feedbackButton.setEnabled(false);
+        new Handler().postDelayed(() -> enableFeedbackButton(), 2000L);
+        openFeedbackScreen();
+    }
+
+    private void enableReviewButton() {
+        binding.reviewButton.setEnabled(true);
+    }
+
+    private void onReviewButtonClick(View view) {
+        // Same two-second guard as the feedback button.
+        binding.reviewButton.setEnabled(false);
+        new Handler().postDelayed(() -> enableReviewButton(), 2000L);
+        openFeedbackScreen();
+    }
+
+    private void bindNutrientsButton() {
+        binding.nutrientsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(RecipeDetailViewActivity.this, NutrientValues.class);
+                // This replaces the launch extras held in extras4. setupScreen has already read
+                // them, so any later read sees these values.
+                extras4 = new Bundle();
+                extras4.putInt("recipeId", termId);
+                extras4.putString("recipeName", termName);
+                extras4.putString("recipeImage", recipeDetail.getImageName());
+                extras4.putBoolean("isRecipeImageClick", true);
+                intent.putExtras(extras4);
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void loadReviews() {
+        reviewObserver = (Observer<ArrayList>) reviews -> showLatestReview(reviews);
+        reviewViewModel.getReviews(termId, getInAppKey(), "food_view", tableName).observe(this, reviewObserver);
+    }
+
+    private void setupScreen() {
+        setupBannerAdFallback();
+
+        reloadData();
+
+        String selStr = "";
+        // Opened from feedback, the title is fixed. Otherwise it is the formatted subcategory, or
+        // empty when that is absent.
+        if(extras4.getBoolean("intentFromUserFeedback")){
+            selStr = "From Feedback";
+        }else {
+            selStr = extras4.getString("selected_subcat");
+            selStr = selStr != null ? AppUtils.formatTitle(selStr) : "";
+        }
+        setToolbarTitle(selStr);
+
+        isFavourite = new DatabaseHelper(true).isInEdubank(termId, tableName);
+        if (isFavourite) {
+            binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_red);
+        } else {
+            binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_grsy);
+        }
+
+        recipeLiveData = recipeViewModel.getRecipeDetail(termId);
+        reviewsLiveData = recipeViewModel.getReviews(termId);
+
+        observeRecipeDetail();
+        observeReviews();
+
+        reloadData();
+
+        binding.recipeTitle.setText(AppUtils.formatTitle(termName));
+    }
+
+    private void readIntentExtras() {
+        // These flags are set before initBinding calls setupActionBar.
+        drawerToggleEnabled = false;
+        flyerEnabled = false;
+
+        prefs6 = getSharedPreferences("myPref", MODE_PRIVATE);
+        prefsEditor4 = prefs6.edit();
+        extras4 = getIntent().getExtras();
+        // A missing term id becomes 0.
+        termId = extras4.getInt("term_id", 0);
+        termName = extras4.getString("term_name");
+        tableName = extras4.getString("table_name");
+    }
+
+    private void observeRecipeDetail() {
+        recipeObserver = (Observer<RecipeDetail>) a -> showRecipeDetail(a);
+        if (recipeLiveData != null) {
+            recipeLiveData.observe(this, recipeObserver);
+        }
+    }
+
+    private void removeFavouriteFromFirestore() {
+        String userUid = getInAppKey();
+        // With no key the remote delete is skipped, but the local row has already been removed.
+        if (userUid != null) {
+            if (firestore == null) {
+                firestore = FirebaseFirestore.getInstance();
+            }
+            // The same id is built when adding, so the delete targets that document, e.g. table
+            // "Recipes" and id 12 give "recipes_12".
+            String docId = tableName.toLowerCase() + "_" + termId;
+
+            firestore.collection("user_contribution").document(category).collection("user_collection").document(userUid).collection("favourite_collection").document(docId).delete()
+                    .addOnSuccessListener(this, a -> onFavouriteDeleted(a))
+                    .addOnFailureListener(this, e -> onDeleteFailed(e));
+        }
+    }
+
+    private void showCurrentUserReview(FavouriteItem review) {
+        binding.noReviewLayout.setVisibility(View.GONE);
+        binding.reviewLayout.setVisibility(View.VISIBLE);
+        binding.reviewHeader.setVisibility(View.VISIBLE);
+        binding.writeReviewLayout.setVisibility(View.GONE);
+        binding.commentLayout.setVisibility(View.GONE);
+
+        boolean isGoogleUser = false;
+        if((AppUtils.getUserName(this).equalsIgnoreCase("guest") || firebaseUser.getPhotoUrl() == null)){
+            isGoogleUser = true;
+        }
+        System.out.println("User Image : current : " + firebaseUser.getPhotoUrl());
+        System.out.println("User Image : current user");
+        loadUserImage(binding.userImage, firebaseUser.getPhotoUrl(), isGoogleUser);
+        binding.reviewerName.setText(AppUtils.getUserName(this));
+        binding.reviewDate.setText(review.getDate());
+        binding.reviewRating.setRating(Float.parseFloat(review.getRating()));
+        if(review.getComment() != null && review.getComment().length() > 0) {
+            binding.commentLayout.setVisibility(View.VISIBLE);
+            binding.commentBubble.setBackground(AppCompatResources.getDrawable(this, com.ma.australia.travelguide.android.R.drawable.ic_review_callout));
+            binding.reviewComment.setText(review.getComment().replaceAll("''", "'"));
+        } else {
+            binding.commentLayout.setVisibility(View.GONE);
+        }
+        loadUserImage(binding.userImage, firebaseUser.getPhotoUrl(), isGoogleUser);
+    }
+
+    private void loadRecipeImage() {
+
+        String locationUrl = AppConstants.basePath
+                + getString(com.ma.australia.travelguide.android.R.string.imageSaveLocationPart) + imageName;
+
+        loadCategoryImage(this, binding.recipeImage, imageName, locationUrl, true);
+
+    }
+
+    private void bindShareButton() {
+        binding.shareButton.setOnClickListener(view -> onShareClick(view));
+    }
+
+    /**
+     * The screen is captured on the UI thread in onPreExecute, the file is written in the
+     * background, and sharing starts in onPostExecute.
+     */
+    private void shareRecipeImage() {
+        AsyncTask<Void, String, File> shareTask = new AsyncTask<Void, String, File>() {
+            private View v1;
+            private Bitmap bitmap;
+
+            private File saveBitmapToFile(Void... voids) {
+                File photoFile = null;
+                try {
+                    File shareDir = new File(getExternalFilesDir(Environment.DIRECTORY_PODCASTS), "sharing/recipe_sharing_files/");
+
+                    if (!shareDir.exists()) {
+                        shareDir.mkdirs();
+                    }
+
+                    // Earlier rcpd_*.jpg files are deleted first, so only the newest capture stays
+                    // in the folder.
+                    try {
+                        if (shareDir.isDirectory()) {
+                            for (File child : shareDir.listFiles()) {
+                                if (child.getName().startsWith("rcpd_") && child.getName().endsWith(".jpg"))
+                                    child.delete();
+                            }
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    // The name carries the current millisecond time, e.g. rcpd_<millis>.jpg.
+                    photoFile = new File(shareDir.getAbsolutePath(), "rcpd_" + System.currentTimeMillis() + ".jpg");
+
+                    FileOutputStream fout = null;
+                    try {
+                        fout = new FileOutputStream(photoFile);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                        fout.flush();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        try {
+                            fout.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return photoFile;
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+
+                try {
+                    v1 = getWindow().getDecorView().getRootView();
+                    if (v1 == null) {
+                        v1 = getWindow().getDecorView().findViewById(android.R.id.content);
+                    }
+                    if (v1 != null) {
+                        v1.setDrawingCacheEnabled(true);
+                    }
+
+                    //get the bitmap
+                    bitmap = Bitmap.createBitmap(v1.getDrawingCache());
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            protected File doInBackground(Void... params) {
+                return saveBitmapToFile(params);
+            }
+
+            @Override
+            protected void onPostExecute(File fileToShare) {
+                super.onPostExecute(fileToShare);
+
+                try {
+                    v1.setDrawingCacheEnabled(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_SUBJECT, termName);
+                share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ma.australia.travelguide.android");
+                share.setType("image/*");
+                Uri photoUri;
+                // With no file, the chooser still opens with the subject and text only.
+                if (fileToShare != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        photoUri = FileProvider.getUriForFile(RecipeDetailViewActivity.this, "com.ma.australia.travelguide.android.provider", fileToShare);
+                    } else {
+                        photoUri = Uri.fromFile(fileToShare);
+                    }
+
+                    // These grants let the receiving app open the content URI.
+                    share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    share.putExtra(Intent.EXTRA_STREAM, photoUri);
+                }
+                startActivity(Intent.createChooser(share, "Share"));
+            }
+        };
+        shareTask.execute();
+    }
+
+    private void bindBackButton() {
+        binding.toolbar.setNavigationOnClickListener(view -> onBackClick(view));
+    }
+
+    private void bindFavouriteButton() {
+        // This binds the feedback button; the favourite icon is bound in bindFavouriteImage.
+        binding.feedbackButton.setOnClickListener(v -> onFeedbackClick(v));
+    }
+
+    private void initViewModels() {
+        recipeViewModel = ViewModelProviders.of(this).get(RecipeViewModel.class);
+        reviewViewModel = ViewModelProviders.of(this).get(ReviewViewModel.class);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The caller always gets RESULT_OK, with whether a review was edited and whether a
+        // favourite was removed.
+        Intent data = new Intent();
+        data.putExtra("review_edited", reviewEdited);
+        data.putExtra("edubank_removed", edubankRemoved);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    private void bindReviewButton() {
+        binding.reviewButton.setOnClickListener(view -> onReviewButtonClick(view));
+    }
+
+    private void bindAddReviewButton() {
+        binding.addReviewButton.setOnClickListener(view -> onAddReviewClick(view));
+    }
+
+    private void addFavouriteToFirestore() {
+        DatabaseHelper databaseHelper5 = new DatabaseHelper(true);
+        // The local row is written before the remote one, so the favourite stays on the device
+        // even if the remote write fails.
+        databaseHelper5.addToEdubank(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getTableCategory(tableName), "food_view", 0);
+
+        String userUid = getInAppKey();
+        if (userUid != null) {
+            if (firestore == null) {
+                firestore = FirebaseFirestore.getInstance();
+            }
+            String docId = tableName.toLowerCase() + "_" + termId;
+
+            FavouriteRecord favouriteRecord = new FavouriteRecord(termId, termName.toLowerCase(), tableName.toLowerCase(), imageName, "24", "Australia");
+            Map<String, Object> favourite = favouriteRecord.toMap();
+
+            firestore.collection("user_contribution").document(category).collection("user_collection").document(userUid).collection("favourite_collection").document(docId).r(favourite)
+                    .addOnCompleteListener(this, a -> onFirestoreFavouriteAdded(a))
+                    .addOnFailureListener(this, e -> onFirestoreAddFailed(e));
+        }
+    }
+
+    private void onFirestoreFavouriteAdded(Task<Void> a) {
+        // The row is marked synced only after the remote write succeeds; failures are only logged.
+        if (a.isSuccessful()) {
+            binding.favouriteImage.setImageDrawable(getResources().getDrawable(com.ma.australia.travelguide.android.R.drawable.edubank_red));
+            new DatabaseHelper(true).markEdubankSynced(termId, tableName);
+            Log.d("FiresStore", "Added in eduBank");
+        }
+    }
+
+    private static void onFirestoreAddFailed(@NonNull Exception e) {
+        Log.w("FireStore", "Error adding in eduBank", e);
+    }
+
+    private void setupListeners() {
+        bindBackButton();
+        bindFavouriteImage();
+        bindNutrientsButton();
+        bindShareButton();
+        bindReviewButton();
+        bindFavouriteButton();
+        bindAddReviewButton();
+    }
+
+    private void initBinding() {
+        binding = DataBindingUtil.setContentView(this, com.ma.australia.travelguide.android.R.layout.activity_recipe_detail);
+
+        setupActionBar(true, binding.toolbar);
+    }
+
+    /**
+     * doInBackground always returns null. The result travels in the review field and the
+     * userHasReviewed flag, and onPostExecute ignores its argument.
+     */
+    private class ReviewLoadTask extends AsyncTask<String, Void, FavouriteItem> {
+        int recipeId;
+        String recipeName;
+        FavouriteItem review;
+
+        public ReviewLoadTask(int recipeId, String recipeName) {
+            this.recipeId = recipeId;
+            this.recipeName = recipeName;
+        }
+
+        protected FavouriteItem doInBackground(String... strings) {
+            // The name passed in is the value of getInAppKey, given by fetchUserReview.
+            ArrayList reviews = new DatabaseHelper(true).getUserReviews(recipeName, recipeId);
+            if(reviews != null && reviews.size() > 0){
+                try {
+                    FavouriteItem userReview = ((FavouriteItem) reviews.get(0));
+                    if (userReview != null) {
+                        userHasReviewed = true;
+                        review = userReview;
+                    } else {
+                        userHasReviewed = false;
+                        review = null;
+                    }
+                } catch (IndexOutOfBoundsException e) {
+                    userHasReviewed = false;
+                    review = null;
+                    e.printStackTrace();
+                }
+            } else {
+                userHasReviewed = false;
+                review = null;
+            }
+            return null;
+        }
+
+        protected void onPostExecute(FavouriteItem reviews) {
+            super.onPostExecute(reviews);
+            // A stored review with rating 0 or less counts as none, so the list of others is shown
+            // instead.
+            if(review != null && Float.parseFloat(review.getRating()) > 0) {
+                userHasReviewed = true;
+                showCurrentUserReview(review);
+            } else {
+                userHasReviewed = false;
+                loadReviews();
+            }
+        }
+    }
+
+    private void fetchUserReview(){
+        ReviewLoadTask loadTask = new ReviewLoadTask(termId, getInAppKey());
+        loadTask.execute();
+    }
+
+    private void bindFavouriteImage() {
+        binding.favouriteImage.setOnClickListener(this::onFavouriteClick);
+    }
+
+    /**
+     * A null list is ignored. Each emission builds a new adapter rather than updating the old one.
+     */
+    private void showReviews(List a) {
+        if (a != null) {
+            reviewList = a;
+            binding.reviewsRecycler.setLayoutManager(new LinearLayoutManager(this));
+            binding.reviewsRecycler.setHasFixedSize(false);
+            reviewAdapter = new ReviewAdapter2(this, termId, reviewList);
+            binding.reviewsRecycler.setAdapter(reviewAdapter);
+            reviewAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void observeReviews() {
+        reviewListObserver = (Observer<List>) reviews -> showReviews(reviews);
+        if (reviewsLiveData != null) {
+            reviewsLiveData.observe(this, reviewListObserver);
+        }
+    }
+
+    private void onSignInClick(Intent data, boolean b, boolean a2, Dialog customDialog, View v) {
+        loginDialogShown = false;
+        launchTermsScreen(data, b, a2);
+        customDialog.dismiss();
+    }
+
+    private void onSignInAnonymouslyClick(Intent data, Dialog customDialog, View v) {
+        loginDialogShown = false;
+        startAfterLogin(data, false, false);
+        customDialog.dismiss();
+    }
+
+    private void onAddReviewClick(View view){
+        if(AppUtils.checkInternetConnection(RecipeDetailViewActivity.this,true, getResources().getString(com.ma.australia.travelguide.android.R.string.internet_connection_to_login))) {
+            pendingLogin = false;
+            // loginFailed marks the review flow. startAfterLogin and onResume then open the
+            // feedback screen.
+            loginFailed = true;
+            showLoginDialog4(null, true, null, null, true, true);
+        }
+    }
+
+    /**
+     * Does nothing when already signed in. With b set it shows the login dialog; otherwise it goes
+     * straight to the sign-in screen. A null title or later label falls back to string resources.
+     */
+    private void showLoginDialog4(final Intent data, boolean b, String title, String later, final boolean b2, final boolean a2) {
+        if(FirebaseAuth.getInstance().getCurrentUser() == null) {
+            if(b) {
+                loginDialogShown = true;
+
+                final Dialog customDialog = new Dialog(new ContextThemeWrapper(this, com.ma.australia.travelguide.android.R.style.MyCustomDialogThemeWithParentWidth));
+                customDialog.setContentView(com.ma.australia.travelguide.android.R.layout.dialog_firebase_login);
+                TextView mLoginAdvantageTitle = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_title);
+                mLoginAdvantageTitle.setText(com.ma.australia.travelguide.android.R.string.user_login_text);
+                TextView mLoginAdvantageMsgTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_msg);
+                if(title == null)
+                    title = getString(com.ma.australia.travelguide.android.R.string.edubank_login_advantage_alert);
+                mLoginAdvantageMsgTV.setText(title);
+
+                LinearLayout btnEmail = (LinearLayout) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.ll_login_email);
+                TextView btnEmailTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_email);
+                btnEmailTV.setText(com.ma.australia.travelguide.android.R.string.sign_in);
+                LinearLayout btnAnnonymous = (LinearLayout) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.ll_login_guest);
+                TextView btnAnnonymousTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_guest);
+                btnAnnonymousTV.setText(com.ma.australia.travelguide.android.R.string.sign_in_guest_login_text);
+                LinearLayout btnLater = (LinearLayout) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.ll_later);
+                TextView btnLaterTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_later);
+                if(later == null)
+                    later = getString(com.ma.australia.travelguide.android.R.string.later);
+                btnLaterTV.setText(later);
+
+                btnEmail.setOnClickListener(v -> onSignInClick(data, b2, a2, customDialog, v));
+                btnAnnonymous.setOnClickListener(v -> onSignInAnonymouslyClick(data, customDialog, v));
+                btnLater.setOnClickListener(v -> onLaterClick(customDialog, v));
+
+                // The dialog cannot be cancelled, so one of its three buttons must close it, and
+                // each clears loginDialogShown.
+                customDialog.setCancelable(false);
+                customDialog.show();
+            } else {
+                launchTermsScreen(null, b2, a2);
+            }
+        }
+    }
+}
