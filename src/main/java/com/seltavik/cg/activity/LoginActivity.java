@@ -30,9 +30,9 @@ import app.binding.LoginBinding;
 
 import config.AppConfig;
 
-import common.AppConstants;
-import common.AppUtils;
-import common.DatabaseHelper;
+import util.AppConstants;
+import util.AppUtils;
+import util.DatabaseHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +48,7 @@ import helper.AnalyticsTracker;
 import helper.BenefitUtils;
 import helper.UserSession;
 
-import x2.d_2;
+import com.firebase.ui.auth.AuthUI;
 
 public class LoginActivity extends HomeActivity {
 	private String userDetailCollection;
@@ -130,7 +130,7 @@ public class LoginActivity extends HomeActivity {
 	}
 
 	private void bindLayout() {
-		binding = DataBindingUtil.d(activity, R.layout.login_activity);
+		binding = DataBindingUtil.setContentView(activity, R.layout.login_activity);
 	}
 
 	private void setupClickListeners() {
@@ -284,11 +284,11 @@ public class LoginActivity extends HomeActivity {
 			// sign-in screen, restores the skip views and re-enables both buttons so the user can
 			// choose again.
 			if (resultCode == Activity.RESULT_OK) {
-				FirebaseFirestore db = FirebaseFirestore.h();
+				FirebaseFirestore db = FirebaseFirestore.getInstance();
 				// This read runs apart from the login routing below. The three keys are stored
 				// only if the read succeeds; a failed read returns early and leaves the values
 				// already stored unchanged.
-				db.c("/test_user_contribution/android/project_configs/api_keys").i()
+				db.document("/test_user_contribution/android/project_configs/api_keys").get()
 						.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 					@Override
 					public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -296,9 +296,9 @@ public class LoginActivity extends HomeActivity {
 							return;
 						}
 						DocumentSnapshot document = task.getResult();
-						String crossAppKey = (String) document.e("CrossAppApiKey");
-						String appKey = (String) document.e("AppApiKey");
-						String serverKey = (String) document.e("AppServerKey");
+						String crossAppKey = (String) document.get("CrossAppApiKey");
+						String appKey = (String) document.get("AppApiKey");
+						String serverKey = (String) document.get("AppServerKey");
 						prefsEditor.putString("cross_app_api_key", crossAppKey).apply();
 						prefsEditor.putString("app_api_key", appKey).apply();
 						prefsEditor.putString("app_server_key", serverKey).apply();
@@ -375,7 +375,7 @@ public class LoginActivity extends HomeActivity {
 		FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
 		if (firebaseAuth != null) {
-			FirebaseUser user = firebaseAuth.h();
+			FirebaseUser user = firebaseAuth.getCurrentUser();
 			if (user != null) {
 				// This is set to true before the batch result is known. onUserDataSaved sets it
 				// back to false if the write fails.
@@ -384,33 +384,33 @@ public class LoginActivity extends HomeActivity {
 				userDetailCollection = "user_detail";
 				AppInfo info = new AppInfo("80", "Australia",
 						"com.ma.australia.travelguide.android", null);
-				FirebaseFirestore db = FirebaseFirestore.h();
-				WriteBatch batch = db.a();
+				FirebaseFirestore db = FirebaseFirestore.getInstance();
+				WriteBatch batch = db.batch();
 
 				Map<String, Object> app_info = info.toMap();
 				// Both documents sit under the user's document in userDetailCollection and are
 				// queued on the same WriteBatch; its outcome reaches onUserDataSaved.
-				batch.b(
-						db.b(userDetailCollection).A(user.A0())
-								.f("app_collection")
-								.A("24"),
+				batch.set(
+						db.collection(userDetailCollection).document(user.getUid())
+								.collection("app_collection")
+								.document("24"),
 						app_info);
 
 				// String.valueOf on a null photo URL yields the text "null", so the profile stores
 				// that string rather than a null.
-				FavouriteRecord favinfo = new FavouriteRecord(user.A0(),
+				FavouriteRecord favinfo = new FavouriteRecord(user.getUid(),
 						user.getDisplayName(),
 						user.getEmail(),
 						String.valueOf(user.getPhotoUrl()));
 				Map<String, Object> profile = favinfo.toMap();
-				batch.b(
-						db.b(userDetailCollection).A(user.A0())
-								.f("profile")
-								.A("login_info"),
+				batch.set(
+						db.collection(userDetailCollection).document(user.getUid())
+								.collection("profile")
+								.document("login_info"),
 						profile);
 
 				try {
-					batch.a()
+					batch.commit()
 							.addOnCompleteListener(this, task ->
 									onUserDataSaved(task));
 				} catch (Exception e) {
@@ -439,7 +439,7 @@ public class LoginActivity extends HomeActivity {
 	private void syncAndProceed(boolean goToHome, boolean isLoggedIn, Intent intent) {
 		FirebaseAuth auth = FirebaseAuth.getInstance();
 		if (auth != null) {
-			firebaseUser2 = auth.h();
+			firebaseUser2 = auth.getCurrentUser();
 		}
 
 		if (isLoggedIn) {
@@ -504,22 +504,22 @@ public class LoginActivity extends HomeActivity {
 		// When offline, no sign-in screen opens and both buttons are re-enabled, since the callers
 		// disabled them beforehand.
 		if (AppUtils.isNetworkAvailable(activity, true, null)) {
-			List<d_2.c_2> providers = Arrays.asList(
-					new d_2.c_2.c_3().b());
+			List<AuthUI.IdpConfig> providers = Arrays.asList(
+					new AuthUI.IdpConfig.EmailBuilder().build());
 
 			try {
 				// Request code 990 must match the check in onActivityResult, or the result is
 				// ignored.
 				startActivityForResult(
-						d_2.k()
-								.d()
-								.c(providers)
-								.h("http://www.company.example/terms.php",
+						AuthUI.getInstance()
+								.createSignInIntentBuilder()
+								.setAvailableProviders(providers)
+								.setTosAndPrivacyPolicyUrls("http://www.company.example/terms.php",
 										"http://www.company.example/privacy.php")
-								.d(!isResetupNeeded)
-								.f(R.drawable.logo)
-								.g(R.style.AppTheme)
-								.a(), 990);
+								.setIsSmartLockEnabled(!isResetupNeeded)
+								.setLogo(R.drawable.logo)
+								.setTheme(R.style.AppTheme)
+								.build(), 990);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -533,7 +533,7 @@ public class LoginActivity extends HomeActivity {
 	private void startAfterLogin(Intent homeActivityIntent, boolean isSmartLockDisabled, boolean isResetupNeeded) {
 		if (AppUtils.isNetworkAvailable(activity, true, null)) {
 			FirebaseAuth auth = FirebaseAuth.getInstance();
-			auth.u().addOnCompleteListener(LoginActivity.this
+			auth.signInAnonymously().addOnCompleteListener(LoginActivity.this
 					, new OnCompleteListener() {
 						@Override
 						public void onComplete(@NonNull Task task) {
@@ -562,8 +562,8 @@ public class LoginActivity extends HomeActivity {
 	}
 
 	private void signOutFirebase() {
-		d_2.k()
-				.r(this)
+		AuthUI.getInstance()
+				.signOut(this)
 				.addOnCompleteListener(this, task -> onSignOutSuccess(task))
 				.addOnFailureListener(this, e -> onSignOutFailure(e));
 	}

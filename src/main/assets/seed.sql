@@ -1,0 +1,10 @@
+INSERT INTO category (id, name, table_name, image, view_type) VALUES (1, 'Beaches', 'beaches', 'beaches.png', 'map_view');
+INSERT INTO category (id, name, table_name, image, view_type) VALUES (2, 'Cities', 'cities', 'cities.png', 'map_view');
+INSERT INTO category (id, name, table_name, image, view_type) VALUES (3, 'Celebrities', 'Celebrity_Cells', 'celebrities.png', 'list_view');
+INSERT INTO category (id, name, table_name, image, view_type) VALUES (4, 'Cuisine', 'cuisine', 'cuisine.png', 'food_view');
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (1, 'beaches', 'Bondi Beach', 'bondi.png', 'A long curve of golden sand in the east of Sydney.', -33.8908, 151.2743);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (2, 'beaches', 'Whitehaven Beach', 'whitehaven.png', 'White silica sand on Whitsunday Island.', -20.2823, 149.0389);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (3, 'cities', 'Sydney', 'sydney.png', 'The harbour city, home of the Opera House.', -33.8688, 151.2093);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (4, 'cities', 'Melbourne', 'melbourne.png', 'Laneways, coffee and the arts on the Yarra.', -37.8136, 144.9631);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (5, 'Celebrity_Cells', 'Cate Blanchett', 'blanchett.png', 'Actor, born in Melbourne.', NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (6, 'cuisine', 'Pavlova', 'pavlova.png', 'Meringue dessert with cream and fruit.', NULL, NULL);

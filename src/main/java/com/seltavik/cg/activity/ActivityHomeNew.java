@@ -1,0 +1,7 @@
+package com.seltavik.cg.activity;
+
+/**
+ * The home screen.
+ */
+public class ActivityHomeNew extends HomeActivity {
+}

@@ -1,0 +1,8 @@
+package config;
+
+/**
+ * Settings that tell this app's branding and titles apart from its sister apps.
+ */
+public class AppConfig {
+    public static boolean isAlternateBranding = false;
+}

@@ -1,0 +1,10 @@
+package util;
+
+/**
+ * Values shared by the screens while the app runs.
+ */
+public class AppConstants {
+    /** 0 until the launcher has started the app. */
+    public static int launchState = 0;
+    public static boolean edubankSynced = false;
+}

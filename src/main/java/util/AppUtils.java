@@ -1,0 +1,44 @@
+package util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import com.ma.australia.travelguide.android.R;
+import com.seltavik.cg.activity.SplashActivity;
+
+public class AppUtils {
+
+    /** Nothing is prepared ahead of the screens: each reads what it needs when it starts. */
+    public static void initialize() {
+    }
+
+    /** Starts the app again from its launcher, in a task of its own. */
+    public static void restartApp(Activity activity) {
+        Intent intent = new Intent(activity, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Whether the device is online. When it is not and showMessage is set, a toast says so, with
+     * the given message or, when that is null or empty, the default one.
+     */
+    public static boolean isNetworkAvailable(Context context, boolean showMessage, String message) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        boolean online = info != null && info.isConnected();
+        if (!online && showMessage) {
+            showToast(context, message == null || message.isEmpty()
+                    ? context.getString(R.string.no_internet_connection) : message, Toast.LENGTH_SHORT);
+        }
+        return online;
+    }
+
+    public static void showToast(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
+    }
+}

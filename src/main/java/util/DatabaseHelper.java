@@ -1,0 +1,152 @@
+package util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import listener.InAppBenefitCallback;
+import model.FavouriteRecord;
+
+/**
+ * The app's database: the categories, their entries and the user's favourites. It is created from
+ * the schema and seed files in the assets on first use.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    private static final String DATABASE_NAME = "travelguide.db";
+    private static final int DATABASE_VERSION = 1;
+
+    /** The application context, set by each screen as it is created. */
+    public static Context appContext;
+    private static DatabaseHelper instance;
+    private final Context context;
+
+    public DatabaseHelper() {
+        this(false);
+    }
+
+    /**
+     * @param openNow whether to open the database at once rather than on the first query
+     */
+    public DatabaseHelper(boolean openNow) {
+        super(appContext, DATABASE_NAME, null, DATABASE_VERSION);
+        context = appContext;
+        if (openNow) {
+            db();
+        }
+    }
+
+    /** Every helper queries through the one shared connection. */
+    private static SQLiteDatabase db() {
+        return getInstance().getWritableDatabase();
+    }
+
+    public static synchronized DatabaseHelper getInstance() {
+        if (instance == null || instance.context != appContext) {
+            instance = new DatabaseHelper();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        runScript(db, "schema.sql");
+        runScript(db, "seed.sql");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    private void runScript(SQLiteDatabase db, String asset) {
+        try (InputStream in = context.getAssets().open(asset)) {
+            byte[] bytes = new byte[in.available()];
+            int read = 0;
+            while (read < bytes.length) {
+                read += in.read(bytes, read, bytes.length - read);
+            }
+            for (String statement : new String(bytes, StandardCharsets.UTF_8).split(";\\s*\n")) {
+                if (!statement.trim().isEmpty()) {
+                    db.execSQL(statement);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + asset, e);
+        }
+    }
+
+    /** The number of places: the entries of the map categories. */
+    public int getPlaceCount() {
+        return (int) DatabaseUtils.longForQuery(db(),
+                "SELECT COUNT(*) FROM entity e JOIN category c ON e.table_name = c.table_name"
+                        + " WHERE c.view_type = ?", new String[]{"map_view"});
+    }
+
+    /** Counts every entry of every category off the main thread; the callback runs on it. */
+    public void loadRecordCount(InAppBenefitCallback callback) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                int count = (int) DatabaseUtils.queryNumEntries(db(), "entity");
+                main.post(() -> callback.onCountLoaded(count));
+            } catch (RuntimeException e) {
+                main.post(callback::onFailure);
+            }
+        }).start();
+    }
+
+    /** Closes the shared connection so that the next query reads the synced data afresh. */
+    public void refreshAfterSync() {
+        synchronized (DatabaseHelper.class) {
+            if (instance != null) {
+                instance.close();
+                instance = null;
+            }
+        }
+    }
+
+    public List<String> getCategoryTables() {
+        List<String> tables = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT table_name FROM category", null)) {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        }
+        return tables;
+    }
+
+    /** The favourites not yet stored in Firestore. */
+    public List<FavouriteRecord> getUnsyncedFavourites() {
+        List<FavouriteRecord> records = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery(
+                "SELECT term_id, name, table_name, image FROM favourite WHERE synced = 0", null)) {
+            while (cursor.moveToNext()) {
+                records.add(new FavouriteRecord(cursor.getInt(0), cursor.getString(1),
+                        cursor.getString(2), cursor.getString(3), "24", "Australia"));
+            }
+        }
+        return records;
+    }
+
+    public void markFavouriteSynced(int termId, String tableName) {
+        db().execSQL("UPDATE favourite SET synced = 1 WHERE term_id = ? AND table_name = ?",
+                new Object[]{termId, tableName});
+    }
+
+    /** Keeps a favourite read from Firestore, unless it is already stored. */
+    public void saveRemoteFavourite(int termId, String name, String imageName, String tableName) {
+        db().execSQL("INSERT OR IGNORE INTO favourite"
+                        + " (term_id, table_name, name, image, category_id, view_type, synced)"
+                        + " SELECT ?, ?, ?, ?, id, view_type, 1 FROM category WHERE table_name = ?",
+                new Object[]{termId, tableName, name, imageName, tableName});
+    }
+}

@@ -1,0 +1,26 @@
+package com.seltavik.cg.activity;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: runs the app from its launcher, prints the texts of the screen it
+ * shows and writes a PNG of it. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Activity screen = AppRun.launch();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        for (String text : AppRun.visibleTexts(screen)) {
+            System.out.println("  " + text);
+        }
+        System.out.println("PNG: " + AppRun.screenshot(screen, "start").getAbsolutePath());
+    }
+}
