@@ -8,3 +8,10 @@ INSERT INTO entity (id, table_name, name, image, description, latitude, longitud
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (4, 'cities', 'Melbourne', 'melbourne.png', 'Laneways, coffee and the arts on the Yarra.', -37.8136, 144.9631);
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (5, 'Celebrity_Cells', 'Cate Blanchett', 'blanchett.png', 'Actor, born in Melbourne.', NULL, NULL);
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (6, 'cuisine', 'Pavlova', 'pavlova.png', 'Meringue dessert with cream and fruit.', NULL, NULL);
+INSERT INTO category (id, name, table_name, image, view_type) VALUES (5, 'Phrases', 'ld_phrases', 'phrases.png', 'language_view');
+INSERT INTO category (id, name, table_name, image, view_type) VALUES (6, 'News', 'news', 'news.png', 'news_view');
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (7, 'Celebrity_Cells', 'Hugh Jackman', 'jackman.png', 'Actor and singer, born in Sydney.', NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (8, 'cuisine', 'Lamington', 'lamington.png', 'Sponge cake in chocolate and coconut.', NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (9, 'ld_phrases', 'Greetings', 'greetings.png', 'Saying hello the Australian way.', NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (10, 'ld_phrases', 'Food and drink', 'food.png', 'Ordering at a cafe or a pub.', NULL, NULL);
+INSERT INTO message (msg_key, text) VALUES ('msg_contribute_lang', 'Contribute');

@@ -7,4 +7,6 @@ public class AppConstants {
     /** 0 until the launcher has started the app. */
     public static int launchState = 0;
     public static boolean edubankSynced = false;
+    /** Where the downloaded images are kept; set as the first screen starts. */
+    public static String imageBasePath;
 }

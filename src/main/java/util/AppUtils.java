@@ -38,6 +38,18 @@ public class AppUtils {
         return online;
     }
 
+    /** A stored name as shown: underscores as spaces, each word capitalised. */
+    public static String formatName(String name) {
+        StringBuilder shown = new StringBuilder();
+        for (String word : name.replace('_', ' ').trim().split("\\s+")) {
+            if (shown.length() > 0) {
+                shown.append(' ');
+            }
+            shown.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return shown.toString();
+    }
+
     public static void showToast(Context context, String message, int duration) {
         Toast.makeText(context, message, duration).show();
     }

@@ -12,9 +12,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import listener.InAppBenefitCallback;
+import model.CategoryItem;
 import model.FavouriteRecord;
 
 /**
@@ -114,14 +116,46 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public List<String> getCategoryTables() {
-        List<String> tables = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT table_name FROM category", null)) {
+    /** The categories of the guide, by name; the list may be added to. */
+    public ArrayList<CategoryItem> getCategories(String language) {
+        return categories("SELECT id, name, image, table_name, view_type FROM category ORDER BY name", null);
+    }
+
+    /** The categories of the language guides. */
+    public ArrayList<CategoryItem> getLanguageItems(String language) {
+        return categories("SELECT id, name, image, table_name, view_type FROM category"
+                + " WHERE view_type = ? ORDER BY name", new String[]{"language_view"});
+    }
+
+    /** The entries of one category's table, by name. */
+    public ArrayList<CategoryItem> getCategoryItems(String tableName) {
+        return categories("SELECT e.id, e.name, e.image, e.table_name, c.view_type FROM entity e"
+                + " JOIN category c ON c.table_name = e.table_name WHERE e.table_name = ? ORDER BY e.name",
+                new String[]{tableName});
+    }
+
+    private ArrayList<CategoryItem> categories(String sql, String[] args) {
+        ArrayList<CategoryItem> items = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
-                tables.add(cursor.getString(0));
+                items.add(new CategoryItem(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getString(4)));
             }
         }
-        return tables;
+        return items;
+    }
+
+    /** The stored text of each message key that has one. */
+    public HashMap<String, String> getMessages(ArrayList<String> keys) {
+        HashMap<String, String> messages = new HashMap<>();
+        for (String key : keys) {
+            try (Cursor cursor = db().rawQuery("SELECT text FROM message WHERE msg_key = ?", new String[]{key})) {
+                if (cursor.moveToFirst()) {
+                    messages.put(key, cursor.getString(0));
+                }
+            }
+        }
+        return messages;
     }
 
     /** The favourites not yet stored in Firestore. */

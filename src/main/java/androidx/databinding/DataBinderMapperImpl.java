@@ -4,7 +4,9 @@ import android.view.View;
 
 import com.ma.australia.travelguide.android.R;
 
+import app.binding.CategoryListBinding;
 import app.binding.LoginBinding2;
+import app.binding.MainDrawerBinding;
 
 /**
  * What the data-binding compiler would generate for this app: hands each binding layout's
@@ -16,6 +18,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.login_activity) {
             return new LoginBinding2(component, view);
+        } else if (layoutId == R.layout.main_drawer) {
+            return new MainDrawerBinding(component, view);
+        } else if (layoutId == R.layout.category_list) {
+            return new CategoryListBinding(component, view);
         }
         return null;
     }
@@ -27,10 +33,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
-        if ("layout/login_activity_0".equals(tag)) {
-            return R.layout.login_activity;
+        switch (tag) {
+            case "layout/login_activity_0":
+                return R.layout.login_activity;
+            case "layout/main_drawer_0":
+                return R.layout.main_drawer;
+            case "layout/category_list_0":
+                return R.layout.category_list;
+            default:
+                return 0;
         }
-        return 0;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements
         // The contribute label is looked up once, here. Later changes to the stored translation do
         // not reach an existing adapter.
         this.translationKeys.add("msg_contribute_lang");
-        this.translations = new DatabaseHelper(true).getTranslations(this.translationKeys);
+        this.translations = new DatabaseHelper(true).getMessages(this.translationKeys);
         this.languageItems = DatabaseHelper.getInstance().getLanguageItems(language);
         this.imageNames = imageNames;
         this.language = language;
@@ -90,9 +90,9 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements
         // Positions at or beyond the item list are left unbound apart from the height below.
         if (position < this.items.size()) {
 
-            String entityImage = imageNames.get(position) + ".png";
             if (((CategoryItem) this.items.get(position)).getName()
                     .equalsIgnoreCase("contribute")) {
+                String entityImage = ((CategoryItem) this.items.get(position)).getImage();
 
                 String defaultImage = AppConstants.imageBasePath
                         + "/category/contribution.png";
@@ -112,6 +112,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements
                 }
             } else {
 
+                String entityImage = ((CategoryItem) this.imageNames.get(position)).getName() + ".png";
                 ((HomeActivity) context)
                         .loadCategoryImage(
                                 context,

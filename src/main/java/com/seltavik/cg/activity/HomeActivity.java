@@ -1,14 +1,29 @@
 package com.seltavik.cg.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
+import com.ma.australia.travelguide.android.R;
 
 import model.AppInfo;
 import model.FavouriteRecord;
@@ -24,15 +39,68 @@ public class HomeActivity extends AppCompatActivity {
     protected SharedPreferences.Editor prefsEditor;
     protected FirebaseAuth firebaseAuth;
     protected FirebaseUser firebaseUser;
+    /** Whether setupActionBar puts the drawer's toggle on the toolbar; screens without a drawer clear it. */
+    protected boolean drawerToggleEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DatabaseHelper.appContext = getApplicationContext();
+        AppConstants.imageBasePath = getFilesDir().getPath() + "/images";
         prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         firebaseAuth = FirebaseAuth.getInstance();
         firebaseUser = firebaseAuth.getCurrentUser();
+    }
+
+    /**
+     * Makes the toolbar the action bar, without its own title (the layout's toolbar_title shows
+     * it), with the up arrow when asked, and with the drawer's toggle where the screen has one.
+     */
+    protected void setupActionBar(boolean showUp, Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(showUp);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawerToggleEnabled && drawer != null) {
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                    R.string.drawer_open, R.string.drawer_close);
+            drawer.addDrawerListener(toggle);
+            toggle.syncState();
+        }
+    }
+
+    protected void setToolbarTitle(String title) {
+        ((TextView) findViewById(R.id.toolbar_title)).setText(title);
+    }
+
+    /**
+     * Shows the image file at imagePath (cropped to a circle when asked), or the placeholder
+     * while the image has not been downloaded.
+     */
+    public void loadCategoryImage(Context context, ImageView imageView, String imageName, String imagePath,
+            boolean circle) {
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        if (bitmap == null) {
+            imageView.setImageResource(R.drawable.placeholder);
+        } else {
+            imageView.setImageBitmap(circle ? toCircleBitmap(bitmap) : bitmap);
+        }
+    }
+
+    /** The largest centred circle of the bitmap, transparent around it. */
+    public Bitmap toCircleBitmap(Bitmap bitmap) {
+        int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap output = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(side / 2f, side / 2f, side / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        int left = (bitmap.getWidth() - side) / 2;
+        int top = (bitmap.getHeight() - side) / 2;
+        canvas.drawBitmap(bitmap, new Rect(left, top, left + side, top + side), new Rect(0, 0, side, side), paint);
+        return output;
     }
 
     /**

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import listener.EdubankSyncCallback;
+import model.CategoryItem;
 import model.FavouriteRecord;
 import util.DatabaseHelper;
 
@@ -54,7 +55,8 @@ public class SyncEdubankWithFirebaseService extends Service {
             tasks.add(favourites(firestore, table, user).document(table.toLowerCase() + "_" + termId)
                     .set(values).addOnSuccessListener(done -> db.markFavouriteSynced(termId, table)));
         }
-        for (String table : db.getCategoryTables()) {
+        for (CategoryItem category : db.getCategories(null)) {
+            String table = category.getTableName();
             tasks.add(favourites(firestore, table, user).get().addOnSuccessListener(snapshot -> {
                 for (DocumentSnapshot document : snapshot.getDocuments()) {
                     db.saveRemoteFavourite(((Number) document.get("term_id")).intValue(),

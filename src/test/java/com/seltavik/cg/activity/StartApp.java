@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command: runs the app from its launcher, prints the texts of the screen it
- * shows and writes a PNG of it. Not part of the test run.
+ * shows and writes a PNG of it; with -Dguest=true it first signs in as a guest on the login
+ * screen. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -17,6 +18,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity screen = AppRun.launch();
+        if (Boolean.getBoolean("guest") && screen instanceof LoginActivity) {
+            ((LoginActivity) screen).binding.guestLoginButton.performClick();
+            screen = AppRun.follow(screen);
+        }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : AppRun.visibleTexts(screen)) {
             System.out.println("  " + text);

@@ -1,0 +1,42 @@
+package com.seltavik.cg.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.ma.australia.travelguide.android.R;
+
+import java.util.ArrayList;
+
+import app.adapter.ItemListAdapter;
+import app.binding.CategoryListBinding;
+import model.CategoryItem;
+import util.DatabaseHelper;
+
+/**
+ * The entries of one category (extras catName and table_name); an entry opens its detail screen.
+ */
+public class CategoryListActivity extends HomeActivity {
+    CategoryListBinding binding;
+    private ArrayList<CategoryItem> items;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = DataBindingUtil.setContentView(this, R.layout.category_list);
+        drawerToggleEnabled = false;
+        setupActionBar(true, binding.customToolbar);
+        binding.customToolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setToolbarTitle(getIntent().getStringExtra("catName"));
+
+        items = DatabaseHelper.getInstance().getCategoryItems(getIntent().getStringExtra("table_name"));
+        binding.txtEmptyData.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        binding.recyclerView.setAdapter(new ItemListAdapter(items, this::openItem));
+    }
+
+    private void openItem(View view, int position) {
+    }
+}

@@ -1,0 +1,45 @@
+package model;
+
+/**
+ * One row the screens list: a category of the guide, or an entry of a category's table.
+ */
+public class CategoryItem {
+    private int termId;
+    private String name;
+    private String image;
+    private String tableName;
+    private String viewType;
+
+    public CategoryItem(String name, String image) {
+        this.name = name;
+        this.image = image;
+    }
+
+    public CategoryItem(int termId, String name, String image, String tableName, String viewType) {
+        this(name, image);
+        this.termId = termId;
+        this.tableName = tableName;
+        this.viewType = viewType;
+    }
+
+    public int getTermId() {
+        return termId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    /** The kind of detail screen the row opens: list_view, map_view, food_view, language_view or news_view. */
+    public String getViewType() {
+        return viewType;
+    }
+}
