@@ -10,7 +10,39 @@ import android.widget.Toast;
 import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.SplashActivity;
 
+import helper.AnalyticsTracker;
+
 public class AppUtils {
+    private static AppUtils instance;
+    private final Context context;
+
+    private AppUtils(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The app's analytics: a session per screen visit, with the screens viewed in it. */
+    public static synchronized AppUtils getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new AppUtils(context);
+        }
+        return instance;
+    }
+
+    public void startSession(Context context) {
+        AnalyticsTracker.getInstance(context).logEvent("session_start", "app", context.getPackageName());
+    }
+
+    public void trackScreenStart(String screen, String category) {
+        AnalyticsTracker.getInstance(context).logEvent("screen_start", screen, category);
+    }
+
+    public void trackScreenEnd(String screen) {
+        AnalyticsTracker.getInstance(context).logEvent("screen_end", screen, null);
+    }
+
+    public void endSession(Context context) {
+        AnalyticsTracker.getInstance(context).logEvent("session_end", "app", context.getPackageName());
+    }
 
     /** Nothing is prepared ahead of the screens: each reads what it needs when it starts. */
     public static void initialize() {

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import listener.InAppBenefitCallback;
+import model.Category;
 import model.CategoryItem;
 import model.FavouriteRecord;
 
@@ -121,6 +122,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return categories("SELECT id, name, image, table_name, view_type FROM category ORDER BY name", null);
     }
 
+    /** Every category of the guide, by name. */
+    public ArrayList<Category> getCategories() {
+        ArrayList<Category> categories = new ArrayList<>();
+        for (CategoryItem item : getCategories(null)) {
+            categories.add(new Category(item.getName(), item.getTableName(), item.getViewType()));
+        }
+        return categories;
+    }
+
     /** The categories of the language guides. */
     public ArrayList<CategoryItem> getLanguageItems(String language) {
         return categories("SELECT id, name, image, table_name, view_type FROM category"
@@ -156,6 +166,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         return messages;
+    }
+
+    /** The id of the category whose entries are in the table, or 0. */
+    public int getCategoryId(String tableName) {
+        return (int) DatabaseUtils.longForQuery(db(),
+                "SELECT IFNULL(MAX(id), 0) FROM category WHERE table_name = ? COLLATE NOCASE", new String[]{tableName});
+    }
+
+    /** Stores a favourite; synced is 1 once it is stored in Firestore too. */
+    public void addFavourite(int termId, String name, String imageName, String tableName, int categoryId,
+            String viewType, int synced) {
+        db().execSQL("INSERT OR REPLACE INTO favourite"
+                        + " (term_id, table_name, name, image, category_id, view_type, synced) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{termId, tableName, name, imageName, categoryId, viewType, synced});
+    }
+
+    public boolean isFavourite(int termId, String tableName) {
+        return DatabaseUtils.longForQuery(db(), "SELECT COUNT(*) FROM favourite WHERE term_id = ? AND table_name = ?",
+                new String[]{String.valueOf(termId), tableName}) > 0;
+    }
+
+    public void removeFavourite(int termId, String tableName) {
+        db().execSQL("DELETE FROM favourite WHERE term_id = ? AND table_name = ?", new Object[]{termId, tableName});
     }
 
     /** The favourites not yet stored in Firestore. */

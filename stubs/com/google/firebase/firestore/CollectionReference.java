@@ -29,7 +29,7 @@ public class CollectionReference {
             for (Map.Entry<String, Map<String, Object>> entry : firestore.documents.entrySet()) {
                 String key = entry.getKey();
                 if (key.startsWith(path + "/") && key.indexOf('/', path.length() + 1) < 0) {
-                    found.add(new DocumentSnapshot(new HashMap<>(entry.getValue())));
+                    found.add(new DocumentSnapshot(key.substring(key.lastIndexOf('/') + 1), new HashMap<>(entry.getValue())));
                 }
             }
         }

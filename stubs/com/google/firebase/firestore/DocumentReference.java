@@ -16,6 +16,10 @@ public class DocumentReference {
         this.path = path;
     }
 
+    public String getId() {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(firestore, path + "/" + FirebaseFirestore.trim(collectionPath));
     }
@@ -23,7 +27,7 @@ public class DocumentReference {
     public Task<DocumentSnapshot> get() {
         synchronized (firestore.documents) {
             Map<String, Object> data = firestore.documents.get(path);
-            return Tasks.forResult(new DocumentSnapshot(data == null ? null : new HashMap<>(data)));
+            return Tasks.forResult(new DocumentSnapshot(getId(), data == null ? null : new HashMap<>(data)));
         }
     }
 
@@ -31,6 +35,13 @@ public class DocumentReference {
     public Task<Void> set(Object data) {
         synchronized (firestore.documents) {
             firestore.documents.put(path, new HashMap<>((Map<String, Object>) data));
+        }
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> delete() {
+        synchronized (firestore.documents) {
+            firestore.documents.remove(path);
         }
         return Tasks.forResult(null);
     }

@@ -1,6 +1,8 @@
 package com.seltavik.cg.activity;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +12,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +29,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 import com.ma.australia.travelguide.android.R;
 
+import ads.AdNetwork;
+import com.seltavik.cg.service.SyncEdubankWithFirebaseService;
+import listener.EdubankSyncCallback;
 import model.AppInfo;
 import model.FavouriteRecord;
 import util.AppConstants;
@@ -41,6 +48,18 @@ public class HomeActivity extends AppCompatActivity {
     protected FirebaseUser firebaseUser;
     /** Whether setupActionBar puts the drawer's toggle on the toolbar; screens without a drawer clear it. */
     protected boolean drawerToggleEnabled = true;
+    /** Whether the screen may show its first-time flyer. */
+    protected boolean flyerEnabled;
+    /** Whether the screen offers the drawer's options menu. */
+    protected boolean showDrawerMenu;
+    /** Whether the screen offers the language menu. */
+    protected boolean showLanguageMenu;
+    /** Set while a review waits for the user to sign in. */
+    protected boolean loginFailed;
+    protected Bundle intentExtras;
+    protected ProgressDialog progressDialog;
+    /** How many screens a free user opens before a fact is shown. */
+    public static int sFactInterval = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +87,63 @@ public class HomeActivity extends AppCompatActivity {
                     R.string.drawer_open, R.string.drawer_close);
             drawer.addDrawerListener(toggle);
             toggle.syncState();
+        }
+    }
+
+    /** Puts the ad network's banner in the screen's adViewLayout, unless ads were bought off. */
+    protected void setupBannerAd() {
+        ViewGroup adLayout = findViewById(R.id.adViewLayout);
+        View banner = prefs.getBoolean("is_premium_ad", false) ? null : AdNetwork.loadBanner(this);
+        if (banner == null) {
+            adLayout.setVisibility(View.GONE);
+        } else {
+            adLayout.addView(banner);
+        }
+    }
+
+    /** Asks the ad network for an interstitial to show when the screen closes. */
+    protected void loadInterstitialAd() {
+        AdNetwork.loadInterstitial(this);
+    }
+
+    /** Shows the interstitial if one is loaded; otherwise closes the screen. */
+    protected void showInterstitialOrFinish() {
+        if (!AdNetwork.isInterstitialLoaded(this)) {
+            finish();
+        }
+    }
+
+    /** The signed-in user's uid, under which the user's Firestore records are kept, or null. */
+    public String getInAppKey() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null ? null : user.getUid();
+    }
+
+    /**
+     * After a sign-in: stores the user's details when saveUser is set, and syncs the user's
+     * favourites (the "edubank") when syncEdubank is set.
+     */
+    public void loginAndSyncEdubank(boolean saveUser, boolean syncEdubank) {
+        if (saveUser) {
+            saveUserDetailsAfterLogin();
+        }
+        if (syncEdubank) {
+            SyncEdubankWithFirebaseService.startSync(this, new Intent(this, SyncEdubankWithFirebaseService.class),
+                    new EdubankSyncCallback() {
+                        @Override
+                        public void onSynced() {
+                            prefsEditor.putBoolean("firebase_edubank_synced", true).apply();
+                            AppConstants.edubankSynced = true;
+                        }
+
+                        @Override
+                        public void onSyncFailed() {
+                        }
+
+                        @Override
+                        public void onSyncCancelled() {
+                        }
+                    }, prefs);
         }
     }
 
