@@ -15,3 +15,12 @@ INSERT INTO entity (id, table_name, name, image, description, latitude, longitud
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (9, 'ld_phrases', 'Greetings', 'greetings.png', 'Saying hello the Australian way.', NULL, NULL);
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (10, 'ld_phrases', 'Food and drink', 'food.png', 'Ordering at a cafe or a pub.', NULL, NULL);
 INSERT INTO message (msg_key, text) VALUES ('msg_contribute_lang', 'Contribute');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (1, 1, 'description', 'Bondi Beach is a kilometre of golden sand between two headlands, with surf patrols all year.');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (1, 2, 'Best time', 'Early morning, before the crowds.');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (2, 1, 'description', 'Seven kilometres of white silica sand on Whitsunday Island.');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (3, 1, 'description', 'Sydney is the harbour city, home of the Opera House and the Harbour Bridge.');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (4, 1, 'description', 'Melbourne is known for its laneways, coffee and the arts.');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (5, 1, 'description', 'Cate Blanchett is an actor and director, born in Melbourne in 1969.');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (5, 2, 'Known for', 'Stage and screen roles, two Academy Awards.');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (7, 1, 'description', 'Hugh Jackman is an actor and singer, born in Sydney in 1968.');
+INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (7, 2, 'Known for', 'Musicals on stage and screen.');

@@ -1,5 +1,7 @@
 package model;
 
+import java.util.ArrayList;
+
 /**
  * One row the screens list: a category of the guide, or an entry of a category's table.
  */
@@ -9,6 +11,8 @@ public class CategoryItem {
     private String image;
     private String tableName;
     private String viewType;
+    private ArrayList<String> keys = new ArrayList<>();
+    private ArrayList<String> values = new ArrayList<>();
 
     public CategoryItem(String name, String image) {
         this.name = name;
@@ -41,5 +45,20 @@ public class CategoryItem {
     /** The kind of detail screen the row opens: list_view, map_view, food_view, language_view or news_view. */
     public String getViewType() {
         return viewType;
+    }
+
+    /** The image file of an entry, as the detail screens name it. */
+    public String getImageName() {
+        return image;
+    }
+
+    /** The titles of an entry's detail sections, in order. */
+    public ArrayList<String> getKeys() {
+        return keys;
+    }
+
+    /** The text of each detail section, in the order of getKeys. */
+    public ArrayList<String> getValues() {
+        return values;
     }
 }

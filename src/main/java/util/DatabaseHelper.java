@@ -144,6 +144,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{tableName});
     }
 
+    /** One entry of the table with its detail sections (keys and values), or null. */
+    public CategoryItem getTermDetails(int termId, String tableName) {
+        ArrayList<CategoryItem> found = categories("SELECT e.id, e.name, e.image, e.table_name, c.view_type FROM entity e"
+                + " JOIN category c ON c.table_name = e.table_name WHERE e.id = ? AND e.table_name = ?",
+                new String[]{String.valueOf(termId), tableName});
+        if (found.isEmpty()) {
+            return null;
+        }
+        CategoryItem item = found.get(0);
+        try (Cursor cursor = db().rawQuery("SELECT detail_key, detail_value FROM entity_detail"
+                + " WHERE term_id = ? ORDER BY position", new String[]{String.valueOf(termId)})) {
+            while (cursor.moveToNext()) {
+                item.getKeys().add(cursor.getString(0));
+                item.getValues().add(cursor.getString(1));
+            }
+        }
+        return item;
+    }
+
     private ArrayList<CategoryItem> categories(String sql, String[] args) {
         ArrayList<CategoryItem> items = new ArrayList<>();
         try (Cursor cursor = db().rawQuery(sql, args)) {

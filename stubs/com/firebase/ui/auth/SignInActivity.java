@@ -1,8 +1,10 @@
 // Stand-in for FirebaseUI's sign-in screen: an e-mail field and a button that signs the address in
-// through the Firebase Auth stand-in and returns RESULT_OK; Back returns RESULT_CANCELED.
+// through the Firebase Auth stand-in and returns RESULT_OK with the address (see IdpResponse); Back
+// returns RESULT_CANCELED.
 package com.firebase.ui.auth;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +29,8 @@ public class SignInActivity extends Activity {
         signIn.setOnClickListener(v -> FirebaseAuth.getInstance()
                 .signInWithEmailAndPassword(email.getText().toString().trim(), "")
                 .addOnCompleteListener(this, task -> {
-                    setResult(task.isSuccessful() ? RESULT_OK : RESULT_CANCELED);
+                    setResult(task.isSuccessful() ? RESULT_OK : RESULT_CANCELED, new Intent()
+                            .putExtra("email", email.getText().toString().trim()).putExtra("provider", "password"));
                     finish();
                 }));
         layout.addView(logo);
