@@ -9,4 +9,6 @@ public class AppConstants {
     public static boolean edubankSynced = false;
     /** Where the downloaded images are kept; set as the first screen starts. */
     public static String imageBasePath;
+    /** Whether a screen may still ask for the storage permission; it asks once per run. */
+    public static boolean canRequestStoragePermission = true;
 }

@@ -1,14 +1,27 @@
 package util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.SplashActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 import helper.AnalyticsTracker;
 
@@ -84,5 +97,61 @@ public class AppUtils {
 
     public static void showToast(Context context, String message, int duration) {
         Toast.makeText(context, message, duration).show();
+    }
+
+    /** The signed-in user's name as the screens show it, or "Guest" when there is none. */
+    public static String getUserName(Context context) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        String name = user == null ? null : user.getDisplayName();
+        return name == null || name.isEmpty() ? "Guest" : name;
+    }
+
+    /**
+     * Asks the user to rate the app. Rating opens its store page and notes that it was offered;
+     * "later" asks again after a while; "already rated" never asks again.
+     */
+    public static void showRateDialog(Activity activity) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit();
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.rate_app_message)
+                .setPositiveButton(R.string.rate_app, (dialog, which) -> {
+                    editor.putBoolean("appirate_show_after_on_rate", true).apply();
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                })
+                .setNeutralButton(R.string.rate_app_later, (dialog, which) ->
+                        editor.putBoolean("appirater_show_after_remind_later", true).apply())
+                .setNegativeButton(R.string.rate_app_already_rated, (dialog, which) ->
+                        editor.putBoolean("appirater_show_after_already_rated", true).apply())
+                .show();
+    }
+
+    /**
+     * The signed-in user's recipe reviews as kept in Firestore, as rows of the device's review
+     * table; none when signed out. It waits for Firestore, so it runs off the main thread.
+     */
+    public static ArrayList<ContentValues> fetchUserFeedback() {
+        ArrayList<ContentValues> rows = new ArrayList<>();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) {
+            return rows;
+        }
+        try {
+            QuerySnapshot reviews = Tasks.await(FirebaseFirestore.getInstance().collection("user_contribution")
+                    .document("food").collection("user_collection").document(user.getUid())
+                    .collection("review_collection").get());
+            for (DocumentSnapshot review : reviews.getDocuments()) {
+                ContentValues row = new ContentValues();
+                row.put("user_id", user.getUid());
+                row.put("term_id", String.valueOf(review.get("entity_id")));
+                row.put("rating", String.valueOf(review.get("entity_rating")));
+                row.put("comment", (String) review.get("entity_feedback"));
+                row.put("time_stamp", (String) review.get("entity_rate_timeStamp"));
+                rows.add(row);
+            }
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+        }
+        return rows;
     }
 }

@@ -1,5 +1,6 @@
 package util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -18,6 +19,7 @@ import java.util.List;
 import listener.InAppBenefitCallback;
 import model.Category;
 import model.CategoryItem;
+import model.FavouriteItem;
 import model.FavouriteRecord;
 
 /**
@@ -234,5 +236,43 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " (term_id, table_name, name, image, category_id, view_type, synced)"
                         + " SELECT ?, ?, ?, ?, id, view_type, 1 FROM category WHERE table_name = ?",
                 new Object[]{termId, tableName, name, imageName, tableName});
+    }
+
+    /** The user's own review of the entry kept on the device: one or none (none when signed out). */
+    public ArrayList<FavouriteItem> getUserReviews(String userId, int termId) {
+        return userId == null ? new ArrayList<>() : reviews("user_id = ? AND term_id = ?", userId, String.valueOf(termId));
+    }
+
+    /** The reviews of the entry kept on the device. */
+    public ArrayList<FavouriteItem> getFeedbackForTerm(int termId) {
+        return reviews("term_id = ?", String.valueOf(termId));
+    }
+
+    private ArrayList<FavouriteItem> reviews(String where, String... args) {
+        ArrayList<FavouriteItem> reviews = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT rowid, term_name, user_name, rating, comment, time_stamp"
+                + " FROM user_review WHERE " + where, args)) {
+            while (cursor.moveToNext()) {
+                reviews.add(new FavouriteItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2), null,
+                        cursor.getString(3), cursor.getString(4), cursor.getString(5)));
+            }
+        }
+        return reviews;
+    }
+
+    /** Forgets the reviews kept on the device. */
+    public void clearUserFeedback() {
+        db().execSQL("DELETE FROM user_review");
+    }
+
+    /** Keeps the user's reviews as read from Firestore (rows of user_review's columns). */
+    public void insertUserFeedback(ArrayList<ContentValues> reviews) {
+        for (ContentValues review : reviews) {
+            db().insertWithOnConflict("user_review", null, review, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
+    public void updateFeedbackTitle(String id, String title) {
+        db().execSQL("UPDATE user_review SET term_name = ? WHERE rowid = ?", new Object[]{title, id});
     }
 }

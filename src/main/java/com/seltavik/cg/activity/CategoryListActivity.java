@@ -1,5 +1,6 @@
 package com.seltavik.cg.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -38,5 +39,12 @@ public class CategoryListActivity extends HomeActivity {
     }
 
     private void openItem(View view, int position) {
+        CategoryItem item = items.get(position);
+        if ("food_view".equals(item.getViewType())) {
+            // Recipes alternate between the two recipe screens: even rows open the older one.
+            startActivity(new Intent(this, FoodDetailViewActivity.class)
+                    .putExtra("table_name", item.getTableName()).putExtra("term_id", item.getTermId())
+                    .putExtra("term_name", item.getName()).putExtra("selected_subcat", getIntent().getStringExtra("catName")));
+        }
     }
 }

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -38,10 +38,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ma.australia.travelguide.android.R;
 
-import j2.AppConstants;
-import j2.AppUtils;
-import j2.DatabaseHelper;
-import j2.IngredientRepository;
+import util.AppConstants;
+import util.AppUtils;
+import util.DatabaseHelper;
+import util.IngredientRepository;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,14 +53,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
 
-import m2.FavouriteItem;
-import m2.FavouriteRecord;
-import m2.RecipeDetail;
+import model.FavouriteItem;
+import model.FavouriteRecord;
+import model.RecipeDetail;
 
 import app.contribute.DirectionsFragment;
 import app.contribute.IngredientsFragment;
-
-import v2.UserSession;
 
 public class FoodDetailViewActivity extends HomeActivity {
     private Toolbar toolbar;
@@ -101,7 +99,7 @@ public class FoodDetailViewActivity extends HomeActivity {
         // The local row is written first and unconditionally. With no user key the favourite
         // exists only locally.
         DatabaseHelper dbHelper = new DatabaseHelper(true);
-        dbHelper.addFavourite(this.termId, this.termName, this.imageName, this.tableName, DatabaseHelper.getInstance().getTableCategory(this.tableName), "food_view", 0);
+        dbHelper.addFavourite(this.termId, this.termName, this.imageName, this.tableName, DatabaseHelper.getInstance().getCategoryId(this.tableName), "food_view", 0);
 
         String userName = getInAppKey();
         if (userName != null) {
@@ -114,10 +112,8 @@ public class FoodDetailViewActivity extends HomeActivity {
             String favouriteId = this.tableName.toLowerCase() + "_" + this.termId;
             FavouriteRecord record = new FavouriteRecord(this.termId, this.termName.toLowerCase(), this.tableName.toLowerCase(), this.imageName, "24", "Australia");
             Map<String, Object> favourtiteRecords = record.toMap();
-            // This document path is keyed by getInAppKey(), while removeFromFavourites keys it by
-            // UserSession.getUserId(). A delete reaches this document only when both return the
-            // same value.
-            this.firestore.collection("user_contribution").document(this.contributionType).collection("user_collection").document(userName).collection("favourite_collection").document(favouriteId).r(favourtiteRecords).addOnCompleteListener(this, new OnCompleteListener() {
+            // This document path is keyed by getInAppKey(), as removeFromFavourites keys its delete.
+            this.firestore.collection("user_contribution").document(this.contributionType).collection("user_collection").document(userName).collection("favourite_collection").document(favouriteId).set(favourtiteRecords).addOnCompleteListener(this, new OnCompleteListener() {
                 public void onComplete(@NonNull Task task) {
                     // The red icon and the local synced mark are set only after the remote write
                     // succeeds. On failure the local row stays unsynced.
@@ -136,7 +132,7 @@ public class FoodDetailViewActivity extends HomeActivity {
     }
 
     private void removeFromFavourites() {
-        String email = UserSession.getUserId();
+        String email = getInAppKey();
         if (email != null) {
             this.getResources().getString(R.string.app_id);
             if (this.firestore == null) {
@@ -167,7 +163,7 @@ public class FoodDetailViewActivity extends HomeActivity {
         protected Void fetchUserFeedbackData(Void... params) {
             // Runs at most once until "is_user_feedback_data_stored" is cleared, and never while
             // offline.
-            if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this) && !prefs.getBoolean("is_user_feedback_data_stored", false)) {
+            if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this, false, null) && !prefs.getBoolean("is_user_feedback_data_stored", false)) {
                 ArrayList feedbackList = AppUtils.fetchUserFeedback();
                 (new DatabaseHelper(true)).clearUserFeedback();
                 if (feedbackList != null && feedbackList.size() > 0) {
@@ -213,9 +209,9 @@ public class FoodDetailViewActivity extends HomeActivity {
 
         protected Void loadFavourites(Void... params) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            // Loads and sorts feedback only when FirebaseAuth.getInstance().h() is non-null.
+            // Loads and sorts feedback only when FirebaseAuth.getInstance().getCurrentUser() is non-null.
             // Otherwise favouriteList is left unchanged.
-            if (auth.h() != null) {
+            if (auth.getCurrentUser() != null) {
                 ArrayList items = (new DatabaseHelper(true)).getFeedbackForTerm(termId);
                 // The static list is replaced on every run, including with null or an empty list.
                 FoodDetailViewActivity.favouriteList = items;
@@ -286,7 +282,7 @@ public class FoodDetailViewActivity extends HomeActivity {
                 // the flag already set.
                 this.openFeedbackAfterSync = true;
             }
-        } else if (requestCode == 720 && AppUtils.checkInternetConnection(this, Boolean.valueOf(false), null) && this.prefs.getBoolean("is_contribution_happened", false)) {
+        } else if (requestCode == 720 && AppUtils.isNetworkAvailable(this, Boolean.valueOf(false), null) && this.prefs.getBoolean("is_contribution_happened", false)) {
             // Contributions are counted only when feedback returned with a contribution made and
             // the device is online. The flag is cleared below so one contribution counts once.
             long contributeCount = this.prefs.getLong("appirater_contribute_entity_count", 0L);
@@ -349,7 +345,7 @@ public class FoodDetailViewActivity extends HomeActivity {
         } else {
             String selectedSubcat = this.extras.getString("selected_subcat");
             if (selectedSubcat != null) {
-                subcategoryTitle = AppUtils.formatTitle(selectedSubcat);
+                subcategoryTitle = AppUtils.formatName(selectedSubcat);
             }
             title = subcategoryTitle;
         }
@@ -412,15 +408,15 @@ public class FoodDetailViewActivity extends HomeActivity {
 
         this.editContributeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (FirebaseAuth.getInstance().h() == null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     // Offline, the login dialog is not shown. The connection check shows its own
                     // message instead.
-                    if (AppUtils.checkInternetConnection(FoodDetailViewActivity.this, Boolean.valueOf(true), FoodDetailViewActivity.this.getResources().getString(R.string.internet_connection_to_login))) {
+                    if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this, Boolean.valueOf(true), FoodDetailViewActivity.this.getResources().getString(R.string.internet_connection_to_login))) {
                         FoodDetailViewActivity.this.loginRequested = false;
                         FoodDetailViewActivity.this.loginFailed = true;
                         FoodDetailViewActivity.this.showLoginDialog(null, true, null, null, true, true);
                     }
-                } else if (FirebaseAuth.getInstance().h() != null) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     FoodDetailViewActivity.this.openUserFeedback();
                 }
 
@@ -432,15 +428,15 @@ public class FoodDetailViewActivity extends HomeActivity {
                 if (alreadyFavourite) {
                     FoodDetailViewActivity.this.loginRequested = false;
                     (new DatabaseHelper(true)).removeFavourite(FoodDetailViewActivity.this.termId, FoodDetailViewActivity.this.tableName);
-                    if (FirebaseAuth.getInstance().h() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         FoodDetailViewActivity.this.removeFromFavourites();
                     }
 
                     FoodDetailViewActivity.this.favouriteButton.setImageResource(R.drawable.edubank_grsy);
                 } else {
-                    if (FirebaseAuth.getInstance().h() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         FoodDetailViewActivity.this.addToFavourites();
-                    } else if (FirebaseAuth.getInstance().h() == null) {
+                    } else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         // The login prompt is offered only once; the favourite is still stored locally
                         if (!FoodDetailViewActivity.this.prefs.getBoolean("edubank_firebase_login_dialog_shown", false)) {
                             FoodDetailViewActivity.this.loginRequested = true;
@@ -449,7 +445,7 @@ public class FoodDetailViewActivity extends HomeActivity {
                         }
 
                         (new DatabaseHelper(true)).addFavourite(FoodDetailViewActivity.this.termId, FoodDetailViewActivity.this.termName, FoodDetailViewActivity.this.imageName,
-                                FoodDetailViewActivity.this.tableName, DatabaseHelper.getInstance().getTableCategory(FoodDetailViewActivity.this.tableName), "food_view", 0);
+                                FoodDetailViewActivity.this.tableName, DatabaseHelper.getInstance().getCategoryId(FoodDetailViewActivity.this.tableName), "food_view", 0);
                     }
 
                     FoodDetailViewActivity.this.favouriteButton.setImageResource(R.drawable.edubank_red);
@@ -471,7 +467,7 @@ public class FoodDetailViewActivity extends HomeActivity {
         });
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this.getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this.getApplicationContext(), false, null)) {
                     // Runtime storage permission is checked only on API 23 and above. Older
                     // versions share directly.
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -494,7 +490,7 @@ public class FoodDetailViewActivity extends HomeActivity {
                     FoodDetailViewActivity.this.shareRecipeImage();
                 } else {
                     // Offline, sharing is skipped and the connection message is shown instead.
-                    AppUtils.checkInternetConnection(FoodDetailViewActivity.this, Boolean.valueOf(true), null);
+                    AppUtils.isNetworkAvailable(FoodDetailViewActivity.this, Boolean.valueOf(true), null);
                 }
 
             }
@@ -571,8 +567,8 @@ public class FoodDetailViewActivity extends HomeActivity {
         // Analytics failures are caught so they never stop the lifecycle call. super.onStart()
         // runs after the session starts.
         try {
-            AppUtils.getAnalytics(this).startSession(this.getApplicationContext());
-            AppUtils.getAnalytics(this).logScreenOpened("Recipe Detail Page");
+            AppUtils.getInstance(this).startSession(this.getApplicationContext());
+            AppUtils.getInstance(this).trackScreenStart("Recipe Detail Page", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -583,8 +579,8 @@ public class FoodDetailViewActivity extends HomeActivity {
     public void onStop() {
         // Screen close is logged before the session ends, and any failure is swallowed.
         try {
-            AppUtils.getAnalytics(this).logScreenClosed("Recipe Detail Page");
-            AppUtils.getAnalytics(this).endSession(this.getApplicationContext());
+            AppUtils.getInstance(this).trackScreenEnd("Recipe Detail Page");
+            AppUtils.getInstance(this).endSession(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -592,9 +588,9 @@ public class FoodDetailViewActivity extends HomeActivity {
         super.onStop();
     }
 
-    private class RecipePagerAdapter extends r_2 {
+    private class RecipePagerAdapter extends FragmentPagerAdapter {
         @Override
-        public int e() {
+        public int getCount() {
             // The pager has two pages, at positions 0 and 1.
             return 2;
         }
@@ -604,7 +600,7 @@ public class FoodDetailViewActivity extends HomeActivity {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             Object title;
             Resources resources;
             if (position != 0) {
@@ -629,7 +625,7 @@ public class FoodDetailViewActivity extends HomeActivity {
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             Object fragment;
             if (position != 0) {
                 if (position != 1) {
@@ -653,7 +649,7 @@ public class FoodDetailViewActivity extends HomeActivity {
 
         // Always treat pages as changed so they are rebuilt
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
@@ -664,7 +660,7 @@ public class FoodDetailViewActivity extends HomeActivity {
          * "10".
          */
         public int compareDescending(FavouriteItem first, FavouriteItem second) {
-            return String.valueOf(second.getSortKey()).compareTo(String.valueOf(first.getSortKey()));
+            return String.valueOf(second.getId()).compareTo(String.valueOf(first.getId()));
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.seltavik.cg.activity;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -36,6 +39,8 @@ import model.AppInfo;
 import model.FavouriteRecord;
 import util.AppConstants;
 import util.DatabaseHelper;
+
+import java.util.Arrays;
 
 /**
  * Base of every screen: the "myPref" settings, the signed-in user, and the helpers the screens
@@ -208,5 +213,59 @@ public class HomeActivity extends AppCompatActivity {
         prefsEditor.putBoolean("is_firebase_login", false)
                 .putBoolean("firebase_edubank_synced", false).apply();
         AppConstants.edubankSynced = false;
+    }
+
+    /**
+     * Offers a signed-out user to sign in (the sign-in screen, answered as 711), to go on as a
+     * guest, or to do it later (which drops a pending loginFailed); signed in, it does nothing.
+     * After a guest sign-in a pending loginFailed opens the feedback screen.
+     */
+    public void showLoginDialog(Intent intent, boolean showDialog, String message, String laterText,
+            boolean isLoginFail, boolean enableSkip) {
+        if (firebaseAuth.getCurrentUser() != null) {
+            return;
+        }
+        Dialog dialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
+        dialog.setContentView(R.layout.dialog_firebase_login);
+        dialog.findViewById(R.id.ll_login_email).setOnClickListener(v -> {
+            dialog.dismiss();
+            startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder()
+                    .setAvailableProviders(Arrays.asList(new AuthUI.IdpConfig.EmailBuilder().build()))
+                    .setLogo(R.drawable.logo).setTheme(R.style.AppTheme).build(), 711);
+        });
+        dialog.findViewById(R.id.ll_login_guest).setOnClickListener(v -> {
+            dialog.dismiss();
+            firebaseAuth.signInAnonymously().addOnCompleteListener(this, task -> {
+                if (task.isSuccessful()) {
+                    loginAndSyncEdubank(true, true);
+                    if (loginFailed) {
+                        loginFailed = false;
+                        openUserFeedback();
+                    }
+                }
+            });
+        });
+        dialog.findViewById(R.id.ll_later).setOnClickListener(v -> {
+            loginFailed = false;
+            dialog.dismiss();
+        });
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    /** Opens the screen's feedback screen, where it has one. */
+    public void openUserFeedback() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 711) {
+            if (resultCode == RESULT_OK) {
+                loginAndSyncEdubank(true, true);
+            } else {
+                loginFailed = false;
+            }
+        }
     }
 }
