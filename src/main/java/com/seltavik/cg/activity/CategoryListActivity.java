@@ -42,7 +42,7 @@ public class CategoryListActivity extends HomeActivity {
         CategoryItem item = items.get(position);
         if ("food_view".equals(item.getViewType())) {
             // Recipes alternate between the two recipe screens: even rows open the older one.
-            startActivity(new Intent(this, FoodDetailViewActivity.class)
+            startActivity(new Intent(this, position % 2 == 0 ? FoodDetailViewActivity.class : RecipeDetailViewActivity.class)
                     .putExtra("table_name", item.getTableName()).putExtra("term_id", item.getTermId())
                     .putExtra("term_name", item.getName()).putExtra("selected_subcat", getIntent().getStringExtra("catName")));
         }

@@ -44,9 +44,9 @@ import com.squareup.picasso.Target;
 import app.adapter.ReviewAdapter2;
 import app.binding.RecipeDetailBinding;
 
-import utils.AppConstants;
-import utils.AppUtils;
-import utils.DatabaseHelper;
+import util.AppConstants;
+import util.AppUtils;
+import util.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -119,7 +119,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
         if(google){
             uimg.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
         } else {
-            Picasso.get().load(photoUrl).d(com.ma.australia.travelguide.android.R.drawable.user_default).into(new Target() {
+            Picasso.get().load(photoUrl).placeholder(com.ma.australia.travelguide.android.R.drawable.user_default).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     uimg.setImageBitmap(toCircleBitmap(bitmap));
@@ -216,7 +216,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
                     // earlier value.
                     reviewEdited = data.getBooleanExtra("review_edited", false);
                 }
-                if(AppUtils.checkInternetConnection(this, false, null) && prefs6.getBoolean("is_contribution_happened", false)){
+                if(AppUtils.isNetworkAvailable(this, false, null) && prefs6.getBoolean("is_contribution_happened", false)){
                     // The counter goes up only when online and a contribution was flagged; it is
                     // stored before the already-rated check, so it climbs even when no prompt can
                     // follow.
@@ -400,13 +400,13 @@ public class RecipeDetailViewActivity extends HomeActivity {
             binding.recipeRating.setRating(4.0f);
         }
         try {
-            binding.ratingCountText.setText(String.valueOf(recipeDetail.getRatingCount()));
+            binding.ratingCountText.setText(String.valueOf(recipeDetail.getServings()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        binding.descriptionText.setText(recipeDetail.getDescription());
+        binding.descriptionText.setText(recipeDetail.getCookingTime());
 
-        binding.detailsText.setText(recipeDetail.getDetails());
+        binding.detailsText.setText(recipeDetail.getMethod());
 
     }
 
@@ -417,9 +417,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
      */
     private void onFavouriteClick(View v) {
         DatabaseHelper databaseHelper6 = new DatabaseHelper(true);
-        if (databaseHelper6.isInEdubank(termId, tableName)) {
+        if (databaseHelper6.isFavourite(termId, tableName)) {
             pendingLogin = false;
-            databaseHelper6.removeFromEdubank(termId, tableName);
+            databaseHelper6.removeFavourite(termId, tableName);
             edubankRemoved = true;
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 removeFavouriteFromFirestore();
@@ -440,7 +440,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
                     prefsEditor4.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                     new Handler().postDelayed(new EdubankPromptTask(this), 1000L);
                 }
-                databaseHelper6.addToEdubank(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getTableCategory(tableName), "food_view", 0);
+                databaseHelper6.addFavourite(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getCategoryId(tableName), "food_view", 0);
             }
             // The icon turns red at once; the remote write's result does not change it back.
             binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_red);
@@ -471,7 +471,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     }
 
     private void onShareClick(View v) {
-        if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+        if (AppUtils.isNetworkAvailable(getApplicationContext(), false, null)) {
             String stringToShare = termName;
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -481,7 +481,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
             sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ma.australia.travelguide.android");
             startActivity(Intent.createChooser(sharingIntent, "Share the app using"));
         }else{
-            AppUtils.checkInternetConnection(RecipeDetailViewActivity.this,true, null);
+            AppUtils.isNetworkAvailable(RecipeDetailViewActivity.this,true, null);
         }
     }
 
@@ -496,7 +496,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
      * (review flow) it opens the feedback screen before syncing. On failure no flag is cleared.
      */
     private void startAfterLogin(Intent intent, boolean openFeedback, boolean reloadAfter) {
-        if (AppUtils.checkInternetConnection(this, true, null)) {
+        if (AppUtils.isNetworkAvailable(this, true, null)) {
             FirebaseAuth mAuth;
             mAuth = FirebaseAuth.getInstance();
             mAuth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
@@ -508,13 +508,13 @@ public class RecipeDetailViewActivity extends HomeActivity {
                         reloadData();
                         if (pendingLogin) {
                             pendingLogin = false;
-                            onLoginWithReviewSync(true, true);
+                            loginAndSyncEdubank(true, true);
                         } else if (loginFailed) {
                             loginFailed = false;
                             openFeedbackScreen();
-                            onLoginWithReviewSync(true, false);
+                            loginAndSyncEdubank(true, false);
                         } else {
-                            onLoginWithReviewSync(true, true);
+                            loginAndSyncEdubank(true, true);
                         }
                     }
                 }
@@ -531,7 +531,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
      * are only printed.
      */
     private void launchTermsScreen(final Intent intent, final boolean openFeedback, final boolean reloadAfter) {
-        if(AppUtils.checkInternetConnection(RecipeDetailViewActivity.this,true, null)) {
+        if(AppUtils.isNetworkAvailable(RecipeDetailViewActivity.this,true, null)) {
             // Choose authentication providers
             List providers = Arrays.asList(
                     new AuthUI.IdpConfig.EmailBuilder().build());
@@ -596,7 +596,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     }
 
     private void setupScreen() {
-        setupBannerAdFallback();
+        setupBannerAd();
 
         reloadData();
 
@@ -607,11 +607,11 @@ public class RecipeDetailViewActivity extends HomeActivity {
             selStr = "From Feedback";
         }else {
             selStr = extras4.getString("selected_subcat");
-            selStr = selStr != null ? AppUtils.formatTitle(selStr) : "";
+            selStr = selStr != null ? AppUtils.formatName(selStr) : "";
         }
         setToolbarTitle(selStr);
 
-        isFavourite = new DatabaseHelper(true).isInEdubank(termId, tableName);
+        isFavourite = new DatabaseHelper(true).isFavourite(termId, tableName);
         if (isFavourite) {
             binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_red);
         } else {
@@ -626,7 +626,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
         reloadData();
 
-        binding.recipeTitle.setText(AppUtils.formatTitle(termName));
+        binding.recipeTitle.setText(AppUtils.formatName(termName));
     }
 
     private void readIntentExtras() {
@@ -696,7 +696,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
     private void loadRecipeImage() {
 
-        String locationUrl = AppConstants.basePath
+        String locationUrl = AppConstants.imageBasePath
                 + getString(com.ma.australia.travelguide.android.R.string.imageSaveLocationPart) + imageName;
 
         loadCategoryImage(this, binding.recipeImage, imageName, locationUrl, true);
@@ -859,7 +859,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
         DatabaseHelper databaseHelper5 = new DatabaseHelper(true);
         // The local row is written before the remote one, so the favourite stays on the device
         // even if the remote write fails.
-        databaseHelper5.addToEdubank(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getTableCategory(tableName), "food_view", 0);
+        databaseHelper5.addFavourite(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getCategoryId(tableName), "food_view", 0);
 
         String userUid = getInAppKey();
         if (userUid != null) {
@@ -871,7 +871,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
             FavouriteRecord favouriteRecord = new FavouriteRecord(termId, termName.toLowerCase(), tableName.toLowerCase(), imageName, "24", "Australia");
             Map<String, Object> favourite = favouriteRecord.toMap();
 
-            firestore.collection("user_contribution").document(category).collection("user_collection").document(userUid).collection("favourite_collection").document(docId).r(favourite)
+            firestore.collection("user_contribution").document(category).collection("user_collection").document(userUid).collection("favourite_collection").document(docId).set(favourite)
                     .addOnCompleteListener(this, a -> onFirestoreFavouriteAdded(a))
                     .addOnFailureListener(this, e -> onFirestoreAddFailed(e));
         }
@@ -881,7 +881,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
         // The row is marked synced only after the remote write succeeds; failures are only logged.
         if (a.isSuccessful()) {
             binding.favouriteImage.setImageDrawable(getResources().getDrawable(com.ma.australia.travelguide.android.R.drawable.edubank_red));
-            new DatabaseHelper(true).markEdubankSynced(termId, tableName);
+            new DatabaseHelper(true).markFavouriteSynced(termId, tableName);
             Log.d("FiresStore", "Added in eduBank");
         }
     }
@@ -1002,7 +1002,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     }
 
     private void onAddReviewClick(View view){
-        if(AppUtils.checkInternetConnection(RecipeDetailViewActivity.this,true, getResources().getString(com.ma.australia.travelguide.android.R.string.internet_connection_to_login))) {
+        if(AppUtils.isNetworkAvailable(RecipeDetailViewActivity.this,true, getResources().getString(com.ma.australia.travelguide.android.R.string.internet_connection_to_login))) {
             pendingLogin = false;
             // loginFailed marks the review flow. startAfterLogin and onResume then open the
             // feedback screen.
