@@ -218,7 +218,8 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Offers a signed-out user to sign in (the sign-in screen, answered as 711), to go on as a
      * guest, or to do it later (which drops a pending loginFailed); signed in, it does nothing.
-     * After a guest sign-in a pending loginFailed opens the feedback screen.
+     * After a guest sign-in a pending loginFailed opens the feedback screen. Its one caller, the
+     * recipe screen, always asks for this dialog with its own texts, so the arguments go unread.
      */
     public void showLoginDialog(Intent intent, boolean showDialog, String message, String laterText,
             boolean isLoginFail, boolean enableSkip) {
