@@ -5,4 +5,8 @@ package config;
  */
 public class AppConfig {
     public static boolean isAlternateBranding = false;
+    /** Whether list titles name the fauna and flora tables as such. */
+    public static boolean useFaunaFloraTitles = false;
+    /** Whether the app is a places-only guide, so that every review counts as a place review. */
+    public static boolean placesOnly = false;
 }

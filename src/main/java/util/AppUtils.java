@@ -1,12 +1,17 @@
 package util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.Toast;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.SplashActivity;
 
@@ -38,6 +43,10 @@ public class AppUtils {
 
     public void trackScreenEnd(String screen) {
         AnalyticsTracker.getInstance(context).logEvent("screen_end", screen, null);
+    }
+
+    public void logEvent(String event, String category) {
+        AnalyticsTracker.getInstance(context).logEvent(event, "category", category);
     }
 
     public void endSession(Context context) {
@@ -84,5 +93,33 @@ public class AppUtils {
 
     public static void showToast(Context context, String message, int duration) {
         Toast.makeText(context, message, duration).show();
+    }
+
+    /**
+     * Asks the user to rate the app. Rating opens the store page; each answer is remembered in
+     * the prefs that decide when the screens ask again.
+     */
+    public static void showRateDialog(Activity activity) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit();
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.rate_title)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate_now, (dialog, which) -> {
+                    editor.putBoolean("appirate_show_after_on_rate", true).apply();
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                            "https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                })
+                .setNeutralButton(R.string.rate_later, (dialog, which) ->
+                        editor.putBoolean("appirater_show_after_remind_later", true).apply())
+                .setNegativeButton(R.string.rate_never, (dialog, which) ->
+                        editor.putBoolean("appirater_show_after_already_rated", true).apply())
+                .show();
+    }
+
+    /** The signed-in user's name as shown, "Guest" for a guest. */
+    public static String getUserName(Context context) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null || user.getDisplayName() == null || user.getDisplayName().isEmpty()
+                ? context.getString(R.string.guest) : user.getDisplayName();
     }
 }

@@ -18,6 +18,7 @@ import java.util.List;
 import listener.InAppBenefitCallback;
 import model.Category;
 import model.CategoryItem;
+import model.FavouriteItem;
 import model.FavouriteRecord;
 
 /**
@@ -55,6 +56,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static synchronized DatabaseHelper getInstance() {
         if (instance == null || instance.context != appContext) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new DatabaseHelper();
         }
         return instance;
@@ -234,5 +238,50 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " (term_id, table_name, name, image, category_id, view_type, synced)"
                         + " SELECT ?, ?, ?, ?, id, view_type, 1 FROM category WHERE table_name = ?",
                 new Object[]{termId, tableName, name, imageName, tableName});
+    }
+
+    /** The name of the category whose entries are in the table, or null. */
+    public String getCategoryName(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category WHERE table_name = ?", new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Stores the user's review of an entry, replacing an earlier one; a missing comment is stored empty. */
+    public void saveUserReview(FavouriteItem review) {
+        db().execSQL("INSERT OR REPLACE INTO user_review (user_id, term_id, term_name, image_name, table_name,"
+                        + " user_name, rating, comment, synced, review_date) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{String.valueOf(review.getUserId()), review.getTermId(), review.getTermName(),
+                        review.getImageName(), review.getTableName(), review.getUserName(), review.getRating(),
+                        review.getComment() == null ? "" : review.getComment(), review.getSynced(), review.getDate()});
+    }
+
+    /** The user's review of the entry: an empty list or one review. */
+    public ArrayList<FavouriteItem> getUserReviews(String userId, int termId) {
+        ArrayList<FavouriteItem> reviews = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT term_id, term_name, image_name, table_name, user_id, user_name,"
+                + " rating, comment, synced, review_date FROM user_review WHERE user_id = ? AND term_id = ?",
+                new String[]{String.valueOf(userId), String.valueOf(termId)})) {
+            while (cursor.moveToNext()) {
+                FavouriteItem review = new FavouriteItem();
+                review.setTermId(cursor.getInt(0));
+                review.setTermName(cursor.getString(1));
+                review.setImageName(cursor.getString(2));
+                review.setTableName(cursor.getString(3));
+                review.setUserId(cursor.getString(4));
+                review.setUserName(cursor.getString(5));
+                review.setRating(cursor.getString(6));
+                review.setComment(cursor.getString(7));
+                review.setSynced(cursor.getInt(8));
+                review.setDate(cursor.getString(9));
+                reviews.add(review);
+            }
+        }
+        return reviews;
+    }
+
+    public void deleteUserReview(int termId, String userId) {
+        db().execSQL("DELETE FROM user_review WHERE user_id = ? AND term_id = ?",
+                new Object[]{String.valueOf(userId), termId});
     }
 }

@@ -1,5 +1,6 @@
 package com.seltavik.cg.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -37,6 +38,17 @@ public class CategoryListActivity extends HomeActivity {
         binding.recyclerView.setAdapter(new ItemListAdapter(items, this::openItem));
     }
 
+    /** Opens the entry in the detail screen of its kind. */
     private void openItem(View view, int position) {
+        CategoryItem item = items.get(position);
+        Intent intent = new Intent(this, ListViewDetailActivity.class);
+        intent.putExtra("table_name", item.getTableName());
+        intent.putExtra("term_id", item.getTermId());
+        intent.putExtra("term_name", item.getName());
+        intent.putExtra("catName", getIntent().getStringExtra("catName"));
+        intent.putExtra("selected_subcat", getIntent().getStringExtra("catName"));
+        if ("list_view".equals(item.getViewType())) {
+            startActivity(intent);
+        }
     }
 }

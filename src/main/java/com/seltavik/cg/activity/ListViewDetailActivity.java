@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -42,18 +43,17 @@ import com.ma.australia.travelguide.android.R;
 
 import app.adapter.TermDetailAdapter;
 
-import res.DrawableHelper;
 
 import config.AppConfig;
 
-import utils.AppConstants;
-import utils.AppUtils;
-import utils.DatabaseHelper;
+import util.AppConstants;
+import util.AppUtils;
+import util.DatabaseHelper;
 
 import model.CategoryItem;
 import model.FavouriteRecord;
 
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,7 +113,7 @@ public class ListViewDetailActivity extends HomeActivity {
 	 */
 	private void addToFavourites(final Bundle intentExtras) {
 		new DatabaseHelper(true).addFavourite(
-				termDetails.getId(), termDetails.getName(), termDetails.getImageName(), intentExtras.getString("table_name"),
+				termDetails.getTermId(), termDetails.getName(), termDetails.getImageName(), intentExtras.getString("table_name"),
 				DatabaseHelper.getInstance().getCategoryId(intentExtras.getString("table_name")), "list_view".toLowerCase(),0);
 
 		String userId = getInAppKey();
@@ -124,10 +124,10 @@ public class ListViewDetailActivity extends HomeActivity {
 			// The id is the lowercase table name, "_" and the term id, e.g. "flora_42".
 			// removeFromFavourites builds the same id; both must stay in step or deletes miss
 			// documents.
-			final String docId = intentExtras.getString("table_name").toLowerCase() + "_" + termDetails.getId();
+			final String docId = intentExtras.getString("table_name").toLowerCase() + "_" + termDetails.getTermId();
 
 			FavouriteRecord hotelRecord = new FavouriteRecord(
-					termDetails.getId(),
+					termDetails.getTermId(),
 					termDetails.getName().toLowerCase(),
 					intentExtras.getString("table_name").toLowerCase(),
 					termDetails.getImageName(),
@@ -152,7 +152,7 @@ public class ListViewDetailActivity extends HomeActivity {
 								favouriteButton.setImageDrawable(getResources()
 										.getDrawable(R.drawable.edubank_red));
 								new DatabaseHelper(true).markFavouriteSynced(
-										termDetails.getId() , intentExtras.getString("table_name"));
+										termDetails.getTermId() , intentExtras.getString("table_name"));
 								Log.d("Firestore", "Added in edubank");
 							}
 						}
@@ -178,7 +178,7 @@ public class ListViewDetailActivity extends HomeActivity {
         if (firestore == null)
             firestore = FirebaseFirestore.getInstance();
 
-		final String docId = recipeIntent.getString("table_name").toLowerCase() + "_" + termDetails.getId();
+		final String docId = recipeIntent.getString("table_name").toLowerCase() + "_" + termDetails.getTermId();
 		firestore.collection("user_contribution")
 				.document(tableName)
 				.collection("user_collection")
@@ -349,23 +349,23 @@ public class ListViewDetailActivity extends HomeActivity {
 						intentExtras.getString("table_name"));
 
 			if (catName != null && catName.length() > 0)
-				catName = AppUtils.formatTitle(catName);
+				catName = AppUtils.formatName(catName);
             else
                 catName = "Details";
 		} else if (intentExtras.getBoolean("intentFromUserFeedback"))
             catName = "From Feedback";
 		else {
 			if (!AppConfig.useFaunaFloraTitles)
-                catName = AppUtils.formatTitle(intentExtras.getString("selected_subcat"));
+                catName = AppUtils.formatName(intentExtras.getString("selected_subcat"));
 			else {
 				if (intentExtras.getString("table_name").equalsIgnoreCase(
 						"animal"))
-                    catName = AppUtils.formatTitle("fauna");
+                    catName = AppUtils.formatName("fauna");
 				else if (intentExtras.getString("table_name")
 						.equalsIgnoreCase("flora"))
-					catName = AppUtils.formatTitle("flora");
+					catName = AppUtils.formatName("flora");
 				else
-                    catName = AppUtils.formatTitle(intentExtras.getString("selected_subcat"));
+                    catName = AppUtils.formatName(intentExtras.getString("selected_subcat"));
 			}
 		}
 		setToolbarTitle(catName);
@@ -423,7 +423,7 @@ public class ListViewDetailActivity extends HomeActivity {
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown",true).apply();
                         }
 						new DatabaseHelper(true).addFavourite(
-								termDetails.getId(), termDetails.getName(), termDetails.getImageName(), intentExtras.getString("table_name"),
+								termDetails.getTermId(), termDetails.getName(), termDetails.getImageName(), intentExtras.getString("table_name"),
 								DatabaseHelper.getInstance().getCategoryId(intentExtras.getString("table_name")), "list_view".toLowerCase(),0);
 					}
 					favouriteButton.setImageResource(R.drawable.edubank_red);
@@ -454,8 +454,8 @@ public class ListViewDetailActivity extends HomeActivity {
 			public void onClick(View v) {
 
 				// When offline, only the connection notice is shown and nothing is shared.
-				if (!AppUtils.isInternetAvailable(getApplicationContext())) {
-                    AppUtils.checkInternetConnection(ListViewDetailActivity.this, true,null);
+				if (!AppUtils.isNetworkAvailable(getApplicationContext(), false, null)) {
+                    AppUtils.isNetworkAvailable(ListViewDetailActivity.this, true,null);
 				} else {
 					// The subject is the value of the first key equal to "description", ignoring
 					// case, or empty if there is none.
@@ -512,9 +512,9 @@ public class ListViewDetailActivity extends HomeActivity {
 		for (int i = 0; i < termDetailAdapter.getGroupCount(); i++)
 			termDetailList.expandGroup(i);
 
-		String imageSaveLocation = AppConstants.BASE_PATH
+		String imageSaveLocation = AppConstants.imageBasePath
 				+ getString(R.string.imageSaveLocationPart) + termDetails.getImageName();
-        loadImageFromFile(ListViewDetailActivity.this, termImage, termDetails.getImageName(), imageSaveLocation, true);
+        loadCategoryImage(ListViewDetailActivity.this, termImage, termDetails.getImageName(), imageSaveLocation, true);
 		if (termBitmap != null)
 			termBitmap.recycle();
 		termBitmap = null;
@@ -555,7 +555,7 @@ public class ListViewDetailActivity extends HomeActivity {
 				reviewEdited = data.getBooleanExtra("review_edited", false);
 
 			// Add logic to show rating dialog
-			if (AppUtils.checkInternetConnection(this, false,null)) {
+			if (AppUtils.isNetworkAvailable(this, false,null)) {
 				// Runs only after a contribution; the flag is cleared at the end whether or not
 				// the dialog showed.
 				if (preferences.getBoolean(
@@ -568,7 +568,7 @@ public class ListViewDetailActivity extends HomeActivity {
 							contributionCount).apply();
 
 					long firstLaunch = preferences.getLong(
-							"date_firstlaunch", 0);
+							"appirater_launch_date", 0);
 					// After 2 contributions, unless "appirater_show_after_already_rated" is set,
 					// the count resets to 0. The dialog then shows if "on rate" is set and 15 days
 					// (1,296,000,000 ms) have passed since first launch, if "remind later" is set
@@ -625,7 +625,7 @@ public class ListViewDetailActivity extends HomeActivity {
      * review-triggered login (loginFailed) opens feedback first, then syncs.
      */
     private void startAfterLogin(Intent intent, boolean isInterval, boolean showMsg) {
-        if(AppUtils.checkInternetConnection(this,true,null)) {
+        if(AppUtils.isNetworkAvailable(this,true,null)) {
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, task -> {
                 if (task.isSuccessful()) {
                     AuthResult user = task.getResult();
@@ -634,13 +634,13 @@ public class ListViewDetailActivity extends HomeActivity {
                         if (loginFailed) {
                             loginFailed = false;
                             openUserFeedback();
-                            onLoginWithReviewSync(true,false);
+                            loginAndSyncEdubank(true,false);
                         } else {
-                            onLoginWithReviewSync(true,true);
+                            loginAndSyncEdubank(true,true);
                         }
                     } else {
                         isFavouriteLoginPending = false;
-                        onLoginWithReviewSync(true,true);
+                        loginAndSyncEdubank(true,true);
                     }
                 }
             });
@@ -648,13 +648,13 @@ public class ListViewDetailActivity extends HomeActivity {
     }
 
     private void launchTermsScreen(Intent intent, boolean isInterval, boolean showMsg) {
-        if(AppUtils.checkInternetConnection(this,true,null)) {
-            List<AuthUi.IdpConfig> providers = Arrays.asList(
-                    new AuthUi.IdpConfig.IdpConfigBuilder().build()
+        if(AppUtils.isNetworkAvailable(this,true,null)) {
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build()
             );
             try{
                 startActivityForResult(
-                        AuthUi.getInstance()
+                        AuthUI.getInstance()
                                 .createSignInIntentBuilder()
                                 .setAvailableProviders(providers)
                                 .setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php", "http://www.publisher.example/privacy.php")
@@ -766,7 +766,7 @@ public class ListViewDetailActivity extends HomeActivity {
 		setupActionBar(true,toolbar);
 		toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
 		setupBannerAd();
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		preferences = getSharedPreferences("myPref", 0);
 		isPremium=preferences.getBoolean("is_premium_ad", false);
 		flyerEnabled = false;
@@ -776,7 +776,7 @@ public class ListViewDetailActivity extends HomeActivity {
 		nextButton = (TextView) findViewById(R.id.next);
 		previousButton = (TextView) findViewById(R.id.previous);
 		autoPlayButton = (ImageView) findViewById(R.id.autoplay);
-		autoPlayButton.setImageDrawable(DrawableHelper.getDrawable(this,R.drawable.ic_audio_play));
+		autoPlayButton.setImageDrawable(AppCompatResources.getDrawable(this,R.drawable.ic_audio_play));
 		autoPlayPauseButton = (ImageView) findViewById(R.id.autoplaypause);
 		favouriteButton = (ImageView) findViewById(R.id.iv_fav_btn);favouriteButton.setVisibility(View.VISIBLE);
 		speakToggle = (ToggleButton) findViewById(R.id.speak);
@@ -830,15 +830,15 @@ public class ListViewDetailActivity extends HomeActivity {
 		else
 			tableName = intentExtras.getString("table_name").toLowerCase();
 
-		getSupportActionBar().v(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		termPosition = intent.getIntExtra("termpos", 0);
 		// Must run after intentExtras and tableName are assigned above.
 		setUpTermDetails();
 		// For non-premium users the fact counter rises once per view until it reaches
-		// sScreenFlagA.
+		// sFactInterval.
 		if (!isPremium && preferences.getInt(
-				"sp_app_fact_counter", 0) < sScreenFlagA) {
+				"sp_app_fact_counter", 0) < sFactInterval) {
 			System.out.println("Fact interval below");
 			prefsEditor.putInt("sp_app_fact_counter",
 					preferences.getInt("sp_app_fact_counter", 0)+1).apply();
@@ -851,7 +851,7 @@ public class ListViewDetailActivity extends HomeActivity {
 				// Signed out: loginFailed marks a pending review so feedback opens after login.
 				// The dialog appears only when a connection is available.
 				if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-					if (AppUtils.checkInternetConnection(ListViewDetailActivity.this,true,getResources().getString(R.string.internet_connection_to_login))) {
+					if (AppUtils.isNetworkAvailable(ListViewDetailActivity.this,true,getResources().getString(R.string.internet_connection_to_login))) {
 						isFavouriteLoginPending = false;
                         loginFailed = true;
                         showLoginDialog2(null, true, null, null, false, true);

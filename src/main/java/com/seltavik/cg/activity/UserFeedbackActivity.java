@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,10 +55,10 @@ import com.squareup.picasso.Target;
 
 import app.adapter.ReviewAdapter;
 
-import i2.AppConfig;
+import config.AppConfig;
 
-import j2.DatabaseHelper;
-import j2.AppUtils;
+import util.DatabaseHelper;
+import util.AppUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -67,8 +68,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import m2.FavouriteItem;
-import m2.FavouriteRecord;
+import model.FavouriteItem;
+import model.FavouriteRecord;
 
 public class UserFeedbackActivity extends Activity{
 
@@ -101,7 +102,7 @@ public class UserFeedbackActivity extends Activity{
     private String userId;
     private FavouriteItem userReview;
     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-    FirebaseUser currentUser = firebaseAuth.h();
+    FirebaseUser currentUser = firebaseAuth.getCurrentUser();
     FirebaseFirestore firestore;
     private TextView reviewedUserName;
     String reviewTimestamp = null;
@@ -206,7 +207,7 @@ public class UserFeedbackActivity extends Activity{
 
         // fetchUserReview reads the user id on its own, so it does not depend on this assignment
         // coming first.
-        userId = getUserId();
+        userId = getCurrentUserId();
 
         showFetchingState();
 
@@ -247,12 +248,12 @@ public class UserFeedbackActivity extends Activity{
             if(firebaseAuth == null){
                 firebaseAuth = FirebaseAuth.getInstance();
                 if(currentUser == null){
-                    currentUser = firebaseAuth.h();
+                    currentUser = firebaseAuth.getCurrentUser();
                 }
             }
             else{
                 if(currentUser == null){
-                    currentUser = firebaseAuth.h();
+                    currentUser = firebaseAuth.getCurrentUser();
                 }
             }
 
@@ -270,22 +271,22 @@ public class UserFeedbackActivity extends Activity{
             if(userReview == null){
                 userReview = new FavouriteItem();
             }
-            userReview.p(termId);
-            userReview.r(termName);
-            userReview.q(imageName);
-            userReview.y(userId);
-            userReview.z(currentUser.getDisplayName());
+            userReview.setTermId(termId);
+            userReview.setTermName(termName);
+            userReview.setImageName(imageName);
+            userReview.setUserId(userId);
+            userReview.setUserName(currentUser.getDisplayName());
             // The rating is stored as text, e.g. 3.5 becomes "3.5"; enterEditMode and
             // refreshUserReview parse it back with Float.parseFloat.
-            userReview.u(rating+"");
-            userReview.w(tableName);
-            userReview.s(reviewText);
+            userReview.setRating(rating+"");
+            userReview.setTableName(tableName);
+            userReview.setComment(reviewText);
             // The flag set here is changed to 1 only when a user is signed in at this point.
-            userReview.v(0);
-            userReview.x(reviewTimestamp);
+            userReview.setSynced(0);
+            userReview.setDate(reviewTimestamp);
 
-            if(FirebaseAuth.getInstance().h() != null ){
-                userReview.v(1);
+            if(FirebaseAuth.getInstance().getCurrentUser() != null ){
+                userReview.setSynced(1);
 
                 System.out.println("Review check : SendUserDataToServerAsync : background : userData : Not Null");
 
@@ -307,14 +308,14 @@ public class UserFeedbackActivity extends Activity{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    (new DatabaseHelper(true)).y1(userReview);
+                    (new DatabaseHelper(true)).saveUserReview(userReview);
                 }
             },700);
 
 
             System.out.println("Review check : SendUserDataToServerAsync : postExecute");
 
-            AppUtils.P(com.seltavik.cg.activity.UserFeedbackActivity.this).E0("Contribution Done", "User feedback");
+            AppUtils.getInstance(com.seltavik.cg.activity.UserFeedbackActivity.this).logEvent("Contribution Done", "User feedback");
 
 
             Toast toast = Toast.makeText(com.seltavik.cg.activity.UserFeedbackActivity.this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
@@ -374,15 +375,15 @@ public class UserFeedbackActivity extends Activity{
             public void onClick(View v) {
                 // The stored review is read before the delete call so that its fields can still be
                 // sent for the remote delete.
-                ArrayList userReviewList = (new DatabaseHelper(true)).s1(userId, termId);
-                (new DatabaseHelper(true)).y(termId, userId);
+                ArrayList userReviewList = (new DatabaseHelper(true)).getUserReviews(userId, termId);
+                (new DatabaseHelper(true)).deleteUserReview(termId, userId);
 
                 // When nothing is stored locally, the review already held in userReview is used.
                 if(userReviewList.size() > 0)
                     userReview = (FavouriteItem)userReviewList.get(0);
-                userReview.p(termId);
-                userReview.y(userId);
-                userReview.w(tableName);
+                userReview.setTermId(termId);
+                userReview.setUserId(userId);
+                userReview.setTableName(tableName);
 
                 removeReviewFromFirebase(userReview);
 
@@ -445,15 +446,15 @@ public class UserFeedbackActivity extends Activity{
 
         System.out.println("UFA : fetching");
 
-        String ID = getUserId();
+        String ID = getCurrentUserId();
 
-        FirebaseFirestore.h()
-                    .b("user_contribution")
-                    .A(category)
-                    .f("user_collection")
-                    .A(ID)
-                    .f("review_collection")
-                    .g()
+        FirebaseFirestore.getInstance()
+                    .collection("user_contribution")
+                    .document(category)
+                    .collection("user_collection")
+                    .document(ID)
+                    .collection("review_collection")
+                    .get()
                     .addOnCompleteListener(this, new OnCompleteListener() {
                         @Override
                         public void onComplete(@NonNull Task task) {
@@ -463,22 +464,22 @@ public class UserFeedbackActivity extends Activity{
 
                                 for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
                                     try {
-                                        System.out.println("UFA : fetching : " + document.f().get("entity_id") + " - " + termId);
+                                        System.out.println("UFA : fetching : " + document.getData().get("entity_id") + " - " + termId);
                                         // entity_id is compared as text, so a stored number 42 and
                                         // the string "42" both match termId 42. A document with no
                                         // entity_id throws here and is skipped by the catch.
-                                        if (document.f().get("entity_id").toString().equals(String.valueOf(termId))) {
+                                        if (document.getData().get("entity_id").toString().equals(String.valueOf(termId))) {
                                             System.out.println("UFA : fetching : entity id");
                                             FavouriteItem favouriteItem = new FavouriteItem();
-                                            favouriteItem.p(termId);
-                                            favouriteItem.u(String.valueOf(document.f().get("entity_rating")));
-                                            favouriteItem.s((String) document.f().get("entity_feedback"));
-                                            favouriteItem.x((String) document.f().get("entity_rate_timeStamp"));
-                                            favouriteItem.y(ID);
-                                            favouriteItem.z(AppUtils.M());
-                                            favouriteItem.v(1);
+                                            favouriteItem.setTermId(termId);
+                                            favouriteItem.setRating(String.valueOf(document.getData().get("entity_rating")));
+                                            favouriteItem.setComment((String) document.getData().get("entity_feedback"));
+                                            favouriteItem.setDate((String) document.getData().get("entity_rate_timeStamp"));
+                                            favouriteItem.setUserId(ID);
+                                            favouriteItem.setUserName(AppUtils.getUserName(UserFeedbackActivity.this));
+                                            favouriteItem.setSynced(1);
 
-                                            (new DatabaseHelper(true)).y1(favouriteItem);
+                                            (new DatabaseHelper(true)).saveUserReview(favouriteItem);
 
                                                 refreshUserReview();
                                         }
@@ -513,20 +514,20 @@ public class UserFeedbackActivity extends Activity{
     private void fetchAllUsersReviews() {
         System.out.println("fetching users reviews : fetching");
 
-        String ID = getUserId();
+        String ID = getCurrentUserId();
 
         // The id is the lower-cased table name plus the term id, e.g. "Movie" and 42 give
         // "movie_42".
         String entityId = tableName.toLowerCase() + "_" + termId;
 
-        FirebaseFirestore.h()
-                    .b("user_contribution")
-                    .A(category)
-                    .f("entity_collection")
-                    .A(entityId)
-                    .f("user_list")
-                    .o("entity_rate_timeStamp", Query.Direction.DESCENDING)
-                    .g()
+        FirebaseFirestore.getInstance()
+                    .collection("user_contribution")
+                    .document(category)
+                    .collection("entity_collection")
+                    .document(entityId)
+                    .collection("user_list")
+                    .orderBy("entity_rate_timeStamp", Query.Direction.DESCENDING)
+                    .get()
                     .addOnCompleteListener(this, new OnCompleteListener() {
                         @Override
                         public void onComplete(@NonNull Task task) {
@@ -536,13 +537,13 @@ public class UserFeedbackActivity extends Activity{
                                 for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
                                     try {
 
-                                        String id = (String) document.f().get("user_id");
+                                        String id = (String) document.getData().get("user_id");
 
                                         // The signed-in user's own entry is left out of the list
                                         // of other reviews. It is shown separately through
                                         // refreshUserReview.
                                         if(!ID.equalsIgnoreCase(id)) {
-                                            FavouriteItem favouriteItem = new FavouriteItem((String) document.f().get("user_name"),Uri.parse( String.valueOf(document.f().get("user_image_url"))), String.valueOf(document.f().get("entity_rating")), (String) document.f().get("entity_feedback"), (String) document.f().get("entity_rate_timeStamp"));
+                                            FavouriteItem favouriteItem = new FavouriteItem((String) document.getData().get("user_name"),Uri.parse( String.valueOf(document.getData().get("user_image_url"))), String.valueOf(document.getData().get("entity_rating")), (String) document.getData().get("entity_feedback"), (String) document.getData().get("entity_rate_timeStamp"));
 
                                             otherReviews.add(favouriteItem);
                                         }
@@ -584,18 +585,18 @@ public class UserFeedbackActivity extends Activity{
     /**
      * Returns null when no user is signed in. A user found here is cached in currentUser.
      */
-    private String getUserId() {
+    private String getCurrentUserId() {
         String userId;
         if(currentUser == null){
-            currentUser = firebaseAuth.h();
+            currentUser = firebaseAuth.getCurrentUser();
             if(currentUser != null ) {
-                userId = currentUser.A0();
+                userId = currentUser.getUid();
             } else {
                 userId = null;
             }
         }
         else{
-            userId = currentUser.A0();
+            userId = currentUser.getUid();
         }
         return userId;
     }
@@ -625,7 +626,7 @@ public class UserFeedbackActivity extends Activity{
                 // List.sort and Comparator.comparing need API 24. Older versions keep the query
                 // order, which is already descending on entity_rate_timeStamp.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    otherReviews.sort(Comparator.comparing(FavouriteItem::i).reversed());
+                    otherReviews.sort(Comparator.comparing(FavouriteItem::getDate).reversed());
                 }
                 reviewAdapter = new ReviewAdapter(com.seltavik.cg.activity.UserFeedbackActivity.this, otherReviews, UserFeedbackActivity.this);
                 reviewRecycler.setAdapter(reviewAdapter);
@@ -675,30 +676,30 @@ public class UserFeedbackActivity extends Activity{
 
         System.out.println("Review check : removeReviewFromFirebaseDatabase");
 
-        String ID = getUserId();
+        String ID = getCurrentUserId();
 
         // Nothing is deleted remotely when no user is signed in.
         if (ID != null) {
             String appId = getResources().getString(R.string.app_id);
 
             if(firestore == null){
-                firestore = FirebaseFirestore.h();
+                firestore = FirebaseFirestore.getInstance();
             }
 
             // The id shape must match the one used in addReviewToFirebase, or these deletes miss
             // the documents that were written.
-            String reviewId = favouriteItem.h().toLowerCase() + "_" + favouriteItem.b();
-            String entityId = favouriteItem.a();
+            String reviewId = favouriteItem.getTableName().toLowerCase() + "_" + favouriteItem.getTermId();
+            String entityId = favouriteItem.getEntityId();
 
             // The two deletes run independently, so one document can be removed while the other
             // stays.
-            firestore.b("user_contribution")
-                    .A(category)
-                    .f("user_collection")
-                    .A(ID)
-                    .f("review_collection")
-                    .A(reviewId)
-                    .g()
+            firestore.collection("user_contribution")
+                    .document(category)
+                    .collection("user_collection")
+                    .document(ID)
+                    .collection("review_collection")
+                    .document(reviewId)
+                    .delete()
                     .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -713,13 +714,13 @@ public class UserFeedbackActivity extends Activity{
                         }
                     });
 
-            firestore.b("user_contribution")
-                    .A(category)
-                    .f("entity_collection")
-                    .A(reviewId)
-                    .f("user_list")
-                    .A(ID)
-                    .g()
+            firestore.collection("user_contribution")
+                    .document(category)
+                    .collection("entity_collection")
+                    .document(reviewId)
+                    .collection("user_list")
+                    .document(ID)
+                    .delete()
                     .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -743,25 +744,25 @@ public class UserFeedbackActivity extends Activity{
     public void enterEditMode() {
 
 
-        ArrayList userReviewList = (new DatabaseHelper(true)).s1(userId, termId);
+        ArrayList userReviewList = (new DatabaseHelper(true)).getUserReviews(userId, termId);
 
         if(userReviewList.size() > 0)
             userReview = (FavouriteItem)userReviewList.get(0);
 
         submitLayout.setVisibility(View.VISIBLE);
         reviewedLayout.setVisibility(View.GONE);
-        entityText.setText(AppUtils.v(termName));
+        entityText.setText(AppUtils.formatName(termName));
         entityText.setMovementMethod(new ScrollingMovementMethod());
         cancelEdit.setVisibility(View.VISIBLE);
 
-        rateBar.setRating(Float.parseFloat(userReview.f()));
+        rateBar.setRating(Float.parseFloat(userReview.getRating()));
 
-        experienceEdit.setText(userReview.e());
+        experienceEdit.setText(userReview.getComment());
 
         // These originals are what the submit listener compares against to reject an unchanged
         // edit.
-        originalRating = Double.valueOf(userReview.f());
-        originalReviewText = userReview.e();
+        originalRating = Double.valueOf(userReview.getRating());
+        originalReviewText = userReview.getComment();
 
         loadUserImage(entityImage);
 
@@ -796,7 +797,7 @@ public class UserFeedbackActivity extends Activity{
     public void loadUserImage (ImageView targetView) {
 
         if(currentUser == null){
-            currentUser = firebaseAuth.h();
+            currentUser = firebaseAuth.getCurrentUser();
         }
 
         Uri userImage;
@@ -810,17 +811,17 @@ public class UserFeedbackActivity extends Activity{
         }
 
         Picasso
-                .h()
-                .j(userImage)
-                .h(new Target() {
+                .get()
+                .load(userImage)
+                .into(new Target() {
                     @Override
-                    public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         targetView.setImageBitmap(toCircleBitmap(bitmap));
                     }
 
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         // On this path the view shows the default image and is disabled, so clicks
                         // on it, such as the rotation, no longer fire.
                         targetView.setImageResource(R.drawable.user_default);
@@ -828,7 +829,7 @@ public class UserFeedbackActivity extends Activity{
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                         targetView.setImageResource(R.drawable.user_default);
                         targetView.setEnabled(false);
                     }
@@ -845,9 +846,9 @@ public class UserFeedbackActivity extends Activity{
             recyclerLayout.setBackgroundColor(getResources().getColor(R.color.darkGrey));
             reviewRecycler.setBackgroundColor(getResources().getColor(R.color.darkGrey));
             editButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-            editButton.setImageDrawable(g.a_2.b(this, R.drawable.ic_edit3_white));
+            editButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_edit3_white));
             deleteButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-            deleteButton.setImageDrawable(g.a_2.b(this, R.drawable.ic_delete_white));
+            deleteButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_delete_white));
             submitCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
             reviewCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
             entityText.setTextColor(getResources().getColor(R.color.white));
@@ -862,9 +863,9 @@ public class UserFeedbackActivity extends Activity{
             recyclerLayout.setBackgroundColor(getResources().getColor(R.color.white));
             reviewRecycler.setBackgroundColor(getResources().getColor(R.color.white));
             editButton.setBackgroundColor(getResources().getColor(R.color.white));
-            editButton.setImageDrawable(g.a_2.b(this, R.drawable.ic_edit3));
+            editButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_edit3));
             deleteButton.setBackgroundColor(getResources().getColor(R.color.white));
-            deleteButton.setImageDrawable(g.a_2.b(this, R.drawable.ic_delet));
+            deleteButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_delet));
             submitCard.setCardBackgroundColor(getResources().getColor(R.color.white));
             reviewCard.setCardBackgroundColor(getResources().getColor(R.color.white));
             entityText.setTextColor(getResources().getColor(R.color.black));
@@ -882,7 +883,7 @@ public class UserFeedbackActivity extends Activity{
 
         System.out.println("UserFeedbackActivity : userContribution");
 
-        ArrayList userReviewList = (new DatabaseHelper(true)).s1(userId, termId);
+        ArrayList userReviewList = (new DatabaseHelper(true)).getUserReviews(userId, termId);
 
         // When the local list is empty, a review already held in userReview is still shown.
         if(userReviewList.size() > 0)
@@ -897,20 +898,20 @@ public class UserFeedbackActivity extends Activity{
             submitLayout.setVisibility(View.GONE);
             reviewedLayout.setVisibility(View.VISIBLE);
 
-            String name = AppUtils.N(this);
+            String name = AppUtils.getUserName(this);
 
             reviewedUserName.setText(name);
-            reviewedTime.setText(userReview.i());
-            reviewedRatingBar.setRating(Float.parseFloat(userReview.f()));
+            reviewedTime.setText(userReview.getDate());
+            reviewedRatingBar.setRating(Float.parseFloat(userReview.getRating()));
             // Doubled single quotes in the stored text are shown as one, e.g. it''s becomes it's.
-            reviewedDescription.setText(userReview.e().replaceAll("''", "'"));
+            reviewedDescription.setText(userReview.getComment().replaceAll("''", "'"));
 
 
         } else{
             loadUserImage(entityImage);
             submitLayout.setVisibility(View.VISIBLE);
             reviewedLayout.setVisibility(View.GONE);
-            entityText.setText(AppUtils.v(termName));
+            entityText.setText(AppUtils.formatName(termName));
             entityText.setMovementMethod(new ScrollingMovementMethod());
             cancelEdit.setVisibility(View.GONE);
         }
@@ -1002,19 +1003,19 @@ public class UserFeedbackActivity extends Activity{
                     // A new item is built here so that fields from an earlier review do not carry
                     // over.
                     userReview = new FavouriteItem();
-                    userReview.p(termId);
-                    userReview.r(termName);
-                    userReview.q(imageName);
-                    userReview.y(userId);
-                    userReview.u(rating + "");
-                    userReview.w(tableName);
-                    userReview.s(reviewText);
-                    userReview.v(1);
-                    userReview.x(reviewTimestamp);
+                    userReview.setTermId(termId);
+                    userReview.setTermName(termName);
+                    userReview.setImageName(imageName);
+                    userReview.setUserId(userId);
+                    userReview.setRating(rating + "");
+                    userReview.setTableName(tableName);
+                    userReview.setComment(reviewText);
+                    userReview.setSynced(1);
+                    userReview.setDate(reviewTimestamp);
 
                     System.out.println("Review check : submit click");
 
-                    (new DatabaseHelper(true)).y1(userReview);
+                    (new DatabaseHelper(true)).saveUserReview(userReview);
 
                     SubmitReviewTask submitReviewTask = new SubmitReviewTask();
                     submitReviewTask.execute();
@@ -1041,7 +1042,7 @@ public class UserFeedbackActivity extends Activity{
         // first one the count is reset to 0, so submissions 2 to 6 raise it to 1 to 5, and the
         // sixth shows the prompt again. The result is the 1st, 6th, 11th and so on.
         if ((prefs.getBoolean("appirator_entity_review_shown_first_time", false) == false && ratingCount == 1)) {
-            AppUtils.I0(com.seltavik.cg.activity.UserFeedbackActivity.this);
+            AppUtils.showRateDialog(com.seltavik.cg.activity.UserFeedbackActivity.this);
             ratingCount = 0;
             // prefsEditor is created in the submit listener just before this method runs, so any
             // other caller must set it first.
@@ -1050,7 +1051,7 @@ public class UserFeedbackActivity extends Activity{
         } else {
             if (ratingCount == 5) {
                 ratingCount = 0;
-                AppUtils.I0(com.seltavik.cg.activity.UserFeedbackActivity.this);
+                AppUtils.showRateDialog(com.seltavik.cg.activity.UserFeedbackActivity.this);
             }
         }
 
@@ -1060,10 +1061,10 @@ public class UserFeedbackActivity extends Activity{
 
     private void addReviewToFirebase(FavouriteItem review){
 
-        String ID = getUserId();
+        String ID = getCurrentUserId();
 
         if(currentUser == null){
-            currentUser = firebaseAuth.h();
+            currentUser = firebaseAuth.getCurrentUser();
         }
 
         String userName = currentUser.getDisplayName();
@@ -1076,7 +1077,7 @@ public class UserFeedbackActivity extends Activity{
             String user_image = null;
 
             if(firestore == null){
-                firestore = FirebaseFirestore.h();
+                firestore = FirebaseFirestore.getInstance();
             }
 
 
@@ -1093,47 +1094,47 @@ public class UserFeedbackActivity extends Activity{
 
             appId = getResources().getString(R.string.app_id);
 
-            String reviewId = review.h().toLowerCase() + "_" + review.b();
+            String reviewId = review.getTableName().toLowerCase() + "_" + review.getTermId();
 
             // The rating comes from the field as a double, not from the string stored on the
             // review.
             Map<String, Object> reviewData = new FavouriteRecord(
-                    review.b(),
-                    review.d().toLowerCase(),
-                    review.h().toLowerCase(),
-                    review.c(),
+                    review.getTermId(),
+                    review.getTermName().toLowerCase(),
+                    review.getTableName().toLowerCase(),
+                    review.getImageName(),
                     rating,
-                    review.e(),
+                    review.getComment(),
                     reviewTimestamp,
                     "24",
                     "Australia",
-                    user_image).u();
+                    user_image).toMap();
 
             // Both documents for the review are queued on this one batch.
-            WriteBatch batch = firestore.a();
+            WriteBatch batch = firestore.batch();
 
 
-            batch.b(firestore.b("user_contribution")
-                            .A(category)
-                            .f("user_collection")
-                            .A(ID)
-                            .f("review_collection")
-                            .A(reviewId),
+            batch.set(firestore.collection("user_contribution")
+                            .document(category)
+                            .collection("user_collection")
+                            .document(ID)
+                            .collection("review_collection")
+                            .document(reviewId),
                     reviewData);
 
-            Map<String, Object> ratingUpdate = new FavouriteRecord(rating, review.e(), reviewTimestamp, "24", "Australia", ID, userName, user_image).a();
+            Map<String, Object> ratingUpdate = new FavouriteRecord(rating, review.getComment(), reviewTimestamp, "24", "Australia", ID, userName, user_image).toMap();
 
-            batch.b(firestore.b("user_contribution")
-                            .A(category)
-                            .f("entity_collection")
-                            .A(reviewId)
-                            .f("user_list")
-                            .A(ID),
+            batch.set(firestore.collection("user_contribution")
+                            .document(category)
+                            .collection("entity_collection")
+                            .document(reviewId)
+                            .collection("user_list")
+                            .document(ID),
                     ratingUpdate);
             // Exceptions thrown while starting the batch are only logged. The local copy written
             // on submit is kept either way.
             try{
-                batch.a().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                batch.commit().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
@@ -1175,8 +1176,8 @@ public class UserFeedbackActivity extends Activity{
     public void onStart() {
         // Failures in these calls are only logged, so they never stop the activity from starting.
         try {
-            AppUtils.P(this).M0(this);
-            AppUtils.P(this).D0("User feedback View");
+            AppUtils.getInstance(this).startSession(this);
+            AppUtils.getInstance(this).trackScreenStart("User feedback View", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1188,8 +1189,8 @@ public class UserFeedbackActivity extends Activity{
         // Failures here are only logged, so they never stop the activity from stopping.
         try {
 
-            AppUtils.P(this).u0("User feedback View");
-            AppUtils.P(this).E(this);
+            AppUtils.getInstance(this).trackScreenEnd("User feedback View");
+            AppUtils.getInstance(this).endSession(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
