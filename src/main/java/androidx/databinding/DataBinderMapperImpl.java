@@ -5,8 +5,13 @@ import android.view.View;
 import com.ma.australia.travelguide.android.R;
 
 import app.binding.CategoryListBinding;
+import app.binding.DeleteAccountBinding;
 import app.binding.LoginBinding2;
 import app.binding.MainDrawerBinding;
+import app.binding.ProgressBinding;
+import app.binding.ReviewFormBinding;
+import app.binding.SettingsBinding;
+import app.binding.UserListBinding;
 
 /**
  * What the data-binding compiler would generate for this app: hands each binding layout's
@@ -22,6 +27,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new MainDrawerBinding(component, view);
         } else if (layoutId == R.layout.category_list) {
             return new CategoryListBinding(component, view);
+        } else if (layoutId == R.layout.settings) {
+            return new SettingsBinding(component, view);
+        } else if (layoutId == R.layout.delete_account) {
+            return new DeleteAccountBinding(component, view);
+        } else if (layoutId == R.layout.user_list) {
+            return new UserListBinding(component, view);
+        } else if (layoutId == R.layout.progress) {
+            return new ProgressBinding(component, view);
+        } else if (layoutId == R.layout.review_form) {
+            return new ReviewFormBinding(component, view);
         }
         return null;
     }
@@ -40,6 +55,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.main_drawer;
             case "layout/category_list_0":
                 return R.layout.category_list;
+            case "layout/settings_0":
+                return R.layout.settings;
+            case "layout/delete_account_0":
+                return R.layout.delete_account;
+            case "layout/user_list_0":
+                return R.layout.user_list;
+            case "layout/progress_0":
+                return R.layout.progress;
+            case "layout/review_form_0":
+                return R.layout.review_form;
             default:
                 return 0;
         }
