@@ -47,7 +47,8 @@ public class ActivityHomeNew extends HomeActivity {
             return;
         }
         CategoryItem category = categories.get(position);
-        Intent intent = new Intent(this, CategoryListActivity.class);
+        Intent intent = new Intent(this, "news_view".equals(category.getViewType()) ? NewsActivityNew.class
+                : CategoryListActivity.class);
         intent.putExtra("catName", category.getName());
         intent.putExtra("table_name", category.getTableName());
         startActivity(intent);

@@ -15,7 +15,7 @@ import com.ma.australia.travelguide.android.R;
 
 import app.adapter.NewsAdapter;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -61,7 +61,7 @@ public class NewsActivityNew extends HomeActivity {
         newsList.setHasFixedSize(true);
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this);
-        layoutManager.E2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         newsList.setLayoutManager(layoutManager);
 
         NewsFeedFetchTask newsFeed = new NewsFeedFetchTask();
@@ -78,8 +78,8 @@ public class NewsActivityNew extends HomeActivity {
     protected void onStart() {
         super.onStart();
         try {
-            AppUtils.getInstance(this).startTracking(getApplicationContext());
-            AppUtils.getInstance(this).trackScreenStart("News List Page");
+            AppUtils.getInstance(this).startSession(getApplicationContext());
+            AppUtils.getInstance(this).trackScreenStart("News List Page", null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,8 +91,8 @@ public class NewsActivityNew extends HomeActivity {
         // Tracking stops before super.onStop, the reverse of the order in onStart. Tracking
         // exceptions are only logged, so the lifecycle call always completes.
         try {
-            AppUtils.getInstance(this).trackScreenStop("News List Page");
-            AppUtils.getInstance(this).stopTracking(getApplicationContext());
+            AppUtils.getInstance(this).trackScreenEnd("News List Page");
+            AppUtils.getInstance(this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,6 +127,8 @@ public class NewsActivityNew extends HomeActivity {
             try {
                 URL finalUrl = new URL("http://feeds.bbci" +
                         ".co.uk/news/world/australia/rss.xml");
+                // The feed's address is the setting news_feed_url; the URL above is its default.
+                finalUrl = new URL(prefs.getString("news_feed_url", finalUrl.toString()));
                 HttpURLConnection connection =
                         (HttpURLConnection) FirebasePerfUrlConnection.instrument(finalUrl.openConnection());
                 connection.connect();
@@ -150,6 +152,7 @@ public class NewsActivityNew extends HomeActivity {
                             eventTitle = title.substring(0,
                                     title.indexOf("</title>"));
                             System.out.println("News Parsing : title : " + eventTitle);
+                            newsItems.add(eventTitle);
                         }
 
                     }

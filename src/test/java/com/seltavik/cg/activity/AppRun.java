@@ -12,12 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +110,25 @@ final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Serves the test file news/rss.xml on this machine's loopback address (other paths answer
+     * 404) and makes it the app's news feed (the setting news_feed_url).
+     */
+    static HttpServer serveNewsFeed() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/rss.xml", exchange -> {
+            try (InputStream in = AppRun.class.getResourceAsStream("/news/rss.xml")) {
+                byte[] body = in.readAllBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("news_feed_url",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/rss.xml").commit();
+        return server;
     }
 }
