@@ -24,3 +24,12 @@ INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (5, 2, 'Known for', 'Stage and screen roles, two Academy Awards.');
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (7, 1, 'description', 'Hugh Jackman is an actor and singer, born in Sydney in 1968.');
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (7, 2, 'Known for', 'Musicals on stage and screen.');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (400, 9, 'english', 'G''day', 'Hello', 'guh-DAY', 'gday.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (401, 9, 'english', 'How ya going?', 'How are you?', 'how-yuh-GOH-in', 'going.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (402, 9, 'english', 'Cheers', 'Thank you', 'CHEERZ', 'cheers.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (403, 9, 'english', 'Hooroo', 'Goodbye', 'hoo-ROO', 'hooroo.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (404, 10, 'english', 'Brekkie', 'Breakfast', 'BREK-ee', 'brekkie.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (405, 10, 'english', 'Cuppa', 'Cup of tea', 'KUP-uh', 'cuppa.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (406, 10, 'english', 'Snag', 'Sausage', 'SNAG', 'snag.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (407, 10, 'english', 'Barbie', 'Barbecue', 'BAR-bee', 'barbie.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (408, 10, 'english', 'Stubby', 'Small bottle of beer', 'STUB-ee', 'stubby.png');

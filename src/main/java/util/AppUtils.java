@@ -1,6 +1,7 @@
 package util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -84,5 +85,20 @@ public class AppUtils {
 
     public static void showToast(Context context, String message, int duration) {
         Toast.makeText(context, message, duration).show();
+    }
+
+    /** The text with each word capitalised and the rest in lower case ("ENGLISH" -> "English"). */
+    public static String toTitleCase(String text) {
+        return formatName(text.toLowerCase());
+    }
+
+    /**
+     * Offers the language's audio pack: the message with a download button and a button that
+     * declines. Where the pack is downloaded from is not known to the app, so both close it.
+     */
+    public static void showAudioDownloadDialog(Activity activity, String language, String message,
+            String downloadLabel, String declineLabel) {
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(downloadLabel, null)
+                .setNegativeButton(declineLabel, null).show();
     }
 }

@@ -19,6 +19,7 @@ import listener.InAppBenefitCallback;
 import model.Category;
 import model.CategoryItem;
 import model.FavouriteRecord;
+import model.Word;
 
 /**
  * The app's database: the categories, their entries and the user's favourites. It is created from
@@ -234,5 +235,53 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " (term_id, table_name, name, image, category_id, view_type, synced)"
                         + " SELECT ?, ?, ?, ?, id, view_type, 1 FROM category WHERE table_name = ?",
                 new Object[]{termId, tableName, name, imageName, tableName});
+    }
+
+    /** The category's name in the language, or null where none is stored. */
+    public String getCategoryLocalizedName(String language, String categoryName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category_localized"
+                + " WHERE language = ? COLLATE NOCASE AND category_name = ?", new String[]{language, categoryName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** When a rewarded video last unlocked the table's words (epoch milliseconds), or null. */
+    public String getVideoUnlockTime(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT unlock_time FROM video_unlock WHERE table_name = ?",
+                new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    public void setVideoUnlockTime(String tableName, String unlockTime) {
+        db().execSQL("INSERT OR REPLACE INTO video_unlock (table_name, unlock_time) VALUES (?, ?)",
+                new Object[]{tableName, unlockTime});
+    }
+
+    /** The words of the word groups (a language category's entries) with these ids, group by group. */
+    public List<Word> getWords(String categoryName, String language, ArrayList<Integer> groupIds) {
+        List<Word> words = new ArrayList<>();
+        for (int groupId : groupIds) {
+            try (Cursor cursor = db().rawQuery("SELECT word, rendering, phonetic, image FROM word"
+                    + " WHERE group_id = ? AND language = ? COLLATE NOCASE ORDER BY id",
+                    new String[]{String.valueOf(groupId), language})) {
+                while (cursor.moveToNext()) {
+                    words.add(new Word(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                            cursor.getString(3)));
+                }
+            }
+        }
+        return words;
+    }
+
+    /** The words of the groups in a comma-separated id list such as " 3, 7 ". */
+    public List<Word> getWordsByCategoryIds(String language, String groupIds) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (String id : groupIds.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(Integer.parseInt(id.trim()));
+            }
+        }
+        return getWords(null, language, ids);
     }
 }

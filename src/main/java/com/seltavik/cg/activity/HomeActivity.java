@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,5 +209,21 @@ public class HomeActivity extends AppCompatActivity {
         prefsEditor.putBoolean("is_firebase_login", false)
                 .putBoolean("firebase_edubank_synced", false).apply();
         AppConstants.edubankSynced = false;
+    }
+
+    /** Sets the title, in the bundled font of the base language where it has one. */
+    protected void setToolbarTitleWithFont(String title) {
+        setToolbarTitle(title);
+        String language = prefs.getString("base_lang_selected", "none");
+        String font = language.equalsIgnoreCase("punjabi") ? "fonts/bulara_5.ttf"
+                : language.matches("(?i)gujarati|telugu|malayalam|tamil") ? "fonts/shruti.ttf" : null;
+        if (font != null) {
+            ((TextView) findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), font));
+        }
+    }
+
+    /** Plays a rewarded video from the ad network; onRewarded runs once it has been watched. */
+    protected void showRewardedVideo(Runnable onRewarded) {
+        AdNetwork.showRewardedVideo(this, onRewarded);
     }
 }
