@@ -48,6 +48,7 @@ public class ActivityHomeNew extends HomeActivity {
         }
         CategoryItem category = categories.get(position);
         Intent intent = new Intent(this, "news_view".equals(category.getViewType()) ? NewsActivityNew.class
+                : "language_view".equals(category.getViewType()) ? LanguagesDetailViewActivity.class
                 : CategoryListActivity.class);
         intent.putExtra("catName", category.getName());
         intent.putExtra("table_name", category.getTableName());

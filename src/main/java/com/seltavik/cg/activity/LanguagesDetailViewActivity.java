@@ -211,7 +211,7 @@ public class LanguagesDetailViewActivity extends HomeActivity {
         if (messages.containsValue(messages.get("msg_audiopack_lang")) && messages.get("msg_audiopack_lang") != null) {
             audioPackMessage = (String) messages.get("msg_audiopack_lang");
         } else {
-            audioPackMessage = "You have already downloaded the audio! Would you like to download again?";
+            audioPackMessage = "Download the audio pack for a refined experience!";
         }
         if (messages.containsValue(messages.get("msg_videoonitsway_lang")) && messages.get("msg_videoonitsway_lang") != null) {
             videoOnItsWayMessage = (String) messages.get("msg_videoonitsway_lang");
@@ -346,8 +346,8 @@ public class LanguagesDetailViewActivity extends HomeActivity {
     protected void onStart() {
         super.onStart();
         try {
-            AppUtils.getInstance(this).initAnalytics(getApplicationContext());
-            AppUtils.getInstance(this).logScreenView("Language Detail Page", categoryName);
+            AppUtils.getInstance(this).startSession(getApplicationContext());
+            AppUtils.getInstance(this).trackScreenStart("Language Detail Page", categoryName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,8 +358,8 @@ public class LanguagesDetailViewActivity extends HomeActivity {
         // Screen-view tracking ends and AppUtils is released before super.onStop, mirroring the
         // init and log steps done after super.onStart.
         try {
-            AppUtils.getInstance(this).endScreenView("Language Detail Page");
-            AppUtils.getInstance(this).release(getApplicationContext());
+            AppUtils.getInstance(this).trackScreenEnd("Language Detail Page");
+            AppUtils.getInstance(this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -402,13 +402,27 @@ public class LanguagesDetailViewActivity extends HomeActivity {
             }
         });
 
+        // A watched rewarded video stores the time as this table's unlock time and unlocks the words.
+        rewardedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showRewardedVideo(new Runnable() {
+                    @Override
+                    public void run() {
+                        new DatabaseHelper(true).setVideoUnlockTime(tableName, String.valueOf(System.currentTimeMillis()));
+                        adapter.updateUnlockState(true);
+                    }
+                });
+            }
+        });
+
         DatabaseHelper db = new DatabaseHelper(true);
         ArrayList<CategoryItem> categoryItems = db.getCategoryItems(tableName);
         ArrayList<Integer> catIdsList = new ArrayList<>();
         String catIds;
 
         for (int i = 0; i < categoryItems.size(); i++) {
-            catIdsList.add(categoryItems.get(i).getId());
+            catIdsList.add(categoryItems.get(i).getTermId());
         }
 
         // List.toString gives "[3, 7, 12]". Replacing both brackets with spaces leaves " 3, 7, 12
