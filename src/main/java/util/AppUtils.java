@@ -122,4 +122,19 @@ public class AppUtils {
         return user == null || user.getDisplayName() == null || user.getDisplayName().isEmpty()
                 ? context.getString(R.string.guest) : user.getDisplayName();
     }
+
+    /** The text with each word capitalised and the rest in lower case ("ENGLISH" -> "English"). */
+    public static String toTitleCase(String text) {
+        return formatName(text.toLowerCase());
+    }
+
+    /**
+     * Offers the language's audio pack: the message with a download button and a button that
+     * declines. Where the pack is downloaded from is not known to the app, so both close it.
+     */
+    public static void showAudioDownloadDialog(Activity activity, String language, String message,
+            String downloadLabel, String declineLabel) {
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(downloadLabel, null)
+                .setNegativeButton(declineLabel, null).show();
+    }
 }
