@@ -24,3 +24,18 @@ INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (5, 2, 'Known for', 'Stage and screen roles, two Academy Awards.');
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (7, 1, 'description', 'Hugh Jackman is an actor and singer, born in Sydney in 1968.');
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (7, 2, 'Known for', 'Musicals on stage and screen.');
+INSERT INTO category (id, name, table_name, image, view_type) VALUES (200, 'Words', 'ld_word', 'words.png', 'language_view');
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (200, 'ld_word', 'G''day', 'gday.png', 'Hello.', NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (201, 'ld_word', 'Arvo', 'arvo.png', 'Afternoon.', NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (202, 'ld_word_category', 'Greetings', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (203, 'ld_word_category', 'Food', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (204, 'ld_word_category', 'Slang', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (205, 'unit', 'cup', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (206, 'unit', 'gram', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (207, 'unit', 'tablespoon', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (208, 'unit', 'teaspoon', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (209, 'ingredient', 'Butter', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (210, 'ingredient', 'Egg', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (211, 'ingredient', 'Flour', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (212, 'ingredient', 'Milk', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (213, 'ingredient', 'Sugar', NULL, NULL, NULL, NULL);

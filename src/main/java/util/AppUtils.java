@@ -7,10 +7,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.FirebaseAuth;
 import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.SplashActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import callback.UploadCallback;
 import helper.AnalyticsTracker;
+import storage.CloudStorage;
 
 public class AppUtils {
     private static AppUtils instance;
@@ -84,5 +93,39 @@ public class AppUtils {
 
     public static void showToast(Context context, String message, int duration) {
         Toast.makeText(context, message, duration).show();
+    }
+
+    /** The signed-in user's name as contributions show it: "guest" for a guest or nobody. */
+    public static String getUserName(Context context) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null || user.isAnonymous()) {
+            return "guest";
+        }
+        return user.getDisplayName() != null ? user.getDisplayName() : user.getEmail();
+    }
+
+    /** The category under user_contribution that a kind of contribution ("Places", "food"...) goes to. */
+    public static String getCollectionName(String type) {
+        return type.toLowerCase(Locale.ROOT);
+    }
+
+    /** Uploads a photo or audio file to the storage path; the callback hears the outcome. */
+    public static void uploadFile(Context context, boolean isPhoto, String storagePath, File file,
+            UploadCallback callback) {
+        try {
+            uploadBytes(context, storagePath, Files.readAllBytes(file.toPath()), callback);
+        } catch (IOException e) {
+            callback.onFailure(e);
+        }
+    }
+
+    public static void uploadBytes(Context context, String storagePath, byte[] bytes, UploadCallback callback) {
+        try {
+            CloudStorage.put(context, storagePath, bytes);
+            callback.onProgress(100);
+            callback.onSuccess();
+        } catch (IOException e) {
+            callback.onFailure(e);
+        }
     }
 }

@@ -13,11 +13,18 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import listener.InAppBenefitCallback;
 import model.Category;
 import model.CategoryItem;
+import model.ContributionRequest;
 import model.FavouriteRecord;
 
 /**
@@ -234,5 +241,62 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " (term_id, table_name, name, image, category_id, view_type, synced)"
                         + " SELECT ?, ?, ?, ?, id, view_type, 1 FROM category WHERE table_name = ?",
                 new Object[]{termId, tableName, name, imageName, tableName});
+    }
+
+    /** The title a table's screens show: its category's name, or the table name without one. */
+    public String getTableTitle(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category WHERE table_name = ?", new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : tableName;
+        }
+    }
+
+    /** The names of the entries kept under a table (word categories, units, ingredients), by name. */
+    public List<String> getCategoryList(String tableName, String language) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT name FROM entity WHERE table_name = ? ORDER BY name",
+                new String[]{tableName})) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        return names;
+    }
+
+    /** Keeps a contribution that could not be sent, with the collection and start time to send it with. */
+    public void addPendingContribution(String collection, long startTime, ContributionRequest request) {
+        db().execSQL("INSERT INTO pending_contribution (collection, start_time, request) VALUES (?, ?, ?)",
+                new Object[]{collection, startTime, new JSONObject(request.toMap()).toString()});
+    }
+
+    /** The contributions kept while offline, oldest first. */
+    public ArrayList<ContributionRequest> getPendingContributions() {
+        ArrayList<ContributionRequest> requests = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT id, collection, start_time, request FROM pending_contribution"
+                + " ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                JSONObject json = new JSONObject(cursor.getString(3));
+                Map<String, Object> values = new HashMap<>();
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = json.get(key);
+                    if (value instanceof JSONArray) {
+                        List<Object> items = new ArrayList<>();
+                        for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                            items.add(((JSONArray) value).get(i));
+                        }
+                        value = items;
+                    }
+                    values.put(key, value);
+                }
+                requests.add(new ContributionRequest(cursor.getLong(0), cursor.getString(1), cursor.getLong(2), values));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return requests;
+    }
+
+    public void removePendingContribution(long pendingId) {
+        db().execSQL("DELETE FROM pending_contribution WHERE id = ?", new Object[]{pendingId});
     }
 }

@@ -71,7 +71,7 @@ public class ActivityHomeNewTest {
         ActivityHomeNew home = home();
 
         RecyclerView grid = home.binding.homeRecyclerView;
-        assertEquals(List.of("Beaches", "Celebrities", "Cities", "Cuisine", "News", "Phrases", "Contribute"),
+        assertEquals(List.of("Beaches", "Celebrities", "Cities", "Cuisine", "News", "Phrases", "Words", "Contribute"),
                 cardNames(grid));
         assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.entity_image)).getDrawable());
         assertEquals(home.getString(R.string.app_name), ((TextView) home.findViewById(R.id.toolbar_title)).getText());
@@ -93,7 +93,7 @@ public class ActivityHomeNewTest {
         for (int i = 0; i < home.binding.fastscroller.getChildCount(); i++) {
             letters.add(((TextView) home.binding.fastscroller.getChildAt(i)).getText().toString());
         }
-        assertEquals(List.of("B", "C", "D", "N", "P"), letters);
+        assertEquals(List.of("B", "C", "D", "N", "P", "W"), letters);
         home.binding.fastscroller.getChildAt(letters.indexOf("P")).performClick();
         AppRun.settle();
 

@@ -1,0 +1,6 @@
+package callback;
+
+/** Receives an image read and encoded as JPEG bytes. */
+public interface BytesCallback {
+    void onBytesReady(byte[] bytes);
+}

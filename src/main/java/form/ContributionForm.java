@@ -1,0 +1,5 @@
+package form;
+
+/** A contribution form's state holder; the forms create one and call nothing on it. */
+public interface ContributionForm {
+}
