@@ -84,15 +84,15 @@ import model.FavouriteRecord;
 import form.ContributionForm;
 import form.ContributionFormImpl;
 
-import listener.BytesCallback;
-import listener.UploadCallback;
+import callback.BytesCallback;
+import callback.UploadCallback;
 
 import helper.BenefitUtils;
 import helper.BitmapUtils;
 import helper.UriUtils;
 
-import authui.AuthUi;
-import authui.SignInResponse;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
 public class ContributeLanguageFragment extends Fragment {
 
@@ -160,8 +160,8 @@ public class ContributeLanguageFragment extends Fragment {
 		// Photo fields are set only when a file exists at photoPath at submit time.
 		if (photoFile != null && photoFile.exists()) {
 			// The name has no extension and matches the upload name, for example "u1_0_12345".
-			contributionStore.setPhotoName(buildFileName(true, false));
-			contributionStore.setPhotoPath(photoPath);
+			contributionStore.setImageName(buildFileName(true, false));
+			contributionStore.setImagePath(photoPath);
 		}
 
 		File audioFile = null;
@@ -182,7 +182,7 @@ public class ContributeLanguageFragment extends Fragment {
 			// Captures the recording state at submit time, so later taps on the record button do
 			// not change which success path the listener takes.
 			boolean recordStopped = recordingStopped;
-			SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getContributeTableName("language"), intent, new ContributionCompleteListener(this, recordStopped), contributionStore);
+			SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getCollectionName("language"), intent, new ContributionCompleteListener(this, recordStopped), contributionStore);
 
 		} catch (Exception ex) {
 			// If starting the save throws, the form still ends as if it were submitted: progress
@@ -267,7 +267,7 @@ public class ContributeLanguageFragment extends Fragment {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 		bytes = stream.toByteArray();
-		callback.onBytes(bytes);
+		callback.onBytesReady(bytes);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class ContributeLanguageFragment extends Fragment {
 			this.contributeMsg = getResources().getString(R.string.contribute_button_text);
 		}
 
-		if (this.langMessages.containsValue(this.langMessages.get("msg_audio_lang")) && this.langMessages.get("msg_play_lang") != null) {
+		if (this.langMessages.containsValue(this.langMessages.get("msg_play_lang")) && this.langMessages.get("msg_play_lang") != null) {
 			this.playMsg = (String) this.langMessages.get("msg_play_lang");
 		} else {
 			this.playMsg = "Play";
@@ -580,7 +580,7 @@ public class ContributeLanguageFragment extends Fragment {
 		// For example, userId "u1", index 0 and start 12345 give "u1_0_12345". A null userId
 		// becomes the text "null" in the name.
 		this.fileBaseName = this.userId + "_" + this.fileIndex + "_" + this.startTime;
-		this.contributeDir = AppConstants.basePath + "contribute/";
+		this.contributeDir = AppConstants.imageBasePath + "contribute/";
 		// The audio path is fixed for the life of this fragment and is set before any recording.
 		// Because of that, the existence check at submit time, not null, decides whether audio is
 		// attached.
@@ -605,9 +605,9 @@ public class ContributeLanguageFragment extends Fragment {
 		this.contributionStore.setAppId("24");
 		// A country app records the name as the country; otherwise it is recorded as the city.
 		if (AppConfig.isCountryApp) {
-			this.contributionStore.setCountry("Australia");
+			this.contributionStore.setCountryName("Australia");
 		}else{
-			this.contributionStore.setCity("Australia");
+			this.contributionStore.setDestination("Australia");
 		}
 		// The category starts as the table name. saveTextInputs() replaces it only when the
 		// category field is not empty.
@@ -856,16 +856,16 @@ public class ContributeLanguageFragment extends Fragment {
 	 * Request code 990 is matched by the sign-in case in onActivityResult().
 	 */
 	public void launchAuthUi() {
-		List<AuthUi.ProviderConfig> providers = Arrays.asList(
-				new AuthUi.ProviderConfig.IdpConfigBuilder().build());
+		List<AuthUI.IdpConfig> providers = Arrays.asList(
+				new AuthUI.IdpConfig.EmailBuilder().build());
 
 		try {
 			// Build and launch sign in intent
 			startActivityForResult(
-					AuthUi.getInstance()
-							.newSignInBuilder()
-							.setProviders(providers)
-							.setPolicyUrls("http://www.travelguide.example/terms.php", "http://www.travelguide.example/privacy.php")
+					AuthUI.getInstance()
+							.createSignInIntentBuilder()
+							.setAvailableProviders(providers)
+							.setTosAndPrivacyPolicyUrls("http://www.travelguide.example/terms.php", "http://www.travelguide.example/privacy.php")
 							.setLogo(R.drawable.logo)
 							.setTheme(R.style.AppTheme)
 							.build(),
@@ -947,7 +947,7 @@ public class ContributeLanguageFragment extends Fragment {
 							String filePath = getRealPathFromUri(uriImage, getActivity());
 							// This returns before photoPath changes, so the previously chosen
 							// photo stays in place.
-							if (BenefitUtils.isUnsupportedMedia(getContext(), uriImage)){
+							if (BenefitUtils.isUnsupportedMediaFormat(getContext(), uriImage)){
 								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
 								return;
 							}
@@ -968,7 +968,7 @@ public class ContributeLanguageFragment extends Fragment {
 								filePath = getRealPathFromUri(uriFilePath, getActivity());
 							}
 
-							if (BenefitUtils.isUnsupportedMedia(getContext(), pathUriImage)){
+							if (BenefitUtils.isUnsupportedMediaFormat(getContext(), pathUriImage)){
 								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
 								return;
 							}
@@ -990,7 +990,7 @@ public class ContributeLanguageFragment extends Fragment {
 			}
 			case 990: {
 				if (resultCode == Activity.RESULT_OK) {
-					SignInResponse.fromIntent(data);
+					IdpResponse.fromResultIntent(data);
 					if (this.auth != null) {
 						// Uses the cached user if there is one; otherwise it takes the user now
 						// signed in.
@@ -1018,12 +1018,12 @@ public class ContributeLanguageFragment extends Fragment {
 							WriteBatch batch = firebaseFirestore.batch();
 							Map<String, Object> appInfoMap = appInfoRecord.toMap();
 							// The document path is user_detail/<uid>/app_collection/24.
-							batch.b(firebaseFirestore.collection(userDetailDir).document(this.currentUser.getUid()).collection("app_collection").document("24"), appInfoMap);
+							batch.set(firebaseFirestore.collection(userDetailDir).document(this.currentUser.getUid()).collection("app_collection").document("24"), appInfoMap);
 
 							FavouriteRecord userInfo = new FavouriteRecord(this.currentUser.getUid(), this.currentUser.getDisplayName(), this.currentUser.getEmail(), String.valueOf(this.currentUser.getPhotoUrl()));
 							Map<String, Object> userInfoMap = userInfo.toMap();
 							// The document path is user_detail/<uid>/profile/login_info.
-							batch.b(firebaseFirestore.collection(userDetailDir).document(this.currentUser.getUid()).collection("profile").document("login_info"), userInfoMap);
+							batch.set(firebaseFirestore.collection(userDetailDir).document(this.currentUser.getUid()).collection("profile").document("login_info"), userInfoMap);
 
 							try {
 								batch.commit().addOnCompleteListener(getActivity(), new OnCompleteListener() {
@@ -1387,11 +1387,11 @@ public class ContributeLanguageFragment extends Fragment {
 			// file is uploaded as is.
 			if (this.mediaUri != null) {
 				loadJpegBytes(this.mediaUri, new BytesCallback() {
-					public void onBytes(byte[] bytes) {
+					public void onBytesReady(byte[] bytes) {
 						AppUtils.uploadBytes(GlobalApplication.getAppContext(), uploadPath, bytes, new UploadCallback() {
 							public void onSuccess() {
 								ContributionActivity.audioRequested = true;
-								contributionStore.setPhotoName(buildFileName(true, false));
+								contributionStore.setImageName(buildFileName(true, false));
 							}
 
 							public void onFailure(Exception ex) {
@@ -1407,7 +1407,7 @@ public class ContributeLanguageFragment extends Fragment {
 				AppUtils.uploadFile(GlobalApplication.getAppContext(), true, uploadPath, photoFile, new UploadCallback() {
 					public void onSuccess() {
 						ContributionActivity.audioRequested = true;
-						contributionStore.setPhotoName(buildFileName(true, false));
+						contributionStore.setImageName(buildFileName(true, false));
 					}
 
 					public void onFailure(Exception ex) {
@@ -1514,7 +1514,8 @@ public class ContributeLanguageFragment extends Fragment {
 	}
 
 	/**
-	 * Handles the result of the save started in contributeToFirestore(). On success, a recording
+	 * Handles the result of the save started in contributeToFirestore(). On success, the photo and
+	 * the recording are uploaded; then a recording
 	 * stopped at submit time hides the progress bar, shows the submitted toast and opens the
 	 * detail view. Otherwise the success path only hides the progress bar. On failure it always
 	 * ends on the detail view.
@@ -1522,6 +1523,8 @@ public class ContributeLanguageFragment extends Fragment {
 	private static void onContributionSaved(ContributeLanguageFragment fragment, boolean recordingStopped, Task task) {
 		String message;
 		if (task.isSuccessful()) {
+			fragment.uploadPhoto();
+			fragment.uploadAudio();
 			if (recordingStopped) {
 				fragment.progressBar.setVisibility(View.GONE);
 				fragment.showSubmittedToast();

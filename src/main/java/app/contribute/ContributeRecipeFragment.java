@@ -62,8 +62,8 @@ import com.ma.australia.travelguide.android.R;
 
 import config.AppConfig;
 
-import common.AppUtils;
-import common.IngredientRepository;
+import util.AppUtils;
+import util.IngredientRepository;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,15 +93,15 @@ import form.ContributionForm;
 import form.ContributionFormImpl;
 
 import callback.BytesCallback;
-import callback.SaveCallback;
+import callback.ContributionCallback;
 import callback.UploadCallback;
 
-import util.BenefitUtils;
-import util.BitmapUtils;
-import util.UriUtils;
+import helper.BenefitUtils;
+import helper.BitmapUtils;
+import helper.UriUtils;
 
-import x2.d_2;
-import x2.i_2;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
 /**
  * A form for contributing a recipe: name, servings, cooking time, ingredients, steps and one
@@ -201,9 +201,9 @@ public class ContributeRecipeFragment extends Fragment{
         try {
             System.out.println("EduBank check : Home Activity : syncFavouriteCall");
             Intent mServiceIntent = new Intent(getContext(), SaveContributionToFirebaseService.class);
-            SaveContributionToFirebaseService.start(getActivity(), startTime, AppUtils.getCategoryId("food"), mServiceIntent, new SaveCallback() {
+            SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getCollectionName("food"), mServiceIntent, new ContributionCallback() {
                 @Override
-                public void onStart() {
+                public void onUploadStart() {
                     // The service callbacks may arrive off the main thread, so every view change
                     // is posted with runOnUiThread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -217,7 +217,7 @@ public class ContributeRecipeFragment extends Fragment{
                     });
                 }
                 @Override
-                public void onFailure() {
+                public void onUploadFailure() {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -242,7 +242,7 @@ public class ContributeRecipeFragment extends Fragment{
                     });
                 }
                 @Override
-                public void onComplete() {
+                public void onUploadSuccess() {
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -262,7 +262,7 @@ public class ContributeRecipeFragment extends Fragment{
                                 @Override
                                 public void run() {
                                     showSubmittedMessage();
-                                    ((ContributionActivity) getContext()).finish();
+                                    ((ContributionActivity) getContext()).showDetailFragment(tableName, "food_view");
                                     System.out.println("Progress check : syncFavouriteCall clicked : Complete : Visibility : Gone");
                                 }
                             }, 200);
@@ -387,7 +387,7 @@ public class ContributeRecipeFragment extends Fragment{
         contributionRequest.setCategory(tableName);
 
         if(AppConfig.isCountryApp){
-            contributionRequest.setCountry("Australia");
+            contributionRequest.setCountryName("Australia");
         }else {
             contributionRequest.setDestination("Australia");
         }
@@ -721,10 +721,10 @@ public class ContributeRecipeFragment extends Fragment{
 
             case RC_SIGN_IN:
                 if (resultCode == Activity.RESULT_OK) {
-                    i_2 response = i_2.g(data);
+                    IdpResponse response = IdpResponse.fromResultIntent(data);
 
                     if (response != null) {
-                        response.n();
+                        response.getProviderType();
                     }
 
                     if (firebaseAuth != null) {
@@ -760,7 +760,7 @@ public class ContributeRecipeFragment extends Fragment{
 
                         Map<String, Object> appMap = appInfo.toMap();
                         DocumentReference sfDocRef = db.collection(userDetailPath).document(currentUser.getUid()).collection("app_collection").document("24");
-                        batch.b(sfDocRef, appMap);
+                        batch.set(sfDocRef, appMap);
 
                         final FavouriteRecord favRecord = new FavouriteRecord(
                                 currentUser.getUid(),
@@ -770,7 +770,7 @@ public class ContributeRecipeFragment extends Fragment{
                         );
                         Map<String, Object> profileOfUser = favRecord.toMap();
                         DocumentReference favUserDocument = db.collection(userDetailPath).document(currentUser.getUid()).collection("profile").document("login_info");
-                        batch.b(favUserDocument, profileOfUser);
+                        batch.set(favUserDocument, profileOfUser);
 
                         try {
                             batch.commit().addOnCompleteListener(getActivity(), new OnCompleteListener() {
@@ -856,19 +856,19 @@ public class ContributeRecipeFragment extends Fragment{
 
 
     public void launchSignIn() {
-        List<d_2.c_2> providers = Arrays.asList(
-                new d_2.c_2.c_3().b());
+        List<AuthUI.IdpConfig> providers = Arrays.asList(
+                new AuthUI.IdpConfig.EmailBuilder().build());
 
         // Create and launch sign-in intent
         try {
             startActivityForResult(
-                    d_2.k()
-                            .d()
-                            .c(providers)
-                            .h("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php")
-                            .f(R.drawable.logo)
-                            .g(R.style.AppTheme)
-                            .a(),
+                    AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(providers)
+                            .setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php")
+                            .setLogo(R.drawable.logo)
+                            .setTheme(R.style.AppTheme)
+                            .build(),
                     RC_SIGN_IN);
         }
 
@@ -1107,7 +1107,7 @@ public class ContributeRecipeFragment extends Fragment{
 
                 if (originalBitmap == null) {
                     // Fallback decode when the plain decode returns null, bounded to 320x320.
-                    originalBitmap = BitmapUtils.decodeScaledBitmap(outputFile, 320, 320, BitmapUtils.ScaleMode.FIT);
+                    originalBitmap = BitmapUtils.decodeSampledBitmap(outputFile, 320, 320, BitmapUtils.ScaleMode.FIT);
                 }
 
                 // Keeps the aspect ratio at a width of 320. For example, 640x480 gives hh = 480 *
@@ -1354,7 +1354,7 @@ public class ContributeRecipeFragment extends Fragment{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.launchCamera(REQUEST_CAMERA);
                 } else {
-                    if(BenefitUtils.shouldTrackDenial()){
+                    if(BenefitUtils.shouldCountPermissionDenial()){
                     // One persisted counter is shared by camera and storage denials. The
                     // explanation dialog appears from the second tracked denial onwards.
                     int count = prefs.getInt("permission_deny_count", 0);
@@ -1378,7 +1378,7 @@ public class ContributeRecipeFragment extends Fragment{
 
                     startActivityForResult(selectIntent, SELECT_FILE);
                 } else {
-                    if(BenefitUtils.shouldTrackDenial()){
+                    if(BenefitUtils.shouldCountPermissionDenial()){
                     int count = prefs.getInt("permission_deny_count", 0);
                     prefsEditor.putInt("permission_deny_count", ++count).apply();
                         System.out.println("Contribute update : fragment : place : denied");

@@ -125,7 +125,7 @@ public class ContributionActivity extends HomeActivity{
                         try {
 
                             showDetailFragment(categories2.get(position).getTableName(),
-                                    categories2.get(position).getDetailViewType());
+                                    categories2.get(position).getViewType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -153,7 +153,7 @@ public class ContributionActivity extends HomeActivity{
         }
         // This runs after the branch above, so place-only builds hide the spinner and set up the
         // place fragment whatever the extras say.
-        if (AppConfig.placeOnly){
+        if (AppConfig.placesOnly){
             showPlaceFragment();
             spinnerLayout.setVisibility(View.GONE);
         }
@@ -167,10 +167,10 @@ public class ContributionActivity extends HomeActivity{
         Bundle bundle = new Bundle();
         placeFragment = new PlaceFragment();
         placeFragment.setArguments(bundle);
-        fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.c(R.id.container,
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container,
                 placeFragment, "place frag");
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -232,13 +232,13 @@ public class ContributionActivity extends HomeActivity{
             // can forward to it later.
             placeFragment = new PlaceFragment();
             placeFragment.setArguments(bundle);
-            fragmentTransaction = getSupportFragmentManager().n();
-            fragmentTransaction.c(R.id.container,
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container,
                     placeFragment, "place frag");
             // An IllegalStateException from this call is printed and dropped, so the method
             // returns normally.
             try {
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -247,12 +247,12 @@ public class ContributionActivity extends HomeActivity{
             bundle.putString("tableName", name);
             celebrityFragment = new CelebrityFragment();
             celebrityFragment.setArguments(bundle);
-            fragmentTransaction = getSupportFragmentManager().n();
-            fragmentTransaction.c(R.id.container,
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container,
                     celebrityFragment, "celeb frag");
 
             try {
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -260,11 +260,11 @@ public class ContributionActivity extends HomeActivity{
             bundle.putString("tableName", name);
             languageFragment = new ContributeLanguageFragment();
             languageFragment.setArguments(bundle);
-            fragmentTransaction = getSupportFragmentManager().n();
-            fragmentTransaction.c(R.id.container,
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container,
                     languageFragment, "lang frag");
             try {
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -272,11 +272,11 @@ public class ContributionActivity extends HomeActivity{
             bundle.putString("tableName", name);
             recipeFragment = new ContributeRecipeFragment();
             recipeFragment.setArguments(bundle);
-            fragmentTransaction = getSupportFragmentManager().n();
-            fragmentTransaction.c(R.id.container,
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container,
                     recipeFragment, "recipe frag");
             try {
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -347,7 +347,7 @@ public class ContributionActivity extends HomeActivity{
         try {
             AppUtils.getInstance(this).startSession(
                     getApplicationContext());
-            AppUtils.getInstance(this).startSectionTracking("Contribution Page", "Contribution");
+            AppUtils.getInstance(this).trackScreenStart("Contribution Page", "Contribution");
         } catch (Exception e) {
 
             // print exception
@@ -360,8 +360,8 @@ public class ContributionActivity extends HomeActivity{
         // Tracking stops in the reverse order of onStart, section first and then session, before
         // super.onStop().
         try {
-            AppUtils.getInstance(this).stopSectionTracking("Contribution Page");
-            AppUtils.getInstance(this).stopSession(getApplicationContext());
+            AppUtils.getInstance(this).trackScreenEnd("Contribution Page");
+            AppUtils.getInstance(this).endSession(getApplicationContext());
         } catch (Exception e) {
 
             // print exception
