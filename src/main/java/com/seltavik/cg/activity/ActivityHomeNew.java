@@ -39,11 +39,14 @@ public class ActivityHomeNew extends HomeActivity {
         binding.homeRecyclerView.setAdapter(new EntityCardAdapter(categories, language, this,
                 this::openCategory, cardHeight, COLUMNS));
         binding.fastscroller.setRecyclerView(binding.homeRecyclerView);
+        binding.menuContribute.setOnClickListener(v -> startActivity(new Intent(this, ContributionActivity.class)));
+        binding.menuUser.setOnClickListener(v -> startActivity(new Intent(this, ContributionPendingActivity.class)));
     }
 
     /** Opens the tapped category; the card after the categories is the contribute card. */
     private void openCategory(View view, int position) {
         if (position >= categories.size()) {
+            startActivity(new Intent(this, ContributionActivity.class));
             return;
         }
         CategoryItem category = categories.get(position);

@@ -67,7 +67,7 @@ public class ContributionPendingActivity extends HomeActivity {
 		try {
 			AppUtils.getInstance(this).startSession(
 					getApplicationContext());
-			AppUtils.getInstance(this).startPageTracking("Pending Contribution");
+			AppUtils.getInstance(this).trackScreenStart("Pending Contribution", null);
 		} catch (Exception e) {
 
 			// print exception
@@ -79,8 +79,8 @@ public class ContributionPendingActivity extends HomeActivity {
 	protected void onStop() {
 		// Page tracking stops before the session, the reverse of onStart.
 		try {
-			AppUtils.getInstance(this).stopPageTracking("Pending Contribution");
-			AppUtils.getInstance(this).stopSession(getApplicationContext());
+			AppUtils.getInstance(this).trackScreenEnd("Pending Contribution");
+			AppUtils.getInstance(this).endSession(getApplicationContext());
 		} catch (Exception e) {
 
 			// print exception
