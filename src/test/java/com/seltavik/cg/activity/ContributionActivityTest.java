@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -88,6 +89,12 @@ public class ContributionActivityTest {
             }
         }
         AppRun.settle();
+        // The recipe form loads its ingredient suggestions in the background: wait for them, as
+        // a form left before they arrive fails when they do.
+        for (int i = 0; i < 100 && form(screen) instanceof ContributeRecipeFragment
+                && ((AutoCompleteTextView) form(screen).getView().findViewById(R.id.ingredient_name)).getAdapter() == null; i++) {
+            AppRun.settle();
+        }
         return form(screen);
     }
 
