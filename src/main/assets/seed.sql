@@ -33,3 +33,18 @@ INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALU
 INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (406, 10, 'english', 'Snag', 'Sausage', 'SNAG', 'snag.png');
 INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (407, 10, 'english', 'Barbie', 'Barbecue', 'BAR-bee', 'barbie.png');
 INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (408, 10, 'english', 'Stubby', 'Small bottle of beer', 'STUB-ee', 'stubby.png');
+INSERT INTO category (id, name, table_name, image, view_type) VALUES (200, 'Words', 'ld_word', 'words.png', 'language_view');
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (200, 'ld_word', 'G''day', 'gday.png', 'Hello.', NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (201, 'ld_word', 'Arvo', 'arvo.png', 'Afternoon.', NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (202, 'ld_word_category', 'Greetings', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (203, 'ld_word_category', 'Food', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (204, 'ld_word_category', 'Slang', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (205, 'unit', 'cup', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (206, 'unit', 'gram', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (207, 'unit', 'tablespoon', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (208, 'unit', 'teaspoon', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (209, 'ingredient', 'Butter', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (210, 'ingredient', 'Egg', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (211, 'ingredient', 'Flour', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (212, 'ingredient', 'Milk', NULL, NULL, NULL, NULL);
+INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (213, 'ingredient', 'Sugar', NULL, NULL, NULL, NULL);
