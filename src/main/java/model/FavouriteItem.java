@@ -3,26 +3,26 @@ package model;
 import android.net.Uri;
 
 /**
- * A user's review (feedback) of an entry: who wrote it, the rating and comment, and when. A review
- * kept on the device also has its row id and the entry's name as its title.
+ * A user's review of an entry: the rating and comment with who wrote it and when.
  */
 public class FavouriteItem {
-    private final long id;
-    private final String title;
-    private final String userName;
-    private final Uri photoUrl;
-    private final String rating;
-    private final String comment;
-    private final String date;
+    private int termId;
+    private String termName;
+    private String imageName;
+    private String tableName;
+    private String userId;
+    private String userName;
+    private Uri photoUrl;
+    private String rating;
+    private String comment;
+    private int synced;
+    private String date;
 
-    public FavouriteItem(String userName, Uri photoUrl, String rating, String comment, String date) {
-        this(0, null, userName, photoUrl, rating, comment, date);
+    public FavouriteItem() {
     }
 
-    public FavouriteItem(long id, String title, String userName, Uri photoUrl, String rating, String comment,
-            String date) {
-        this.id = id;
-        this.title = title;
+    /** Another user's review as listed under an entry. */
+    public FavouriteItem(String userName, Uri photoUrl, String rating, String comment, String date) {
         this.userName = userName;
         this.photoUrl = photoUrl;
         this.rating = rating;
@@ -30,16 +30,57 @@ public class FavouriteItem {
         this.date = date;
     }
 
-    public long getId() {
-        return id;
+    /** The review's entry as Firestore names it: the table in lower case, "_" and the term id. */
+    public String getEntityId() {
+        return tableName.toLowerCase() + "_" + termId;
     }
 
-    public String getTitle() {
-        return title;
+    public int getTermId() {
+        return termId;
+    }
+
+    public void setTermId(int termId) {
+        this.termId = termId;
+    }
+
+    public String getTermName() {
+        return termName;
+    }
+
+    public void setTermName(String termName) {
+        this.termName = termName;
+    }
+
+    public String getImageName() {
+        return imageName;
+    }
+
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getUserName() {
         return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public Uri getPhotoUrl() {
@@ -51,12 +92,32 @@ public class FavouriteItem {
         return rating;
     }
 
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
     public String getComment() {
         return comment;
     }
 
-    /** When it was written, "yyyy-MM-dd HH:mm:ss", so text order is time order. */
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public int getSynced() {
+        return synced;
+    }
+
+    public void setSynced(int synced) {
+        this.synced = synced;
+    }
+
+    /** When the review was written, as "yyyy-MM-dd HH:mm:ss". */
     public String getDate() {
         return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
     }
 }

@@ -2,7 +2,6 @@ package util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,19 +10,27 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.SplashActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Locale;
 
+import callback.UploadCallback;
 import helper.AnalyticsTracker;
+import model.FavouriteItem;
+import storage.CloudStorage;
 
 public class AppUtils {
     private static AppUtils instance;
@@ -51,6 +58,10 @@ public class AppUtils {
 
     public void trackScreenEnd(String screen) {
         AnalyticsTracker.getInstance(context).logEvent("screen_end", screen, null);
+    }
+
+    public void logEvent(String event, String category) {
+        AnalyticsTracker.getInstance(context).logEvent(event, "category", category);
     }
 
     public void endSession(Context context) {
@@ -99,59 +110,105 @@ public class AppUtils {
         Toast.makeText(context, message, duration).show();
     }
 
-    /** The signed-in user's name as the screens show it, or "Guest" when there is none. */
-    public static String getUserName(Context context) {
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        String name = user == null ? null : user.getDisplayName();
-        return name == null || name.isEmpty() ? "Guest" : name;
-    }
-
     /**
-     * Asks the user to rate the app. Rating opens its store page and notes that it was offered;
-     * "later" asks again after a while; "already rated" never asks again.
+     * Asks the user to rate the app. Rating opens the store page; each answer is remembered in
+     * the prefs that decide when the screens ask again.
      */
     public static void showRateDialog(Activity activity) {
         SharedPreferences.Editor editor = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit();
         new AlertDialog.Builder(activity)
-                .setMessage(R.string.rate_app_message)
-                .setPositiveButton(R.string.rate_app, (dialog, which) -> {
+                .setTitle(R.string.rate_title)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate_now, (dialog, which) -> {
                     editor.putBoolean("appirate_show_after_on_rate", true).apply();
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                            "https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
                 })
-                .setNeutralButton(R.string.rate_app_later, (dialog, which) ->
+                .setNeutralButton(R.string.rate_later, (dialog, which) ->
                         editor.putBoolean("appirater_show_after_remind_later", true).apply())
-                .setNegativeButton(R.string.rate_app_already_rated, (dialog, which) ->
+                .setNegativeButton(R.string.rate_never, (dialog, which) ->
                         editor.putBoolean("appirater_show_after_already_rated", true).apply())
                 .show();
     }
 
+    /** The text with each word capitalised and the rest in lower case ("ENGLISH" -> "English"). */
+    public static String toTitleCase(String text) {
+        return formatName(text.toLowerCase());
+    }
+
     /**
-     * The signed-in user's recipe reviews as kept in Firestore, as rows of the device's review
-     * table; none when signed out. It waits for Firestore, so it runs off the main thread.
+     * Offers the language's audio pack: the message with a download button and a button that
+     * declines. Where the pack is downloaded from is not known to the app, so both close it.
      */
-    public static ArrayList<ContentValues> fetchUserFeedback() {
-        ArrayList<ContentValues> rows = new ArrayList<>();
+    public static void showAudioDownloadDialog(Activity activity, String language, String message,
+            String downloadLabel, String declineLabel) {
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(downloadLabel, null)
+                .setNegativeButton(declineLabel, null).show();
+    }
+
+    /** The signed-in user's name as contributions show it: "guest" for a guest or nobody. */
+    public static String getUserName(Context context) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null || user.isAnonymous()) {
+            return "guest";
+        }
+        return user.getDisplayName() != null ? user.getDisplayName() : user.getEmail();
+    }
+
+    /** The category under user_contribution that a kind of contribution ("Places", "food"...) goes to. */
+    public static String getCollectionName(String type) {
+        return type.toLowerCase(Locale.ROOT);
+    }
+
+    /** Uploads a photo or audio file to the storage path; the callback hears the outcome. */
+    public static void uploadFile(Context context, boolean isPhoto, String storagePath, File file,
+            UploadCallback callback) {
+        try {
+            uploadBytes(context, storagePath, Files.readAllBytes(file.toPath()), callback);
+        } catch (IOException e) {
+            callback.onFailure(e);
+        }
+    }
+
+    public static void uploadBytes(Context context, String storagePath, byte[] bytes, UploadCallback callback) {
+        try {
+            CloudStorage.put(context, storagePath, bytes);
+            callback.onProgress(100);
+            callback.onSuccess();
+        } catch (IOException e) {
+            callback.onFailure(e);
+        }
+    }
+
+    /**
+     * The signed-in user's recipe reviews as kept in Firestore; none when signed out. It waits for
+     * Firestore, so it runs off the main thread.
+     */
+    public static ArrayList<FavouriteItem> fetchUserFeedback() {
+        ArrayList<FavouriteItem> reviews = new ArrayList<>();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
-            return rows;
+            return reviews;
         }
         try {
-            QuerySnapshot reviews = Tasks.await(FirebaseFirestore.getInstance().collection("user_contribution")
+            for (DocumentSnapshot document : Tasks.await(FirebaseFirestore.getInstance().collection("user_contribution")
                     .document("food").collection("user_collection").document(user.getUid())
-                    .collection("review_collection").get());
-            for (DocumentSnapshot review : reviews.getDocuments()) {
-                ContentValues row = new ContentValues();
-                row.put("user_id", user.getUid());
-                row.put("term_id", String.valueOf(review.get("entity_id")));
-                row.put("rating", String.valueOf(review.get("entity_rating")));
-                row.put("comment", (String) review.get("entity_feedback"));
-                row.put("time_stamp", (String) review.get("entity_rate_timeStamp"));
-                rows.add(row);
+                    .collection("review_collection").get()).getDocuments()) {
+                FavouriteItem review = new FavouriteItem();
+                review.setUserId(user.getUid());
+                review.setTermId(Integer.parseInt(String.valueOf(document.get("entity_id"))));
+                review.setTermName((String) document.get("entity_name"));
+                review.setTableName((String) document.get("entity_table"));
+                review.setImageName((String) document.get("entity_image"));
+                review.setRating(String.valueOf(document.get("entity_rating")));
+                review.setComment((String) document.get("entity_feedback"));
+                review.setDate((String) document.get("entity_rate_timeStamp"));
+                review.setSynced(1);
+                reviews.add(review);
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
-        return rows;
+        return reviews;
     }
 }

@@ -1,6 +1,5 @@
 package util;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -14,13 +13,21 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import listener.InAppBenefitCallback;
 import model.Category;
 import model.CategoryItem;
 import model.FavouriteItem;
+import model.ContributionRequest;
 import model.FavouriteRecord;
+import model.Word;
 
 /**
  * The app's database: the categories, their entries and the user's favourites. It is created from
@@ -57,6 +64,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static synchronized DatabaseHelper getInstance() {
         if (instance == null || instance.context != appContext) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new DatabaseHelper();
         }
         return instance;
@@ -238,26 +248,154 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new Object[]{termId, tableName, name, imageName, tableName});
     }
 
-    /** The user's own review of the entry kept on the device: one or none (none when signed out). */
+    /** The name of the category whose entries are in the table, or null. */
+    public String getCategoryName(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category WHERE table_name = ?", new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The category's name in the language, or null where none is stored. */
+    public String getCategoryLocalizedName(String language, String categoryName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category_localized"
+                + " WHERE language = ? COLLATE NOCASE AND category_name = ?", new String[]{language, categoryName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Stores the user's review of an entry, replacing an earlier one; a missing comment is stored empty. */
+    public void saveUserReview(FavouriteItem review) {
+        db().execSQL("INSERT OR REPLACE INTO user_review (user_id, term_id, term_name, image_name, table_name,"
+                        + " user_name, rating, comment, synced, review_date) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{String.valueOf(review.getUserId()), review.getTermId(), review.getTermName(),
+                        review.getImageName(), review.getTableName(), review.getUserName(), review.getRating(),
+                        review.getComment() == null ? "" : review.getComment(), review.getSynced(), review.getDate()});
+    }
+
+    /** The user's review of the entry: an empty list or one review. */
     public ArrayList<FavouriteItem> getUserReviews(String userId, int termId) {
-        return userId == null ? new ArrayList<>() : reviews("user_id = ? AND term_id = ?", userId, String.valueOf(termId));
-    }
-
-    /** The reviews of the entry kept on the device. */
-    public ArrayList<FavouriteItem> getFeedbackForTerm(int termId) {
-        return reviews("term_id = ?", String.valueOf(termId));
-    }
-
-    private ArrayList<FavouriteItem> reviews(String where, String... args) {
         ArrayList<FavouriteItem> reviews = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT rowid, term_name, user_name, rating, comment, time_stamp"
-                + " FROM user_review WHERE " + where, args)) {
+        try (Cursor cursor = db().rawQuery("SELECT term_id, term_name, image_name, table_name, user_id, user_name,"
+                + " rating, comment, synced, review_date FROM user_review WHERE user_id = ? AND term_id = ?",
+                new String[]{String.valueOf(userId), String.valueOf(termId)})) {
             while (cursor.moveToNext()) {
-                reviews.add(new FavouriteItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2), null,
-                        cursor.getString(3), cursor.getString(4), cursor.getString(5)));
+                FavouriteItem review = new FavouriteItem();
+                review.setTermId(cursor.getInt(0));
+                review.setTermName(cursor.getString(1));
+                review.setImageName(cursor.getString(2));
+                review.setTableName(cursor.getString(3));
+                review.setUserId(cursor.getString(4));
+                review.setUserName(cursor.getString(5));
+                review.setRating(cursor.getString(6));
+                review.setComment(cursor.getString(7));
+                review.setSynced(cursor.getInt(8));
+                review.setDate(cursor.getString(9));
+                reviews.add(review);
             }
         }
         return reviews;
+    }
+
+    public void deleteUserReview(int termId, String userId) {
+        db().execSQL("DELETE FROM user_review WHERE user_id = ? AND term_id = ?",
+                new Object[]{String.valueOf(userId), termId});
+    }
+
+    /** When a rewarded video last unlocked the table's words (epoch milliseconds), or null. */
+    public String getVideoUnlockTime(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT unlock_time FROM video_unlock WHERE table_name = ?",
+                new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    public void setVideoUnlockTime(String tableName, String unlockTime) {
+        db().execSQL("INSERT OR REPLACE INTO video_unlock (table_name, unlock_time) VALUES (?, ?)",
+                new Object[]{tableName, unlockTime});
+    }
+
+    /** The words of the word groups (a language category's entries) with these ids, group by group. */
+    public List<Word> getWords(String categoryName, String language, ArrayList<Integer> groupIds) {
+        List<Word> words = new ArrayList<>();
+        for (int groupId : groupIds) {
+            try (Cursor cursor = db().rawQuery("SELECT word, rendering, phonetic, image FROM word"
+                    + " WHERE group_id = ? AND language = ? COLLATE NOCASE ORDER BY id",
+                    new String[]{String.valueOf(groupId), language})) {
+                while (cursor.moveToNext()) {
+                    words.add(new Word(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                            cursor.getString(3)));
+                }
+            }
+        }
+        return words;
+    }
+
+    /** The words of the groups in a comma-separated id list such as " 3, 7 ". */
+    public List<Word> getWordsByCategoryIds(String language, String groupIds) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (String id : groupIds.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(Integer.parseInt(id.trim()));
+            }
+        }
+        return getWords(null, language, ids);
+    }
+
+    /** The title a table's screens show: its category's name, or the table name without one. */
+    public String getTableTitle(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category WHERE table_name = ?", new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : tableName;
+        }
+    }
+
+    /** The names of the entries kept under a table (word categories, units, ingredients), by name. */
+    public List<String> getCategoryList(String tableName, String language) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT name FROM entity WHERE table_name = ? ORDER BY name",
+                new String[]{tableName})) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        return names;
+    }
+
+    /** Keeps a contribution that could not be sent, with the collection and start time to send it with. */
+    public void addPendingContribution(String collection, long startTime, ContributionRequest request) {
+        db().execSQL("INSERT INTO pending_contribution (collection, start_time, request) VALUES (?, ?, ?)",
+                new Object[]{collection, startTime, new JSONObject(request.toMap()).toString()});
+    }
+
+    /** The contributions kept while offline, oldest first. */
+    public ArrayList<ContributionRequest> getPendingContributions() {
+        ArrayList<ContributionRequest> requests = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT id, collection, start_time, request FROM pending_contribution"
+                + " ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                JSONObject json = new JSONObject(cursor.getString(3));
+                Map<String, Object> values = new HashMap<>();
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = json.get(key);
+                    if (value instanceof JSONArray) {
+                        List<Object> items = new ArrayList<>();
+                        for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                            items.add(((JSONArray) value).get(i));
+                        }
+                        value = items;
+                    }
+                    values.put(key, value);
+                }
+                requests.add(new ContributionRequest(cursor.getLong(0), cursor.getString(1), cursor.getLong(2), values));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return requests;
+    }
+
+    public void removePendingContribution(long pendingId) {
+        db().execSQL("DELETE FROM pending_contribution WHERE id = ?", new Object[]{pendingId});
     }
 
     /** Forgets the reviews kept on the device. */
@@ -265,14 +403,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db().execSQL("DELETE FROM user_review");
     }
 
-    /** Keeps the user's reviews as read from Firestore (rows of user_review's columns). */
-    public void insertUserFeedback(ArrayList<ContentValues> reviews) {
-        for (ContentValues review : reviews) {
-            db().insertWithOnConflict("user_review", null, review, SQLiteDatabase.CONFLICT_REPLACE);
+    /** Keeps the user's reviews as read from Firestore. */
+    public void insertUserFeedback(ArrayList<FavouriteItem> reviews) {
+        for (FavouriteItem review : reviews) {
+            saveUserReview(review);
         }
     }
 
-    public void updateFeedbackTitle(String id, String title) {
-        db().execSQL("UPDATE user_review SET term_name = ? WHERE rowid = ?", new Object[]{title, id});
+    /** Names the entry of the reviews kept for it (by the entry's term id). */
+    public void updateFeedbackTitle(String termId, String title) {
+        db().execSQL("UPDATE user_review SET term_name = ? WHERE term_id = ?", new Object[]{title, termId});
     }
 }

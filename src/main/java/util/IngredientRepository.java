@@ -4,12 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import model.RecipeDetail;
 
 /**
- * The recipes' data in the app's database: a recipe's details, its ingredients and its nutrient
- * values, each by the recipe's entry id.
+ * The recipes' data in the app's database: the known ingredient names, and a recipe's details,
+ * ingredients and nutrient values by the recipe's entry id.
  */
 public class IngredientRepository {
     private static IngredientRepository instance;
@@ -19,6 +20,11 @@ public class IngredientRepository {
             instance = new IngredientRepository();
         }
         return instance;
+    }
+
+    /** Every known ingredient name, by name (the recipe form's suggestions). */
+    public List<String> getIngredientNames() {
+        return DatabaseHelper.getInstance().getCategoryList("ingredient", null);
     }
 
     /** The recipe's details: one, or none when the entry is no recipe. */

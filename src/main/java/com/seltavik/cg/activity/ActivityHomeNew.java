@@ -39,15 +39,20 @@ public class ActivityHomeNew extends HomeActivity {
         binding.homeRecyclerView.setAdapter(new EntityCardAdapter(categories, language, this,
                 this::openCategory, cardHeight, COLUMNS));
         binding.fastscroller.setRecyclerView(binding.homeRecyclerView);
+        binding.menuContribute.setOnClickListener(v -> startActivity(new Intent(this, ContributionActivity.class)));
+        binding.menuUser.setOnClickListener(v -> startActivity(new Intent(this, ContributionPendingActivity.class)));
     }
 
     /** Opens the tapped category; the card after the categories is the contribute card. */
     private void openCategory(View view, int position) {
         if (position >= categories.size()) {
+            startActivity(new Intent(this, ContributionActivity.class));
             return;
         }
         CategoryItem category = categories.get(position);
-        Intent intent = new Intent(this, CategoryListActivity.class);
+        Intent intent = new Intent(this, "news_view".equals(category.getViewType()) ? NewsActivityNew.class
+                : "language_view".equals(category.getViewType()) ? LanguagesDetailViewActivity.class
+                : CategoryListActivity.class);
         intent.putExtra("catName", category.getName());
         intent.putExtra("table_name", category.getTableName());
         startActivity(intent);

@@ -38,13 +38,20 @@ public class CategoryListActivity extends HomeActivity {
         binding.recyclerView.setAdapter(new ItemListAdapter(items, this::openItem));
     }
 
+    /** Opens the entry in the detail screen of its kind. */
     private void openItem(View view, int position) {
         CategoryItem item = items.get(position);
-        if ("food_view".equals(item.getViewType())) {
+        Intent intent = new Intent(this, ListViewDetailActivity.class);
+        intent.putExtra("table_name", item.getTableName());
+        intent.putExtra("term_id", item.getTermId());
+        intent.putExtra("term_name", item.getName());
+        intent.putExtra("catName", getIntent().getStringExtra("catName"));
+        intent.putExtra("selected_subcat", getIntent().getStringExtra("catName"));
+        if ("list_view".equals(item.getViewType())) {
+            startActivity(intent);
+        } else if ("food_view".equals(item.getViewType())) {
             // Recipes alternate between the two recipe screens: even rows open the older one.
-            startActivity(new Intent(this, position % 2 == 0 ? FoodDetailViewActivity.class : RecipeDetailViewActivity.class)
-                    .putExtra("table_name", item.getTableName()).putExtra("term_id", item.getTermId())
-                    .putExtra("term_name", item.getName()).putExtra("selected_subcat", getIntent().getStringExtra("catName")));
+            startActivity(intent.setClass(this, position % 2 == 0 ? FoodDetailViewActivity.class : RecipeDetailViewActivity.class));
         }
     }
 }

@@ -212,7 +212,7 @@ public class FoodDetailViewActivity extends HomeActivity {
             // Loads and sorts feedback only when FirebaseAuth.getInstance().getCurrentUser() is non-null.
             // Otherwise favouriteList is left unchanged.
             if (auth.getCurrentUser() != null) {
-                ArrayList items = (new DatabaseHelper(true)).getFeedbackForTerm(termId);
+                ArrayList items = (new DatabaseHelper(true)).getUserReviews(getInAppKey(), termId);
                 // The static list is replaced on every run, including with null or an empty list.
                 FoodDetailViewActivity.favouriteList = items;
                 if (items != null && items.size() > 0) {
@@ -220,13 +220,13 @@ public class FoodDetailViewActivity extends HomeActivity {
                     // The static list is sorted in place, so any other reader of favouriteList
                     // sees it newest-key first.
                     Collections.sort(FoodDetailViewActivity.favouriteList, FoodDetailViewActivity.this.new DescendingIdComparator());
-                    this.firstFavouriteTitle = ((FavouriteItem) FoodDetailViewActivity.favouriteList.get(0)).getTitle();
+                    this.firstFavouriteTitle = ((FavouriteItem) FoodDetailViewActivity.favouriteList.get(0)).getTermName();
                     String title;
                     if (this.firstFavouriteTitle == null || this.firstFavouriteTitle.equalsIgnoreCase("")) {
                         title = this.firstFavouriteTitle;
                         if (title != null) {
                             DatabaseHelper dbHelper = new DatabaseHelper(true);
-                            String itemId = "" + ((FavouriteItem) FoodDetailViewActivity.favouriteList.get(0)).getId();
+                            String itemId = "" + ((FavouriteItem) FoodDetailViewActivity.favouriteList.get(0)).getTermId();
                             dbHelper.updateFeedbackTitle(itemId, title);
                         }
                     }
@@ -270,6 +270,11 @@ public class FoodDetailViewActivity extends HomeActivity {
         // Request code 720 is matched in onActivityResult to count contributions and reload
         // favourites.
         startActivityForResult(intent, 720);
+    }
+
+    @Override
+    protected void onSignedInForReview() {
+        openUserFeedback();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -660,7 +665,7 @@ public class FoodDetailViewActivity extends HomeActivity {
          * "10".
          */
         public int compareDescending(FavouriteItem first, FavouriteItem second) {
-            return String.valueOf(second.getId()).compareTo(String.valueOf(first.getId()));
+            return String.valueOf(second.getTermId()).compareTo(String.valueOf(first.getTermId()));
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -215,11 +216,27 @@ public class HomeActivity extends AppCompatActivity {
         AppConstants.edubankSynced = false;
     }
 
+    /** Sets the title, in the bundled font of the base language where it has one. */
+    protected void setToolbarTitleWithFont(String title) {
+        setToolbarTitle(title);
+        String language = prefs.getString("base_lang_selected", "none");
+        String font = language.equalsIgnoreCase("punjabi") ? "fonts/bulara_5.ttf"
+                : language.matches("(?i)gujarati|telugu|malayalam|tamil") ? "fonts/shruti.ttf" : null;
+        if (font != null) {
+            ((TextView) findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), font));
+        }
+    }
+
+    /** Plays a rewarded video from the ad network; onRewarded runs once it has been watched. */
+    protected void showRewardedVideo(Runnable onRewarded) {
+        AdNetwork.showRewardedVideo(this, onRewarded);
+    }
+
     /**
      * Offers a signed-out user to sign in (the sign-in screen, answered as 711), to go on as a
      * guest, or to do it later (which drops a pending loginFailed); signed in, it does nothing.
-     * After a guest sign-in a pending loginFailed opens the feedback screen. Its one caller, the
-     * recipe screen, always asks for this dialog with its own texts, so the arguments go unread.
+     * A guest sign-in that a review waited for goes on in onSignedInForReview. Its one caller, the
+     * recipe screen, always asks for this dialog with its usual texts, so the arguments go unread.
      */
     public void showLoginDialog(Intent intent, boolean showDialog, String message, String laterText,
             boolean isLoginFail, boolean enableSkip) {
@@ -228,6 +245,11 @@ public class HomeActivity extends AppCompatActivity {
         }
         Dialog dialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
         dialog.setContentView(R.layout.dialog_firebase_login);
+        ((TextView) dialog.findViewById(R.id.login_title)).setText(R.string.user_login_text);
+        ((TextView) dialog.findViewById(R.id.login_msg)).setText(R.string.edubank_login_advantage_alert);
+        ((TextView) dialog.findViewById(R.id.login_email)).setText(R.string.sign_in);
+        ((TextView) dialog.findViewById(R.id.login_guest)).setText(R.string.sign_in_guest_login_text);
+        ((TextView) dialog.findViewById(R.id.login_later)).setText(R.string.later);
         dialog.findViewById(R.id.ll_login_email).setOnClickListener(v -> {
             dialog.dismiss();
             startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder()
@@ -241,7 +263,7 @@ public class HomeActivity extends AppCompatActivity {
                     loginAndSyncEdubank(true, true);
                     if (loginFailed) {
                         loginFailed = false;
-                        openUserFeedback();
+                        onSignedInForReview();
                     }
                 }
             });
@@ -254,8 +276,8 @@ public class HomeActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    /** Opens the screen's feedback screen, where it has one. */
-    public void openUserFeedback() {
+    /** Runs after a guest sign-in from showLoginDialog that a review waited for (loginFailed). */
+    protected void onSignedInForReview() {
     }
 
     @Override

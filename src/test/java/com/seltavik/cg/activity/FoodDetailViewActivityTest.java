@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -26,7 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import util.DatabaseHelper;
 
@@ -121,7 +125,11 @@ public class FoodDetailViewActivityTest {
     }
 
     @Test
-    public void shareSendsAScreenshotWithTheStorePageThroughAChooser() {
+    public void shareSendsAScreenshotWithTheStorePageThroughAChooser() throws Exception {
+        // FileProvider keeps its roots for the process, but each test has its own files directory.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         FoodDetailViewActivity screen = lamington();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");

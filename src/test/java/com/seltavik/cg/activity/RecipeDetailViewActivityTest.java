@@ -15,12 +15,10 @@ import androidx.databinding.DataBindingUtil;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ma.australia.travelguide.android.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,8 +34,6 @@ public class RecipeDetailViewActivityTest {
 
     @Before
     public void signIn() {
-        // As a device does for the manifest's providers: Picasso finds its context through its own.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         FirebaseFirestore.getInstance().clearPersistence();
         FirebaseAuth.getInstance().signInAnonymously();
     }
@@ -191,9 +187,9 @@ public class RecipeDetailViewActivityTest {
         assertEquals("Best it's been", binding(screen).reviewComment.getText().toString());
 
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO user_review (user_id, term_id, user_name,"
-                + " rating, comment, time_stamp) VALUES (?, 6, 'Me', '2', 'Mine', '2024-05-01 10:00:00')", new Object[]{uid});
+                + " rating, comment, review_date) VALUES (?, 6, 'Me', '2', 'Mine', '2024-05-01 10:00:00')", new Object[]{uid});
         screen = pavlova();
-        assertEquals("Guest", binding(screen).reviewerName.getText().toString());
+        assertEquals("guest", binding(screen).reviewerName.getText().toString());
         assertEquals(2f, binding(screen).reviewRating.getRating(), 0f);
         assertEquals("Mine", binding(screen).reviewComment.getText().toString());
         assertEquals(View.GONE, binding(screen).writeReviewLayout.getVisibility());
