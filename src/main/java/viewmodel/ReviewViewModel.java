@@ -11,6 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
 
+import config.AppConfig;
 import model.FavouriteItem;
 
 /**
@@ -19,12 +20,13 @@ import model.FavouriteItem;
 public class ReviewViewModel extends ViewModel {
 
     /**
-     * The reviews of the entry except the one by userKey, once Firestore answers. A recipe's
-     * (food_view) reviews are kept under "food", the places' under "places".
+     * The reviews of the entry except the one by userKey, once Firestore answers. They are kept
+     * where UserFeedbackActivity writes them: a recipe's (food_view) under "food", unless the app
+     * is places-only, and a place's under "places".
      */
     public LiveData<ArrayList<FavouriteItem>> getReviews(int termId, String userKey, String viewType, String tableName) {
         MutableLiveData<ArrayList<FavouriteItem>> reviews = new MutableLiveData<>();
-        FirebaseFirestore.getInstance().collection("user_contribution").document("food_view".equals(viewType) ? "food" : "places")
+        FirebaseFirestore.getInstance().collection("user_contribution").document(!AppConfig.placesOnly && "food_view".equals(viewType) ? "food" : "places")
                 .collection("entity_collection").document(tableName.toLowerCase() + "_" + termId)
                 .collection("user_list").get().addOnCompleteListener(task -> {
                     ArrayList<FavouriteItem> found = new ArrayList<>();
