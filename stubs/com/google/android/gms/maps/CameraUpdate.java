@@ -1,0 +1,12 @@
+// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): a move of the camera.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,12 @@
+// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): marker icons. As with the
+// real SDK, the image is not read when the icon is made.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromAsset(String assetName) {
+        return new BitmapDescriptor("asset:" + assetName);
+    }
+}
