@@ -7,6 +7,7 @@ import com.ma.australia.travelguide.android.R;
 import app.binding.CategoryListBinding;
 import app.binding.LoginBinding2;
 import app.binding.MainDrawerBinding;
+import app.binding.PurchaseRestoreBinding;
 
 /**
  * What the data-binding compiler would generate for this app: hands each binding layout's
@@ -22,6 +23,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new MainDrawerBinding(component, view);
         } else if (layoutId == R.layout.category_list) {
             return new CategoryListBinding(component, view);
+        } else if (layoutId == R.layout.purchase_restore) {
+            return new PurchaseRestoreBinding(component, view);
         }
         return null;
     }
@@ -40,6 +43,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.main_drawer;
             case "layout/category_list_0":
                 return R.layout.category_list;
+            case "layout/purchase_restore_0":
+                return R.layout.purchase_restore;
             default:
                 return 0;
         }
