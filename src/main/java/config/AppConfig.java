@@ -5,4 +5,6 @@ package config;
  */
 public class AppConfig {
     public static boolean isAlternateBranding = false;
+    /** Whether the places screens show cities (titles, favourites and feedback by city). */
+    public static boolean isCitiesMode = false;
 }

@@ -1,5 +1,7 @@
 package model;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 
 /**
@@ -60,5 +62,49 @@ public class CategoryItem {
     /** The text of each detail section, in the order of getKeys. */
     public ArrayList<String> getValues() {
         return values;
+    }
+
+    private double latitude;
+    private double longitude;
+    private int count = 1;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = Double.parseDouble(latitude);
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = Double.parseDouble(longitude);
+    }
+
+    public LatLng getLatLng() {
+        return new LatLng(latitude, longitude);
+    }
+
+    /** How many entries share this entry's position on the map. */
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    /** No entry of this guide is kept for premium users only. */
+    public boolean isPremium() {
+        return false;
+    }
+
+    /** The entry's "address" detail section, or null when it has none. */
+    public String getAddress() {
+        int index = keys.indexOf("address");
+        return index < 0 ? null : values.get(index);
     }
 }

@@ -9,4 +9,6 @@ public class AppConstants {
     public static boolean edubankSynced = false;
     /** Where the downloaded images are kept; set as the first screen starts. */
     public static String imageBasePath;
+    /** The table of the cities, under which cities mode keeps its favourites. */
+    public static final String CITY_TABLE = "cities";
 }

@@ -1,10 +1,13 @@
 package util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.ma.australia.travelguide.android.R;
@@ -84,5 +87,27 @@ public class AppUtils {
 
     public static void showToast(Context context, String message, int duration) {
         Toast.makeText(context, message, duration).show();
+    }
+
+    /**
+     * Asks the user to rate the app. "Rate now" opens the app's store page and asks again after
+     * 15 days, "Remind me later" after a day (both from now), "No, thanks" never again.
+     */
+    public static void showRateDialog(Activity activity) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
+                .putLong("appirater_launch_date", System.currentTimeMillis());
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.rate_title)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate_now, (dialog, which) -> {
+                    editor.putBoolean("appirate_show_after_on_rate", true).apply();
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                })
+                .setNeutralButton(R.string.rate_later, (dialog, which) ->
+                        editor.putBoolean("appirater_show_after_remind_later", true).apply())
+                .setNegativeButton(R.string.rate_never, (dialog, which) ->
+                        editor.putBoolean("appirater_show_after_already_rated", true).apply())
+                .show();
     }
 }

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.ma.australia.travelguide.android.R;
+
 import listener.InAppBenefitCallback;
 import model.Category;
 import model.CategoryItem;
@@ -234,5 +236,119 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " (term_id, table_name, name, image, category_id, view_type, synced)"
                         + " SELECT ?, ?, ?, ?, id, view_type, 1 FROM category WHERE table_name = ?",
                 new Object[]{termId, tableName, name, imageName, tableName});
+    }
+
+    /** The place with its detail sections and position, as a list of one; empty when there is none. */
+    public ArrayList<CategoryItem> getEntityDetails(int termId, String tableName) {
+        ArrayList<CategoryItem> found = places("SELECT e.id, e.name, e.image, e.table_name, c.view_type, e.latitude,"
+                + " e.longitude, 1 FROM entity e JOIN category c ON c.table_name = e.table_name"
+                + " WHERE e.id = ? AND e.table_name = ?", new String[]{String.valueOf(termId), tableName});
+        CategoryItem details = getTermDetails(termId, tableName);
+        if (!found.isEmpty()) {
+            found.get(0).getKeys().addAll(details.getKeys());
+            found.get(0).getValues().addAll(details.getValues());
+        }
+        return found;
+    }
+
+    /** A city with its detail sections and position, as getEntityDetails gives it. */
+    public ArrayList<CategoryItem> getCityEntityDetails(int termId) {
+        return getEntityDetails(termId, AppConstants.CITY_TABLE);
+    }
+
+    /** The entry's "type" detail section (an event's kind, such as DAY or FESTIVAL), or null. */
+    public String getEntityType(int termId) {
+        try (Cursor cursor = db().rawQuery("SELECT detail_value FROM entity_detail WHERE term_id = ? AND detail_key = ?",
+                new String[]{String.valueOf(termId), "type"})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The name of the category whose entries are in the table, or null. */
+    public String getCategoryName(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category WHERE table_name = ? COLLATE NOCASE",
+                new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The name of the category added last, or null when there is none. */
+    public String getLastCategory() {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category ORDER BY id DESC LIMIT 1", null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The entry's name, or null. */
+    public String getPrimaryLabel(int termId, String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM entity WHERE id = ? AND table_name = ?",
+                new String[]{String.valueOf(termId), tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Where the entry is: every place of this guide is in its one country. */
+    public String getSecondaryLabel(int termId, String tableName) {
+        return context.getString(R.string.countryName);
+    }
+
+    /** When the table's entries were last fetched from a server, or null: they ship with the app. */
+    public String getLastFetchTime(String tableName) {
+        return null;
+    }
+
+    /** The entries of the categories that stand at exactly the position of the given one. */
+    public ArrayList<CategoryItem> getItemsAtLocation(CategoryItem at, ArrayList<Category> categories) {
+        ArrayList<String> args = new ArrayList<>();
+        args.add(Double.toString(at.getLatitude()));
+        args.add(Double.toString(at.getLongitude()));
+        return places("SELECT e.id, e.name, e.image, e.table_name, c.view_type, e.latitude, e.longitude, 1"
+                + " FROM entity e JOIN category c ON c.table_name = e.table_name WHERE e.latitude = ?"
+                + " AND e.longitude = ? AND e.table_name IN (" + tables(categories, args) + ") ORDER BY e.name",
+                args.toArray(new String[0]));
+    }
+
+    /**
+     * One marker per position inside the box for the entries of the categories: the first entry
+     * there, with the number of entries that share it. The bounds may come in either order.
+     */
+    public ArrayList<CategoryItem> getMarkersInBounds(ArrayList<Category> categories, float latitude1,
+            float latitude2, float longitude1, float longitude2) {
+        ArrayList<String> args = new ArrayList<>();
+        args.add(Float.toString(Math.min(latitude1, latitude2)));
+        args.add(Float.toString(Math.max(latitude1, latitude2)));
+        args.add(Float.toString(Math.min(longitude1, longitude2)));
+        args.add(Float.toString(Math.max(longitude1, longitude2)));
+        return places("SELECT MIN(e.id), e.name, e.image, e.table_name, c.view_type, e.latitude, e.longitude,"
+                + " COUNT(*) FROM entity e JOIN category c ON c.table_name = e.table_name"
+                + " WHERE e.latitude BETWEEN ? AND ? AND e.longitude BETWEEN ? AND ?"
+                + " AND e.table_name IN (" + tables(categories, args) + ") GROUP BY e.latitude, e.longitude",
+                args.toArray(new String[0]));
+    }
+
+    /** A placeholder per category for an IN list, its table name added to the arguments. */
+    private static String tables(ArrayList<Category> categories, ArrayList<String> args) {
+        StringBuilder marks = new StringBuilder("''");
+        for (Category category : categories) {
+            marks.append(", ?");
+            args.add(category.getTableName());
+        }
+        return marks.toString();
+    }
+
+    /** Rows of id, name, image, table, view type, latitude, longitude and count. */
+    private ArrayList<CategoryItem> places(String sql, String[] args) {
+        ArrayList<CategoryItem> items = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                CategoryItem item = new CategoryItem(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getString(4));
+                item.setLatitude(Double.toString(cursor.getDouble(5)));
+                item.setLongitude(Double.toString(cursor.getDouble(6)));
+                item.setCount(cursor.getInt(7));
+                items.add(item);
+            }
+        }
+        return items;
     }
 }

@@ -8,6 +8,7 @@ import app.binding.CategoryListBinding;
 import app.binding.LoginBinding2;
 import app.binding.MainDrawerBinding;
 import app.binding.PurchaseRestoreBinding;
+import app.binding.ShareDetailBinding;
 
 /**
  * What the data-binding compiler would generate for this app: hands each binding layout's
@@ -23,6 +24,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new MainDrawerBinding(component, view);
         } else if (layoutId == R.layout.category_list) {
             return new CategoryListBinding(component, view);
+        } else if (layoutId == R.layout.activity_map_detail_view) {
+            return new ShareDetailBinding(component, view);
         } else if (layoutId == R.layout.purchase_restore) {
             return new PurchaseRestoreBinding(component, view);
         }
@@ -43,6 +46,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.main_drawer;
             case "layout/category_list_0":
                 return R.layout.category_list;
+            case "layout/activity_map_detail_view_0":
+                return R.layout.activity_map_detail_view;
             case "layout/purchase_restore_0":
                 return R.layout.purchase_restore;
             default:

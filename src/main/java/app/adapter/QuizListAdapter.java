@@ -84,11 +84,11 @@ public class QuizListAdapter extends BaseAdapter {
                 bm = loadMarkerBitmap(this.markerBasePath
                         + "/currentMarker.png");
             } else {
-                // The marker file name is built from the type, e.g. type "hotel" gives
+                // The marker file name is built from the table, e.g. table "hotel" gives
                 // markerBasePath + "/hotelMarker.png".
                 bm = loadMarkerBitmap(this.markerBasePath
                         + "/"
-                        + ((CategoryItem) this.items.get(position)).getType()
+                        + ((CategoryItem) this.items.get(position)).getTableName()
                         + "Marker.png");
             }
             image.setImageBitmap(bm);

@@ -1,5 +1,6 @@
 package com.seltavik.cg.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -38,5 +39,10 @@ public class CategoryListActivity extends HomeActivity {
     }
 
     private void openItem(View view, int position) {
+        CategoryItem item = items.get(position);
+        if ("map_view".equals(item.getViewType())) {
+            startActivity(new Intent(this, MapViewDetailActivityNew.class).putExtras(getIntent())
+                    .putExtra("term_id", item.getTermId()));
+        }
     }
 }

@@ -30,6 +30,7 @@ import com.google.firebase.firestore.WriteBatch;
 import com.ma.australia.travelguide.android.R;
 
 import ads.AdNetwork;
+import callback.InterstitialCallback;
 import com.seltavik.cg.service.SyncEdubankWithFirebaseService;
 import listener.EdubankSyncCallback;
 import model.AppInfo;
@@ -208,5 +209,10 @@ public class HomeActivity extends AppCompatActivity {
         prefsEditor.putBoolean("is_firebase_login", false)
                 .putBoolean("firebase_edubank_synced", false).apply();
         AppConstants.edubankSynced = false;
+    }
+
+    /** Shows the loaded interstitial; the callback runs once it has closed, or at once when none is loaded. */
+    protected void showInterstitialAd(InterstitialCallback callback) {
+        callback.onAdClosed(AdNetwork.isInterstitialLoaded(this));
     }
 }

@@ -45,12 +45,12 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h_2;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ma.australia.travelguide.android.R;
 
 import app.adapter.CategoryExpandableAdapter;
-import app.adapter.ItemListeners;
+import app.adapter.ItemListAdapter;
 import app.adapter.MarkerInfoAdapter;
 import app.adapter.QuizListAdapter;
 
@@ -66,8 +66,8 @@ import model.Category;
 import model.CategoryItem;
 import model.FavouriteRecord;
 
-import widget.CategoryMarker;
-import widget.CategorySelectorAdapter;
+import popup.CategoryMarker;
+import popup.CategorySelectorAdapter;
 
 import callback.InterstitialCallback;
 
@@ -75,7 +75,7 @@ import geo.GeoUtils;
 
 import animation.SlideAnimation;
 
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	private boolean reviewEdited;
 	private boolean edubankRemoved;
 	private MarkerInfoAdapter markerInfoAdapter;
-	private ItemListeners.ItemClickListener clickListener;
+	private ItemListAdapter.OnItemClickListener clickListener;
 	private SharedPreferences prefs4;
 	private ArrayList unusedList;
 	private List unusedItems;
@@ -197,7 +197,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
     }
 
 	private void onCategoryPanelClick(View v) {
-		categoryAdapter.handlePanelClick(v);
+		categoryAdapter.show(v);
 	}
 
 	private void onPanelButtonClick(View v) {
@@ -205,34 +205,34 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	private void openNearby(View v) {
-		if (AppUtils.checkNetworkAvailable(this, Boolean.TRUE, null)) {
+		if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, null)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("term_name", termName);
 			bundle.putParcelable("term_lat_lng", termLatLng);
 			// The nearby screen receives the current category selection, which may be empty.
 			bundle.putParcelableArrayList("intent_selected_category_list", selectedCategories);
-			Intent openNearby = new Intent(MapViewDetailActivityNew.this, NearByActivity.class);
+			Intent openNearby = new Intent().setClassName(MapViewDetailActivityNew.this, "com.seltavik.cg.activity.NearByActivity");
 			openNearby.putExtras(bundle);
 			startActivity(openNearby);
 		}
 	}
 
 	private void onFeedbackButtonClick(View v) {
-		// With no h() the user is asked to log in first. loginFailed is set so that feedback opens
+		// With no current user the user is asked to log in first. loginFailed is set so that feedback opens
 		// after the login flow.
-		if (FirebaseAuth.getInstance().h() == null) {
-			if (AppUtils.checkNetworkAvailable(this, Boolean.TRUE, getResources().getString(R.string.internet_connection_to_login))) {
+		if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+			if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, getResources().getString(R.string.internet_connection_to_login))) {
 				loginPending = false;
 				loginFailed = true;
 				showLoginDialog3(null, true, null, null, true, true);
 			}
-		} else if (FirebaseAuth.getInstance().h() != null) {
+		} else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 			openFeedback();
 		}
 	}
 
 	private void shareApp(View v) {
-		if(AppUtils.isNetworkAvailable(getApplicationContext())){
+		if(AppUtils.isNetworkAvailable(getApplicationContext(), false, null)){
 			description="";
 			// Uses the value of the first key equal to "description", ignoring case, as the share
 			// subject. It stays empty when there is no such key.
@@ -248,7 +248,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ma.australia.travelguide.android");
 			startActivity(Intent.createChooser(sharingIntent, "Share the app using"));
 		}else{
-			AppUtils.checkNetworkAvailable(this, Boolean.TRUE, null);
+			AppUtils.isNetworkAvailable(this, Boolean.TRUE, null);
 		}
 
 	}
@@ -320,12 +320,12 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			} else {
 				title = iBundle.getString("catName") + " - " + iBundle.getString("selected_subcat");
 			}
-			title = AppUtils.formatTitle(title);
+			title = AppUtils.formatName(title);
 		} else {
 			if (iBundle.getBoolean("intentFromGcm") || iBundle.getBoolean("intent_from_termofday") || iBundle.getBoolean("intentFromNearby")) {
 				title = iBundle.getString("catName", null);
 				if (title == null) {
-					title = DatabaseHelper.getInstance().getCategoryForTable(iBundle.getString("table_name"));
+					title = DatabaseHelper.getInstance().getCategoryName(iBundle.getString("table_name"));
 				}
 				// A category that cannot be found gives the plain "Details" title, without
 				// formatTitle.
@@ -350,7 +350,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 					title = tableName;
 				}
 			}
-			title = AppUtils.formatTitle(title);
+			title = AppUtils.formatName(title);
 		}
 		setToolbarTitle(title);
 	}
@@ -392,13 +392,13 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		}
 
 		try {
-			termCategories = DatabaseHelper.getInstance().getAllCategories();
+			termCategories = DatabaseHelper.getInstance().getCategories();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		mFirebaseAuth = FirebaseAuth.getInstance();
-        firebaseUser = mFirebaseAuth.h();
+		firebaseAuth = FirebaseAuth.getInstance();
+        firebaseUser = firebaseAuth.getCurrentUser();
         unusedList = new ArrayList();
         unusedItems = new ArrayList();
         // Every category starts selected, so the first marker query covers all of them.
@@ -420,8 +420,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	
 	private void updateFavouriteIcon(int termId, String tableName) {
 		boolean isSaved = AppConfig.isCitiesMode ?
-				new DatabaseHelper(true).isEdubankSaved(termId, AppConstants.CITY_TABLE) :
-				new DatabaseHelper(true).isEdubankSaved(termId, tableName);
+				new DatabaseHelper(true).isFavourite(termId, AppConstants.CITY_TABLE) :
+				new DatabaseHelper(true).isFavourite(termId, tableName);
 		binding.favouriteButton.setImageResource(isSaved ? R.drawable.edubank_red :
 				R.drawable.edubank_grsy);
 	}
@@ -459,18 +459,18 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 
 		updateFavouriteIcon(TERM_ID, TABLE_NAME);
 
-		termName = entityDetails.get(0).getTermName();
+		termName = entityDetails.get(0).getName();
 		imageName = entityDetails.get(0).getImageName();
 		termLatLng = entityDetails.get(0).getLatLng();
 		loadImage();
-		binding.nameText.setText(AppUtils.formatTitle(termName));
+		binding.nameText.setText(AppUtils.formatName(termName));
 		setupCategoryList(TABLE_NAME);
 		if(googleMap!=null)
 			setupMapListeners();
 	}
 
 	private void loadImage() {
-		String imageUrl = AppConstants.IMAGE_SAVE_ROOT
+		String imageUrl = AppConstants.imageBasePath
 				+ getString(R.string.imageSaveLocationPart) + entityDetails.get(0).getImageName();
 		loadCategoryImage(this, binding.entityImage, entityDetails.get(0).getImageName(), imageUrl, true);
 	}
@@ -521,10 +521,10 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 						if (selectedCategories.size() == 0) {
 							chkList1 = new ArrayList<>();
 							chkList1.add(new Category("", entityDetails.get(0).getTableName()));
-							chkList2 = DatabaseHelper.getInstance().getNearbyCategories(nearbyEntities.get(j), chkList1);
+							chkList2 = DatabaseHelper.getInstance().getItemsAtLocation(nearbyEntities.get(j), chkList1);
 						} else {
 							chkList1 = selectedCategories;
-							chkList2 = DatabaseHelper.getInstance().getNearbyCategories(nearbyEntities.get(j), chkList1);
+							chkList2 = DatabaseHelper.getInstance().getItemsAtLocation(nearbyEntities.get(j), chkList1);
 						}
 
 						locationOptions = chkList2;
@@ -556,16 +556,16 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	private void onInfoWindowClick(Marker marker) {
 		for (int j = 0; j < nearbyEntities.size(); j++) {
 			// Opens the first nearby entity closer than 1.0 to the tapped marker, as
-			// GeoUtils.distance measures it. loadEntity then replaces entityDetails, termId and
+			// GeoUtils.distanceBetween measures it. loadEntity then replaces entityDetails, termId and
 			// the markers.
-			if (GeoUtils.distance(marker.getPosition(), nearbyEntities.get(j).getLatLng()) < 1.0) {
+			if (GeoUtils.distanceBetween(marker.getPosition(), nearbyEntities.get(j).getLatLng()) < 1.0) {
 				address = "";
 				address = DatabaseHelper.getInstance().getPrimaryLabel(nearbyEntities.get(j).getTermId(), nearbyEntities.get(j).getTableName());
 				termId = nearbyEntities.get(j).getTermId();
 				// In cities mode the title is left as it is when fromCities is set but
 				// intent_from_clickability is not.
 				if (!AppConfig.isCitiesMode) {
-					setToolbarTitle(AppUtils.formatTitle(address));
+					setToolbarTitle(AppUtils.formatName(address));
 				} else if (!iBundle.getBoolean("fromCities", false)){
 					setToolbarTitle(DatabaseHelper.getInstance().getPrimaryLabel(nearbyEntities.get(j).getTermId(), nearbyEntities.get(j).getTableName()) + " - " +
 							DatabaseHelper.getInstance().getSecondaryLabel(nearbyEntities.get(j).getTermId(), nearbyEntities.get(j).getTableName()));
@@ -584,7 +584,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		address = DatabaseHelper.getInstance().getPrimaryLabel(locationOptions.get(which).getTermId(), locationOptions.get(which).getTableName());
         termId = locationOptions.get(which).getTermId();
 		if (!AppConfig.isCitiesMode) {
-			setToolbarTitle(AppUtils.formatTitle(address));
+			setToolbarTitle(AppUtils.formatName(address));
 		} else if (!iBundle.getBoolean("fromCities", false)){
 			setToolbarTitle(DatabaseHelper.getInstance().getPrimaryLabel(termId, locationOptions.get(which).getTableName()) + " - " +
 					DatabaseHelper.getInstance().getSecondaryLabel(termId, locationOptions.get(which).getTableName()));
@@ -600,7 +600,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		address = DatabaseHelper.getInstance().getPrimaryLabel(locationOptions.get(which).getTermId(), locationOptions.get(which).getTableName());
 		termId = locationOptions.get(which).getTermId();
 		if (!AppConfig.isCitiesMode) {
-			setToolbarTitle(AppUtils.formatTitle(address));
+			setToolbarTitle(AppUtils.formatName(address));
 		} else if (!iBundle.getBoolean("fromCities", false)){
 			setToolbarTitle(DatabaseHelper.getInstance().getPrimaryLabel(termId, locationOptions.get(which).getTableName()) + " - " +
 					DatabaseHelper.getInstance().getSecondaryLabel(termId, locationOptions.get(which).getTableName()));
@@ -672,8 +672,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationEnd(Animation animation) {
 					// Without the premium-ad flag, each expansion adds 1 to sp_app_fact_counter
-					// until it reaches HomeActivity.sScreenFlagA.
-					if (!isPremiumAd && prefs4.getInt("sp_app_fact_counter", 0) < HomeActivity.sScreenFlagA) {
+					// until it reaches HomeActivity.sFactInterval.
+					if (!isPremiumAd && prefs4.getInt("sp_app_fact_counter", 0) < HomeActivity.sFactInterval) {
 						System.out.println("Fact interval below");
 						prefsEditor3.putInt("sp_app_fact_counter", prefs4.getInt("sp_app_fact_counter", 0) + 1).apply();
 					}
@@ -731,7 +731,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			nearbyEntities = new ArrayList<>();
 			nearbyEntities.add(entityDetails.get(0));
 		} else {
-			nearbyEntities = DatabaseHelper.getInstance().getEntitiesInBounds(
+			nearbyEntities = DatabaseHelper.getInstance().getMarkersInBounds(
 					selectedCategories, (float) westBound.latitude,
 					(float) eastBound.latitude, (float) northBound.longitude,
 					(float) southBound.longitude);
@@ -785,7 +785,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 					}
 				} else {
 					markerOptions.icon(BitmapDescriptorFactory.fromAsset(markerFolder + "/currentMarker.png"));
-					markerOptions.title(nearbyEntities.get(count).getTermName());
+					markerOptions.title(nearbyEntities.get(count).getName());
 				}
 				googleMap.addMarker(markerOptions);
 				if(centerMap){
@@ -823,7 +823,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 					markerOptions.icon(BitmapDescriptorFactory.fromAsset(markerFolder
 							+"/"+ nearbyEntities.get(count).getTableName()
 							+ "Marker.png"));
-					markerOptions.title(nearbyEntities.get(count).getTermName());
+					markerOptions.title(nearbyEntities.get(count).getName());
 				}
 				googleMap.addMarker(markerOptions);
 			}
@@ -842,23 +842,23 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		int messageId = 0;
 		// Local favourites are keyed by CITY_TABLE in cities mode and by the entity's own table
 		// otherwise; updateFavouriteIcon uses the same rule.
-		if (new DatabaseHelper(true).isEdubankSaved(entityDetails.get(0).getTermId(), citiesTableName)) {
+		if (new DatabaseHelper(true).isFavourite(entityDetails.get(0).getTermId(), citiesTableName)) {
 			loginPending = false;
-			new DatabaseHelper(true).removeFromEdubank(entityDetails.get(0).getTermId(), citiesTableName);
+			new DatabaseHelper(true).removeFavourite(entityDetails.get(0).getTermId(), citiesTableName);
 			edubankRemoved = true;
-			// The remote copy is deleted only when FirebaseAuth.getInstance().h() is not null. The
+			// The remote copy is deleted only when FirebaseAuth.getInstance().getCurrentUser() is not null. The
 			// local row is removed either way.
-			if (FirebaseAuth.getInstance().h() != null) {
+			if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 				deleteFavourite(entityDetails.get(0));
 			}
 			binding.favouriteButton.setImageResource(R.drawable.edubank_grsy);
 			messageId = R.string.successfully_removed_from_favourites;
 		} else {
 			edubankRemoved = false;
-			if (FirebaseAuth.getInstance().h() != null) {
+			if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 				addFavourite(entityDetails.get(0));
-			} else if (FirebaseAuth.getInstance().h() == null) {
-				// The login dialog is offered only on the first favourite added without h(). The
+			} else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+				// The login dialog is offered only on the first favourite added without a current user. The
 				// item is still saved locally each time.
 				if (!prefs4.getBoolean("edubank_firebase_login_dialog_shown", false)) {
 					loginPending = true;
@@ -870,17 +870,17 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 					prefsEditor3.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
 				}
 				if (isCitiesMode) {
-					new DatabaseHelper(true).saveEdubank(entityDetails.get(0).getTermId(),
-							entityDetails.get(0).getTermName(), entityDetails.get(0).getImageName(),
+					new DatabaseHelper(true).addFavourite(entityDetails.get(0).getTermId(),
+							entityDetails.get(0).getName(), entityDetails.get(0).getImageName(),
 							entityDetails.get(0).getTableName(),
-							new DatabaseHelper().getLocationName(entityDetails.get(0).getTermId()),
+							DatabaseHelper.getInstance().getCategoryId(entityDetails.get(0).getTableName()),
 							"places",
 							0);
 				} else {
-					new DatabaseHelper(true).saveEdubank(entityDetails.get(0).getTermId(),
-							entityDetails.get(0).getTermName(), entityDetails.get(0).getImageName(),
+					new DatabaseHelper(true).addFavourite(entityDetails.get(0).getTermId(),
+							entityDetails.get(0).getName(), entityDetails.get(0).getImageName(),
 							entityDetails.get(0).getTableName(),
-							DatabaseHelper.getInstance().getLocationNameByTable(entityDetails.get(0).getTableName()),
+							DatabaseHelper.getInstance().getCategoryId(entityDetails.get(0).getTableName()),
 							"map_view",
 							0);
 				}
@@ -891,7 +891,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			messageId = R.string.successfully_added_to_favourites;
 		}
 		Snackbar snackBar = Snackbar.make(v, messageId, Snackbar.LENGTH_LONG).setAnchorView(binding.rootLayout);
-		snackBar.Y();
+		snackBar.show();
 	}
 
 	/**
@@ -933,24 +933,24 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				InputStream stream = getAssets().open("markers/"+termCategories.get(i).getTableName()+"Marker.png");
 				// create drawable from stream
 				Drawable drawable = Drawable.createFromStream(stream, null);
-				categoryAdapter.addItem(new CategoryMarker(1, termCategories.get(i).getCount(), drawable));
+				categoryAdapter.addItem(new CategoryMarker(1, termCategories.get(i).getName(), drawable));
 				allCategories.add(termCategories.get(i));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 
-		for (int i = 0; i < termCategories.size(); i++) {
+		for (int i = 0; i < allCategories.size(); i++) {
 			ImageView chkIcon = (ImageView) categoryAdapter.getItemView(i).findViewById(R.id.chk_icon);
 			chkIcon.setImageResource(R.drawable.selected_tick);
 		}
 
-		categoryAdapter.setItemClickListener((v, position, viewID) -> onCategoryItemClick(v, position, viewID), false);
+		categoryAdapter.setOnItemToggleListener((v, position, viewID) -> onCategoryItemClick(v, position, viewID), false);
 	}
 
 	private void onCategoryItemClick(CategorySelectorAdapter parent, int position, int viewID) {
 		System.out.println("on item click " + position);
-		parent.toggleSelection(position);
+		parent.toggleItem(position);
 		boolean isPresent = false;
 		if (selectedCategories.size() > 0) {
 			for (int k = 0; k < selectedCategories.size(); k++) {
@@ -986,14 +986,14 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
      * loginAndSyncEdubank runs.
      */
     private void startAfterLogin(final Intent intent, final boolean showOneTime, final boolean isLoginFail) {
-        if (AppUtils.checkNetworkAvailable(MapViewDetailActivityNew.this, Boolean.TRUE, null)) {
-            FirebaseAuth.getInstance().u()
-                    .addOnCompleteListener(MapViewDetailActivityNew.this, new OnCompleteListener<h_2>() {
+        if (AppUtils.isNetworkAvailable(MapViewDetailActivityNew.this, Boolean.TRUE, null)) {
+            FirebaseAuth.getInstance().signInAnonymously()
+                    .addOnCompleteListener(MapViewDetailActivityNew.this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<h_2> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 System.out.println("AnonymousLogin succeded" +
-                                        "-- Uid: " + task.getResult().f0().A0());
+                                        "-- Uid: " + task.getResult().getUser().getUid());
                                 if (!loginPending) {
                                     if (loginFailed) {
                                         loginFailed = false;
@@ -1031,24 +1031,24 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	 */
 	private void addFavourite(CategoryItem categoryItem) {
         if (AppConfig.isCitiesMode) {
-            new DatabaseHelper(true).saveEdubank(entityDetails.get(0).getTermId(),
-                    entityDetails.get(0).getTermName(), entityDetails.get(0).getImageName(),
+            new DatabaseHelper(true).addFavourite(entityDetails.get(0).getTermId(),
+                    entityDetails.get(0).getName(), entityDetails.get(0).getImageName(),
                     entityDetails.get(0).getTableName(),
-                    new DatabaseHelper().getLocationName(entityDetails.get(0).getTermId()),
+                    DatabaseHelper.getInstance().getCategoryId(entityDetails.get(0).getTableName()),
                     "places",
                     0);
         } else {
-            new DatabaseHelper(true).saveEdubank(entityDetails.get(0).getTermId(),
-                    entityDetails.get(0).getTermName(), entityDetails.get(0).getImageName(),
+            new DatabaseHelper(true).addFavourite(entityDetails.get(0).getTermId(),
+                    entityDetails.get(0).getName(), entityDetails.get(0).getImageName(),
                     entityDetails.get(0).getTableName(),
-                    DatabaseHelper.getInstance().getLocationNameByTable(entityDetails.get(0).getTableName()),
+                    DatabaseHelper.getInstance().getCategoryId(entityDetails.get(0).getTableName()),
                     "map_view",
                     0);
         }
         String action = getInAppKey();
         if (action!=null) {
             if (db == null) {
-                db = FirebaseFirestore.h();
+                db = FirebaseFirestore.getInstance();
             }
 			String documentName = null;
 			FavouriteRecord record = null;
@@ -1062,15 +1062,15 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
                 e.printStackTrace();
             }
             try {
-                record = new FavouriteRecord(categoryItem.getTermId(), categoryItem.getTermName().toLowerCase(),
+                record = new FavouriteRecord(categoryItem.getTermId(), categoryItem.getName().toLowerCase(),
                         categoryItem.getTableName().toLowerCase(), categoryItem.getImageName(), "24", "Australia");
             }catch (NullPointerException e){
                 e.printStackTrace();
             }
             Map<String, Object> recordMap = record.toMap();
-            db.b("user_contribution")
-                    .A(COLLECTION_NAME).f("user_collection").A(action)
-                    .f("favourite_collection").A(documentName).r(recordMap)
+            db.collection("user_contribution")
+                    .document(COLLECTION_NAME).collection("user_collection").document(action)
+                    .collection("favourite_collection").document(documentName).set(recordMap)
                     .addOnCompleteListener(MapViewDetailActivityNew.this, task -> {
                                 onFavouriteSaved(task);
                             })
@@ -1084,9 +1084,9 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	private void onFavouriteSaved(Task<Void> task) {
 		if (task.isSuccessful()) {
 			binding.favouriteButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
-			// The local entry is marked through addToEdubank only after the remote write has
+			// The local entry is marked through markFavouriteSynced only after the remote write has
 			// succeeded.
-			new DatabaseHelper(true).addToEdubank(entityDetails.get(0).getTermId(), entityDetails.get(0).getTableName());
+			new DatabaseHelper(true).markFavouriteSynced(entityDetails.get(0).getTermId(), entityDetails.get(0).getTableName());
 
 			Log.d("FireStore", "Added in eduBank");
 		}
@@ -1096,7 +1096,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
         String action = getInAppKey();
         if (action!=null) {
             if (db == null) {
-                db = FirebaseFirestore.h();
+                db = FirebaseFirestore.getInstance();
             }
             String documentName;
             // A null table name leaves documentName as an empty string.
@@ -1107,8 +1107,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
                 documentName = "";
             }
 
-            db.b("user_contribution").A(COLLECTION_NAME).f("user_collection").A(action).f
-                    ("favourite_collection").A(documentName).g().addOnSuccessListener(
+            db.collection("user_contribution").document(COLLECTION_NAME).collection("user_collection").document(action).collection
+                    ("favourite_collection").document(documentName).delete().addOnSuccessListener(
                     MapViewDetailActivityNew.this, aVoid -> onFavouriteDeleted(aVoid))
                     .addOnFailureListener(MapViewDetailActivityNew.this, e -> {
                         logDeleteError(e);
@@ -1117,17 +1117,17 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	private void openInMaps(View view) {
-		if (AppUtils.checkNetworkAvailable(this, Boolean.TRUE, null)) {
+		if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, null)) {
             try {
                 Intent intent = null;
                 // The maps query is "name, address, country", or "name, country" when there is no
                 // address. The explicit class name sends it to the Google Maps app only.
                 if (entityDetails.get(0).getAddress() != null) {
 
-                    String result = "https://maps.google.com/maps?q=" + entityDetails.get(0).getTermName()+ ", " +entityDetails.get(0).getAddress()+ ", " +getResources().getString(R.string.countryName);
+                    String result = "https://maps.google.com/maps?q=" + entityDetails.get(0).getName()+ ", " +entityDetails.get(0).getAddress()+ ", " +getResources().getString(R.string.countryName);
                     intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(result));
                 } else {
-                    String result = "https://maps.google.com/maps?q=" + entityDetails.get(0).getTermName()+ ", " +getResources().getString(R.string.countryName);
+                    String result = "https://maps.google.com/maps?q=" + entityDetails.get(0).getName()+ ", " +getResources().getString(R.string.countryName);
                     intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(result));
                 }
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -1135,7 +1135,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
             } catch (ActivityNotFoundException e) {
                 // If the Maps app is not installed, its store page is opened instead when a
                 // network is available.
-                if(AppUtils.isNetworkAvailable(getApplicationContext())) {
+                if(AppUtils.isNetworkAvailable(getApplicationContext(), false, null)) {
                     final String appPackageName = "com.google.android.apps.maps";
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
@@ -1143,7 +1143,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
                 }else{
-                    AppUtils.checkNetworkAvailable(this, Boolean.TRUE, null);
+                    AppUtils.isNetworkAvailable(this, Boolean.TRUE, null);
                 }
                 e.printStackTrace();
             }
@@ -1171,7 +1171,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		// preloads the ad in onCreate, and the next back press makes it 5 and shows it.
 		interstitialCount++;
 		System.out.println("SubCat Interstitial : count : "+interstitialCount);
-		if( interstitialCount >= 5 && AppUtils.isNetworkAvailable(this) ){
+		if( interstitialCount >= 5 && AppUtils.isNetworkAvailable(this, false, null) ){
             System.out.println("SubCat Interstitial : count : if : "+interstitialCount+" : show");
             showInterstitialOrFinish();
 		}else{
@@ -1208,10 +1208,10 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		loadEntity(termId, iBundle.getString("table_name"));
 	}
 
-	private void showInterstitialOrFinish() {
+	protected void showInterstitialOrFinish() {
 		// On the premium or offline path this calls super.onBackPressed directly, and no result
 		// intent is set here.
-		if (AppUtils.isNetworkAvailable(this) && !isPremiumAd && !prefs4.getBoolean("is_premium_ad", false) && interstitialCount >= 5) {
+		if (AppUtils.isNetworkAvailable(this, false, null) && !isPremiumAd && !prefs4.getBoolean("is_premium_ad", false) && interstitialCount >= 5) {
 			showInterstitialAd(new InterstitialCallback() {
 				@Override
 				public void onAdClosed(boolean adShown) {
@@ -1279,7 +1279,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				if (resultCode == RESULT_OK) {
 					reviewEdited = data.getBooleanExtra("review_edited", false);
 				}
-				if (AppUtils.checkNetworkAvailable(this, Boolean.FALSE, null)){
+				if (AppUtils.isNetworkAvailable(this, Boolean.FALSE, null)){
 					// The contribution flag is cleared only when checkNetworkAvailable with
 					// Boolean.FALSE returns true.
 					if (prefs4.getBoolean("is_contribution_happened", false)){
@@ -1289,7 +1289,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				break;
 			case 990:
 				if (resultCode == RESULT_OK) {
-					handleSignInResult(true, true);
+					loginAndSyncEdubank(true, true);
 				} else {
 					loginFailed = false;
 				}
@@ -1301,11 +1301,11 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	/**
-	 * Does nothing once FirebaseAuth.getInstance().h() is not null. When showOneTime is false, it
+	 * Does nothing once FirebaseAuth.getInstance().getCurrentUser() is not null. When showOneTime is false, it
 	 * goes straight to the sign-in screen.
 	 */
 	private void showLoginDialog3(final Intent intent, boolean showOneTime, String logiMessage, String laterTxt, final boolean isLoginFail, boolean enableSkip) {
-		if (FirebaseAuth.getInstance().h() != null) {
+		if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 			return;
 		}
 		if (showOneTime) {
@@ -1356,15 +1356,15 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
     private void launchTermsScreen(Intent intent, boolean isLoginFail, boolean enableSkip) {
-        if (AppUtils.checkNetworkAvailable(this, Boolean.TRUE, null)) {
-            List<AuthUi.IdpConfig> providers = Arrays.asList(
-                    new AuthUi.IdpConfig.IdpConfigBuilder().build()
+        if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, null)) {
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build()
             );
             try {
                 // Request code 990 routes the result to onActivityResult. Any failure to start the
                 // sign-in screen is only logged.
                 startActivityForResult(
-                        ((AuthUi.AuthUiBuilder) ((AuthUi.AuthUiBuilder) ((AuthUi.AuthUiBuilder) ((AuthUi.AuthUiBuilder) AuthUi.getInstance()
+                        ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance()
                                 .createSignInIntentBuilder().setAvailableProviders(providers))
                                 .setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php", "http://www.publisher.example/privacy.php"))
                                 .setLogo(R.drawable.logo))
@@ -1380,7 +1380,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	 * The ad is preloaded one visit early, at 4, so it is ready when onBackPressed reaches 5.
 	 */
 	private void maybeShowInterstitial() {
-		if (AppUtils.isNetworkAvailable(this) && !isPremiumAd) {
+		if (AppUtils.isNetworkAvailable(this, false, null) && !isPremiumAd) {
 			interstitialCount = prefs4.getInt("detailInterstitial", 0);
 			if (interstitialCount >= 4 && !isPremiumAd) {
 				loadInterstitialAd();
@@ -1411,13 +1411,13 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		// counter resets to 0 each time it is shown.
 		if (!prefs4.getBoolean("appirater_detail_page_shown_first_time", false)) {
 			if (x == 5) {
-				AppUtils.showAppRater(this);
+				AppUtils.showRateDialog(this);
 				prefsEditor3.putBoolean("appirater_detail_page_shown_first_time", true).apply();
 				x = 0;
 			}
 		} else {
 			if (x == 15){
-				AppUtils.showAppRater(this);
+				AppUtils.showRateDialog(this);
 				x = 0;
 			}
 		}
@@ -1426,7 +1426,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 
 	private void openFeedback() {
 		loginDialogShowing = false;
-		Intent i = new Intent(this, UserFeedbackActivity.class);
+		Intent i = new Intent().setClassName(this, "com.seltavik.cg.activity.UserFeedbackActivity");
 		i.putExtra("term_id", termId).putExtra("term_name", termName)
 				.putExtra("imageName", imageName).putExtra("detail_view_type", "map_view").putExtra("review_edited", reviewEdited);
 		String citiesTableName = "";
