@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.SplashActivity;
 
@@ -41,6 +43,10 @@ public class AppUtils {
 
     public void trackScreenEnd(String screen) {
         AnalyticsTracker.getInstance(context).logEvent("screen_end", screen, null);
+    }
+
+    public void logEvent(String event, String category) {
+        AnalyticsTracker.getInstance(context).logEvent(event, "category", category);
     }
 
     public void endSession(Context context) {
@@ -90,24 +96,45 @@ public class AppUtils {
     }
 
     /**
-     * Asks the user to rate the app. "Rate now" opens the app's store page and asks again after
-     * 15 days, "Remind me later" after a day (both from now), "No, thanks" never again.
+     * Asks the user to rate the app. Rating opens the store page; each answer is remembered in
+     * the prefs that decide when the screens ask again.
      */
     public static void showRateDialog(Activity activity) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
-                .putLong("appirater_launch_date", System.currentTimeMillis());
+        SharedPreferences.Editor editor = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit();
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.rate_title)
                 .setMessage(R.string.rate_message)
                 .setPositiveButton(R.string.rate_now, (dialog, which) -> {
                     editor.putBoolean("appirate_show_after_on_rate", true).apply();
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                            "https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
                 })
                 .setNeutralButton(R.string.rate_later, (dialog, which) ->
                         editor.putBoolean("appirater_show_after_remind_later", true).apply())
                 .setNegativeButton(R.string.rate_never, (dialog, which) ->
                         editor.putBoolean("appirater_show_after_already_rated", true).apply())
                 .show();
+    }
+
+    /** The signed-in user's name as shown, "Guest" for a guest. */
+    public static String getUserName(Context context) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null || user.getDisplayName() == null || user.getDisplayName().isEmpty()
+                ? context.getString(R.string.guest) : user.getDisplayName();
+    }
+
+    /** The text with each word capitalised and the rest in lower case ("ENGLISH" -> "English"). */
+    public static String toTitleCase(String text) {
+        return formatName(text.toLowerCase());
+    }
+
+    /**
+     * Offers the language's audio pack: the message with a download button and a button that
+     * declines. Where the pack is downloaded from is not known to the app, so both close it.
+     */
+    public static void showAudioDownloadDialog(Activity activity, String language, String message,
+            String downloadLabel, String declineLabel) {
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(downloadLabel, null)
+                .setNegativeButton(declineLabel, null).show();
     }
 }

@@ -20,7 +20,9 @@ import com.ma.australia.travelguide.android.R;
 import listener.InAppBenefitCallback;
 import model.Category;
 import model.CategoryItem;
+import model.FavouriteItem;
 import model.FavouriteRecord;
+import model.Word;
 
 /**
  * The app's database: the categories, their entries and the user's favourites. It is created from
@@ -57,6 +59,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static synchronized DatabaseHelper getInstance() {
         if (instance == null || instance.context != appContext) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new DatabaseHelper();
         }
         return instance;
@@ -238,6 +243,99 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new Object[]{termId, tableName, name, imageName, tableName});
     }
 
+    /** The name of the category whose entries are in the table, or null. */
+    public String getCategoryName(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category WHERE table_name = ?", new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The category's name in the language, or null where none is stored. */
+    public String getCategoryLocalizedName(String language, String categoryName) {
+        try (Cursor cursor = db().rawQuery("SELECT name FROM category_localized"
+                + " WHERE language = ? COLLATE NOCASE AND category_name = ?", new String[]{language, categoryName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Stores the user's review of an entry, replacing an earlier one; a missing comment is stored empty. */
+    public void saveUserReview(FavouriteItem review) {
+        db().execSQL("INSERT OR REPLACE INTO user_review (user_id, term_id, term_name, image_name, table_name,"
+                        + " user_name, rating, comment, synced, review_date) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{String.valueOf(review.getUserId()), review.getTermId(), review.getTermName(),
+                        review.getImageName(), review.getTableName(), review.getUserName(), review.getRating(),
+                        review.getComment() == null ? "" : review.getComment(), review.getSynced(), review.getDate()});
+    }
+
+    /** The user's review of the entry: an empty list or one review. */
+    public ArrayList<FavouriteItem> getUserReviews(String userId, int termId) {
+        ArrayList<FavouriteItem> reviews = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT term_id, term_name, image_name, table_name, user_id, user_name,"
+                + " rating, comment, synced, review_date FROM user_review WHERE user_id = ? AND term_id = ?",
+                new String[]{String.valueOf(userId), String.valueOf(termId)})) {
+            while (cursor.moveToNext()) {
+                FavouriteItem review = new FavouriteItem();
+                review.setTermId(cursor.getInt(0));
+                review.setTermName(cursor.getString(1));
+                review.setImageName(cursor.getString(2));
+                review.setTableName(cursor.getString(3));
+                review.setUserId(cursor.getString(4));
+                review.setUserName(cursor.getString(5));
+                review.setRating(cursor.getString(6));
+                review.setComment(cursor.getString(7));
+                review.setSynced(cursor.getInt(8));
+                review.setDate(cursor.getString(9));
+                reviews.add(review);
+            }
+        }
+        return reviews;
+    }
+
+    public void deleteUserReview(int termId, String userId) {
+        db().execSQL("DELETE FROM user_review WHERE user_id = ? AND term_id = ?",
+                new Object[]{String.valueOf(userId), termId});
+    }
+
+    /** When a rewarded video last unlocked the table's words (epoch milliseconds), or null. */
+    public String getVideoUnlockTime(String tableName) {
+        try (Cursor cursor = db().rawQuery("SELECT unlock_time FROM video_unlock WHERE table_name = ?",
+                new String[]{tableName})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    public void setVideoUnlockTime(String tableName, String unlockTime) {
+        db().execSQL("INSERT OR REPLACE INTO video_unlock (table_name, unlock_time) VALUES (?, ?)",
+                new Object[]{tableName, unlockTime});
+    }
+
+    /** The words of the word groups (a language category's entries) with these ids, group by group. */
+    public List<Word> getWords(String categoryName, String language, ArrayList<Integer> groupIds) {
+        List<Word> words = new ArrayList<>();
+        for (int groupId : groupIds) {
+            try (Cursor cursor = db().rawQuery("SELECT word, rendering, phonetic, image FROM word"
+                    + " WHERE group_id = ? AND language = ? COLLATE NOCASE ORDER BY id",
+                    new String[]{String.valueOf(groupId), language})) {
+                while (cursor.moveToNext()) {
+                    words.add(new Word(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                            cursor.getString(3)));
+                }
+            }
+        }
+        return words;
+    }
+
+    /** The words of the groups in a comma-separated id list such as " 3, 7 ". */
+    public List<Word> getWordsByCategoryIds(String language, String groupIds) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (String id : groupIds.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(Integer.parseInt(id.trim()));
+            }
+        }
+        return getWords(null, language, ids);
+    }
+
     /** The place with its detail sections and position, as a list of one; empty when there is none. */
     public ArrayList<CategoryItem> getEntityDetails(int termId, String tableName) {
         ArrayList<CategoryItem> found = places("SELECT e.id, e.name, e.image, e.table_name, c.view_type, e.latitude,"
@@ -260,14 +358,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String getEntityType(int termId) {
         try (Cursor cursor = db().rawQuery("SELECT detail_value FROM entity_detail WHERE term_id = ? AND detail_key = ?",
                 new String[]{String.valueOf(termId), "type"})) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
-    }
-
-    /** The name of the category whose entries are in the table, or null. */
-    public String getCategoryName(String tableName) {
-        try (Cursor cursor = db().rawQuery("SELECT name FROM category WHERE table_name = ? COLLATE NOCASE",
-                new String[]{tableName})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }

@@ -49,7 +49,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ma.australia.travelguide.android.R;
 
-import app.adapter.CategoryExpandableAdapter;
+import app.adapter.TermDetailAdapter;
 import app.adapter.ItemListAdapter;
 import app.adapter.MarkerInfoAdapter;
 import app.adapter.QuizListAdapter;
@@ -114,7 +114,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	private boolean loginPending = false;
 	private String address,description,eventType;
 	private boolean isPremiumAd = false;
-	private CategoryExpandableAdapter listAdapter;
+	private TermDetailAdapter listAdapter;
 	private String termName;
 	private String imageName;
 	private String COLLECTION_NAME = "places";
@@ -430,8 +430,6 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		entityDetails = AppConfig.isCitiesMode ? DatabaseHelper.getInstance().getCityEntityDetails(TERM_ID) :
 				DatabaseHelper.getInstance().getEntityDetails(TERM_ID, TABLE_NAME);
 		String country_name = DatabaseHelper.getInstance().getSecondaryLabel(TERM_ID, TABLE_NAME);
-		// iBundle is passed to CategoryExpandableAdapter, so the country name stored here is
-		// available to it.
 		iBundle.putString("intentCountryName", country_name);
 		long currentTime = System.currentTimeMillis();
 		String lastFetchTime = new DatabaseHelper(true).getLastFetchTime(TABLE_NAME);
@@ -693,11 +691,9 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	private void setupCategoryList(String tableName) {
-		listAdapter = new CategoryExpandableAdapter(MapViewDetailActivityNew.this,
+		listAdapter = new TermDetailAdapter(MapViewDetailActivityNew.this,
 				entityDetails.get(0).getKeys(),
-				entityDetails.get(0).getValues(),
-				tableName,
-				iBundle);
+				entityDetails.get(0).getValues());
 
 		binding.categoryList.setAdapter(listAdapter);
 		binding.categoryList.setOnGroupClickListener((parent12, v, groupPosition, id) -> onGroupClick2(parent12, v, groupPosition, id));
@@ -1426,7 +1422,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 
 	private void openFeedback() {
 		loginDialogShowing = false;
-		Intent i = new Intent().setClassName(this, "com.seltavik.cg.activity.UserFeedbackActivity");
+		Intent i = new Intent(this, UserFeedbackActivity.class);
 		i.putExtra("term_id", termId).putExtra("term_name", termName)
 				.putExtra("imageName", imageName).putExtra("detail_view_type", "map_view").putExtra("review_edited", reviewEdited);
 		String citiesTableName = "";

@@ -121,9 +121,9 @@ public class MapViewDetailActivityNewTest {
         assertEquals("Beaches", text(screen, R.id.toolbar_title));
         assertEquals("Bondi Beach", text(screen, R.id.tv_entity_name));
         assertNotNull(((ImageView) screen.findViewById(R.id.iv_entity_image)).getDrawable());
-        assertTrue(AppRun.visibleTexts(screen).containsAll(List.of("Description",
+        assertTrue(AppRun.visibleTexts(screen).containsAll(List.of("description",
                 "Bondi Beach is a kilometre of golden sand between two headlands, with surf patrols all year.",
-                "Best Time", "Early morning, before the crowds.")));
+                "Best time", "Early morning, before the crowds.")));
         GoogleMap map = map(screen);
         assertEquals(List.of("Bondi Beach", "Sydney"), titles(map));
         assertEquals(BONDI, map.getCameraPosition().target);

@@ -1,28 +1,24 @@
 package app.adapter;
 
-import android.app.Activity;
-import android.os.Bundle;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import java.util.List;
-
-import util.AppUtils;
+import java.util.ArrayList;
 
 /**
- * An entry's detail sections: a group per key (its title), its value as the group's one child.
+ * An entry's detail sections: a group for each key, with its value as the one child.
  */
-public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
+public class TermDetailAdapter extends BaseExpandableListAdapter {
     private final LayoutInflater inflater;
-    private final List<String> keys;
-    private final List<String> values;
+    private final ArrayList keys;
+    private final ArrayList values;
 
-    public CategoryExpandableAdapter(Activity activity, List<String> keys, List<String> values, String tableName,
-            Bundle extras) {
-        inflater = LayoutInflater.from(activity);
+    public TermDetailAdapter(Context context, ArrayList keys, ArrayList values) {
+        this.inflater = LayoutInflater.from(context);
         this.keys = keys;
         this.values = values;
     }
@@ -59,22 +55,24 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return false;
+        return true;
     }
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        TextView title = (TextView) inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-        title.setText(AppUtils.formatName(keys.get(groupPosition)));
-        return title;
+        return text(android.R.layout.simple_expandable_list_item_1, convertView, parent, getGroup(groupPosition));
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
             ViewGroup parent) {
-        TextView text = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-        text.setText(values.get(groupPosition));
-        return text;
+        return text(android.R.layout.simple_list_item_1, convertView, parent, getChild(groupPosition, childPosition));
+    }
+
+    private View text(int layout, View convertView, ViewGroup parent, Object text) {
+        View view = convertView != null ? convertView : inflater.inflate(layout, parent, false);
+        ((TextView) view.findViewById(android.R.id.text1)).setText(String.valueOf(text));
+        return view;
     }
 
     @Override
