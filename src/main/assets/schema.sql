@@ -7,3 +7,4 @@ CREATE TABLE user_review (user_id TEXT NOT NULL, term_id INTEGER NOT NULL, term_
 CREATE TABLE word (id INTEGER PRIMARY KEY, group_id INTEGER NOT NULL, language TEXT NOT NULL, word TEXT NOT NULL, rendering TEXT, phonetic TEXT, image TEXT);
 CREATE TABLE category_localized (language TEXT NOT NULL, category_name TEXT NOT NULL, name TEXT NOT NULL, PRIMARY KEY (language, category_name));
 CREATE TABLE video_unlock (table_name TEXT PRIMARY KEY, unlock_time TEXT NOT NULL);
+CREATE TABLE pending_contribution (id INTEGER PRIMARY KEY AUTOINCREMENT, collection TEXT NOT NULL, start_time INTEGER NOT NULL, request TEXT NOT NULL);

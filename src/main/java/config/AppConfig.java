@@ -9,6 +9,8 @@ public class AppConfig {
     public static boolean useFaunaFloraTitles = false;
     /** Whether the app is a places-only guide, so that every review counts as a place review. */
     public static boolean placesOnly = false;
+    /** The guide is to a country, so contributions record it as their country. */
+    public static boolean isCountryApp = true;
     /** Whether the places screens show cities (titles, favourites and feedback by city). */
     public static boolean isCitiesMode = false;
 }
