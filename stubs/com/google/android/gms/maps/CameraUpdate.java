@@ -1,12 +1,15 @@
-// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): a move of the camera.
+// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): a move of the camera from
+// where it is.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-public final class CameraUpdate {
-    final CameraPosition position;
+import java.util.function.UnaryOperator;
 
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+public final class CameraUpdate {
+    final UnaryOperator<CameraPosition> move;
+
+    CameraUpdate(UnaryOperator<CameraPosition> move) {
+        this.move = move;
     }
 }

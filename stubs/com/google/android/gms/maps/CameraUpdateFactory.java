@@ -9,6 +9,14 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(new CameraPosition(latLng, zoom));
+        return new CameraUpdate(from -> new CameraPosition(latLng, zoom, from.tilt, from.bearing));
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(from -> new CameraPosition(from.target, zoom, from.tilt, from.bearing));
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(from -> position);
     }
 }

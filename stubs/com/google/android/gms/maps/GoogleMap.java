@@ -1,17 +1,28 @@
 // Plain stand-in for the Google Maps SDK's map (a renderer that needs Google Play services, which
 // cannot run here). It draws nothing: it keeps what the app puts on it (the markers with their
-// titles and positions, the camera, the listeners) so that the app's own code can be
-// seen at work. A user's taps are not possible on a map that is not drawn, so clickMarker,
-// clickInfoWindow and clickMap (and getMarkers), which the real map does not have, let a test tap
-// through to the app's listeners as the real map would.
+// titles and positions, lines, shapes, circles, the camera, the listeners) so that the app's own
+// code can be seen at work. Camera moves take effect at once and report the move and the idle
+// camera as the real map does; the map counts as loaded as soon as it is asked. A user's taps are
+// not possible on a map that is not drawn, so clickMarker, clickInfoWindow, clickMap and
+// longClickMap (and getMarkers, getPolylines, getPolygons, getCircles), which the real map does
+// not have, let a test tap through to the app's listeners as the real map would.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +30,10 @@ import java.util.List;
 public class GoogleMap {
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng latLng);
     }
 
     public interface OnMarkerClickListener {
@@ -29,20 +44,48 @@ public class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnCameraMoveStartedListener {
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
         View getInfoContents(Marker marker);
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
+    private final List<Polygon> polygons = new ArrayList<>();
+    private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private OnMapClickListener mapClickListener;
+    private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
+    private OnCameraMoveStartedListener cameraMoveStartedListener;
+    private OnCameraIdleListener cameraIdleListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
+    View view;
 
     public final Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
@@ -50,17 +93,64 @@ public class GoogleMap {
         return marker;
     }
 
+    public final Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public final Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = new Polygon(options);
+        polygons.add(polygon);
+        return polygon;
+    }
+
+    public final Circle addCircle(CircleOptions options) {
+        Circle circle = new Circle(options);
+        circles.add(circle);
+        return circle;
+    }
+
     public final void clear() {
         markers.clear();
+        polylines.clear();
+        polygons.clear();
+        circles.clear();
         infoWindowMarker = null;
     }
 
     public final void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
+        cameraPosition = update.move.apply(cameraPosition);
+        if (cameraMoveStartedListener != null) {
+            cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        }
+        handler.post(() -> {
+            if (cameraIdleListener != null) {
+                cameraIdleListener.onCameraIdle();
+            }
+        });
+    }
+
+    public final void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
+    /** The camera ends where the update takes it; the callback hears the end after the duration. */
+    public final void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            handler.postDelayed(callback::onFinish, durationMs);
+        }
     }
 
     public final CameraPosition getCameraPosition() {
         return cameraPosition;
+    }
+
+    public final Projection getProjection() {
+        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        return new Projection(cameraPosition, view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels,
+                view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels, metrics.density);
     }
 
     public final UiSettings getUiSettings() {
@@ -80,8 +170,16 @@ public class GoogleMap {
     public final void setTrafficEnabled(boolean enabled) {
     }
 
+    /** The device's position is not drawn on this map. */
+    public final void setMyLocationEnabled(boolean enabled) {
+    }
+
     public final void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    public final void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListener = listener;
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -90,6 +188,18 @@ public class GoogleMap {
 
     public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
+    }
+
+    public final void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        cameraMoveStartedListener = listener;
+    }
+
+    public final void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
+    }
+
+    public final void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        handler.post(callback::onMapLoaded);
     }
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -108,9 +218,29 @@ public class GoogleMap {
         return infoWindowMarker;
     }
 
+    /** Called by Marker.remove. */
+    public void remove(Marker marker) {
+        markers.remove(marker);
+        if (infoWindowMarker == marker) {
+            infoWindowMarker = null;
+        }
+    }
+
     /** The markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
+    }
+
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
+    public List<Polygon> getPolygons() {
+        return new ArrayList<>(polygons);
+    }
+
+    public List<Circle> getCircles() {
+        return new ArrayList<>(circles);
     }
 
     /** A tap on the marker: the app's listener, else the map's own answer (its info window). */
@@ -130,6 +260,12 @@ public class GoogleMap {
         infoWindowMarker = null;
         if (mapClickListener != null) {
             mapClickListener.onMapClick(latLng);
+        }
+    }
+
+    public void longClickMap(LatLng latLng) {
+        if (mapLongClickListener != null) {
+            mapLongClickListener.onMapLongClick(latLng);
         }
     }
 }

@@ -21,6 +21,7 @@ public class SupportMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
+        map.view = view;
         return view;
     }
 

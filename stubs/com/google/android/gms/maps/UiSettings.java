@@ -1,4 +1,5 @@
-// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): the map's gesture settings.
+// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): the map's gestures; the map
+// draws no controls, so the control switches change nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -10,5 +11,11 @@ public final class UiSettings {
 
     public boolean isScrollGesturesEnabled() {
         return scrollGesturesEnabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 }

@@ -3,10 +3,17 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
+    public static final float HUE_ROSE = 330.0f;
+
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromAsset(String assetName) {
         return new BitmapDescriptor("asset:" + assetName);
+    }
+
+    /** The default marker pin in the hue (0-360). */
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor("default:" + hue);
     }
 }

@@ -6,21 +6,31 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private final LatLng position;
     private final String title;
+    private LatLng position;
+    private BitmapDescriptor icon;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
+        icon = options.getIcon();
     }
 
     public LatLng getPosition() {
         return position;
     }
 
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
     public String getTitle() {
         return title;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
     }
 
     public void showInfoWindow() {
@@ -29,5 +39,9 @@ public final class Marker {
 
     public boolean isInfoWindowShown() {
         return map.getShownInfoWindowMarker() == this;
+    }
+
+    public void remove() {
+        map.remove(this);
     }
 }

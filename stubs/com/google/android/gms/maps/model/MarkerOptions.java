@@ -21,6 +21,11 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Markers of this map are not dragged. */
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+
     public LatLng getPosition() {
         return position;
     }

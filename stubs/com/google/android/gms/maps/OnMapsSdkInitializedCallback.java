@@ -1,0 +1,6 @@
+// Part of the plain stand-in for the Google Maps SDK (see GoogleMap).
+package com.google.android.gms.maps;
+
+public interface OnMapsSdkInitializedCallback {
+    void onMapsSdkInitialized(MapsInitializer.Renderer renderer);
+}

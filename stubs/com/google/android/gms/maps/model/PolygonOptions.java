@@ -1,0 +1,28 @@
+// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): what a shape is made from.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+    final List<LatLng> points = new ArrayList<>();
+
+    public PolygonOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolygonOptions strokeColor(int color) {
+        return this;
+    }
+
+    public PolygonOptions strokeWidth(float width) {
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        return this;
+    }
+}
