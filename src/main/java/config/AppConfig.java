@@ -13,4 +13,6 @@ public class AppConfig {
     public static boolean isCountryApp = true;
     /** Whether the places screens show cities (titles, favourites and feedback by city). */
     public static boolean isCitiesMode = false;
+    /** Whether the nearby map hides its category selection (and its contributions name no region). */
+    public static boolean hideCategorySelection = false;
 }

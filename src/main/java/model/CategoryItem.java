@@ -16,6 +16,9 @@ public class CategoryItem {
     private ArrayList<String> keys = new ArrayList<>();
     private ArrayList<String> values = new ArrayList<>();
 
+    public CategoryItem() {
+    }
+
     public CategoryItem(String name, String image) {
         this.name = name;
         this.image = image;
@@ -106,5 +109,43 @@ public class CategoryItem {
     public String getAddress() {
         int index = keys.indexOf("address");
         return index < 0 ? null : values.get(index);
+    }
+
+    private String description;
+    private boolean userPlace;
+
+    /** A place on the map; categoryId and premium are not kept. */
+    public CategoryItem(int termId, String name, int categoryId, String latitude, String longitude,
+            String description, String tableName, int count, int premium) {
+        this(termId, name, null, tableName, null);
+        setLatitude(latitude);
+        setLongitude(longitude);
+        this.description = description;
+        this.count = count;
+    }
+
+    public void setTermId(int termId) {
+        this.termId = termId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** Whether the place was added by the user (searched for or pressed on the map), not the guide's. */
+    public boolean isUserPlace() {
+        return userPlace;
+    }
+
+    public void setUserPlace(boolean userPlace) {
+        this.userPlace = userPlace;
     }
 }

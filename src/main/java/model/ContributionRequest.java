@@ -68,4 +68,9 @@ public class ContributionRequest {
     public long getStartTime() {
         return startTime;
     }
+
+    /** 0 while the contribution awaits review. */
+    public void setStatus(int status) { values.put("status", status); }
+    /** The screen the contribution was made on. */
+    public void setSource(String source) { values.put("source", source); }
 }

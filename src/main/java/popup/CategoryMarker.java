@@ -16,6 +16,10 @@ public class CategoryMarker {
         this.icon = icon;
     }
 
+    public CategoryMarker(int id, Drawable icon) {
+        this(id, null, icon);
+    }
+
     public int getId() {
         return id;
     }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -172,5 +173,17 @@ public class AppUtils {
         } catch (IOException e) {
             callback.onFailure(e);
         }
+    }
+
+    /** A toast, with the field that needs the user's attention focused. */
+    public static void showToastWithFocus(Context context, String message, int duration, EditText field) {
+        showToast(context, message, duration);
+        field.requestFocus();
+    }
+
+    /** Whether ads may be shown: the device is online and the user has not bought them off. */
+    public static boolean canShowAds(Context context) {
+        return isNetworkAvailable(context, false, null)
+                && !context.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("is_premium_ad", false);
     }
 }

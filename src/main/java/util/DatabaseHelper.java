@@ -403,7 +403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** The place with its detail sections and position, as a list of one; empty when there is none. */
     public ArrayList<CategoryItem> getEntityDetails(int termId, String tableName) {
         ArrayList<CategoryItem> found = places("SELECT e.id, e.name, e.image, e.table_name, c.view_type, e.latitude,"
-                + " e.longitude, 1 FROM entity e JOIN category c ON c.table_name = e.table_name"
+                + " e.longitude, 1, e.description FROM entity e JOIN category c ON c.table_name = e.table_name"
                 + " WHERE e.id = ? AND e.table_name = ?", new String[]{String.valueOf(termId), tableName});
         CategoryItem details = getTermDetails(termId, tableName);
         if (!found.isEmpty()) {
@@ -456,8 +456,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<String> args = new ArrayList<>();
         args.add(Double.toString(at.getLatitude()));
         args.add(Double.toString(at.getLongitude()));
-        return places("SELECT e.id, e.name, e.image, e.table_name, c.view_type, e.latitude, e.longitude, 1"
-                + " FROM entity e JOIN category c ON c.table_name = e.table_name WHERE e.latitude = ?"
+        return places("SELECT e.id, e.name, e.image, e.table_name, c.view_type, e.latitude, e.longitude, 1,"
+                + " e.description FROM entity e JOIN category c ON c.table_name = e.table_name WHERE e.latitude = ?"
                 + " AND e.longitude = ? AND e.table_name IN (" + tables(categories, args) + ") ORDER BY e.name",
                 args.toArray(new String[0]));
     }
@@ -474,7 +474,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         args.add(Float.toString(Math.min(longitude1, longitude2)));
         args.add(Float.toString(Math.max(longitude1, longitude2)));
         return places("SELECT MIN(e.id), e.name, e.image, e.table_name, c.view_type, e.latitude, e.longitude,"
-                + " COUNT(*) FROM entity e JOIN category c ON c.table_name = e.table_name"
+                + " COUNT(*), e.description FROM entity e JOIN category c ON c.table_name = e.table_name"
                 + " WHERE e.latitude BETWEEN ? AND ? AND e.longitude BETWEEN ? AND ?"
                 + " AND e.table_name IN (" + tables(categories, args) + ") GROUP BY e.latitude, e.longitude",
                 args.toArray(new String[0]));
@@ -490,7 +490,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return marks.toString();
     }
 
-    /** Rows of id, name, image, table, view type, latitude, longitude and count. */
+    /** Rows of id, name, image, table, view type, latitude, longitude, count and description. */
     private ArrayList<CategoryItem> places(String sql, String[] args) {
         ArrayList<CategoryItem> items = new ArrayList<>();
         try (Cursor cursor = db().rawQuery(sql, args)) {
@@ -500,9 +500,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setLatitude(Double.toString(cursor.getDouble(5)));
                 item.setLongitude(Double.toString(cursor.getDouble(6)));
                 item.setCount(cursor.getInt(7));
+                item.setDescription(cursor.getString(8));
                 items.add(item);
             }
         }
         return items;
+    }
+
+    /** Whether the entry is open to every user: no entry of this guide is kept for premium users. */
+    public boolean isFreeTerm(int termId, String tableName) {
+        return true;
+    }
+
+    /** The table of the first category whose entries open the view type, or null. */
+    public String getTableName(String viewType) {
+        try (Cursor cursor = db().rawQuery("SELECT table_name FROM category WHERE view_type = ? ORDER BY id LIMIT 1",
+                new String[]{viewType})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Every category of places on the map (view type map_view), by name. */
+    public ArrayList<Category> getAllCategories() {
+        ArrayList<Category> categories = new ArrayList<>();
+        for (CategoryItem item : categories("SELECT id, name, image, table_name, view_type FROM category"
+                + " WHERE view_type = ? ORDER BY name", new String[]{"map_view"})) {
+            categories.add(new Category(item.getName(), item.getTableName(), item.getViewType()));
+        }
+        return categories;
     }
 }

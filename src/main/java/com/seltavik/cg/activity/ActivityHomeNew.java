@@ -41,6 +41,7 @@ public class ActivityHomeNew extends HomeActivity {
         binding.fastscroller.setRecyclerView(binding.homeRecyclerView);
         binding.menuContribute.setOnClickListener(v -> startActivity(new Intent(this, ContributionActivity.class)));
         binding.menuUser.setOnClickListener(v -> startActivity(new Intent(this, ContributionPendingActivity.class)));
+        binding.nearby.setOnClickListener(v -> startActivity(new Intent(this, NearByActivity.class)));
     }
 
     /** Opens the tapped category; the card after the categories is the contribute card. */

@@ -211,7 +211,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			bundle.putParcelable("term_lat_lng", termLatLng);
 			// The nearby screen receives the current category selection, which may be empty.
 			bundle.putParcelableArrayList("intent_selected_category_list", selectedCategories);
-			Intent openNearby = new Intent().setClassName(MapViewDetailActivityNew.this, "com.seltavik.cg.activity.NearByActivity");
+			Intent openNearby = new Intent(MapViewDetailActivityNew.this, NearByActivity.class);
 			openNearby.putExtras(bundle);
 			startActivity(openNearby);
 		}
@@ -392,7 +392,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		}
 
 		try {
-			termCategories = DatabaseHelper.getInstance().getCategories();
+			termCategories = DatabaseHelper.getInstance().getAllCategories();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -95,7 +95,7 @@ import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.ma.australia.travelguide.android.R;
 
-import app.adapter.ItemListeners;
+import app.adapter.ItemListAdapter;
 import app.adapter.MarkerInfoAdapter;
 import app.adapter.QuizListAdapter;
 
@@ -103,8 +103,8 @@ import dialog.RoutePoiInfoDialog;
 
 import config.AppConfig;
 
-import utils.AppUtils;
-import utils.DatabaseHelper;
+import util.AppUtils;
+import util.DatabaseHelper;
 
 import model.AppInfo;
 import model.Category;
@@ -127,8 +127,8 @@ import popup.CategoryMarker;
 import popup.CategorySelectorAdapter;
 import popup.PopupSelector;
 
-import auth.AuthResult;
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -203,7 +203,7 @@ public class NearByActivity extends HomeActivity implements
     private LatLng currentLatLng;
     private String userDetailKey;
     private PlacesClient placesClient;
-    private ItemListeners.ItemClickListener infoWindowClickListener;
+    private ItemListAdapter.OnItemClickListener infoWindowClickListener;
     ContributionRequest contributionData;
     private LocationManager locationManager;
     private int backPressCount;
@@ -649,7 +649,7 @@ public class NearByActivity extends HomeActivity implements
                             // selected categories. With none selected, the table of the first
                             // nearbyMarkers entry is used.
                             if (nearbyMarkers.get(i).getCount() > 1) {
-                                infoWindowClickListener = new ItemListeners.ItemClickListener() {
+                                infoWindowClickListener = new ItemListAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         openPlaceDetail(infoWindowItems.get(position).getTermId(),
@@ -886,7 +886,7 @@ public class NearByActivity extends HomeActivity implements
     }
 
     private void reloadData() {
-        updateUserProfile(true, true);
+        loginAndSyncEdubank(true, true);
     }
 
     /**
@@ -901,11 +901,11 @@ public class NearByActivity extends HomeActivity implements
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDateandTime = sdf.format(new Date());
-        contributionData.setTimestamp(currentDateandTime);
+        contributionData.setCreatedDate(currentDateandTime);
 
         if (!AppConfig.hideCategorySelection) {
-            if (AppConfig.useStateName) {
-                contributionData.setStateName("Australia");
+            if (!AppConfig.isCountryApp) {
+                contributionData.setDestination("Australia");
             } else {
                 contributionData.setCountryName("Australia");
             }
@@ -1010,7 +1010,7 @@ public class NearByActivity extends HomeActivity implements
     private void showInterstitialExitDialog() {
         showInterstitialAd(new InterstitialCallback() {
             @Override
-            public void onResult(boolean isLoaded) {
+            public void onAdClosed(boolean isLoaded) {
                 long closeTime = prefs5.getLong("interstitialCloseDialogHitTime", -1);
                 // 86400000 ms is 24 hours. Within that window after the dialog was last answered,
                 // the screen closes without asking again.
@@ -1076,10 +1076,10 @@ public class NearByActivity extends HomeActivity implements
                         isSelected = true;
                 }
                 if (isSelected) {
-                    ((ImageView) categoryDialog.getItemView(i).findViewById(R.id.chk_icon)).
+                    ((ImageView) categoryDialog.getItemView(categoryItems.size() - 1).findViewById(R.id.chk_icon)).
                             setImageResource(R.drawable.selected_tick);
                 } else {
-                    ((ImageView) categoryDialog.getItemView(i).findViewById(R.id.chk_icon)).
+                    ((ImageView) categoryDialog.getItemView(categoryItems.size() - 1).findViewById(R.id.chk_icon)).
                             setImageResource(0);
                 }
             } catch (Exception e) {
@@ -1150,12 +1150,14 @@ public class NearByActivity extends HomeActivity implements
     private void submitContribution() {
         fillContributionData();
         if (firebaseAuth.getCurrentUser() != null) {
-            contributionData.setUserName(AppUtils.getUserName(this));
+            contributionData.setContributorName(AppUtils.getUserName(this));
         } else {
-            contributionData.setUserName(getResources().getString(R.string.sign_in_guest_text));
+            contributionData.setContributorName(getResources().getString(R.string.sign_in_guest_text));
         }
         contributionData.setStatus(0);
         contributionData.setSource("nearby");
+        contributionData.setTableName(contributeTable);
+        contributionData.setCategory(contributeTable);
 
         try {
             Intent intent = new Intent(NearByActivity.this, SaveContributionToFirebaseService.class);
@@ -1646,7 +1648,7 @@ public class NearByActivity extends HomeActivity implements
         // The key is read from preferences on every call. With no stored key an empty value is
         // sent.
         String key = "&key=" + prefs5.getString("app_server_key", "");
-        return "https://maps.googleapis.com/maps/api/directions/json?" + param + key;
+        return prefs5.getString("directions_url", "https://maps.googleapis.com/maps/api/directions/json") + "?" + param + key;
     }
 
     private Drawable getDrawableRes(int resId) {
@@ -1816,11 +1818,11 @@ public class NearByActivity extends HomeActivity implements
 
     public void startFirebaseLogin() {
         List providers = new ArrayList<>();
-        providers.add(new AuthUi.IdpConfig.IdpConfigBuilder().build());
+        providers.add(new AuthUI.IdpConfig.EmailBuilder().build());
 
         try {
             startActivityForResult(
-                    AuthUi.getInstance()
+                    AuthUI.getInstance()
                             .createSignInIntentBuilder()
                             .setAvailableProviders(providers)
                             .setTosAndPrivacyPolicyUrls("http://www.app-maker.example/terms.php", "http://www.app-maker.example/privacy.php")
@@ -1866,7 +1868,7 @@ public class NearByActivity extends HomeActivity implements
             // email are stored. Two user documents are batched and the pending contribution is
             // submitted.
             if (resultCode == RESULT_OK) {
-                AuthResult authResult = AuthResult.fromResultIntent(data);
+                IdpResponse authResult = IdpResponse.fromResultIntent(data);
                 if (authResult != null) {
                     authResult.getProviderType();
                 }
@@ -2071,10 +2073,11 @@ public class NearByActivity extends HomeActivity implements
         pathDistanceText = (TextView) findViewById(R.id.txt_pathDistance);
         pathDistanceText.setVisibility(View.GONE);
 
-        // A screen-bright wake lock keeps the display on during route playback. Each acquire must
-        // be matched by a release.
+        // A screen-bright wake lock keeps the display on during route playback. It is held once
+        // however often it is acquired, and let go when the route pauses or is reset.
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
+        wakeLock.setReferenceCounted(false);
         Point size = new Point();
         WindowManager w = getWindowManager();
         screenHeight = 0;
@@ -2547,7 +2550,7 @@ public class NearByActivity extends HomeActivity implements
         selectedPois = new ArrayList<>();
         selectedCategories = new ArrayList<>();
         categoryItems = new ArrayList<>();
-        categories3 = DatabaseHelper.getInstance().getCategories();
+        categories3 = DatabaseHelper.getInstance().getAllCategories();
         // Categories come from the intent when given; otherwise all categories start selected.
         if (selectedCategoryExtras != null) {
             selectedCategories = selectedCategoryExtras;
@@ -2562,11 +2565,11 @@ public class NearByActivity extends HomeActivity implements
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDateandTime = sdf.format(new Date());
-        contributionData.setTimestamp(currentDateandTime);
+        contributionData.setCreatedDate(currentDateandTime);
 
         if (!AppConfig.hideCategorySelection) {
-            if (AppConfig.useStateName) {
-                contributionData.setStateName("Australia");
+            if (!AppConfig.isCountryApp) {
+                contributionData.setDestination("Australia");
             } else {
                 contributionData.setCountryName("Australia");
             }
@@ -2662,7 +2665,7 @@ public class NearByActivity extends HomeActivity implements
 
         try {
             AppUtils.getInstance(NearByActivity.this).startSession(NearByActivity.this);
-            AppUtils.getInstance(NearByActivity.this).trackScreenStart("Near by View");
+            AppUtils.getInstance(NearByActivity.this).trackScreenStart("Near by View", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2866,6 +2869,9 @@ public class NearByActivity extends HomeActivity implements
             speedButton.setVisibility(View.GONE);
             isRoutePaused = false;
             routePlayButton.setImageResource(R.drawable.ic_routeplay);
+            if (wakeLock != null) {
+                wakeLock.release();
+            }
             // Clears visited flags and restores the selected icon so a replay shows each POI
             // dialog again. poiMarkers must have at least as many entries as selectedPois.
             for (int i = 0; i < selectedPois.size(); i++) {
@@ -3090,6 +3096,7 @@ public class NearByActivity extends HomeActivity implements
             // densified.
             if (points != null) {
                 routePlayButton.setVisibility(View.VISIBLE);
+                drawRouteButton.setEnabled(true);
 
                 googleMap.addPolyline(polyLineOptions);
                 routeMarkerOptions = new MarkerOptions();

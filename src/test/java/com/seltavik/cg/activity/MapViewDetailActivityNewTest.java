@@ -132,6 +132,8 @@ public class MapViewDetailActivityNewTest {
 
     @Test
     public void theCategorySelectorAddsAndRemovesTheMarkersOfACategory() {
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO category (name, table_name, image,"
+                + " view_type) VALUES ('Bays', 'bays', 'bays.png', 'map_view')");
         MapViewDetailActivityNew screen = bondi();
         GoogleMap map = enlargeMap(screen);
 
@@ -143,6 +145,7 @@ public class MapViewDetailActivityNewTest {
         }
         assertEquals(List.of("Beaches", "Cities"), names);
         View cities = rows.getChildAt(1);
+        assertNotNull(((ImageView) cities.findViewById(R.id.chk_icon)).getDrawable());
         cities.performClick();
         assertEquals(List.of("Bondi Beach"), titles(map));
         assertNull(((ImageView) cities.findViewById(R.id.chk_icon)).getDrawable());
@@ -272,7 +275,7 @@ public class MapViewDetailActivityNewTest {
         assertEquals("Bondi Beach", nearby.getStringExtra("term_name"));
         assertEquals(BONDI, nearby.getParcelableExtra("term_lat_lng"));
         ArrayList<Category> categories = nearby.getParcelableArrayListExtra("intent_selected_category_list");
-        assertEquals(DatabaseHelper.getInstance().getCategories().size(), categories.size());
+        assertEquals(2, categories.size());
     }
 
     /** Leaves the place four times, each returning its result, and shows it a fifth time. */
