@@ -1,22 +1,10 @@
 // Part of the location stand-in (see LocationServices): the location requests whose settings are
-// checked.
+// checked; the check looks at the device's providers whatever the requests ask.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class LocationSettingsRequest {
-    final List<LocationRequest> requests;
-
-    LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
-    }
-
     public static final class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
@@ -26,7 +14,7 @@ public final class LocationSettingsRequest {
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests);
+            return new LocationSettingsRequest();
         }
     }
 }

@@ -1,16 +1,9 @@
-// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): the map's gestures; the map
-// draws no controls, so the control switches change nothing.
+// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): the map's gestures and
+// controls; the map takes no gestures and draws no controls, so the switches change nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean scrollGesturesEnabled = true;
-
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {

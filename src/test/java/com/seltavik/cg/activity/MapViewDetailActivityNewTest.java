@@ -52,14 +52,14 @@ public class MapViewDetailActivityNewTest {
         DatabaseHelper.appContext = RuntimeEnvironment.getApplication();
     }
 
-    private static MapViewDetailActivityNew bondi() {
+    static MapViewDetailActivityNew bondi() {
         ActivityHomeNew home = (ActivityHomeNew) AppRun.launch();
         CategoryListActivity list = (CategoryListActivity) ActivityHomeNewTest.tap(home, home.binding.homeRecyclerView, "Beaches");
         return (MapViewDetailActivityNew) ActivityHomeNewTest.tap(list, list.binding.recyclerView, "Bondi Beach");
     }
 
     /** The screen's map, once its markers are drawn. */
-    private static GoogleMap map(Activity screen) {
+    static GoogleMap map(Activity screen) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((HomeActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(ready -> map[0] = ready);
@@ -67,7 +67,7 @@ public class MapViewDetailActivityNewTest {
         return map[0];
     }
 
-    private static List<String> titles(GoogleMap map) {
+    static List<String> titles(GoogleMap map) {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
@@ -75,7 +75,7 @@ public class MapViewDetailActivityNewTest {
         return titles;
     }
 
-    private static Marker marker(GoogleMap map, String title) {
+    static Marker marker(GoogleMap map, String title) {
         for (Marker marker : map.getMarkers()) {
             if (String.valueOf(marker.getTitle()).equals(title)) {
                 return marker;
@@ -85,7 +85,7 @@ public class MapViewDetailActivityNewTest {
     }
 
     /** Taps the map, which makes it large and shows its buttons. */
-    private static GoogleMap enlargeMap(Activity screen) {
+    static GoogleMap enlargeMap(Activity screen) {
         GoogleMap map = map(screen);
         map.clickMap(BONDI);
         AppRun.idleFor(1000);

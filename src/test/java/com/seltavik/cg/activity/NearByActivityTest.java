@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.seltavik.cg.activity.MapViewDetailActivityNewTest.map;
+import static com.seltavik.cg.activity.MapViewDetailActivityNewTest.marker;
+import static com.seltavik.cg.activity.MapViewDetailActivityNewTest.titles;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,7 +31,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.Place;
@@ -48,7 +50,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import directions.DirectionsServer;
@@ -87,31 +88,6 @@ public class NearByActivityTest {
         NearByActivity screen = (NearByActivity) AppRun.follow(home);
         AppRun.idleFor(100);
         return screen;
-    }
-
-    private static GoogleMap map(Activity screen) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((HomeActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(ready -> map[0] = ready);
-        AppRun.idleFor(100);
-        return map[0];
-    }
-
-    private static List<String> titles(GoogleMap map) {
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : map.getMarkers()) {
-            titles.add(marker.getTitle());
-        }
-        return titles;
-    }
-
-    private static Marker marker(GoogleMap map, String title) {
-        for (Marker marker : map.getMarkers()) {
-            if (String.valueOf(marker.getTitle()).equals(title)) {
-                return marker;
-            }
-        }
-        throw new AssertionError("no marker " + title + " in " + titles(map));
     }
 
     private static void click(Activity screen, int id) {
@@ -168,11 +144,8 @@ public class NearByActivityTest {
         melbourne.setLongitude(144.9631);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, melbourne);
-        ActivityHomeNew home = (ActivityHomeNew) AppRun.launch();
-        CategoryListActivity list = (CategoryListActivity) ActivityHomeNewTest.tap(home, home.binding.homeRecyclerView, "Beaches");
-        HomeActivity place = ActivityHomeNewTest.tap(list, list.binding.recyclerView, "Bondi Beach");
-        map(place).clickMap(BONDI);
-        AppRun.idleFor(1000);
+        MapViewDetailActivityNew place = MapViewDetailActivityNewTest.bondi();
+        MapViewDetailActivityNewTest.enlargeMap(place);
 
         place.findViewById(R.id.btn_goto_map).performClick();
         NearByActivity screen = (NearByActivity) AppRun.follow(place);

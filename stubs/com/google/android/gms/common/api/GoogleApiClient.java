@@ -24,7 +24,6 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
 
     GoogleApiClient(List<ConnectionCallbacks> callbacks) {
         this.callbacks = callbacks;
@@ -32,7 +31,6 @@ public class GoogleApiClient {
 
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            connected = true;
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
@@ -40,11 +38,6 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {

@@ -1,16 +1,8 @@
-// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): a marker's icon, by where
-// its image comes from.
+// Part of the plain stand-in for the Google Maps SDK (see GoogleMap): a marker's icon, which this
+// map does not draw.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    private final String source;
-
-    BitmapDescriptor(String source) {
-        this.source = source;
-    }
-
-    @Override
-    public String toString() {
-        return source;
+    BitmapDescriptor() {
     }
 }

@@ -9,11 +9,11 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromAsset(String assetName) {
-        return new BitmapDescriptor("asset:" + assetName);
+        return new BitmapDescriptor();
     }
 
     /** The default marker pin in the hue (0-360). */
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor("default:" + hue);
+        return new BitmapDescriptor();
     }
 }

@@ -8,13 +8,11 @@ public final class Marker {
     private final GoogleMap map;
     private final String title;
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
-        icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -29,8 +27,8 @@ public final class Marker {
         return title;
     }
 
+    /** Icons are not drawn on this map. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void showInfoWindow() {
