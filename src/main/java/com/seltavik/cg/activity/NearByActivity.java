@@ -1139,7 +1139,7 @@ public class NearByActivity extends HomeActivity implements
         // 4 and shows the interstitial on entry. When ads are off or the user is premium, this
         // returns early and backPressCount starts at 0.
         backPressCount = prefs5.getInt("nearbyInterstitial", 0);
-        if (backPressCount >= 4 && !isPremium) showInterstitialOrFinish();
+        if (backPressCount >= 4 && !isPremium) showInterstitialAd(adShown -> { });
     }
 
     /**
