@@ -11,4 +11,8 @@ public class AppConfig {
     public static boolean placesOnly = false;
     /** The guide is to a country, so contributions record it as their country. */
     public static boolean isCountryApp = true;
+    /** Whether the places screens show cities (titles, favourites and feedback by city). */
+    public static boolean isCitiesMode = false;
+    /** Whether the nearby map hides its category selection (and its contributions name no region). */
+    public static boolean hideCategorySelection = false;
 }

@@ -12,6 +12,8 @@ import app.binding.ProgressBinding;
 import app.binding.ReviewFormBinding;
 import app.binding.SettingsBinding;
 import app.binding.UserListBinding;
+import app.binding.PurchaseRestoreBinding;
+import app.binding.ShareDetailBinding;
 import app.binding.RecipeDetailBinding2;
 
 /**
@@ -38,6 +40,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ProgressBinding(component, view);
         } else if (layoutId == R.layout.review_form) {
             return new ReviewFormBinding(component, view);
+        } else if (layoutId == R.layout.activity_map_detail_view) {
+            return new ShareDetailBinding(component, view);
+        } else if (layoutId == R.layout.purchase_restore) {
+            return new PurchaseRestoreBinding(component, view);
         } else if (layoutId == R.layout.activity_recipe_detail) {
             return new RecipeDetailBinding2(component, view);
         }
@@ -68,6 +74,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.progress;
             case "layout/review_form_0":
                 return R.layout.review_form;
+            case "layout/activity_map_detail_view_0":
+                return R.layout.activity_map_detail_view;
+            case "layout/purchase_restore_0":
+                return R.layout.purchase_restore;
             case "layout/activity_recipe_detail_0":
                 return R.layout.activity_recipe_detail;
             default:

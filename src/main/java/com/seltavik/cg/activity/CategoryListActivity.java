@@ -53,5 +53,9 @@ public class CategoryListActivity extends HomeActivity {
             // Recipes alternate between the two recipe screens: even rows open the older one.
             startActivity(intent.setClass(this, position % 2 == 0 ? FoodDetailViewActivity.class : RecipeDetailViewActivity.class));
         }
+        if ("map_view".equals(item.getViewType())) {
+            startActivity(new Intent(this, MapViewDetailActivityNew.class).putExtras(getIntent())
+                    .putExtra("term_id", item.getTermId()));
+        }
     }
 }

@@ -34,6 +34,7 @@ import com.google.firebase.firestore.WriteBatch;
 import com.ma.australia.travelguide.android.R;
 
 import ads.AdNetwork;
+import callback.InterstitialCallback;
 import com.seltavik.cg.service.SyncEdubankWithFirebaseService;
 import listener.EdubankSyncCallback;
 import model.AppInfo;
@@ -230,6 +231,11 @@ public class HomeActivity extends AppCompatActivity {
     /** Plays a rewarded video from the ad network; onRewarded runs once it has been watched. */
     protected void showRewardedVideo(Runnable onRewarded) {
         AdNetwork.showRewardedVideo(this, onRewarded);
+    }
+
+    /** Shows the loaded interstitial; the callback runs once it has closed, or at once when none is loaded. */
+    protected void showInterstitialAd(InterstitialCallback callback) {
+        callback.onAdClosed(AdNetwork.isInterstitialLoaded(this));
     }
 
     /**
