@@ -91,8 +91,8 @@ public class ContributionActivityTest {
         AppRun.settle();
         // The recipe form loads its ingredient suggestions in the background: wait for them, as
         // a form left before they arrive fails when they do.
-        for (int i = 0; i < 100 && form(screen) instanceof ContributeRecipeFragment
-                && ((AutoCompleteTextView) form(screen).getView().findViewById(R.id.ingredient_name)).getAdapter() == null; i++) {
+        for (int i = 0; i < 100 && form(screen) instanceof ContributeRecipeFragment && (form(screen).getView() == null
+                || ((AutoCompleteTextView) form(screen).getView().findViewById(R.id.ingredient_name)).getAdapter() == null); i++) {
             AppRun.settle();
         }
         return form(screen);
