@@ -345,9 +345,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** The title a table's screens show: its category's name, or the table name without one. */
     public String getTableTitle(String tableName) {
-        try (Cursor cursor = db().rawQuery("SELECT name FROM category WHERE table_name = ?", new String[]{tableName})) {
-            return cursor.moveToFirst() ? cursor.getString(0) : tableName;
-        }
+        String name = getCategoryName(tableName);
+        return name != null ? name : tableName;
     }
 
     /** The names of the entries kept under a table (word categories, units, ingredients), by name. */
