@@ -36,7 +36,7 @@ public class ActivityHomeNewTest {
         DatabaseHelper.appContext = RuntimeEnvironment.getApplication();
     }
 
-    private static SQLiteDatabase db() {
+    static SQLiteDatabase db() {
         return DatabaseHelper.getInstance().getWritableDatabase();
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,10 +35,6 @@ public class LanguagesDetailViewActivityTest {
         DatabaseHelper.appContext = RuntimeEnvironment.getApplication();
     }
 
-    private static SQLiteDatabase db() {
-        return DatabaseHelper.getInstance().getWritableDatabase();
-    }
-
     private static LanguagesDetailViewActivity openPhrases() {
         ActivityHomeNew home = (ActivityHomeNew) AppRun.launch();
         return (LanguagesDetailViewActivity) ActivityHomeNewTest.tap(home, home.binding.homeRecyclerView, "Phrases");
@@ -62,7 +57,7 @@ public class LanguagesDetailViewActivityTest {
 
     @Test
     public void showsTheLocalizedTitleAndTheWordsWithTheFreeOnesOpen() {
-        db().execSQL("INSERT INTO category_localized (language, category_name, name) VALUES (?, ?, ?)",
+        ActivityHomeNewTest.db().execSQL("INSERT INTO category_localized (language, category_name, name) VALUES (?, ?, ?)",
                 new Object[]{"english", "Phrases", "AUSSIE PHRASES"});
 
         LanguagesDetailViewActivity screen = openPhrases();
@@ -75,7 +70,7 @@ public class LanguagesDetailViewActivityTest {
 
     @Test
     public void headerLabelsComeFromStoredMessagesOrDefaults() {
-        db().execSQL("INSERT INTO message (msg_key, text) VALUES (?, ?)", new Object[]{"msg_word_lang", "Slang"});
+        ActivityHomeNewTest.db().execSQL("INSERT INTO message (msg_key, text) VALUES (?, ?)", new Object[]{"msg_word_lang", "Slang"});
 
         LanguagesDetailViewActivity screen = openPhrases();
 
@@ -99,7 +94,7 @@ public class LanguagesDetailViewActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.rewardedLayout).getVisibility());
         assertEquals("G'day|Hello|guh-DAY", rows(screen).get(5));
 
-        db().execSQL("UPDATE video_unlock SET unlock_time = CAST(unlock_time AS INTEGER) - 3600001");
+        ActivityHomeNewTest.db().execSQL("UPDATE video_unlock SET unlock_time = CAST(unlock_time AS INTEGER) - 3600001");
         screen = openPhrases();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rewardedLayout).getVisibility());
         assertEquals("G'day||", rows(screen).get(5));
