@@ -246,8 +246,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void saveRemoteFavourite(int termId, String name, String imageName, String tableName) {
         db().execSQL("INSERT OR IGNORE INTO favourite"
                         + " (term_id, table_name, name, image, category_id, view_type, synced)"
-                        + " SELECT ?, ?, ?, ?, id, view_type, 1 FROM category WHERE table_name = ?",
-                new Object[]{termId, tableName, name, imageName, tableName});
+                        + " SELECT ?, table_name, ?, ?, id, view_type, 1 FROM category WHERE table_name = ? COLLATE NOCASE",
+                new Object[]{termId, name, imageName, tableName});
     }
 
     /** The name of the category whose entries are in the table, or null. */

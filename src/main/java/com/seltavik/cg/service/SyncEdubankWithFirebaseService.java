@@ -15,6 +15,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -47,20 +49,26 @@ public class SyncEdubankWithFirebaseService extends Service {
         }
         DatabaseHelper db = DatabaseHelper.getInstance();
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        Map<String, String> collections = new HashMap<>();
+        for (CategoryItem category : db.getCategories(null)) {
+            collections.put(category.getTableName().toLowerCase(),
+                    favouriteCollection(category.getViewType(), category.getTableName()));
+        }
         List<Task<?>> tasks = new ArrayList<>();
         for (FavouriteRecord record : db.getUnsyncedFavourites()) {
             Map<String, Object> values = record.toMap();
             int termId = (Integer) values.get("term_id");
             String table = (String) values.get("table_name");
-            tasks.add(favourites(firestore, table, user).document(table.toLowerCase() + "_" + termId)
+            tasks.add(favourites(firestore, collections.getOrDefault(table.toLowerCase(), table), user)
+                    .document(table.toLowerCase() + "_" + termId)
                     .set(values).addOnSuccessListener(done -> db.markFavouriteSynced(termId, table)));
         }
-        for (CategoryItem category : db.getCategories(null)) {
-            String table = category.getTableName();
-            tasks.add(favourites(firestore, table, user).get().addOnSuccessListener(snapshot -> {
+        for (String collection : new HashSet<>(collections.values())) {
+            tasks.add(favourites(firestore, collection, user).get().addOnSuccessListener(snapshot -> {
                 for (DocumentSnapshot document : snapshot.getDocuments()) {
-                    db.saveRemoteFavourite(((Number) document.get("term_id")).intValue(),
-                            (String) document.get("name"), (String) document.get("image_name"), table);
+                    Object table = document.get("table_name");
+                    db.saveRemoteFavourite(((Number) document.get("term_id")).intValue(), (String) document.get("name"),
+                            (String) document.get("image_name"), table == null ? collection : (String) table);
                 }
             }));
         }
@@ -68,8 +76,13 @@ public class SyncEdubankWithFirebaseService extends Service {
         return START_NOT_STICKY;
     }
 
-    private static CollectionReference favourites(FirebaseFirestore firestore, String table, FirebaseUser user) {
-        return firestore.collection("user_contribution").document(table)
+    /** Where the screens keep a favourite: the recipe screens under "food", the place screen under "places", the list screen under its table. */
+    private static String favouriteCollection(String viewType, String table) {
+        return "food_view".equals(viewType) ? "food" : "map_view".equals(viewType) ? "places" : table;
+    }
+
+    private static CollectionReference favourites(FirebaseFirestore firestore, String collection, FirebaseUser user) {
+        return firestore.collection("user_contribution").document(collection)
                 .collection("user_collection").document(user.getUid()).collection("favourite_collection");
     }
 

@@ -49,24 +49,25 @@ public class SyncEdubankWithFirebaseServiceTest {
         String uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("sam@example.com", "")
                 .getResult().getUser().getUid();
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-        db.execSQL("INSERT INTO favourite (term_id, table_name, name, image, synced) VALUES (1, 'beaches', 'bondi beach', 'bondi.png', 0)");
-        String remote = "user_contribution/cities/user_collection/" + uid + "/favourite_collection/cities_3";
-        firestore.document(remote).set(Map.of("term_id", 3L, "name", "sydney", "image_name", "sydney.png"));
+        db.execSQL("INSERT INTO favourite (term_id, table_name, name, image, synced) VALUES (8, 'cuisine', 'lamington', 'lamington.png', 0)");
+        // Each kind of entry is kept where its screen keeps it: food under "food", places under "places".
+        String remote = "user_contribution/places/user_collection/" + uid + "/favourite_collection/cities_3";
+        firestore.document(remote).set(Map.of("term_id", 3L, "name", "sydney", "table_name", "cities", "image_name", "sydney.png"));
 
         SyncEdubankWithFirebaseService.startSync(RuntimeEnvironment.getApplication(), intent, callback, null);
         Robolectric.buildService(SyncEdubankWithFirebaseService.class, intent).create().startCommand(0, 2);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("failed", "synced"), outcomes);
-        assertEquals("bondi beach", firestore.document("user_contribution/beaches/user_collection/" + uid
-                + "/favourite_collection/beaches_1").get().getResult().get("name"));
+        assertEquals("lamington", firestore.document("user_contribution/food/user_collection/" + uid
+                + "/favourite_collection/cuisine_8").get().getResult().get("name"));
         try (Cursor rows = db.rawQuery("SELECT term_id, table_name, synced, view_type FROM favourite ORDER BY term_id", null)) {
-            assertTrue(rows.moveToNext());
-            assertEquals(1, rows.getInt(2));
             assertTrue(rows.moveToNext());
             assertEquals(3, rows.getInt(0));
             assertEquals("cities", rows.getString(1));
             assertEquals("map_view", rows.getString(3));
+            assertTrue(rows.moveToNext());
+            assertEquals(1, rows.getInt(2));
         }
     }
 }
