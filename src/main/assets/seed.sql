@@ -24,10 +24,10 @@ INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (5, 2, 'Known for', 'Stage and screen roles, two Academy Awards.');
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (7, 1, 'description', 'Hugh Jackman is an actor and singer, born in Sydney in 1968.');
 INSERT INTO entity_detail (term_id, position, detail_key, detail_value) VALUES (7, 2, 'Known for', 'Musicals on stage and screen.');
-INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (400, 9, 'english', 'G''day', 'Hello', 'guh-DAY', 'gday.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image, audio_name) VALUES (400, 9, 'english', 'G''day', 'Hello', 'guh-DAY', 'gday.png', 'gday.wav');
 INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (401, 9, 'english', 'How ya going?', 'How are you?', 'how-yuh-GOH-in', 'going.png');
 INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (402, 9, 'english', 'Cheers', 'Thank you', 'CHEERZ', 'cheers.png');
-INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (403, 9, 'english', 'Hooroo', 'Goodbye', 'hoo-ROO', 'hooroo.png');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image, audio_name) VALUES (403, 9, 'english', 'Hooroo', 'Goodbye', 'hoo-ROO', 'hooroo.png', 'hooroo.wav');
 INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (404, 10, 'english', 'Brekkie', 'Breakfast', 'BREK-ee', 'brekkie.png');
 INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (405, 10, 'english', 'Cuppa', 'Cup of tea', 'KUP-uh', 'cuppa.png');
 INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALUES (406, 10, 'english', 'Snag', 'Sausage', 'SNAG', 'snag.png');
@@ -36,6 +36,12 @@ INSERT INTO word (id, group_id, language, word, rendering, phonetic, image) VALU
 INSERT INTO category (id, name, table_name, image, view_type) VALUES (200, 'Words', 'ld_word', 'words.png', 'language_view');
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (200, 'ld_word', 'G''day', 'gday.png', 'Hello.', NULL, NULL);
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (201, 'ld_word', 'Arvo', 'arvo.png', 'Afternoon.', NULL, NULL);
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image, audio_name) VALUES (409, 200, 'english', 'G''day', 'Hello', 'guh-DAY', 'gday.png', 'gday.wav');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image, audio_name) VALUES (410, 200, 'english', 'Hooroo', 'Goodbye', 'hoo-ROO', 'hooroo.png', 'hooroo.wav');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image, audio_name) VALUES (411, 200, 'english', 'Ta', 'Thanks', 'TAH', 'ta.png', NULL);
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image, audio_name) VALUES (412, 201, 'english', 'Arvo', 'Afternoon', 'AR-voh', 'arvo.png', 'arvo.wav');
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image, audio_name) VALUES (413, 201, 'english', 'Smoko', 'Short break', 'SMOH-koh', 'smoko.png', NULL);
+INSERT INTO word (id, group_id, language, word, rendering, phonetic, image, audio_name) VALUES (414, 201, 'english', 'Sunnies', 'Sunglasses', 'SUN-eez', 'sunnies.png', NULL);
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (202, 'ld_word_category', 'Greetings', NULL, NULL, NULL, NULL);
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (203, 'ld_word_category', 'Food', NULL, NULL, NULL, NULL);
 INSERT INTO entity (id, table_name, name, image, description, latitude, longitude) VALUES (204, 'ld_word_category', 'Slang', NULL, NULL, NULL, NULL);

@@ -137,14 +137,31 @@ public class AppUtils {
         return formatName(text.toLowerCase());
     }
 
-    /**
-     * Offers the language's audio pack: the message with a download button and a button that
-     * declines. Where the pack is downloaded from is not known to the app, so both close it.
-     */
+    /** Offers the language's audio pack: the message with a download button and a button that declines. */
     public static void showAudioDownloadDialog(Activity activity, String language, String message,
             String downloadLabel, String declineLabel) {
-        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(downloadLabel, null)
+        new AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(downloadLabel, (dialog, which) -> downloadAudioPack(activity, language))
                 .setNegativeButton(declineLabel, null).show();
+    }
+
+    /** Fetches the recordings of the language's words from the cloud storage into the app's files. */
+    static void downloadAudioPack(Context context, String language) {
+        try {
+            for (String name : DatabaseHelper.getInstance().getAudioNames()) {
+                File file = getAudioFile(context, language, name);
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), CloudStorage.get(context, "audio/" + language.toLowerCase(Locale.ROOT) + "/" + name));
+            }
+            context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("audio_pack_downloaded", true).apply();
+        } catch (IOException e) {
+            showToast(context, "The audio pack could not be downloaded.", Toast.LENGTH_SHORT);
+        }
+    }
+
+    /** Where a word's recording of the language's audio pack is kept. */
+    public static File getAudioFile(Context context, String language, String name) {
+        return new File(context.getFilesDir(), "audio/" + language.toLowerCase(Locale.ROOT) + "/" + name);
     }
 
     /** The signed-in user's name as contributions show it: "guest" for a guest or nobody. */

@@ -320,12 +320,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<Word> getWords(String categoryName, String language, ArrayList<Integer> groupIds) {
         List<Word> words = new ArrayList<>();
         for (int groupId : groupIds) {
-            try (Cursor cursor = db().rawQuery("SELECT word, rendering, phonetic, image FROM word"
+            try (Cursor cursor = db().rawQuery("SELECT word, rendering, phonetic, image, audio_name FROM word"
                     + " WHERE group_id = ? AND language = ? COLLATE NOCASE ORDER BY id",
                     new String[]{String.valueOf(groupId), language})) {
                 while (cursor.moveToNext()) {
                     words.add(new Word(cursor.getString(0), cursor.getString(1), cursor.getString(2),
-                            cursor.getString(3)));
+                            cursor.getString(3), cursor.getString(4)));
                 }
             }
         }
@@ -341,6 +341,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         return getWords(null, language, ids);
+    }
+
+    /** The names of the words' recordings, each once. */
+    public List<String> getAudioNames() {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery("SELECT DISTINCT audio_name FROM word WHERE audio_name IS NOT NULL", null)) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        return names;
     }
 
     /** The title a table's screens show: its category's name, or the table name without one. */

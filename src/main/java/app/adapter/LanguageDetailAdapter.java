@@ -1,6 +1,8 @@
 package app.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.HomeActivity;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import model.Word;
 import util.AppConstants;
+import util.AppUtils;
 
 /**
- * A language category's words, one row each: image, word, rendering, phonetic and the audio mark.
+ * A language category's words, one row each: image, word, rendering, phonetic and the audio control,
+ * which plays the word's recording from the audio pack, or offers the pack before it is downloaded.
  * Past the first FREE_WORDS, a row shows only its word until the list is unlocked.
  */
 public class LanguageDetailAdapter extends RecyclerView.Adapter<LanguageDetailAdapter.WordViewHolder> {
@@ -55,8 +61,25 @@ public class LanguageDetailAdapter extends RecyclerView.Adapter<LanguageDetailAd
         holder.word.setText(word.word);
         holder.rendering.setText(open ? word.rendering : "");
         holder.phonetic.setText(open ? word.phonetic : "");
-        holder.audio.setVisibility(open ? View.VISIBLE : View.INVISIBLE);
+        holder.audio.setVisibility(open && word.audioName != null ? View.VISIBLE : View.INVISIBLE);
+        holder.audio.setOnClickListener(view -> play(AppUtils.getAudioFile(context, "ENGLISH", word.audioName)));
         holder.itemView.setAlpha(open ? 1f : 0.5f);
+    }
+
+    private void play(File recording) {
+        if (!recording.exists()) {
+            ((Activity) context).findViewById(R.id.download_audio).performClick();
+            return;
+        }
+        MediaPlayer player = new MediaPlayer();
+        player.setOnCompletionListener(MediaPlayer::release);
+        try {
+            player.setDataSource(recording.getPath());
+            player.prepare();
+            player.start();
+        } catch (IOException e) {
+            player.release();
+        }
     }
 
     @Override

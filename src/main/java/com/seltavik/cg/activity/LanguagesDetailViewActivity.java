@@ -411,6 +411,7 @@ public class LanguagesDetailViewActivity extends HomeActivity {
                     public void run() {
                         new DatabaseHelper(true).setVideoUnlockTime(tableName, String.valueOf(System.currentTimeMillis()));
                         adapter.updateUnlockState(true);
+                        rewardedLayout.setVisibility(View.GONE);
                     }
                 });
             }
@@ -447,7 +448,8 @@ public class LanguagesDetailViewActivity extends HomeActivity {
         layoutManager = new GridLayoutManager(this, 1);
         wordList.setLayoutManager(layoutManager);
 
-        adapter = new LanguageDetailAdapter(this, words, categoryName, baseLanguage, isVideoUnlocked);
+        // Every way of full access that hides the prompt above opens every word.
+        adapter = new LanguageDetailAdapter(this, words, categoryName, baseLanguage, rewardedLayout.getVisibility() == View.GONE);
         wordList.setAdapter(adapter);
 
         int displayAudioDownloadCount = preferences.getInt("audio_pack_download_count", 0);

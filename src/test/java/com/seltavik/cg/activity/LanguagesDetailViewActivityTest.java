@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +93,7 @@ public class LanguagesDetailViewActivityTest {
         screen.findViewById(R.id.rewardedTxt).performClick();
         AppRun.settle();
         assertEquals("G'day|Hello|guh-DAY", rows(screen).get(5));
+        assertEquals(View.GONE, screen.findViewById(R.id.rewardedLayout).getVisibility());
 
         screen = openPhrases();
         assertEquals(View.GONE, screen.findViewById(R.id.rewardedLayout).getVisibility());
@@ -98,6 +103,17 @@ public class LanguagesDetailViewActivityTest {
         screen = openPhrases();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rewardedLayout).getVisibility());
         assertEquals("G'day||", rows(screen).get(5));
+    }
+
+    @Test
+    public void premiumOpensEveryWord() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
+                .putBoolean("is_premium_language", true).commit();
+
+        LanguagesDetailViewActivity screen = openPhrases();
+
+        assertEquals(View.GONE, screen.findViewById(R.id.rewardedLayout).getVisibility());
+        assertEquals("G'day|Hello|guh-DAY", rows(screen).get(5));
     }
 
     private static void assertDialog(String message, String decline) {
@@ -120,6 +136,30 @@ public class LanguagesDetailViewActivityTest {
         screen.getSharedPreferences("myPref", 0).edit().putBoolean("audio_pack_downloaded", true).commit();
         screen.findViewById(R.id.download_audio).performClick();
         assertDialog("You have already downloaded the audio! Would you like to download again?", "No");
+    }
+
+    @Test
+    public void theAudioPackDownloadsThenAWordPlaysItsRecording() {
+        ActivityHomeNew home = (ActivityHomeNew) AppRun.launch();
+        LanguagesDetailViewActivity screen = (LanguagesDetailViewActivity) ActivityHomeNewTest.tap(home, home.binding.homeRecyclerView, "Words");
+        AppRun.idleFor(200);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        RecyclerView list = screen.findViewById(R.id.lstView_Detail);
+        assertEquals("Arvo|Afternoon|AR-voh", rows(screen).get(0));
+        View audio = list.getChildAt(0).findViewById(R.id.word_audio);
+
+        audio.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+
+        assertTrue(screen.getSharedPreferences("myPref", 0).getBoolean("audio_pack_downloaded", false));
+        DataSource recording = DataSource.toDataSource(new File(screen.getFilesDir(), "audio/english/arvo.wav").getPath());
+        ShadowMediaPlayer.addMediaInfo(recording, new ShadowMediaPlayer.MediaInfo());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        audio.performClick();
+        assertEquals(recording, players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
     @Test
