@@ -26,6 +26,7 @@ public class StreetViewDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(Color.DKGRAY);
+        view.setMinimumWidth(600);
         view.setMinimumHeight(600);
         return view;
     }

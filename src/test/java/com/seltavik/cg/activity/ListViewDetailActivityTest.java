@@ -65,6 +65,7 @@ public class ListViewDetailActivityTest {
         assertEquals("Known for", sections.getExpandableListAdapter().getGroup(1));
         assertTrue(sections.isGroupExpanded(0) && sections.isGroupExpanded(1));
         assertTrue(sections.getExpandableListAdapter().getChild(0, 0).toString().startsWith("Cate Blanchett is an actor"));
+        assertTrue(sections.isShown() && sections.getHeight() > 0);
     }
 
     @Test
