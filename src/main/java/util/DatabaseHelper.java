@@ -136,10 +136,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return categories("SELECT id, name, image, table_name, view_type FROM category ORDER BY name", null);
     }
 
-    /** Every category of the guide, by name. */
+    /** The categories that have a contribution form (map, list and food categories, and the words), by name. */
     public ArrayList<Category> getCategories() {
         ArrayList<Category> categories = new ArrayList<>();
-        for (CategoryItem item : getCategories(null)) {
+        for (CategoryItem item : categories("SELECT id, name, image, table_name, view_type FROM category"
+                + " WHERE view_type IN (?, ?, ?) OR table_name = ? ORDER BY name",
+                new String[]{"map_view", "list_view", "food_view", "ld_word"})) {
             categories.add(new Category(item.getName(), item.getTableName(), item.getViewType()));
         }
         return categories;

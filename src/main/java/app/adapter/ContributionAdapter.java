@@ -11,11 +11,15 @@ import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.ContributionPendingActivity;
 import com.seltavik.cg.service.SaveContributionToFirebaseService;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import app.contribute.ContributeLanguageFragment;
 import callback.ContributionCallback;
+import callback.UploadCallback;
 import model.ContributionRequest;
+import util.AppUtils;
 import util.DatabaseHelper;
 
 /**
@@ -67,6 +71,8 @@ public class ContributionAdapter extends BaseAdapter {
                         }
 
                         public void onUploadSuccess() {
+                            upload(values, true);
+                            upload(values, false);
                             activity.loadPendingContributions();
                         }
 
@@ -80,5 +86,25 @@ public class ContributionAdapter extends BaseAdapter {
             activity.loadPendingContributions();
         });
         return row;
+    }
+
+    /** Uploads the contribution's photo or recording, where it has one, as its form would online. */
+    private void upload(Map<String, Object> values, boolean isPhoto) {
+        Object path = values.get(isPhoto ? "image_path" : "audio_path");
+        if (path == null) {
+            return;
+        }
+        AppUtils.uploadFile(activity, isPhoto, ContributeLanguageFragment.getUserStorageDir(isPhoto)
+                + values.get(isPhoto ? "image_name" : "audio_name"), new File((String) path), new UploadCallback() {
+                    public void onSuccess() {
+                    }
+
+                    public void onFailure(Exception exception) {
+                        AppUtils.showToast(activity, activity.getString(R.string.upload_photo_video_failed_text), 0);
+                    }
+
+                    public void onProgress(int percent) {
+                    }
+                });
     }
 }

@@ -580,7 +580,7 @@ public class ContributeLanguageFragment extends Fragment {
 		// For example, userId "u1", index 0 and start 12345 give "u1_0_12345". A null userId
 		// becomes the text "null" in the name.
 		this.fileBaseName = this.userId + "_" + this.fileIndex + "_" + this.startTime;
-		this.contributeDir = AppConstants.imageBasePath + "contribute/";
+		this.contributeDir = AppConstants.basePath + "contribute/";
 		// The audio path is fixed for the life of this fragment and is set before any recording.
 		// Because of that, the existence check at submit time, not null, decides whether audio is
 		// attached.

@@ -73,6 +73,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         DatabaseHelper.appContext = getApplicationContext();
         AppConstants.imageBasePath = getFilesDir().getPath() + "/images";
+        AppConstants.basePath = getFilesDir().getPath() + "/";
         prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         firebaseAuth = FirebaseAuth.getInstance();

@@ -2846,10 +2846,10 @@ public class NearByActivity extends HomeActivity implements
         }
 
         /**
-         * Only routes with more than 2 points are started.
+         * Only routes with 2 or more points are started.
          */
         public void beginRoute(MarkerOptions markerOptions) {
-            if (routePoints.size() > 2) {
+            if (routePoints.size() >= 2) {
                 routeAnimator.startRouteAnimation(markerOptions);
             }
         }

@@ -81,7 +81,7 @@ public class ContributionActivityTest {
         return screen.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static Fragment choose(ContributionActivity screen, String type) {
+    static Fragment choose(ContributionActivity screen, String type) {
         Spinner spinner = screen.findViewById(R.id.contributiontype);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).equals(type)) {
@@ -119,9 +119,10 @@ public class ContributionActivityTest {
         AppRun.settle();
     }
 
-    /** Answers the camera the screen opened with a thumbnail. */
-    private static void answerCamera(Activity screen) {
+    /** Answers the camera the screen opened with a thumbnail; the camera is then no screen to follow. */
+    static void answerCamera(Activity screen) {
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
@@ -135,12 +136,12 @@ public class ContributionActivityTest {
         return documents.get(0).getData();
     }
 
-    private static File stored(String folder, Map<String, Object> contribution) {
+    static File stored(String folder, Map<String, Object> contribution) {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "storage/user_contribution/" + folder + "/" + contribution.get(folder.equals("user_audio") ? "audio_name" : "image_name"));
     }
 
-    private static void grant(String... permissions) {
+    static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
@@ -160,7 +161,7 @@ public class ContributionActivityTest {
         for (int i = 0; i < spinner.getCount(); i++) {
             types.add((String) spinner.getItemAtPosition(i));
         }
-        assertEquals(List.of("Beaches", "Celebrities", "Cities", "Cuisine", "News", "Phrases", "Words"), types);
+        assertEquals(List.of("Beaches", "Celebrities", "Cities", "Cuisine", "Words"), types);
         assertEquals("Contribute", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(form(screen) instanceof PlaceFragment);
         assertTrue(choose(screen, "Celebrities") instanceof CelebrityFragment);

@@ -1,18 +1,25 @@
 package com.seltavik.cg.activity;
 
+import static com.seltavik.cg.activity.ContributionActivityTest.answerCamera;
+import static com.seltavik.cg.activity.ContributionActivityTest.choose;
 import static com.seltavik.cg.activity.ContributionActivityTest.click;
 import static com.seltavik.cg.activity.ContributionActivityTest.contribute;
 import static com.seltavik.cg.activity.ContributionActivityTest.form;
+import static com.seltavik.cg.activity.ContributionActivityTest.grant;
 import static com.seltavik.cg.activity.ContributionActivityTest.onlyContribution;
 import static com.seltavik.cg.activity.ContributionActivityTest.runSaves;
 import static com.seltavik.cg.activity.ContributionActivityTest.setOnline;
+import static com.seltavik.cg.activity.ContributionActivityTest.stored;
 import static com.seltavik.cg.activity.ContributionActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -48,6 +55,13 @@ public class ContributionPendingActivityTest {
         click(form(screen), R.id.contribute);
         runSaves();
         assertEquals(screen.getString(R.string.contribution_kept_pending), ShadowToast.getTextOfLatestToast());
+        grant(Manifest.permission.CAMERA);
+        Fragment person = choose(screen, "Celebrities");
+        type(person, R.id.entry_name, "Kylie Minogue");
+        click(person, R.id.contribute_image);
+        answerCamera(screen);
+        click(person, R.id.contribute);
+        runSaves();
 
         home = (ActivityHomeNew) AppRun.launch();
         home.binding.menuUser.performClick();
@@ -57,8 +71,12 @@ public class ContributionPendingActivityTest {
         setOnline(true);
         rows.getChildAt(0).findViewById(R.id.row_send).performClick();
         runSaves();
+        assertEquals("Kylie Minogue (Celebrity_Cells)", ((TextView) rows.getChildAt(0).findViewById(R.id.row_text)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.row_send).performClick();
+        runSaves();
 
         assertEquals("Uluru", onlyContribution("places").get("place_name"));
+        assertTrue(stored("user_photo", onlyContribution("people")).length() > 0);
         assertTrue(pending.isFinishing());
     }
 }

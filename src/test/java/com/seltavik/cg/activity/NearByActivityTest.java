@@ -349,6 +349,26 @@ public class NearByActivityTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(screen.getString(R.string.nearbySelectMarker),
                 ((TextView) screen.findViewById(R.id.selectDrawMarker)).getText().toString());
+
+        // Three stops 11 m apart: legs of 15 m or less keep only their end, so the route has two points.
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO entity (table_name, name, image,"
+                + " latitude, longitude) VALUES ('beaches', 'North Bondi', 'bondi.png', -33.885, 151.28),"
+                + " ('beaches', 'Ben Buckler', 'bondi.png', -33.8851, 151.28), ('beaches', 'Bondi Rocks', 'bondi.png', -33.8852, 151.28)");
+        NearByActivity shortRoute = nearby();
+        click(shortRoute, R.id.selectDrawMarker);
+        gotIt();
+        for (String stop : new String[]{"North Bondi", "Ben Buckler", "Bondi Rocks"}) {
+            map(shortRoute).clickMarker(marker(map(shortRoute), stop));
+        }
+        click(shortRoute, R.id.selectDrawMarker);
+        waitForRoute(shortRoute);
+        click(shortRoute, R.id.iv_route_play);
+        AppRun.idleFor(600);
+
+        click(shortRoute, R.id.map_reset);
+
+        assertEquals(View.GONE, shortRoute.findViewById(R.id.iv_route_play).getVisibility());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Opens the nearby map as the home's button does, and takes the permission request it makes. */
