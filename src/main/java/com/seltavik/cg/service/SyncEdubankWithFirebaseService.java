@@ -66,9 +66,8 @@ public class SyncEdubankWithFirebaseService extends Service {
         for (String collection : new HashSet<>(collections.values())) {
             tasks.add(favourites(firestore, collection, user).get().addOnSuccessListener(snapshot -> {
                 for (DocumentSnapshot document : snapshot.getDocuments()) {
-                    Object table = document.get("table_name");
                     db.saveRemoteFavourite(((Number) document.get("term_id")).intValue(), (String) document.get("name"),
-                            (String) document.get("image_name"), table == null ? collection : (String) table);
+                            (String) document.get("image_name"), (String) document.get("table_name"));
                 }
             }));
         }
