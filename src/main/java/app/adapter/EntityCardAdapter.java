@@ -218,11 +218,12 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements
         String str = null;
         int ret = 0;
 
-        // Positions past the end are clamped to the last item.
-        if (!(position < items.size())) {
-            position = items.size() - 1;
+        // Positions past the categories (the contribute card, or beyond) are clamped to the last
+        // category.
+        if (!(position < imageNames.size())) {
+            position = imageNames.size() - 1;
         }
-        if (items.size() > 0) {
+        if (imageNames.size() > 0) {
             // Labels were upper-cased, so the match ignores case. A letter with no section maps to
             // 0.
             str = ((CategoryItem) imageNames.get(position)).getName().substring(0, 1);

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.EntityCardAdapter;
 import util.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,9 @@ public class ActivityHomeNewTest {
                 .findFirstVisibleItemPosition();
         assertTrue(first > 0);
         assertTrue(cardNames(home.binding.homeRecyclerView).contains("Phrases"));
+
+        EntityCardAdapter cards = (EntityCardAdapter) home.binding.homeRecyclerView.getAdapter();
+        assertEquals(letters.indexOf("W"), cards.getSectionForPosition(cards.getItemCount() - 1));
     }
 
     @Test
