@@ -54,6 +54,13 @@ public class QuizListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         Bitmap bm = BitmapFactory.decodeStream(open);
+        if (open != null) {
+            try {
+                open.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bm;
     }
 

@@ -263,6 +263,10 @@ public class ContributeLanguageFragment extends Fragment {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
+		if (image == null) {
+			AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+			return;
+		}
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 50, stream);
@@ -655,6 +659,8 @@ public class ContributeLanguageFragment extends Fragment {
 							mediaPlayer.setDataSource(audioPath);
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								public void onCompletion(MediaPlayer player) {
+									player.release();
+									mediaPlayer = null;
 									recordLayout.setEnabled(true);
 									playLabel.setText(playMsg);
 									playIcon.setImageResource(R.drawable.ic_audio_play);
@@ -892,11 +898,11 @@ public class ContributeLanguageFragment extends Fragment {
 						((HomeActivity) getActivity()).loginAndSyncEdubank(true, true);
 					} else {
 						System.out.println("--AnonymousLogin failed--: " + task.getException());
+						// Only a failed sign-in enables the button again; a success submits.
+						contributeButton.setEnabled(true);
 					}
 				}
 			});
-			// This runs as soon as sign-in starts, not when it completes.
-			contributeButton.setEnabled(true);
 		}
 	}
 
@@ -958,7 +964,7 @@ public class ContributeLanguageFragment extends Fragment {
 						} else {
 							Uri pathUriImage = data.getClipData().getItemAt(0).getUri();
 							String uriImage = data.getDataString();
-							Uri uriFilePath = Uri.parse(uriImage);
+							Uri uriFilePath = uriImage == null ? null : Uri.parse(uriImage);
 
 							String filePath = UriUtils.getPath(getContext(), pathUriImage);
 
@@ -1185,7 +1191,14 @@ public class ContributeLanguageFragment extends Fragment {
 			// branch runs.
 			this.recordingStopped = true;
 			ContributionActivity.isRecording = false;
-			ContributionActivity.mediaRecorder.stop();
+			try {
+				ContributionActivity.mediaRecorder.stop();
+			} catch (RuntimeException ex) {
+				// Stopped before any audio came in: the file holds no recording.
+				ex.printStackTrace();
+				new File(audioPath).delete();
+				this.audioPath = null;
+			}
 			ContributionActivity.mediaRecorder.release();
 			ContributionActivity.mediaRecorder = null;
 			this.recordIcon.setImageResource(R.drawable.ic_audio_record);
@@ -1199,7 +1212,7 @@ public class ContributeLanguageFragment extends Fragment {
 			}
 
 			String audiorecordedsuccessMsg = recordedMessage;
-			if (b) {
+			if (b && this.audioPath != null) {
 				AppUtils.showToast(getActivity(), audiorecordedsuccessMsg, 0);
 			}
 		}

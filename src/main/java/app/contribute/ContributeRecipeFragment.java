@@ -230,7 +230,7 @@ public class ContributeRecipeFragment extends Fragment{
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showSubmittedMessage();
+                                    AppUtils.showToast(getContext(), getString(R.string.contribution_kept_pending), Toast.LENGTH_SHORT);
                                     ((ContributionActivity) getContext()).showDetailFragment(tableName, "food_view");
                                     System.out.println("Progress check : syncFavouriteCall clicked : Failed : Visibility : Gone");
                                 }
@@ -288,9 +288,12 @@ public class ContributeRecipeFragment extends Fragment{
         try {
             String servingsVal = servingsInput.getText()+"";
             String cookingTimeVal = cookingTimeInput.getText()+"";
-            // Integer.parseInt throws on non-numeric servings. The catch below then skips cooking
-            // time, ingredients and steps for this copy as well.
-            if(!servingsVal.equalsIgnoreCase("")) contributionRequest.setServings(Integer.parseInt(servingsVal));
+            // Integer.parseInt throws on non-numeric servings: only the servings are then left out.
+            try {
+                if(!servingsVal.equalsIgnoreCase("")) contributionRequest.setServings(Integer.parseInt(servingsVal));
+            } catch (NumberFormatException ex) {
+                ex.printStackTrace();
+            }
             if(!cookingTimeVal.equalsIgnoreCase("")) contributionRequest.setCookingTime(cookingTimeInput.getText()+"");
 
             if (ingredients.size() > 0) {
@@ -827,9 +830,9 @@ public class ContributeRecipeFragment extends Fragment{
                         } else {
                             // With multiple selection only the first item is used. If no path can
                             // be resolved from that item, the path falls back to the intent's data
-                            // string.
+                            // URI.
                             Uri uri = data.getClipData().getItemAt(0).getUri();
-                            Uri fallbackUri = Uri.parse(data.getDataString());
+                            Uri fallbackUri = data.getData();
 
                             String selectedPath = UriUtils.getPath(getContext(), uri);
                             if (selectedPath == null || selectedPath.equalsIgnoreCase("")) {
@@ -1030,6 +1033,10 @@ public class ContributeRecipeFragment extends Fragment{
             parcelFileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (image == null) {
+            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+            return;
         }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1274,11 +1281,11 @@ public class ContributeRecipeFragment extends Fragment{
 
                     } else {
                         System.out.println("--AnonymousLogin failed--: " + task.getException());
+                        // Only a failed sign-in enables the button again; a success submits.
+                        contributeButton.setEnabled(true);
                     }
                 }
             });
-            // Re-enabled immediately, before the anonymous sign-in completes.
-            contributeButton.setEnabled(true);
         }
     }
 
@@ -1420,7 +1427,7 @@ public class ContributeRecipeFragment extends Fragment{
                 ingredientNames1.add(name);
             }
 
-            ArrayAdapter ingredientAdapterMe = new ArrayAdapter(getActivity(), R.layout.one_item_ingredient_add, R.id.text1, ingredientNames1.toArray());
+            ArrayAdapter ingredientAdapterMe = new ArrayAdapter(context, R.layout.one_item_ingredient_add, R.id.text1, ingredientNames1.toArray());
             ingredientNameInput.setAdapter(ingredientAdapterMe);
 
         }

@@ -200,7 +200,12 @@ public class ContributionActivity extends HomeActivity{
                         dialog.dismiss();
                         if (isRecording){
                             isRecording = false;
-                            mediaRecorder.stop();
+                            try {
+                                mediaRecorder.stop();
+                            } catch (RuntimeException e) {
+                                // Stopped before any audio came in; it is released all the same.
+                                e.printStackTrace();
+                            }
                             mediaRecorder.release();
                             mediaRecorder = null;
                         }
@@ -333,7 +338,12 @@ public class ContributionActivity extends HomeActivity{
             // so no later caller touches a released recorder.
             if (isRecording){
                 isRecording = false;
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    // Stopped before any audio came in; it is released all the same.
+                    e.printStackTrace();
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
             }

@@ -10,14 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -39,10 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,8 +98,7 @@ public class ContributionActivityTest {
             }
         }
         AppRun.settle();
-        // The recipe form loads its ingredient suggestions in the background: wait for them, as
-        // a form left before they arrive fails when they do.
+        // The recipe form loads its ingredient suggestions in the background: wait for them.
         for (int i = 0; i < 100 && form(screen) instanceof ContributeRecipeFragment && (form(screen).getView() == null
                 || ((AutoCompleteTextView) form(screen).getView().findViewById(R.id.ingredient_name)).getAdapter() == null); i++) {
             AppRun.settle();
@@ -171,6 +179,21 @@ public class ContributionActivityTest {
         ActivityHomeNew home = (ActivityHomeNew) AppRun.launch();
         home.binding.menuContribute.performClick();
         assertTrue(AppRun.follow(home) instanceof ContributionActivity);
+    }
+
+    @Test
+    public void theRecipeFormCanBeLeftBeforeItsSuggestionsArrive() {
+        ContributionActivity screen = contribute();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ((Spinner) screen.findViewById(R.id.contributiontype)).setSelection(3); // Cuisine
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form(screen) instanceof ContributeRecipeFragment);
+
+        assertTrue(choose(screen, "Words") instanceof ContributeLanguageFragment);
+        loads.forEach(Runnable::run);
+        AppRun.settle();
+        assertTrue(form(screen) instanceof ContributeLanguageFragment);
     }
 
     @Test
@@ -291,6 +314,76 @@ public class ContributionActivityTest {
     }
 
     @Test
+    public void aGuestRecipeKeepsItsStepsWhateverTheServingsAndIsSubmittedOnce() {
+        Fragment form = choose(contribute(), "Cuisine");
+        FirebaseAuth.getInstance().signOut();
+        type(form, R.id.recipe_name, "Damper");
+        type(form, R.id.servings, "four");
+        type(form, R.id.cooking_time, "40 min");
+        type(form, R.id.ingredient_name, "Flour");
+        type(form, R.id.ingredient_quantity, "2");
+        type(form, R.id.ingredient_unit, "cup");
+        click(form, R.id.add_ingredient_button);
+        click(form, R.id.preparation);
+        type(form, R.id.description, "Mix");
+        click(form, R.id.add_preparation_step_button);
+
+        click(form, R.id.contribute);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_guest).performClick();
+        assertFalse(form.getView().findViewById(R.id.contribute).isEnabled());
+        AppRun.settle();
+        runSaves();
+        AppRun.idleFor(300);
+
+        Map<String, Object> recipe = onlyContribution("food");
+        assertNull(recipe.get("servings"));
+        assertEquals("40 min", recipe.get("cooking_time"));
+        assertEquals(List.of("Flour|2|cup"), recipe.get("ingredients"));
+        assertEquals("Mix", recipe.get("preparation_steps"));
+    }
+
+    /** Answers the gallery the screen opened with the picked item, and the data URI if any. */
+    static void answerGallery(Activity screen, File item, Uri data) {
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent picked = new Intent().setData(data);
+        picked.setClipData(ClipData.newRawUri(null, Uri.fromFile(item)));
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+        AppRun.settle();
+    }
+
+    @Test
+    public void aGalleryPhotoIsSentWithTheRecipeAndOneThatCannotBeReadIsReported() throws IOException {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "damper.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContributionActivity screen = contribute();
+        Fragment form = choose(screen, "Cuisine");
+        type(form, R.id.recipe_name, "Damper");
+        click(form, R.id.contribute_image);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answerGallery(screen, photo, null);
+        click(form, R.id.contribute);
+        runSaves();
+        AppRun.idleFor(300);
+        assertTrue(stored("user_photo", onlyContribution("food")).length() > 0);
+
+        FirebaseFirestore.getInstance().clearPersistence();
+        form = form(screen);
+        type(form, R.id.recipe_name, "Scones");
+        click(form, R.id.contribute_image);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answerGallery(screen, photo, Uri.fromFile(new File(photo.getParent(), "moved.jpg")));
+        click(form, R.id.contribute);
+        runSaves();
+        AppRun.idleFor(300);
+        assertEquals("Scones", onlyContribution("food").get("title"));
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.upload_photo_video_failed_text)));
+    }
+
+    @Test
     public void thePlaceAndListFormsSubmit() {
         ContributionActivity screen = contribute();
         Fragment place = form(screen);
@@ -332,6 +425,47 @@ public class ContributionActivityTest {
         assertEquals("Kylie Minogue", kylie.get("title"));
         assertEquals("Celebrity_Cells", kylie.get("table_name"));
         assertTrue(stored("user_photo", kylie).length() > 0);
+    }
+
+    /** The device's recorder stopped before any audio came in: its stop fails. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorderStoppedAtOnce extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRecorderStoppedAtOnce.class)
+    public void aRecordingStoppedAtOnceIsReleasedAndTheWordIsSubmittedWithoutIt() {
+        grant(Manifest.permission.RECORD_AUDIO);
+        ContributionActivity screen = contribute();
+        Fragment form = choose(screen, "Words");
+        TextView recordLabel = form.getView().findViewById(R.id.recordAudioText);
+        String record = recordLabel.getText().toString();
+        click(form, R.id.recordAudio);
+        MediaRecorder recorder = ContributionActivity.mediaRecorder;
+        ShadowToast.reset();
+        click(form, R.id.recordAudio);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertNull(ContributionActivity.mediaRecorder);
+        assertEquals(record, recordLabel.getText().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        type(form, R.id.recipe_name, "Arvo");
+        click(form, R.id.recordAudio);
+        click(form, R.id.contribute);
+        runSaves();
+        Map<String, Object> word = onlyContribution("language");
+        assertEquals("Arvo", word.get("word"));
+        assertNull(word.get("audio_name"));
+
+        click(form(screen), R.id.recordAudio);
+        screen.onBackPressed();
+        assertNull(ContributionActivity.mediaRecorder);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.contribute.ContributeRecipeFragment;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContributionPendingActivityTest {
 
@@ -78,5 +80,19 @@ public class ContributionPendingActivityTest {
         assertEquals("Uluru", onlyContribution("places").get("place_name"));
         assertTrue(stored("user_photo", onlyContribution("people")).length() > 0);
         assertTrue(pending.isFinishing());
+    }
+
+    @Test
+    public void offlineARecipeIsKeptAndTheUserIsToldSo() {
+        setOnline(false);
+        ContributionActivity screen = contribute();
+        Fragment form = choose(screen, "Cuisine");
+        type(form, R.id.recipe_name, "Damper");
+        click(form, R.id.contribute);
+        runSaves();
+        AppRun.idleFor(300);
+
+        assertEquals(screen.getString(R.string.contribution_kept_pending), ShadowToast.getTextOfLatestToast());
+        assertTrue(form(screen) instanceof ContributeRecipeFragment && form(screen) != form);
     }
 }
