@@ -165,12 +165,13 @@ public class FoodDetailViewActivity extends HomeActivity {
             // offline.
             if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this, false, null) && !prefs.getBoolean("is_user_feedback_data_stored", false)) {
                 ArrayList feedbackList = AppUtils.fetchUserFeedback();
-                (new DatabaseHelper(true)).clearUserFeedback();
+                // A fetch that brings nothing (also a failed one) keeps the stored reviews and
+                // leaves the flag unset, so the next run fetches again.
                 if (feedbackList != null && feedbackList.size() > 0) {
+                    (new DatabaseHelper(true)).clearUserFeedback();
                     (new DatabaseHelper(true)).insertUserFeedback(feedbackList);
+                    prefsEditor.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
                 }
-
-                prefsEditor.putLong("sp_get_user_feedback_data_time", System.currentTimeMillis()).putBoolean("is_user_feedback_data_stored", true).apply();
             }
 
             return null;
@@ -534,7 +535,8 @@ public class FoodDetailViewActivity extends HomeActivity {
         // permission was granted or denied.
         if (this.permissionPending) {
             this.permissionPending = false;
-            int result = grantResults[0];
+            // An interrupted request gives no results; it counts as denied.
+            int result = grantResults.length > 0 ? grantResults[0] : -1;
             this.shareRecipeImage();
             Context context;
             String message;
@@ -697,7 +699,7 @@ public class FoodDetailViewActivity extends HomeActivity {
                     }
 
                     // If no view or drawing cache is available, the exception is caught and bitmap
-                    // stays null. The write below then fails inside its own catch.
+                    // stays null. The write below then fails and no file is shared.
                     this.bitmap = Bitmap.createBitmap(this.view.getDrawingCache());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -752,6 +754,8 @@ public class FoodDetailViewActivity extends HomeActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No capture or no file to write: nothing is attached to the share.
+                    imageFile = null;
                 }
 
                 return imageFile;
@@ -776,9 +780,10 @@ public class FoodDetailViewActivity extends HomeActivity {
                 // With no file, the chooser still opens with the subject and text only.
                 if (file != null) {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        // On API 26 and above a content URI is used. The authority string must
-                        // match a FileProvider declared for this package.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        // From API 24, where a file URI may not leave the app, a content URI is
+                        // used. The authority string must match a FileProvider declared for this
+                        // package.
                         uri = FileProvider.getUriForFile(FoodDetailViewActivity.this, "com.ma.australia.travelguide.android.provider", file);
                     } else {
                         uri = Uri.fromFile(file);

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -257,8 +258,9 @@ public class ListViewDetailActivity extends HomeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					myFile = null;
 				}
-				// Null when folder or file creation threw; the chooser then gets the text extras
+				// Null when the capture or the write failed; the chooser then gets the text extras
 				// only.
 				return myFile;
 			}
@@ -293,9 +295,10 @@ public class ListViewDetailActivity extends HomeActivity {
 				share.setType("image/*");
 				Uri myUri = null;
 				if (myFile != null) {
-					// From API 26 a content URI comes from FileProvider, whose authority must
-					// match the provider declared in the manifest; older versions use a file URI.
-					if (Build.VERSION.SDK_INT >= 26)
+					// From API 24, where a file URI may not leave the app, a content URI comes
+					// from FileProvider, whose authority must match the provider declared in the
+					// manifest; older versions use a file URI.
+					if (Build.VERSION.SDK_INT >= 24)
 						myUri = FileProvider.getUriForFile(ListViewDetailActivity.this,
 								"com.ma.australia.travelguide.android.provider",
 								myFile);
@@ -405,7 +408,10 @@ public class ListViewDetailActivity extends HomeActivity {
 					isEdubankRemoved = true;
 					// The remote delete runs off the UI thread; the icon and snackbar update at
 					// once without waiting for it.
-					Executors.newSingleThreadExecutor().execute(() -> runRemoveFavourite());
+					ExecutorService remover = Executors.newSingleThreadExecutor();
+					remover.execute(() -> runRemoveFavourite());
+					// Its thread ends once the delete has been started.
+					remover.shutdown();
 					favouriteButton.setImageResource(R.drawable.edubank_grsy);
 					Snackbar.make(v,
 							R.string.successfully_removed_from_favourites,
@@ -527,7 +533,7 @@ public class ListViewDetailActivity extends HomeActivity {
 	@Override
     public Bitmap toCircleBitmap(Bitmap bitmap) {
         int w = bitmap.getWidth();
-        int h = bitmap.getWidth();
+        int h = bitmap.getHeight();
 
         Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
@@ -876,7 +882,8 @@ public class ListViewDetailActivity extends HomeActivity {
 		// granted.
 		if(isPermissionPending){
 			isPermissionPending=false;
-			int permissionCheck = grantResults[0];
+			// An interrupted request gives no results; it counts as denied.
+			int permissionCheck = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 			shareTermImage();
 			Toast.makeText(
 					getApplicationContext(),

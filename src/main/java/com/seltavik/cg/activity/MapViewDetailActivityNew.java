@@ -929,6 +929,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				InputStream stream = getAssets().open("markers/"+termCategories.get(i).getTableName()+"Marker.png");
 				// create drawable from stream
 				Drawable drawable = Drawable.createFromStream(stream, null);
+				stream.close();
 				categoryAdapter.addItem(new CategoryMarker(1, termCategories.get(i).getName(), drawable));
 				allCategories.add(termCategories.get(i));
 			} catch (Exception ex) {
@@ -1199,9 +1200,9 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		if (binding.panelButton.isEnabled())
 			binding.mapFrame.getLayoutParams().height = displayHeight - mapHeight;
 		System.out.println("MapViewDetailActivity : onConfigurationChanged : loadData");
-		// Rebuilds the details and markers for the current termId against the table the activity
-		// was started with.
-		loadEntity(termId, iBundle.getString("table_name"));
+		// Rebuilds the details and markers for the current termId against the table of the entity
+		// shown.
+		loadEntity(termId, entityDetails.get(0).getTableName());
 	}
 
 	protected void showInterstitialOrFinish() {
@@ -1429,7 +1430,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		if (AppConfig.isCitiesMode){
 			citiesTableName = AppConstants.CITY_TABLE;
 		}else{
-			citiesTableName = iBundle.getString("table_name");
+			// The shown entity's table, which changes with termId when a place around is opened.
+			citiesTableName = entityDetails.get(0).getTableName();
 		}
 		i.putExtra("table_name", citiesTableName);
 		startActivityForResult(i, 720);

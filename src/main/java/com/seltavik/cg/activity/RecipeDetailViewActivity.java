@@ -134,6 +134,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    // Picasso holds the target only weakly, so the view holds it for the load.
+                    uimg.setTag(this);
                     uimg.setEnabled(false);
                 }
             });
@@ -164,7 +166,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
         // whatever the result; the toast only reports it.
         if(permissionRequested) {
             permissionRequested = false;
-            boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            // An interrupted request gives no results; it counts as denied.
+            boolean permissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             shareRecipeImage();
             Toast toast;
             if (permissionGranted) {
@@ -486,9 +489,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
     }
 
     private void onBackClick(View v) {
-        // This calls the superclass directly, so the result extras that onBackPressed attaches are
-        // not set on this path.
-        super.onBackPressed();
+        // The toolbar arrow returns the same result extras as the back key.
+        onBackPressed();
     }
 
     /**
@@ -582,7 +584,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 extras4 = new Bundle();
                 extras4.putInt("recipeId", termId);
                 extras4.putString("recipeName", termName);
-                extras4.putString("recipeImage", recipeDetail.getImageName());
+                // imageName is the recipe detail's image, or null while no detail is shown.
+                extras4.putString("recipeImage", imageName);
                 extras4.putBoolean("isRecipeImageClick", true);
                 intent.putExtras(extras4);
                 startActivity(intent);
@@ -758,6 +761,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No capture or no file to write: nothing is attached to the share.
+                    photoFile = null;
                 }
                 return photoFile;
             }
@@ -805,7 +810,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 Uri photoUri;
                 // With no file, the chooser still opens with the subject and text only.
                 if (fileToShare != null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // From API 24 a file URI may not leave the app, so a content URI is used.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(RecipeDetailViewActivity.this, "com.ma.australia.travelguide.android.provider", fileToShare);
                     } else {
                         photoUri = Uri.fromFile(fileToShare);
@@ -1002,7 +1008,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
     }
 
     private void onAddReviewClick(View view){
-        if(AppUtils.isNetworkAvailable(RecipeDetailViewActivity.this,true, getResources().getString(com.ma.australia.travelguide.android.R.string.internet_connection_to_login))) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            openFeedbackScreen();
+        } else if(AppUtils.isNetworkAvailable(RecipeDetailViewActivity.this,true, getResources().getString(com.ma.australia.travelguide.android.R.string.internet_connection_to_login))) {
             pendingLogin = false;
             // loginFailed marks the review flow. startAfterLogin and onResume then open the
             // feedback screen.

@@ -141,6 +141,7 @@ public class UserFeedbackActivity extends Activity{
         loadingProgress.setVisibility(View.VISIBLE);
         submitProgress = new ProgressBar(this,null, android.R.attr.progressBarStyleSmall);
         submitProgress.setVisibility(View.GONE);
+        submitLayout.addView(submitProgress);
         submitButton = (TextView) findViewById(R.id.submit);
         experienceEdit = (EditText) findViewById(R.id.experienceEdit);
         rateBar = (RatingBar) findViewById(R.id.rateBar);
@@ -275,7 +276,8 @@ public class UserFeedbackActivity extends Activity{
             userReview.setTermName(termName);
             userReview.setImageName(imageName);
             userReview.setUserId(userId);
-            userReview.setUserName(currentUser.getDisplayName());
+            // Signed out, there is no name; the review is kept on the device only.
+            userReview.setUserName(currentUser == null ? null : currentUser.getDisplayName());
             // The rating is stored as text, e.g. 3.5 becomes "3.5"; enterEditMode and
             // refreshUserReview parse it back with Float.parseFloat.
             userReview.setRating(rating+"");
@@ -447,6 +449,10 @@ public class UserFeedbackActivity extends Activity{
         System.out.println("UFA : fetching");
 
         String ID = getCurrentUserId();
+        // Signed out, there is no user collection to read.
+        if (ID == null) {
+            return;
+        }
 
         FirebaseFirestore.getInstance()
                     .collection("user_contribution")
@@ -541,8 +547,8 @@ public class UserFeedbackActivity extends Activity{
 
                                         // The signed-in user's own entry is left out of the list
                                         // of other reviews. It is shown separately through
-                                        // refreshUserReview.
-                                        if(!ID.equalsIgnoreCase(id)) {
+                                        // refreshUserReview. Signed out, every entry is listed.
+                                        if(ID == null || !ID.equalsIgnoreCase(id)) {
                                             FavouriteItem favouriteItem = new FavouriteItem((String) document.getData().get("user_name"),Uri.parse( String.valueOf(document.getData().get("user_image_url"))), String.valueOf(document.getData().get("entity_rating")), (String) document.getData().get("entity_feedback"), (String) document.getData().get("entity_rate_timeStamp"));
 
                                             otherReviews.add(favouriteItem);
@@ -770,27 +776,27 @@ public class UserFeedbackActivity extends Activity{
 
     public Bitmap toCircleBitmap(final Bitmap source) {
 
-        // The output is width by width, so height is ignored, and ARGB_8888 keeps pixels outside
-        // the circle transparent.
+        // The output has the source's size, and ARGB_8888 keeps pixels outside the circle
+        // transparent.
         final Bitmap output = Bitmap
-                .createBitmap(source.getWidth(), source.getWidth(), Bitmap.Config.ARGB_8888);
+                .createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         final Canvas canvas = new Canvas(output);
 
         final Path path = new Path();
-        // For a 100 px wide source, the centre is at 49.5 and the radius is 50.
+        // For a 100×200 source, the centre is at (49.5, 99.5) and the radius is 50.
         path.addCircle(((float) source.getWidth() - 1) / 2,
-                ((float) source.getWidth() - 1) / 2,
+                ((float) source.getHeight() - 1) / 2,
                 (Math.min(((float) source.getWidth()),
-                        ((float) source.getWidth())) / 2),
+                        ((float) source.getHeight())) / 2),
                 Path.Direction.CCW);
 
 
         canvas.clipPath(path);
 
-        // The whole source is scaled into the square, so a 100×200 image is squeezed to 100×100.
+        // The whole source is drawn unscaled, so nothing is squeezed.
         canvas.drawBitmap(source, new Rect(0, 0, source.getWidth(), source.getHeight()),
-                new Rect(0, 0, source.getWidth(), source.getWidth()), null);
+                new Rect(0, 0, source.getWidth(), source.getHeight()), null);
         return output;
     }
 
@@ -817,6 +823,7 @@ public class UserFeedbackActivity extends Activity{
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         targetView.setImageBitmap(toCircleBitmap(bitmap));
+                        targetView.setEnabled(true);
                     }
 
 
@@ -830,6 +837,8 @@ public class UserFeedbackActivity extends Activity{
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        // Picasso holds the target only weakly, so the view holds it for the load.
+                        targetView.setTag(this);
                         targetView.setImageResource(R.drawable.user_default);
                         targetView.setEnabled(false);
                     }

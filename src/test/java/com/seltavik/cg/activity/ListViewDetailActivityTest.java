@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,9 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import util.DatabaseHelper;
 
@@ -66,6 +74,18 @@ public class ListViewDetailActivityTest {
         assertTrue(sections.isGroupExpanded(0) && sections.isGroupExpanded(1));
         assertTrue(sections.getExpandableListAdapter().getChild(0, 0).toString().startsWith("Cate Blanchett is an actor"));
         assertTrue(sections.isShown() && sections.getHeight() > 0);
+    }
+
+    @Test
+    public void aWideTermImageIsShownAtItsOwnSize() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "images/entity/blanchett.png");
+        image.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) openTerm().findViewById(R.id.term_image)).getDrawable()).getBitmap();
+
+        assertEquals(40, shown.getWidth());
+        assertEquals(20, shown.getHeight());
     }
 
     @Test

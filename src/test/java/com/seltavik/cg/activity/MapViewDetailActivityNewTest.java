@@ -189,6 +189,22 @@ public class MapViewDetailActivityNewTest {
     }
 
     @Test
+    public void aPlaceAroundFromAnotherCategoryKeepsItsTableForFeedbackAndResizing() {
+        MapViewDetailActivityNew screen = bondi();
+        GoogleMap map = enlargeMap(screen);
+        map.clickMarker(marker(map, "Sydney"));
+        map.clickInfoWindow(marker(map, "Sydney"));
+        AppRun.idleFor(100);
+
+        Intent review = click(screen, R.id.write_review);
+        assertEquals("Sydney", review.getStringExtra("term_name"));
+        assertEquals("cities", review.getStringExtra("table_name"));
+
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        assertEquals("Sydney", text(screen, R.id.tv_entity_name));
+    }
+
+    @Test
     public void favouriteIsAddedAndRemovedHereAndInFirestore() throws Exception {
         MapViewDetailActivityNew screen = bondi();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +84,35 @@ public class RecipeDetailViewActivityTest {
 
         assertEquals("Pavlova", texts.get(0));
         assertTrue(texts.containsAll(List.of("Energy: 1050 kJ", "Protein: 4 g", "Fat: 9 g", "Carbohydrate: 38 g")));
+    }
+
+    @Test
+    public void nutritionOpensForARecipeWithoutDetails() {
+        DatabaseHelper.appContext = RuntimeEnvironment.getApplication();
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO entity (table_name, name, image)"
+                + " VALUES ('cuisine', 'Meat pie', 'pie.png')");
+        RecipeDetailViewActivity screen = (RecipeDetailViewActivity) FoodDetailViewActivityTest.open("Meat pie");
+
+        binding(screen).nutrientsButton.performClick();
+
+        assertEquals(NutrientValues.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theToolbarArrowReportsARemovedFavourite() {
+        RecipeDetailViewActivity screen = pavlova();
+        tap(binding(screen).favouriteImage);
+        tap(binding(screen).favouriteImage);
+
+        for (int i = 0; i < binding(screen).toolbar.getChildCount(); i++) {
+            if (binding(screen).toolbar.getChildAt(i) instanceof ImageButton) {
+                binding(screen).toolbar.getChildAt(i).performClick();
+            }
+        }
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("edubank_removed", false));
     }
 
     @Test
@@ -154,6 +185,22 @@ public class RecipeDetailViewActivityTest {
         shadowOf(screen).receiveResult(feedback.intent, Activity.RESULT_OK, new Intent().putExtra("review_edited", true));
         screen.onBackPressed();
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("review_edited", false));
+    }
+
+    @Test
+    public void theReviewPromptOpensFeedbackAtOnceForAUserSignedInMeanwhile() {
+        RecipeDetailViewActivity screen = pavlova();
+        FirebaseAuth.getInstance().signOut();
+        screen.reloadData();
+        AppRun.idleFor(1000);
+        AppRun.settle();
+        FirebaseAuth.getInstance().signInAnonymously();
+        assertEquals(View.VISIBLE, binding(screen).noReviewLayout.getVisibility());
+
+        tap(binding(screen).addReviewButton);
+
+        assertEquals(UserFeedbackActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

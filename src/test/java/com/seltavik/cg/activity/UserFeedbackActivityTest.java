@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -129,6 +130,22 @@ public class UserFeedbackActivityTest {
         }
         assertEquals(List.of("Bob", "Ann"), names);
         assertEquals(View.GONE, feedback.findViewById(R.id.no_review_text).getVisibility());
+    }
+
+    @Test
+    public void signedOutTheScreenOpensAndARatingIsKeptOnTheDevice() {
+        ListViewDetailActivity detail = ListViewDetailActivityTest.openTerm();
+        detail.findViewById(R.id.write_review).performClick();
+        Intent review = shadowOf(detail).getNextStartedActivityForResult().intent;
+        FirebaseAuth.getInstance().signOut();
+
+        UserFeedbackActivity feedback = (UserFeedbackActivity) AppRun.start(review);
+        AppRun.settle();
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.submit_layout).getVisibility());
+
+        submit(feedback, 4, "Great on stage");
+        assertEquals(feedback.getString(R.string.contribution_submitted), ShadowToast.getTextOfLatestToast());
+        assertEquals("4.0", DatabaseHelper.getInstance().getUserReviews(null, 5).get(0).getRating());
     }
 
     @Test
