@@ -331,15 +331,18 @@ public class LanguagesDetailViewActivity extends HomeActivity {
     protected void onPause() {
 
         super.onPause();
-        // This passes false to the adapter on every pause, whatever isVideoUnlocked was. The
-        // adapter is assigned only in setupWordList, so onCreate must have finished before any
-        // pause reaches this line.
+        // This passes false to the adapter on every pause, whatever isVideoUnlocked was; onResume
+        // restores it. The adapter is assigned only in setupWordList, so onCreate must have
+        // finished before any pause reaches this line.
         adapter.updateUnlockState(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // The prompt is hidden exactly while this screen gives full access (favorites, premium or
+        // a video unlock), so a resume opens the words again.
+        adapter.updateUnlockState(rewardedLayout.getVisibility() == View.GONE);
     }
 
     @Override

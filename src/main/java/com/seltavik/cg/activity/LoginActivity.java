@@ -396,12 +396,11 @@ public class LoginActivity extends HomeActivity {
 								.document("24"),
 						app_info);
 
-				// String.valueOf on a null photo URL yields the text "null", so the profile stores
-				// that string rather than a null.
+				// A user without a photo is stored with a null photo URL.
 				FavouriteRecord favinfo = new FavouriteRecord(user.getUid(),
 						user.getDisplayName(),
 						user.getEmail(),
-						String.valueOf(user.getPhotoUrl()));
+						user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString());
 				Map<String, Object> profile = favinfo.toMap();
 				batch.set(
 						db.collection(userDetailCollection).document(user.getUid())
@@ -547,8 +546,11 @@ public class LoginActivity extends HomeActivity {
 							} else {
 								System.out.println("Login Activity : fireBaseAnonymousLogin :" +
 										" complete listener : fail");
-								// On a failed anonymous sign-in the skip button and both login
-								// buttons are restored so the user can retry.
+								// On a failed anonymous sign-in the progress overlay is hidden, and
+								// the skip button, both login buttons and back are restored so the
+								// user can retry.
+								loginInProgress = false;
+								binding.progressLayout.setVisibility(View.GONE);
 								binding.skipButton.setVisibility(View.VISIBLE);
 								binding.emailLoginButton.setClickable(true);
 								binding.guestLoginButton.setClickable(true);

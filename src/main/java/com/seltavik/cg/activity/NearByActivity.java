@@ -1059,9 +1059,9 @@ public class NearByActivity extends HomeActivity implements
     private void setupCategoryDialog() {
         categoryDialog = new CategorySelectorAdapter(this, 1);
         for (int i = 0; i < categories3.size(); i++) {
-            try {
+            try (InputStream markerStream = getAssets().open("markers/" + categories3.get(i).getTableName() + "Marker.png")) {
                 Drawable markerDrawable = Drawable.createFromStream(
-                        getAssets().open("markers/" + categories3.get(i).getTableName() + "Marker.png"),
+                        markerStream,
                         null);
                 categoryDialog.addItem(
                         new CategoryMarker(
@@ -1199,7 +1199,9 @@ public class NearByActivity extends HomeActivity implements
                             contributeDetailInput.setText("");
                             contributionData.setPlaceName("NA");
                             contributionData.setDetail("NA");
-                            showContributionSubmitted();
+                            // A failed save was kept offline to send later; it was not sent.
+                            setContributionDefaults();
+                            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_kept_pending), 0);
                         }
                     });
                 }
@@ -1356,7 +1358,8 @@ public class NearByActivity extends HomeActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            iStream.close();
+            if (iStream != null)
+                iStream.close();
             urlConnection.disconnect();
         }
         return data;
@@ -2653,12 +2656,14 @@ public class NearByActivity extends HomeActivity implements
     }
 
     /**
-     * Connects the location client and starts the analytics session. onStop undoes both.
+     * Connects the location clients and starts the analytics session. onStop undoes both.
      */
     @Override
     public void onStart() {
         try {
             apiClient.connect();
+            if (mapApiClient != null)
+                mapApiClient.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2676,6 +2681,8 @@ public class NearByActivity extends HomeActivity implements
     public void onStop() {
         try {
             apiClient.disconnect();
+            if (mapApiClient != null)
+                mapApiClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3095,6 +3102,8 @@ public class NearByActivity extends HomeActivity implements
             // retry branch. If several routes are returned, only the last one is drawn and
             // densified.
             if (points != null) {
+                // A drawn route gives the next failing fetch its full retries.
+                routeRetryCount = 0;
                 routePlayButton.setVisibility(View.VISIBLE);
                 drawRouteButton.setEnabled(true);
 

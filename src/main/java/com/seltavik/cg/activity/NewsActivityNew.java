@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -124,12 +125,13 @@ public class NewsActivityNew extends HomeActivity {
         private String fetchFeedTitles() {
 
             String eventTitle;
+            HttpURLConnection connection = null;
             try {
                 URL finalUrl = new URL("http://feeds.bbci" +
                         ".co.uk/news/world/australia/rss.xml");
                 // The feed's address is the setting news_feed_url; the URL above is its default.
                 finalUrl = new URL(prefs.getString("news_feed_url", finalUrl.toString()));
-                HttpURLConnection connection =
+                connection =
                         (HttpURLConnection) FirebasePerfUrlConnection.instrument(finalUrl.openConnection());
                 connection.connect();
                 if (connection.getResponseCode() == 200) {
@@ -148,7 +150,7 @@ public class NewsActivityNew extends HomeActivity {
                             // A title is taken only when "<item>" and "<title>" share one line.
                             // For example, "<item><title>Foo</title>" yields "Foo". If "</title>"
                             // is not on that line, indexOf gives -1, substring throws, and the
-                            // catch below returns null.
+                            // catch below returns the failure message.
                             eventTitle = title.substring(0,
                                     title.indexOf("</title>"));
                             System.out.println("News Parsing : title : " + eventTitle);
@@ -157,21 +159,26 @@ public class NewsActivityNew extends HomeActivity {
 
                     }
                     bufferedReader.close();
-                    // Every path returns null. onPostExecute builds the adapter from newsItems and
-                    // does not read this result.
+                    // A feed read to its end returns null; a failure returns the message that
+                    // onPostExecute shows. The adapter is built from newsItems either way.
                     return null;
                 } else {
-                    return null;
+                    return "The news could not be loaded.";
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
-                return null;
+                return "The news could not be loaded.";
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
             setupRecyclerAdapter();
+            if (result != null)
+                AppUtils.showToast(NewsActivityNew.this, result, Toast.LENGTH_SHORT);
             // The dialog is dismissed only while it is still showing.
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.dismiss();

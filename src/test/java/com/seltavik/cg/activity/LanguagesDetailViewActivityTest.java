@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -94,6 +95,10 @@ public class LanguagesDetailViewActivityTest {
         AppRun.settle();
         assertEquals("G'day|Hello|guh-DAY", rows(screen).get(5));
         assertEquals(View.GONE, screen.findViewById(R.id.rewardedLayout).getVisibility());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+        AppRun.settle();
+        assertEquals("G'day|Hello|guh-DAY", rows(screen).get(5));
 
         screen = openPhrases();
         assertEquals(View.GONE, screen.findViewById(R.id.rewardedLayout).getVisibility());

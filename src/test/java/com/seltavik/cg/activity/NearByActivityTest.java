@@ -245,6 +245,24 @@ public class NearByActivityTest {
     }
 
     @Test
+    public void aPlaceContributedOfflineIsKeptToSendLaterAndSaidSo() {
+        NearByActivity screen = nearby();
+        GoogleMap map = map(screen);
+        map.longClickMap(new LatLng(-33.88, 151.25));
+        Marker added = marker(map, "Add place");
+        map.clickMarker(added);
+        map.clickInfoWindow(added);
+        ((EditText) screen.findViewById(R.id.contribute_name)).setText("Bondi Icebergs");
+        ContributionActivityTest.setOnline(false);
+
+        click(screen, R.id.contribute_now);
+        ContributionActivityTest.runSaves();
+
+        assertEquals("Bondi Icebergs", DatabaseHelper.getInstance().getPendingContributions().get(0).toMap().get("place_name"));
+        assertEquals(screen.getString(R.string.contribution_kept_pending), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aSearchedPlaceIsMarkedAndOpensTheContributeForm() {
         NearByActivity screen = nearby();
         GoogleMap map = map(screen);
