@@ -1026,7 +1026,7 @@ public class ContributeLanguageFragment extends Fragment {
 							// The document path is user_detail/<uid>/app_collection/24.
 							batch.set(firebaseFirestore.collection(userDetailDir).document(this.currentUser.getUid()).collection("app_collection").document("24"), appInfoMap);
 
-							FavouriteRecord userInfo = new FavouriteRecord(this.currentUser.getUid(), this.currentUser.getDisplayName(), this.currentUser.getEmail(), String.valueOf(this.currentUser.getPhotoUrl()));
+							FavouriteRecord userInfo = new FavouriteRecord(this.currentUser.getUid(), this.currentUser.getDisplayName(), this.currentUser.getEmail(), this.currentUser.getPhotoUrl() == null ? null : this.currentUser.getPhotoUrl().toString());
 							Map<String, Object> userInfoMap = userInfo.toMap();
 							// The document path is user_detail/<uid>/profile/login_info.
 							batch.set(firebaseFirestore.collection(userDetailDir).document(this.currentUser.getUid()).collection("profile").document("login_info"), userInfoMap);

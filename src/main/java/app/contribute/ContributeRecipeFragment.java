@@ -769,7 +769,7 @@ public class ContributeRecipeFragment extends Fragment{
                                 currentUser.getUid(),
                                 currentUser.getDisplayName(),
                                 currentUser.getEmail(),
-                                currentUser.getPhotoUrl()+""
+                                currentUser.getPhotoUrl() == null ? null : currentUser.getPhotoUrl().toString()
                         );
                         Map<String, Object> profileOfUser = favRecord.toMap();
                         DocumentReference favUserDocument = db.collection(userDetailPath).document(currentUser.getUid()).collection("profile").document("login_info");
