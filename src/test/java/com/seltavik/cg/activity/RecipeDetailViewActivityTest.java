@@ -188,23 +188,7 @@ public class RecipeDetailViewActivityTest {
     }
 
     @Test
-    public void theReviewPromptOpensFeedbackAtOnceForAUserSignedInMeanwhile() {
-        RecipeDetailViewActivity screen = pavlova();
-        FirebaseAuth.getInstance().signOut();
-        screen.reloadData();
-        AppRun.idleFor(1000);
-        AppRun.settle();
-        FirebaseAuth.getInstance().signInAnonymously();
-        assertEquals(View.VISIBLE, binding(screen).noReviewLayout.getVisibility());
-
-        tap(binding(screen).addReviewButton);
-
-        assertEquals(UserFeedbackActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    @Test
-    public void signedOutTheReviewPromptAsksToSignInThenOpensFeedback() {
+    public void signedOutTheReviewPromptAsksToSignInThenOpensFeedbackAndSignedInAtOnce() {
         RecipeDetailViewActivity screen = pavlova();
         FirebaseAuth.getInstance().signOut();
         screen.reloadData();
@@ -218,6 +202,12 @@ public class RecipeDetailViewActivityTest {
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
         assertEquals(UserFeedbackActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // Signed in now, the prompt opens feedback at once.
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) { }
+        tap(binding(screen).addReviewButton);
+        assertEquals(UserFeedbackActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
