@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -143,7 +144,7 @@ final class AppRun {
             exchange.close();
         });
         server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("news_feed_url",
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("news_feed_url",
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/rss.xml").commit();
         return server;
     }

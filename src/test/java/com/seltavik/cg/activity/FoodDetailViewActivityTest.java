@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.content.FileProvider;
@@ -184,7 +185,7 @@ public class FoodDetailViewActivityTest {
     public void everySecondContributionAsksToRateTheApp() {
         FoodDetailViewActivity screen = lamington();
         for (int i = 0; i < 2; i++) {
-            screen.getSharedPreferences("myPref", 0).edit().putBoolean("is_contribution_happened", true).apply();
+            screen.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_contribution_happened", true).apply();
             tap(screen, R.id.edit_contribute);
             ShadowActivity.IntentForResult feedback = shadowOf(screen).getNextStartedActivityForResult();
             shadowOf(screen).receiveResult(feedback.intent, Activity.RESULT_OK, new Intent());
@@ -194,6 +195,6 @@ public class FoodDetailViewActivityTest {
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppRun.settle();
-        assertTrue(screen.getSharedPreferences("myPref", 0).getBoolean("appirater_show_after_already_rated", false));
+        assertTrue(screen.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("appirater_show_after_already_rated", false));
     }
 }

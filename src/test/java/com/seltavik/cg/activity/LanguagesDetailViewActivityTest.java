@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public class LanguagesDetailViewActivityTest {
 
     @Test
     public void premiumOpensEveryWord() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_premium_language", true).commit();
 
         LanguagesDetailViewActivity screen = openPhrases();
@@ -138,7 +139,7 @@ public class LanguagesDetailViewActivityTest {
         screen.findViewById(R.id.download_audio).performClick();
         assertDialog("Download the audio pack for a refined experience!", "Later");
 
-        screen.getSharedPreferences("myPref", 0).edit().putBoolean("audio_pack_downloaded", true).commit();
+        screen.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("audio_pack_downloaded", true).commit();
         screen.findViewById(R.id.download_audio).performClick();
         assertDialog("You have already downloaded the audio! Would you like to download again?", "No");
     }
@@ -157,7 +158,7 @@ public class LanguagesDetailViewActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle();
 
-        assertTrue(screen.getSharedPreferences("myPref", 0).getBoolean("audio_pack_downloaded", false));
+        assertTrue(screen.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("audio_pack_downloaded", false));
         DataSource recording = DataSource.toDataSource(new File(screen.getFilesDir(), "audio/english/arvo.wav").getPath());
         ShadowMediaPlayer.addMediaInfo(recording, new ShadowMediaPlayer.MediaInfo());
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -169,7 +170,7 @@ public class LanguagesDetailViewActivityTest {
 
     @Test
     public void aHeaderTapShowsTheLanguageDirection() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
                 .putString("base_lang_selected", "hindi").commit();
         LanguagesDetailViewActivity screen = openPhrases();
 

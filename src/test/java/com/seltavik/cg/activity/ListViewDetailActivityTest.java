@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -166,7 +167,7 @@ public class ListViewDetailActivityTest {
     @Test
     public void returningFromFeedbackAfterContributionsShowsTheRateDialog() {
         ListViewDetailActivity detail = openTerm();
-        detail.getSharedPreferences("myPref", 0).edit().putBoolean("is_contribution_happened", true)
+        detail.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_contribution_happened", true)
                 .putLong("appirater_contribute_entity_count", 1).apply();
 
         detail.findViewById(R.id.write_review).performClick();
@@ -175,7 +176,7 @@ public class ListViewDetailActivityTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(detail.getString(R.string.rate_message), shadowOf(dialog).getMessage().toString());
-        assertFalse(detail.getSharedPreferences("myPref", 0).getBoolean("is_contribution_happened", true));
+        assertFalse(detail.getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("is_contribution_happened", true));
         detail.onBackPressed();
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("review_edited", false));
     }

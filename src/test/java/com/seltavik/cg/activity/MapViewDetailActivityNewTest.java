@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -318,7 +319,7 @@ public class MapViewDetailActivityNewTest {
 
         assertFalse(screen.isFinishing());
         assertTrue(AppRun.follow(screen) instanceof PremiumActivity);
-        assertEquals(0, screen.getSharedPreferences("myPref", 0).getInt("detailInterstitial", -1));
+        assertEquals(0, screen.getSharedPreferences("myPref", Context.MODE_PRIVATE).getInt("detailInterstitial", -1));
     }
 
     private static PremiumActivity premium() {
@@ -331,7 +332,7 @@ public class MapViewDetailActivityNewTest {
     @Test
     public void premiumShowsTheProductAndBuyingOrRestoringLeavesTheUserUnpaid() {
         PremiumActivity premium = premium();
-        SharedPreferences prefs = premium.getSharedPreferences("myPref", 0);
+        SharedPreferences prefs = premium.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
         assertTrue(AppRun.visibleTexts(premium).containsAll(List.of("Premium", "Premium guide", "US$4.99")));
         premium.findViewById(R.id.iv_purchase).performClick();
@@ -348,7 +349,7 @@ public class MapViewDetailActivityNewTest {
 
         premium.findViewById(R.id.restore_layout).performClick();
 
-        SharedPreferences prefs = premium.getSharedPreferences("myPref", 0);
+        SharedPreferences prefs = premium.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("is_premium_all", false) && prefs.getBoolean("is_premium_ad", false));
         assertFalse(premium.findViewById(R.id.iv_purchase).isEnabled());
     }

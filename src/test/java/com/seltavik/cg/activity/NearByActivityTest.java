@@ -72,7 +72,7 @@ public class NearByActivityTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         FirebaseFirestore.getInstance().clearPersistence();
         directions = DirectionsServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
                 .putString("directions_url", directions.url()).apply();
     }
 

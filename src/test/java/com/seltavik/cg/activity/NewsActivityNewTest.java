@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +71,7 @@ public class NewsActivityNewTest {
 
     @Test
     public void aFeedThatFailsToLoadLeavesAnEmptyList() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("news_feed_url",
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("news_feed_url",
                 "http://127.0.0.1:" + feed.getAddress().getPort() + "/missing.xml").commit();
 
         NewsActivityNew news = openNews();
