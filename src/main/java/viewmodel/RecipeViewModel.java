@@ -27,7 +27,7 @@ public class RecipeViewModel extends AndroidViewModel {
     }
 
     /** The rows of the recipe's ingredient list. */
-    public LiveData<List<String>> getReviews(int termId) {
+    public LiveData<List<String>> getIngredients(int termId) {
         return new MutableLiveData<>(IngredientRepository.getInstance(getApplication()).getIngredients(termId));
     }
 }

@@ -622,7 +622,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
         }
 
         recipeLiveData = recipeViewModel.getRecipeDetail(termId);
-        reviewsLiveData = recipeViewModel.getReviews(termId);
+        reviewsLiveData = recipeViewModel.getIngredients(termId);
 
         observeRecipeDetail();
         observeReviews();
