@@ -6,7 +6,7 @@ import com.ma.australia.travelguide.android.R;
 
 import app.binding.CategoryListBinding;
 import app.binding.DeleteAccountBinding;
-import app.binding.LoginBinding2;
+import app.binding.LoginBindingImpl;
 import app.binding.MainDrawerBinding;
 import app.binding.ProgressBinding;
 import app.binding.ReviewFormBinding;
@@ -14,7 +14,7 @@ import app.binding.SettingsBinding;
 import app.binding.UserListBinding;
 import app.binding.PurchaseRestoreBinding;
 import app.binding.ShareDetailBinding;
-import app.binding.RecipeDetailBinding2;
+import app.binding.RecipeDetailBindingImpl;
 
 /**
  * What the data-binding compiler would generate for this app: hands each binding layout's
@@ -25,7 +25,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.login_activity) {
-            return new LoginBinding2(component, view);
+            return new LoginBindingImpl(component, view);
         } else if (layoutId == R.layout.main_drawer) {
             return new MainDrawerBinding(component, view);
         } else if (layoutId == R.layout.category_list) {
@@ -45,7 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         } else if (layoutId == R.layout.purchase_restore) {
             return new PurchaseRestoreBinding(component, view);
         } else if (layoutId == R.layout.activity_recipe_detail) {
-            return new RecipeDetailBinding2(component, view);
+            return new RecipeDetailBindingImpl(component, view);
         }
         return null;
     }

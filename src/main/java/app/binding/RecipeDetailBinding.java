@@ -16,7 +16,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.seltavik.cg.widgets.CircleButton;
 
 /**
- * Base of RecipeDetailBinding2: the views of its layout, by id, under the names the recipe screen
+ * Base of RecipeDetailBindingImpl: the views of its layout, by id, under the names the recipe screen
  * reads (the favourite button is eduBank, the ingredient list ingredients_recycler_view, servings
  * serving_count, the time total_time and the method method_text).
  */

@@ -9,7 +9,7 @@ import com.ma.australia.travelguide.android.R;
  * Binds the recipe detail layout's views by id. No values are pushed into them, so a rebind only
  * clears the pending flag.
  */
-public class RecipeDetailBinding2 extends RecipeDetailBinding{
+public class RecipeDetailBindingImpl extends RecipeDetailBinding{
 
     // view ids mapped to their index in the bindings array
     private static final SparseIntArray sViewsWithIds;
@@ -73,7 +73,7 @@ public class RecipeDetailBinding2 extends RecipeDetailBinding{
      * 47 slots are the 46 mapped ids plus the root at index 0. The null means there are no
      * included layouts to map.
      */
-    public RecipeDetailBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public RecipeDetailBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 47, null, sViewsWithIds));
     }
     /**
@@ -81,7 +81,7 @@ public class RecipeDetailBinding2 extends RecipeDetailBinding{
      * match the view type declared in the layout, or construction throws ClassCastException. A
      * view absent from the layout arrives as null.
      */
-    private RecipeDetailBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private RecipeDetailBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.view.View) bindings[45]
             , (android.widget.LinearLayout) bindings[46]

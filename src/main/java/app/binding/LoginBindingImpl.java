@@ -8,7 +8,7 @@ import com.ma.australia.travelguide.android.R;
 /**
  * Binds the login layout's views by id. No values are set on them.
  */
-public class LoginBinding2 extends LoginBinding{
+public class LoginBindingImpl extends LoginBinding{
 
     /**
      * Holds the root because bindings[0] is not handed to the base constructor.
@@ -52,11 +52,11 @@ public class LoginBinding2 extends LoginBinding{
     // -1 marks every binding dirty until the first execution
     private long mDirtyFlags = -1L;
 
-    public LoginBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public LoginBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 28 slots are the 27 ids plus the root. The null means no included layouts.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 28, null, sViewsWithIds));
     }
-    private LoginBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private LoginBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order follows the base constructor, not the indices. The three ProgressBar casts
         // (24, 26, 20) and the ScrollView cast (9) fail with ClassCastException if the layout uses
         // other types.
