@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * The rows of a recipe's ingredient list, one text each.
  */
-public class ReviewAdapter2 extends RecyclerView.Adapter<ReviewAdapter2.RowHolder> {
+public class RecipeIngredientAdapter extends RecyclerView.Adapter<RecipeIngredientAdapter.RowHolder> {
     private final Context context;
     private final List<?> rows;
 
-    public ReviewAdapter2(Context context, int termId, List<?> rows) {
+    public RecipeIngredientAdapter(Context context, int termId, List<?> rows) {
         this.context = context;
         this.rows = rows;
     }

@@ -41,7 +41,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import app.adapter.ReviewAdapter2;
+import app.adapter.RecipeIngredientAdapter;
 import app.binding.RecipeDetailBinding;
 
 import util.AppConstants;
@@ -89,7 +89,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     private boolean edubankRemoved = false;
     private boolean loginDialogShown = false;
     private boolean userHasReviewed = false;
-    private ReviewAdapter2 reviewAdapter;
+    private RecipeIngredientAdapter reviewAdapter;
     private ArrayList reviews;
     private String category = "food";
     private boolean permissionRequested = false;
@@ -982,7 +982,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
             reviewList = a;
             binding.reviewsRecycler.setLayoutManager(new LinearLayoutManager(this));
             binding.reviewsRecycler.setHasFixedSize(false);
-            reviewAdapter = new ReviewAdapter2(this, termId, reviewList);
+            reviewAdapter = new RecipeIngredientAdapter(this, termId, reviewList);
             binding.reviewsRecycler.setAdapter(reviewAdapter);
             reviewAdapter.notifyDataSetChanged();
         }
