@@ -29,7 +29,7 @@ public abstract class RecipeDetailBinding extends ViewDataBinding {
     public final Toolbar toolbar;
     public final LinearLayout commentLayout;
     public final CircleButton favouriteImage;
-    public final RecyclerView reviewsRecycler;
+    public final RecyclerView ingredientsRecycler;
     public final ImageView userImage;
     public final LinearLayout addReviewButton;
     public final LinearLayout noReviewLayout;
@@ -78,7 +78,7 @@ public abstract class RecipeDetailBinding extends ViewDataBinding {
             Toolbar toolbar,
             LinearLayout commentLayout,
             CircleButton favouriteImage,
-            RecyclerView reviewsRecycler,
+            RecyclerView ingredientsRecycler,
             ImageView userImage,
             LinearLayout addReviewButton,
             LinearLayout noReviewLayout,
@@ -126,7 +126,7 @@ public abstract class RecipeDetailBinding extends ViewDataBinding {
         this.toolbar = toolbar;
         this.commentLayout = commentLayout;
         this.favouriteImage = favouriteImage;
-        this.reviewsRecycler = reviewsRecycler;
+        this.ingredientsRecycler = ingredientsRecycler;
         this.userImage = userImage;
         this.addReviewButton = addReviewButton;
         this.noReviewLayout = noReviewLayout;

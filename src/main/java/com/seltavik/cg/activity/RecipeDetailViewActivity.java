@@ -980,10 +980,10 @@ public class RecipeDetailViewActivity extends HomeActivity {
     private void showReviews(List a) {
         if (a != null) {
             reviewList = a;
-            binding.reviewsRecycler.setLayoutManager(new LinearLayoutManager(this));
-            binding.reviewsRecycler.setHasFixedSize(false);
+            binding.ingredientsRecycler.setLayoutManager(new LinearLayoutManager(this));
+            binding.ingredientsRecycler.setHasFixedSize(false);
             reviewAdapter = new RecipeIngredientAdapter(this, termId, reviewList);
-            binding.reviewsRecycler.setAdapter(reviewAdapter);
+            binding.ingredientsRecycler.setAdapter(reviewAdapter);
             reviewAdapter.notifyDataSetChanged();
         }
     }
