@@ -15,10 +15,10 @@ import com.seltavik.cg.widgets.CircleButton;
 
 /**
  * Base of ShareDetailBinding: the views of the place screen's layout, named for what the screen
- * does with them (rootLayout is the ad separator, the snackbar's anchor; containerLayout the root).
+ * does with them (snackbarAnchor is the ad separator; containerLayout the root).
  */
 public abstract class MapDetailBinding extends ViewDataBinding {
-    public final View rootLayout;
+    public final View snackbarAnchor;
     public final LinearLayout adViewLayout;
     public final Button nearbyButton;
     public final CardView cardEntityNameImage;
@@ -45,7 +45,7 @@ public abstract class MapDetailBinding extends ViewDataBinding {
     public final ImageView feedbackButton;
 
     protected MapDetailBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
-            View rootLayout,
+            View snackbarAnchor,
             LinearLayout adViewLayout,
             Button nearbyButton,
             CardView cardEntityNameImage,
@@ -71,7 +71,7 @@ public abstract class MapDetailBinding extends ViewDataBinding {
             TextView nameText,
             ImageView feedbackButton) {
         super(bindingComponent, root, localFieldCount);
-        this.rootLayout = rootLayout;
+        this.snackbarAnchor = snackbarAnchor;
         this.adViewLayout = adViewLayout;
         this.nearbyButton = nearbyButton;
         this.cardEntityNameImage = cardEntityNameImage;

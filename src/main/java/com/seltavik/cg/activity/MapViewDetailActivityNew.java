@@ -886,7 +886,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			binding.favouriteButton.setImageResource(R.drawable.edubank_red);
 			messageId = R.string.successfully_added_to_favourites;
 		}
-		Snackbar snackBar = Snackbar.make(v, messageId, Snackbar.LENGTH_LONG).setAnchorView(binding.rootLayout);
+		Snackbar snackBar = Snackbar.make(v, messageId, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor);
 		snackBar.show();
 	}
 
