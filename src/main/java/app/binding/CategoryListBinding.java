@@ -49,10 +49,10 @@ public class CategoryListBinding extends CategoryListBindingBase {
 	private long dirtyFlags;
 	private final RelativeLayout rootLayout;
 
-	public CategoryListBinding(DataBindingComponent DataBindingComponent,
+	public CategoryListBinding(DataBindingComponent bindingComponent,
 							   View root) {
 		// 15 slots, which is 14 id'd views plus the root.
-		this(DataBindingComponent, root, ViewDataBinding.mapBindings(DataBindingComponent, root, 15, null, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
 	}
 
 	private CategoryListBinding(DataBindingComponent bindingComponent, View root, Object[] objects) {

@@ -69,10 +69,10 @@ public class MainDrawerBinding extends MainDrawerBindingBase {
 	private long dirtyFlags;
 	private final RelativeLayout rootLayout;
 
-	public MainDrawerBinding(DataBindingComponent DataBindingComponent,
+	public MainDrawerBinding(DataBindingComponent bindingComponent,
                              View root) {
 		// 31 slots, which is 30 id'd views plus the root.
-		this(DataBindingComponent, root, ViewDataBinding.mapBindings(DataBindingComponent, root, 31, null, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 31, null, sViewsWithIds));
 	}
 
 	private MainDrawerBinding(DataBindingComponent bindingComponent, View root, Object[] objects) {

@@ -46,10 +46,10 @@ public class PurchaseRestoreBinding extends PurchaseRestoreBindingBase {
 	private long dirtyFlags;
 	private final RelativeLayout rootLayout;
 
-	public PurchaseRestoreBinding(DataBindingComponent DataBindingComponent,
+	public PurchaseRestoreBinding(DataBindingComponent bindingComponent,
 								  View root) {
 		// 15 slots, which is 14 id'd views plus the root.
-		this(DataBindingComponent, root, ViewDataBinding.mapBindings(DataBindingComponent, root, 15, null, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
 	}
 
 	private PurchaseRestoreBinding(DataBindingComponent bindingComponent, View root, Object[] objects) {

@@ -57,10 +57,10 @@ public class ShareDetailBinding extends MapDetailBinding {
 
 	private long dirtyFlags;
 
-	public ShareDetailBinding(DataBindingComponent DataBindingComponent,
+	public ShareDetailBinding(DataBindingComponent bindingComponent,
 							  View root) {
 		// 25 slots, which is 24 id'd views plus the root.
-		this(DataBindingComponent, root, ViewDataBinding.mapBindings(DataBindingComponent, root, 25, null, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 25, null, sViewsWithIds));
 	}
 
 	private ShareDetailBinding(DataBindingComponent bindingComponent, View root, Object[] objects) {
