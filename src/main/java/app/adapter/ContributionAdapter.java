@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ma.australia.travelguide.android.R;
 import com.seltavik.cg.activity.ContributionPendingActivity;
@@ -100,7 +101,7 @@ public class ContributionAdapter extends BaseAdapter {
                     }
 
                     public void onFailure(Exception exception) {
-                        AppUtils.showToast(activity, activity.getString(R.string.upload_photo_video_failed_text), 0);
+                        AppUtils.showToast(activity, activity.getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                     }
 
                     public void onProgress(int percent) {

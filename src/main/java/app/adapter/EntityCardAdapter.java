@@ -207,15 +207,14 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements
     @Override
     public int getPositionForSection(int section) {
         // An out-of-range section index jumps to position 0.
-        int position = (section < sectionPositions.size())
+        return (section < sectionPositions.size())
                 ? ((Integer) sectionPositions.get(sectionLabels[section]))
                 .intValue() : 0;
-        return position;
     }
 
     @Override
     public int getSectionForPosition(int position) {
-        String str = null;
+        String letter = null;
         int ret = 0;
 
         // Positions past the categories (the contribute card, or beyond) are clamped to the last
@@ -226,10 +225,10 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements
         if (imageNames.size() > 0) {
             // Labels were upper-cased, so the match ignores case. A letter with no section maps to
             // 0.
-            str = ((CategoryItem) imageNames.get(position)).getName().substring(0, 1);
+            letter = ((CategoryItem) imageNames.get(position)).getName().substring(0, 1);
 
             for (int i = 0; i < sectionLabels.length; i++) {
-                if (sectionLabels[i].equalsIgnoreCase(str)) {
+                if (sectionLabels[i].equalsIgnoreCase(letter)) {
                     ret = i;
                     break;
                 }
@@ -251,12 +250,8 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements
     }
 
     @Override
-    public EntityViewHolder onCreateViewHolder(ViewGroup parent, int ViewType) {
-        EntityViewHolder holder = null;
-
-        holder = new EntityViewHolder(inflater.inflate(
+    public EntityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new EntityViewHolder(inflater.inflate(
                 R.layout.entity_card_item, parent, false));
-
-        return holder;
     }
 }
