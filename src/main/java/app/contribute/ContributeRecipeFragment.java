@@ -165,9 +165,9 @@ public class ContributeRecipeFragment extends Fragment{
         return inflater.inflate(R.layout.fragment_contribute_recipe, container, false);
     }
 
-    private void launchCamera(int REQUEST){
+    private void launchCamera(int requestCode){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(intent, REQUEST);
+        startActivityForResult(intent, requestCode);
     }
 
     private void saveContribution() {
@@ -200,8 +200,8 @@ public class ContributeRecipeFragment extends Fragment{
 
         try {
             System.out.println("EduBank check : Home Activity : syncFavouriteCall");
-            Intent mServiceIntent = new Intent(getContext(), SaveContributionToFirebaseService.class);
-            SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getCollectionName("food"), mServiceIntent, new ContributionCallback() {
+            Intent serviceIntent = new Intent(getContext(), SaveContributionToFirebaseService.class);
+            SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getCollectionName("food"), serviceIntent, new ContributionCallback() {
                 @Override
                 public void onUploadStart() {
                     // The service callbacks may arrive off the main thread, so every view change
@@ -310,22 +310,22 @@ public class ContributeRecipeFragment extends Fragment{
                 contributionRequest.setIngredients(strItems);
             }
 
-            String stepsWithStartingFrom = "";
+            String joinedSteps = "";
 
             if (steps.size() > 0) {
                 // Steps are joined with "|" in list order, so "Mix" and "Bake" become "Mix|Bake".
                 // If there are no steps, the request's previous steps value is left unchanged.
                 for(int i=0; i<steps.size(); i++){
-                    if(stepsWithStartingFrom.equalsIgnoreCase("")){
-                        stepsWithStartingFrom = ((PreparationStep)steps.get(i)).getDescription();
+                    if(joinedSteps.equalsIgnoreCase("")){
+                        joinedSteps = ((PreparationStep)steps.get(i)).getDescription();
                     }else{
-                        stepsWithStartingFrom = stepsWithStartingFrom + "|" + ((PreparationStep)steps.get(i)).getDescription();
+                        joinedSteps = joinedSteps + "|" + ((PreparationStep)steps.get(i)).getDescription();
                     }
                 }
             }
 
-            if(!stepsWithStartingFrom.equalsIgnoreCase("")) {
-                contributionRequest.setPreparationSteps(stepsWithStartingFrom);
+            if(!joinedSteps.equalsIgnoreCase("")) {
+                contributionRequest.setPreparationSteps(joinedSteps);
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -537,21 +537,19 @@ public class ContributeRecipeFragment extends Fragment{
 
             }
 
-            private boolean containsIngredient(final List ingredients, String entEdText ) {
-                final String text = entEdText;
-                Boolean containsNumber = false;
+            private boolean containsIngredient(final List ingredients, String name) {
+                Boolean found = false;
 
-                containsNumber = false;
                 for (final Object input : ingredients) {
-                    final IngredientItem person = (IngredientItem) input;
+                    final IngredientItem item = (IngredientItem) input;
 
-                    if (person.getName().trim().equalsIgnoreCase(text)) {
-                        containsNumber = true;
+                    if (item.getName().trim().equalsIgnoreCase(name)) {
+                        found = true;
                         break;
                     }
                 }
 
-                return containsNumber;
+                return found;
             }
         });
 
@@ -762,8 +760,8 @@ public class ContributeRecipeFragment extends Fragment{
                         final WriteBatch batch = db.batch();
 
                         Map<String, Object> appMap = appInfo.toMap();
-                        DocumentReference sfDocRef = db.collection(userDetailPath).document(currentUser.getUid()).collection("app_collection").document("24");
-                        batch.set(sfDocRef, appMap);
+                        DocumentReference appDocument = db.collection(userDetailPath).document(currentUser.getUid()).collection("app_collection").document("24");
+                        batch.set(appDocument, appMap);
 
                         final FavouriteRecord favRecord = new FavouriteRecord(
                                 currentUser.getUid(),
@@ -1114,14 +1112,14 @@ public class ContributeRecipeFragment extends Fragment{
 
                 if (originalBitmap == null) {
                     // Fallback decode when the plain decode returns null, bounded to 320x320.
-                    originalBitmap = BitmapUtils.decodeSampledBitmap(outputFile, 320, 320, BitmapUtils.ScaleMode.FIT);
+                    originalBitmap = BitmapUtils.decodeSampledBitmap(outputFile, maxImageSize, maxImageSize, BitmapUtils.ScaleMode.FIT);
                 }
 
-                // Keeps the aspect ratio at a width of 320. For example, 640x480 gives hh = 480 *
-                // 320 / 640 = 240, so the result is 320x240. Note that scaleBitmap takes the
+                // Keeps the aspect ratio at a width of 320. For example, 640x480 gives a height of
+                // 480 * 320 / 640 = 240, so the result is 320x240. Note that scaleBitmap takes the
                 // height before the width.
-                int hh = originalBitmap.getHeight() * 320 / originalBitmap.getWidth();
-                scaledBitmap = scaleBitmap(originalBitmap, hh, 320);
+                int scaledHeight = originalBitmap.getHeight() * maxImageSize / originalBitmap.getWidth();
+                scaledBitmap = scaleBitmap(originalBitmap, scaledHeight, maxImageSize);
 
                 // The full-size decode is released as soon as the scaled copy exists, to limit
                 // peak memory.
@@ -1184,9 +1182,9 @@ public class ContributeRecipeFragment extends Fragment{
         String[] projection = {MediaStore.MediaColumns.DATA};
         // Resolves the file path through the DATA column of the first row returned for the URI.
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return cursor.getString(columnIndex);
     }
 
     private File getCacheFolder() {
@@ -1303,14 +1301,14 @@ public class ContributeRecipeFragment extends Fragment{
             LinearLayout emailLogin = (LinearLayout) loginDialog.findViewById(R.id.ll_login_email);
             ((TextView) loginDialog.findViewById(R.id.login_email)).setText(R.string.sign_in);
 
-            LinearLayout eduBankLogin = (LinearLayout) loginDialog.findViewById(R.id.ll_login_guest);
+            LinearLayout guestLogin = (LinearLayout) loginDialog.findViewById(R.id.ll_login_guest);
             ((TextView) loginDialog.findViewById(R.id.login_guest)).setText(R.string.sign_in_guest_login_text);
 
             LinearLayout laterLogin = (LinearLayout) loginDialog.findViewById(R.id.ll_later);
             ((TextView) loginDialog.findViewById(R.id.login_later)).setText(getString(R.string.later));
 
             emailLogin.setOnClickListener(view -> onEmailLoginClick(loginDialog, view));
-            eduBankLogin.setOnClickListener(view -> onGuestLoginClick(loginDialog, view));
+            guestLogin.setOnClickListener(view -> onGuestLoginClick(loginDialog, view));
             laterLogin.setOnClickListener(view -> onLaterLoginClick(loginDialog, view));
             loginDialog.setCancelable(false);
             loginDialog.show();
@@ -1421,14 +1419,14 @@ public class ContributeRecipeFragment extends Fragment{
             // Called from onPostExecute, on the main thread.
             super.onPostExecute(result);
 
-            List<String> ingredientNames1 = new ArrayList<>();
+            List<String> suggestions = new ArrayList<>();
 
             for (String name : (List<String>) ingredientNames) {
-                ingredientNames1.add(name);
+                suggestions.add(name);
             }
 
-            ArrayAdapter ingredientAdapterMe = new ArrayAdapter(context, R.layout.one_item_ingredient_add, R.id.text1, ingredientNames1.toArray());
-            ingredientNameInput.setAdapter(ingredientAdapterMe);
+            ArrayAdapter suggestionAdapter = new ArrayAdapter(context, R.layout.one_item_ingredient_add, R.id.text1, suggestions.toArray());
+            ingredientNameInput.setAdapter(suggestionAdapter);
 
         }
 
