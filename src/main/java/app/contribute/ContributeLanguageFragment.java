@@ -41,6 +41,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -111,7 +112,7 @@ public class ContributeLanguageFragment extends Fragment {
 	private HashMap langMessages = new HashMap();
 	private SharedPreferences prefs;
 	private AutoCompleteTextView categoryEdit;
-	private EditText recipeNameEdit;
+	private EditText wordEdit;
 	private String baseLang;
 	private Bitmap photoBitmap = null;
 	private SimpleDateFormat dateFormatDefault = new SimpleDateFormat( "yyyyMMdd_HHmmss" );
@@ -253,7 +254,6 @@ public class ContributeLanguageFragment extends Fragment {
 	}
 
 	private void loadJpegBytes(Uri uri, BytesCallback callback) {
-		byte[] bytes = new ByteArrayOutputStream().toByteArray();
 		Bitmap image = null;
 		try {
 			ParcelFileDescriptor parcelFileDescriptor = getContext().getContentResolver().openFileDescriptor(uri, "r");
@@ -264,14 +264,13 @@ public class ContributeLanguageFragment extends Fragment {
 			ex.printStackTrace();
 		}
 		if (image == null) {
-			AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+			AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 			return;
 		}
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-		bytes = stream.toByteArray();
-		callback.onBytesReady(bytes);
+		callback.onBytesReady(stream.toByteArray());
 	}
 
 	/**
@@ -299,12 +298,12 @@ public class ContributeLanguageFragment extends Fragment {
 				}
 
 				if (decodedBitmap == null) {
-					decodedBitmap = BitmapUtils.decodeSampledBitmap(path, 320, 320, BitmapUtils.ScaleMode.FIT);
+					decodedBitmap = BitmapUtils.decodeSampledBitmap(path, thumbSize, thumbSize, BitmapUtils.ScaleMode.FIT);
 				}
 
 				// Keeps the aspect ratio at 320 px wide, using integer math from left to right.
 				// For example, 1280x960 gives 320*960/1280 = 240 high.
-				bitmap = scaleBitmap(decodedBitmap, 320 * decodedBitmap.getHeight() / decodedBitmap.getWidth(), 320);
+				bitmap = scaleBitmap(decodedBitmap, thumbSize * decodedBitmap.getHeight() / decodedBitmap.getWidth(), thumbSize);
 				decodedBitmap.recycle();
 			}
 
@@ -391,11 +390,11 @@ public class ContributeLanguageFragment extends Fragment {
 		this.contributionStore = new ContributionRequest();
 
 		this.progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-		this.progressBar.setVisibility(progressBar.GONE);
+		this.progressBar.setVisibility(View.GONE);
 
 		// Only these base languages get a custom font. Otherwise typeface stays null and the views
 		// keep their default font.
-		this.baseLang = this.prefs.getString("base_lang_selected", (String) null);
+		this.baseLang = this.prefs.getString("base_lang_selected", null);
 		if (this.baseLang != null) {
 			if (this.baseLang.equalsIgnoreCase("punjabi")) {
 				this.typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/bulara_5.ttf");
@@ -557,7 +556,7 @@ public class ContributeLanguageFragment extends Fragment {
 		}
 
 		this.contributeImage = (ImageView) getView().findViewById(R.id.contribute_image);
-		this.recipeNameEdit = (EditText) getView().findViewById(R.id.recipe_name);
+		this.wordEdit = (EditText) getView().findViewById(R.id.recipe_name);
 		this.categoryLabel = (TextView) getView().findViewById(R.id.tv_category);
 		this.phoneticLabel = (TextView) getView().findViewById(R.id.tv_phonetic);
 		this.audioLabel = (TextView) getView().findViewById(R.id.tv_audio);
@@ -693,8 +692,8 @@ public class ContributeLanguageFragment extends Fragment {
 		this.categoryEdit.setTextColor(getContext().getResources().getColor(R.color.text_color_black_white));
 		this.categoryEdit.setTypeface(this.typeface);
 		this.categoryEdit.setHint(this.enterCategoryMsg);
-		this.recipeNameEdit.setTypeface(this.typeface);
-		this.recipeNameEdit.setHint(enterWordMsg);
+		this.wordEdit.setTypeface(this.typeface);
+		this.wordEdit.setHint(enterWordMsg);
 		this.phoneticEdit.setTypeface(this.typeface);
 		this.phoneticEdit.setHint(this.enterPhoneticMsg);
 		DatabaseHelper dbInstance = DatabaseHelper.getInstance();
@@ -722,7 +721,7 @@ public class ContributeLanguageFragment extends Fragment {
 		// stored on every change.
 		this.contributeButton.setEnabled(false);
 		this.contributeButton.setTextColor(getContext().getResources().getColor(R.color.color_contribute_disable));
-		this.recipeNameEdit.addTextChangedListener(new TextWatcher() {
+		this.wordEdit.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable editable) {
 
 			}
@@ -731,12 +730,12 @@ public class ContributeLanguageFragment extends Fragment {
 			}
 
 			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-				if (recipeNameEdit.getText().toString().trim().length() > 0) {
+				if (wordEdit.getText().toString().trim().length() > 0) {
 					contributeButton.setEnabled(true);
 					contributeButton.setTextColor(getContext().getResources().getColor(R.color.text_color_black_white));
 					// The flag is true exactly while the word field holds non-blank text.
 					ContributionActivity.mapShowing = true;
-					contributionStore.setWord(recipeNameEdit.getText().toString().trim());
+					contributionStore.setWord(wordEdit.getText().toString().trim());
 
 				} else {
 					contributeButton.setEnabled(false);
@@ -942,7 +941,6 @@ public class ContributeLanguageFragment extends Fragment {
 			}
 			case 532: {
 				try {
-					String realPath = "";
 					// A library pick is read from its file path, so any earlier camera bitmap is
 					// dropped.
 					this.photoBitmap = null;
@@ -954,11 +952,10 @@ public class ContributeLanguageFragment extends Fragment {
 							// This returns before photoPath changes, so the previously chosen
 							// photo stays in place.
 							if (BenefitUtils.isUnsupportedMediaFormat(getContext(), uriImage)){
-								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
 								return;
 							}
-							realPath = filePath;
-							this.photoPath = realPath;
+							this.photoPath = filePath;
 							this.mediaUri = uriImage;
 
 						} else {
@@ -975,12 +972,11 @@ public class ContributeLanguageFragment extends Fragment {
 							}
 
 							if (BenefitUtils.isUnsupportedMediaFormat(getContext(), pathUriImage)){
-								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
 								return;
 							}
 
-							realPath = filePath;
-							this.photoPath = realPath;
+							this.photoPath = filePath;
 							// A non-null mediaUri makes uploadPhoto() send re-encoded bytes read
 							// through the URI instead of the raw file.
 							this.mediaUri = data.getData();
@@ -1059,7 +1055,7 @@ public class ContributeLanguageFragment extends Fragment {
 				} else {
 					// After a cancelled sign-in, the buttons come back only if a non-blank word is
 					// still entered.
-					if (this.recipeNameEdit.getText().toString().trim().length() > 0) {
+					if (this.wordEdit.getText().toString().trim().length() > 0) {
 						contributeButton.setEnabled(true);
 						recordLayout.setEnabled(true);
 					}
@@ -1080,7 +1076,7 @@ public class ContributeLanguageFragment extends Fragment {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		switch (requestCode){
-			case 101:
+			case permissionRequestCode:
 				// Storage access needs two permission results, and both must be granted before the
 				// picker opens.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
@@ -1091,11 +1087,11 @@ public class ContributeLanguageFragment extends Fragment {
 					// Denials are counted only on Android 10 and later. The settings dialog
 					// appears from the second counted denial onward.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-						int deny_count = prefs.getInt("permission_deny_count", 0);
-						deny_count =  deny_count + 1;
-						prefsEditor.putInt("permission_deny_count", deny_count).apply();
+						int denyCount = prefs.getInt("permission_deny_count", 0);
+						denyCount =  denyCount + 1;
+						prefsEditor.putInt("permission_deny_count", denyCount).apply();
 						System.out.println("Contribute update : fragment : place : denied");
-						if (deny_count >= 2){
+						if (denyCount >= 2){
 							showPermissionDialog(true);
 						}
 					}
@@ -1111,12 +1107,12 @@ public class ContributeLanguageFragment extends Fragment {
 						return;
 					}
 
-					int deny_count = prefs.getInt("permission_deny_count", 0);
-					deny_count =  deny_count + 1;
-					prefsEditor.putInt("permission_deny_count", deny_count).apply();
+					int denyCount = prefs.getInt("permission_deny_count", 0);
+					denyCount =  denyCount + 1;
+					prefsEditor.putInt("permission_deny_count", denyCount).apply();
 					System.out.println("Contribute update : fragment : place : denied");
 
-					if (deny_count >= 2){
+					if (denyCount >= 2){
 						showPermissionDialog(true);
 					}
 				}
@@ -1128,12 +1124,12 @@ public class ContributeLanguageFragment extends Fragment {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						// Audio denials have a separate counter, so the audio settings prompt does
 						// not depend on photo denials.
-						int deny_count = prefs.getInt("audio_permission_deny_count", 0);
-						deny_count =  deny_count + 1;
-						prefsEditor.putInt("audio_permission_deny_count", deny_count).apply();
+						int denyCount = prefs.getInt("audio_permission_deny_count", 0);
+						denyCount =  denyCount + 1;
+						prefsEditor.putInt("audio_permission_deny_count", denyCount).apply();
 						System.out.println("Contribute update : fragment : place : denied");
 
-						if (deny_count >= 2){
+						if (denyCount >= 2){
 							showPermissionDialog(false);
 						}
 					}
@@ -1144,7 +1140,7 @@ public class ContributeLanguageFragment extends Fragment {
 		}
 	}
 
-	private void toggleAudioRecording(boolean b) {
+	private void toggleAudioRecording(boolean showToast) {
 
 		// The recorder and the isRecording flag are static fields on ContributionActivity, so they
 		// are shared beyond this fragment instance. The flag is set before the recorder is
@@ -1175,11 +1171,10 @@ public class ContributeLanguageFragment extends Fragment {
 					startedMessage = "Recording started";
 				}
 
-				String recordingstartedMsg = startedMessage;
-				// b only controls the toasts. The submit path passes false to stop a recording
-				// silently.
-				if (b) {
-					AppUtils.showToast(getActivity(), recordingstartedMsg, 0);
+				// showToast only controls the toasts. The submit path passes false to stop a
+				// recording silently.
+				if (showToast) {
+					AppUtils.showToast(getActivity(), startedMessage, Toast.LENGTH_SHORT);
 				}
 			} catch (IllegalStateException ex) {
 				ex.printStackTrace();
@@ -1211,9 +1206,8 @@ public class ContributeLanguageFragment extends Fragment {
 				recordedMessage = "Audio recorded successfully";
 			}
 
-			String audiorecordedsuccessMsg = recordedMessage;
-			if (b && this.audioPath != null) {
-				AppUtils.showToast(getActivity(), audiorecordedsuccessMsg, 0);
+			if (showToast && this.audioPath != null) {
+				AppUtils.showToast(getActivity(), recordedMessage, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1300,9 +1294,9 @@ public class ContributeLanguageFragment extends Fragment {
 	private String getRealPathFromUri(Uri contentUri, Activity activity) {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		return cursor.getString(columnIndex);
 	}
 
 
@@ -1356,7 +1350,7 @@ public class ContributeLanguageFragment extends Fragment {
 	}
 
 	final void showSubmittedToast() {
-		AppUtils.showToast(this.getContext(), this.getContext().getResources().getString(R.string.contribution_submitted), 0);
+		AppUtils.showToast(this.getContext(), this.getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
 	}
 
 	final void uploadAudio() {
@@ -1377,7 +1371,7 @@ public class ContributeLanguageFragment extends Fragment {
 				}
 
 				public void onFailure(Exception ex) {
-					AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+					AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 				}
 
 				public void onProgress(int progress) {
@@ -1408,7 +1402,7 @@ public class ContributeLanguageFragment extends Fragment {
 							}
 
 							public void onFailure(Exception ex) {
-								AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 							}
 
 							public void onProgress(int progress) {
@@ -1424,7 +1418,7 @@ public class ContributeLanguageFragment extends Fragment {
 					}
 
 					public void onFailure(Exception ex) {
-						AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+						AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 					}
 
 					public void onProgress(int progress) {
@@ -1564,7 +1558,7 @@ public class ContributeLanguageFragment extends Fragment {
 						!fragment.langMessages.containsValue(fragment.langMessages.get("msg_internetturnonsubmit_lang")) || fragment.langMessages.get("msg_internetturnonsubmit_lang") == null
 								? "Turn on your internet to submit it now or it will be sent automatically when you have internet access!"
 								: (String) fragment.langMessages.get("msg_internetturnonsubmit_lang"),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 			((ContributionActivity) fragment.getContext()).showDetailFragment(fragment.tableName, "language_view");
 			System.out.println("ShowEmail stage---- 9 ----");
