@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -131,12 +132,12 @@ public class CelebrityFragment extends Fragment {
 
                     public void onUploadSuccess() {
                         uploadPhoto();
-                        AppUtils.showToast(getContext(), getString(R.string.contribution_submitted), 0);
+                        AppUtils.showToast(getContext(), getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
                         ((ContributionActivity) getActivity()).showDetailFragment(tableName, getViewType());
                     }
 
                     public void onUploadFailure() {
-                        AppUtils.showToast(getContext(), getString(R.string.contribution_kept_pending), 0);
+                        AppUtils.showToast(getContext(), getString(R.string.contribution_kept_pending), Toast.LENGTH_SHORT);
                         ((ContributionActivity) getActivity()).showDetailFragment(tableName, getViewType());
                     }
                 }, request);
@@ -158,7 +159,7 @@ public class CelebrityFragment extends Fragment {
                     }
 
                     public void onFailure(Exception exception) {
-                        AppUtils.showToast(getContext(), getString(R.string.upload_photo_video_failed_text), 0);
+                        AppUtils.showToast(getContext(), getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                     }
 
                     public void onProgress(int percent) {
@@ -188,7 +189,7 @@ public class CelebrityFragment extends Fragment {
             photoPath = file.getPath();
             contributeImage.setImageBitmap(photo);
         } catch (IOException e) {
-            AppUtils.showToast(getContext(), getString(R.string.upload_photo_video_failed_text), 0);
+            AppUtils.showToast(getContext(), getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
         }
     }
 }
