@@ -118,11 +118,11 @@ public class ContributeLanguageFragment extends Fragment {
 	private SimpleDateFormat dateFormatDefault = new SimpleDateFormat( "yyyyMMdd_HHmmss" );
 	private Typeface typeface = null;
 	private String userContributionDir, userDetailDir, userId;
-	public ContributionForm uiCallback = null;
+	public ContributionForm formState = null;
 	private final int thumbSize = 320;
 	private final int permissionRequestCode = 101;
 	private long startTime;
-	private ContributionRequest contributionStore;
+	private ContributionRequest contributionRequest;
 	ProgressBar progressBar;
 	private String okMsg, audioMsg, recordMsg, stopMsg, playMsg, categoryMsg, phoneticMsg, contributeMsg, audioPermissionMsg, recordPermissionMsg;
 	private String enterCategoryMsg, enterPhoneticMsg, enterWordMsg, enterNameMsg, permissionDeniedMsg, processingMsg, addPhotoMsg, takePhotoMsg, chooseLibraryMsg, cancelMsg, loadingMsg, hangOnMsg, laterMsg, tryNowMsg, internetSubmitMsg;
@@ -146,9 +146,9 @@ public class ContributeLanguageFragment extends Fragment {
 		System.out.println("Contribute FireStore : contribute to fireStore");
 
 		if (auth.getCurrentUser() != null){
-			contributionStore.setContributorName(AppUtils.getUserName(getActivity()));
+			contributionRequest.setContributorName(AppUtils.getUserName(getActivity()));
 		}else {
-			contributionStore.setContributorName(getContext().getResources().getString(R.string.sign_in_guest_text));
+			contributionRequest.setContributorName(getContext().getResources().getString(R.string.sign_in_guest_text));
 		}
 
 		File photoFile = null;
@@ -161,8 +161,8 @@ public class ContributeLanguageFragment extends Fragment {
 		// Photo fields are set only when a file exists at photoPath at submit time.
 		if (photoFile != null && photoFile.exists()) {
 			// The name has no extension and matches the upload name, for example "u1_0_12345".
-			contributionStore.setImageName(buildFileName(true, false));
-			contributionStore.setImagePath(photoPath);
+			contributionRequest.setImageName(buildFileName(true, false));
+			contributionRequest.setImagePath(photoPath);
 		}
 
 		File audioFile = null;
@@ -173,8 +173,8 @@ public class ContributeLanguageFragment extends Fragment {
 		}
 		// Audio fields are set only when a recording file exists at submit time.
 		if (audioFile != null && audioFile.exists()) {
-			contributionStore.setAudioName(buildFileName(false, false));
-			contributionStore.setAudioPath(audioPath);
+			contributionRequest.setAudioName(buildFileName(false, false));
+			contributionRequest.setAudioPath(audioPath);
 		}
 
 		try {
@@ -183,7 +183,7 @@ public class ContributeLanguageFragment extends Fragment {
 			// Captures the recording state at submit time, so later taps on the record button do
 			// not change which success path the listener takes.
 			boolean recordStopped = recordingStopped;
-			SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getCollectionName("language"), intent, new ContributionCompleteListener(this, recordStopped), contributionStore);
+			SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getCollectionName("language"), intent, new ContributionCompleteListener(this, recordStopped), contributionRequest);
 
 		} catch (Exception ex) {
 			// If starting the save throws, the form still ends as if it were submitted: progress
@@ -203,10 +203,10 @@ public class ContributeLanguageFragment extends Fragment {
 
 			// Empty fields never overwrite values already in the request.
 			if (!category.equalsIgnoreCase("")) {
-				contributionStore.setCategory(category);
+				contributionRequest.setCategory(category);
 			}
 			if (!phonetic.equalsIgnoreCase("")) {
-				contributionStore.setPhonetic(phonetic);
+				contributionRequest.setPhonetic(phonetic);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -334,7 +334,7 @@ public class ContributeLanguageFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		this.uiCallback = new ContributionFormImpl();
+		this.formState = new ContributionFormImpl();
 		this.pendingReload = false;
 		this.categoryKeys.add("places");
 		this.categoryKeys.add("food");
@@ -387,7 +387,7 @@ public class ContributeLanguageFragment extends Fragment {
 		this.startTime = System.currentTimeMillis();
 		this.userId = getCurrentUserId();
 
-		this.contributionStore = new ContributionRequest();
+		this.contributionRequest = new ContributionRequest();
 
 		this.progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 		this.progressBar.setVisibility(View.GONE);
@@ -602,19 +602,19 @@ public class ContributeLanguageFragment extends Fragment {
 		this.tableName = getArguments().getString("tableName");
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = df.format(new Date());
-		this.contributionStore.setTableName(this.tableName);
-		this.contributionStore.setCreatedDate(date);
-		this.contributionStore.setAppName("Australia");
-		this.contributionStore.setAppId("24");
+		this.contributionRequest.setTableName(this.tableName);
+		this.contributionRequest.setCreatedDate(date);
+		this.contributionRequest.setAppName("Australia");
+		this.contributionRequest.setAppId("24");
 		// A country app records the name as the country; otherwise it is recorded as the city.
 		if (AppConfig.isCountryApp) {
-			this.contributionStore.setCountryName("Australia");
+			this.contributionRequest.setCountryName("Australia");
 		}else{
-			this.contributionStore.setDestination("Australia");
+			this.contributionRequest.setDestination("Australia");
 		}
 		// The category starts as the table name. saveTextInputs() replaces it only when the
 		// category field is not empty.
-		this.contributionStore.setCategory(this.tableName);
+		this.contributionRequest.setCategory(this.tableName);
 
 		recordLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -735,7 +735,7 @@ public class ContributeLanguageFragment extends Fragment {
 					contributeButton.setTextColor(getContext().getResources().getColor(R.color.text_color_black_white));
 					// The flag is true exactly while the word field holds non-blank text.
 					ContributionActivity.mapShowing = true;
-					contributionStore.setWord(wordEdit.getText().toString().trim());
+					contributionRequest.setWord(wordEdit.getText().toString().trim());
 
 				} else {
 					contributeButton.setEnabled(false);
@@ -1367,7 +1367,7 @@ public class ContributeLanguageFragment extends Fragment {
 			String uploadPath = getUserStorageDir(false) + this.fileBaseName;
 			AppUtils.uploadFile(GlobalApplication.getAppContext(), false, uploadPath, audioFile, new UploadCallback() {
 				public void onSuccess() {
-					contributionStore.setAudioName(buildFileName(false, false));
+					contributionRequest.setAudioName(buildFileName(false, false));
 				}
 
 				public void onFailure(Exception ex) {
@@ -1398,7 +1398,7 @@ public class ContributeLanguageFragment extends Fragment {
 						AppUtils.uploadBytes(GlobalApplication.getAppContext(), uploadPath, bytes, new UploadCallback() {
 							public void onSuccess() {
 								ContributionActivity.audioRequested = true;
-								contributionStore.setImageName(buildFileName(true, false));
+								contributionRequest.setImageName(buildFileName(true, false));
 							}
 
 							public void onFailure(Exception ex) {
@@ -1414,7 +1414,7 @@ public class ContributeLanguageFragment extends Fragment {
 				AppUtils.uploadFile(GlobalApplication.getAppContext(), true, uploadPath, photoFile, new UploadCallback() {
 					public void onSuccess() {
 						ContributionActivity.audioRequested = true;
-						contributionStore.setImageName(buildFileName(true, false));
+						contributionRequest.setImageName(buildFileName(true, false));
 					}
 
 					public void onFailure(Exception ex) {

@@ -154,7 +154,7 @@ public class ContributeRecipeFragment extends Fragment{
     final ArrayList cachedItems = new ArrayList();
     final ArrayList cachedSteps = new ArrayList();
     private Bitmap previewBitmap = null;
-    public ContributionForm draftStore = null;
+    public ContributionForm formState = null;
     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
     FirebaseUser currentUser =firebaseAuth.getCurrentUser();
     private SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -338,7 +338,7 @@ public class ContributeRecipeFragment extends Fragment{
 
         // Fixed request fields are set once here: table, creation time, app name and id, category,
         // and country or destination.
-        draftStore = new ContributionFormImpl();
+        formState = new ContributionFormImpl();
         needsRefresh = false;
 
         categories.add("places");
