@@ -130,7 +130,6 @@ public class ContributeLanguageFragment extends Fragment {
 	public List cachedList;
 	public List selectedList;
 	private MediaPlayer mediaPlayer;
-	private final int resultOk = Activity.RESULT_OK;
 	private int fileIndex = 0;
 	private Uri mediaUri;
 
@@ -912,7 +911,7 @@ public class ContributeLanguageFragment extends Fragment {
 		switch (requestCode) {
 			case 224: {
 				try {
-					if (resultCode == resultOk && data != null && data.getExtras() != null) {
+					if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
 						String imageFileName = "IMG_" + dateFormatDefault.format(new Date()) + "_";
 						File storageDir = getTempDir();
 						image = null;
