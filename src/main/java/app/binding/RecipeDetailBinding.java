@@ -16,7 +16,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.seltavik.cg.widgets.CircleButton;
 
 /**
- * Base of RecipeDetailBinding2: the views of its layout, by id, under the names the recipe screen
+ * Base of RecipeDetailBindingImpl: the views of its layout, by id, under the names the recipe screen
  * reads (the favourite button is eduBank, the ingredient list ingredients_recycler_view, servings
  * serving_count, the time total_time and the method method_text).
  */
@@ -29,7 +29,7 @@ public abstract class RecipeDetailBinding extends ViewDataBinding {
     public final Toolbar toolbar;
     public final LinearLayout commentLayout;
     public final CircleButton favouriteImage;
-    public final RecyclerView reviewsRecycler;
+    public final RecyclerView ingredientsRecycler;
     public final ImageView userImage;
     public final LinearLayout addReviewButton;
     public final LinearLayout noReviewLayout;
@@ -78,7 +78,7 @@ public abstract class RecipeDetailBinding extends ViewDataBinding {
             Toolbar toolbar,
             LinearLayout commentLayout,
             CircleButton favouriteImage,
-            RecyclerView reviewsRecycler,
+            RecyclerView ingredientsRecycler,
             ImageView userImage,
             LinearLayout addReviewButton,
             LinearLayout noReviewLayout,
@@ -126,7 +126,7 @@ public abstract class RecipeDetailBinding extends ViewDataBinding {
         this.toolbar = toolbar;
         this.commentLayout = commentLayout;
         this.favouriteImage = favouriteImage;
-        this.reviewsRecycler = reviewsRecycler;
+        this.ingredientsRecycler = ingredientsRecycler;
         this.userImage = userImage;
         this.addReviewButton = addReviewButton;
         this.noReviewLayout = noReviewLayout;

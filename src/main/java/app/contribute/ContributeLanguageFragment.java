@@ -41,6 +41,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -111,17 +112,17 @@ public class ContributeLanguageFragment extends Fragment {
 	private HashMap langMessages = new HashMap();
 	private SharedPreferences prefs;
 	private AutoCompleteTextView categoryEdit;
-	private EditText recipeNameEdit;
+	private EditText wordEdit;
 	private String baseLang;
 	private Bitmap photoBitmap = null;
 	private SimpleDateFormat dateFormatDefault = new SimpleDateFormat( "yyyyMMdd_HHmmss" );
 	private Typeface typeface = null;
 	private String userContributionDir, userDetailDir, userId;
-	public ContributionForm uiCallback = null;
+	public ContributionForm formState = null;
 	private final int thumbSize = 320;
 	private final int permissionRequestCode = 101;
 	private long startTime;
-	private ContributionRequest contributionStore;
+	private ContributionRequest contributionRequest;
 	ProgressBar progressBar;
 	private String okMsg, audioMsg, recordMsg, stopMsg, playMsg, categoryMsg, phoneticMsg, contributeMsg, audioPermissionMsg, recordPermissionMsg;
 	private String enterCategoryMsg, enterPhoneticMsg, enterWordMsg, enterNameMsg, permissionDeniedMsg, processingMsg, addPhotoMsg, takePhotoMsg, chooseLibraryMsg, cancelMsg, loadingMsg, hangOnMsg, laterMsg, tryNowMsg, internetSubmitMsg;
@@ -129,7 +130,6 @@ public class ContributeLanguageFragment extends Fragment {
 	public List cachedList;
 	public List selectedList;
 	private MediaPlayer mediaPlayer;
-	private final int resultOk = Activity.RESULT_OK;
 	private int fileIndex = 0;
 	private Uri mediaUri;
 
@@ -145,9 +145,9 @@ public class ContributeLanguageFragment extends Fragment {
 		System.out.println("Contribute FireStore : contribute to fireStore");
 
 		if (auth.getCurrentUser() != null){
-			contributionStore.setContributorName(AppUtils.getUserName(getActivity()));
+			contributionRequest.setContributorName(AppUtils.getUserName(getActivity()));
 		}else {
-			contributionStore.setContributorName(getContext().getResources().getString(R.string.sign_in_guest_text));
+			contributionRequest.setContributorName(getContext().getResources().getString(R.string.sign_in_guest_text));
 		}
 
 		File photoFile = null;
@@ -160,8 +160,8 @@ public class ContributeLanguageFragment extends Fragment {
 		// Photo fields are set only when a file exists at photoPath at submit time.
 		if (photoFile != null && photoFile.exists()) {
 			// The name has no extension and matches the upload name, for example "u1_0_12345".
-			contributionStore.setImageName(buildFileName(true, false));
-			contributionStore.setImagePath(photoPath);
+			contributionRequest.setImageName(buildFileName(true, false));
+			contributionRequest.setImagePath(photoPath);
 		}
 
 		File audioFile = null;
@@ -172,8 +172,8 @@ public class ContributeLanguageFragment extends Fragment {
 		}
 		// Audio fields are set only when a recording file exists at submit time.
 		if (audioFile != null && audioFile.exists()) {
-			contributionStore.setAudioName(buildFileName(false, false));
-			contributionStore.setAudioPath(audioPath);
+			contributionRequest.setAudioName(buildFileName(false, false));
+			contributionRequest.setAudioPath(audioPath);
 		}
 
 		try {
@@ -182,7 +182,7 @@ public class ContributeLanguageFragment extends Fragment {
 			// Captures the recording state at submit time, so later taps on the record button do
 			// not change which success path the listener takes.
 			boolean recordStopped = recordingStopped;
-			SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getCollectionName("language"), intent, new ContributionCompleteListener(this, recordStopped), contributionStore);
+			SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.getCollectionName("language"), intent, new ContributionCompleteListener(this, recordStopped), contributionRequest);
 
 		} catch (Exception ex) {
 			// If starting the save throws, the form still ends as if it were submitted: progress
@@ -202,10 +202,10 @@ public class ContributeLanguageFragment extends Fragment {
 
 			// Empty fields never overwrite values already in the request.
 			if (!category.equalsIgnoreCase("")) {
-				contributionStore.setCategory(category);
+				contributionRequest.setCategory(category);
 			}
 			if (!phonetic.equalsIgnoreCase("")) {
-				contributionStore.setPhonetic(phonetic);
+				contributionRequest.setPhonetic(phonetic);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -253,7 +253,6 @@ public class ContributeLanguageFragment extends Fragment {
 	}
 
 	private void loadJpegBytes(Uri uri, BytesCallback callback) {
-		byte[] bytes = new ByteArrayOutputStream().toByteArray();
 		Bitmap image = null;
 		try {
 			ParcelFileDescriptor parcelFileDescriptor = getContext().getContentResolver().openFileDescriptor(uri, "r");
@@ -264,14 +263,13 @@ public class ContributeLanguageFragment extends Fragment {
 			ex.printStackTrace();
 		}
 		if (image == null) {
-			AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+			AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 			return;
 		}
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-		bytes = stream.toByteArray();
-		callback.onBytesReady(bytes);
+		callback.onBytesReady(stream.toByteArray());
 	}
 
 	/**
@@ -299,12 +297,12 @@ public class ContributeLanguageFragment extends Fragment {
 				}
 
 				if (decodedBitmap == null) {
-					decodedBitmap = BitmapUtils.decodeSampledBitmap(path, 320, 320, BitmapUtils.ScaleMode.FIT);
+					decodedBitmap = BitmapUtils.decodeSampledBitmap(path, thumbSize, thumbSize, BitmapUtils.ScaleMode.FIT);
 				}
 
 				// Keeps the aspect ratio at 320 px wide, using integer math from left to right.
 				// For example, 1280x960 gives 320*960/1280 = 240 high.
-				bitmap = scaleBitmap(decodedBitmap, 320 * decodedBitmap.getHeight() / decodedBitmap.getWidth(), 320);
+				bitmap = scaleBitmap(decodedBitmap, thumbSize * decodedBitmap.getHeight() / decodedBitmap.getWidth(), thumbSize);
 				decodedBitmap.recycle();
 			}
 
@@ -335,7 +333,7 @@ public class ContributeLanguageFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		this.uiCallback = new ContributionFormImpl();
+		this.formState = new ContributionFormImpl();
 		this.pendingReload = false;
 		this.categoryKeys.add("places");
 		this.categoryKeys.add("food");
@@ -388,14 +386,14 @@ public class ContributeLanguageFragment extends Fragment {
 		this.startTime = System.currentTimeMillis();
 		this.userId = getCurrentUserId();
 
-		this.contributionStore = new ContributionRequest();
+		this.contributionRequest = new ContributionRequest();
 
 		this.progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-		this.progressBar.setVisibility(progressBar.GONE);
+		this.progressBar.setVisibility(View.GONE);
 
 		// Only these base languages get a custom font. Otherwise typeface stays null and the views
 		// keep their default font.
-		this.baseLang = this.prefs.getString("base_lang_selected", (String) null);
+		this.baseLang = this.prefs.getString("base_lang_selected", null);
 		if (this.baseLang != null) {
 			if (this.baseLang.equalsIgnoreCase("punjabi")) {
 				this.typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/bulara_5.ttf");
@@ -557,7 +555,7 @@ public class ContributeLanguageFragment extends Fragment {
 		}
 
 		this.contributeImage = (ImageView) getView().findViewById(R.id.contribute_image);
-		this.recipeNameEdit = (EditText) getView().findViewById(R.id.recipe_name);
+		this.wordEdit = (EditText) getView().findViewById(R.id.recipe_name);
 		this.categoryLabel = (TextView) getView().findViewById(R.id.tv_category);
 		this.phoneticLabel = (TextView) getView().findViewById(R.id.tv_phonetic);
 		this.audioLabel = (TextView) getView().findViewById(R.id.tv_audio);
@@ -603,19 +601,19 @@ public class ContributeLanguageFragment extends Fragment {
 		this.tableName = getArguments().getString("tableName");
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = df.format(new Date());
-		this.contributionStore.setTableName(this.tableName);
-		this.contributionStore.setCreatedDate(date);
-		this.contributionStore.setAppName("Australia");
-		this.contributionStore.setAppId("24");
+		this.contributionRequest.setTableName(this.tableName);
+		this.contributionRequest.setCreatedDate(date);
+		this.contributionRequest.setAppName("Australia");
+		this.contributionRequest.setAppId("24");
 		// A country app records the name as the country; otherwise it is recorded as the city.
 		if (AppConfig.isCountryApp) {
-			this.contributionStore.setCountryName("Australia");
+			this.contributionRequest.setCountryName("Australia");
 		}else{
-			this.contributionStore.setDestination("Australia");
+			this.contributionRequest.setDestination("Australia");
 		}
 		// The category starts as the table name. saveTextInputs() replaces it only when the
 		// category field is not empty.
-		this.contributionStore.setCategory(this.tableName);
+		this.contributionRequest.setCategory(this.tableName);
 
 		recordLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -693,8 +691,8 @@ public class ContributeLanguageFragment extends Fragment {
 		this.categoryEdit.setTextColor(getContext().getResources().getColor(R.color.text_color_black_white));
 		this.categoryEdit.setTypeface(this.typeface);
 		this.categoryEdit.setHint(this.enterCategoryMsg);
-		this.recipeNameEdit.setTypeface(this.typeface);
-		this.recipeNameEdit.setHint(enterWordMsg);
+		this.wordEdit.setTypeface(this.typeface);
+		this.wordEdit.setHint(enterWordMsg);
 		this.phoneticEdit.setTypeface(this.typeface);
 		this.phoneticEdit.setHint(this.enterPhoneticMsg);
 		DatabaseHelper dbInstance = DatabaseHelper.getInstance();
@@ -722,7 +720,7 @@ public class ContributeLanguageFragment extends Fragment {
 		// stored on every change.
 		this.contributeButton.setEnabled(false);
 		this.contributeButton.setTextColor(getContext().getResources().getColor(R.color.color_contribute_disable));
-		this.recipeNameEdit.addTextChangedListener(new TextWatcher() {
+		this.wordEdit.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable editable) {
 
 			}
@@ -731,12 +729,12 @@ public class ContributeLanguageFragment extends Fragment {
 			}
 
 			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-				if (recipeNameEdit.getText().toString().trim().length() > 0) {
+				if (wordEdit.getText().toString().trim().length() > 0) {
 					contributeButton.setEnabled(true);
 					contributeButton.setTextColor(getContext().getResources().getColor(R.color.text_color_black_white));
 					// The flag is true exactly while the word field holds non-blank text.
 					ContributionActivity.mapShowing = true;
-					contributionStore.setWord(recipeNameEdit.getText().toString().trim());
+					contributionRequest.setWord(wordEdit.getText().toString().trim());
 
 				} else {
 					contributeButton.setEnabled(false);
@@ -913,7 +911,7 @@ public class ContributeLanguageFragment extends Fragment {
 		switch (requestCode) {
 			case 224: {
 				try {
-					if (resultCode == resultOk && data != null && data.getExtras() != null) {
+					if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
 						String imageFileName = "IMG_" + dateFormatDefault.format(new Date()) + "_";
 						File storageDir = getTempDir();
 						image = null;
@@ -942,7 +940,6 @@ public class ContributeLanguageFragment extends Fragment {
 			}
 			case 532: {
 				try {
-					String realPath = "";
 					// A library pick is read from its file path, so any earlier camera bitmap is
 					// dropped.
 					this.photoBitmap = null;
@@ -954,11 +951,10 @@ public class ContributeLanguageFragment extends Fragment {
 							// This returns before photoPath changes, so the previously chosen
 							// photo stays in place.
 							if (BenefitUtils.isUnsupportedMediaFormat(getContext(), uriImage)){
-								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
 								return;
 							}
-							realPath = filePath;
-							this.photoPath = realPath;
+							this.photoPath = filePath;
 							this.mediaUri = uriImage;
 
 						} else {
@@ -975,12 +971,11 @@ public class ContributeLanguageFragment extends Fragment {
 							}
 
 							if (BenefitUtils.isUnsupportedMediaFormat(getContext(), pathUriImage)){
-								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
 								return;
 							}
 
-							realPath = filePath;
-							this.photoPath = realPath;
+							this.photoPath = filePath;
 							// A non-null mediaUri makes uploadPhoto() send re-encoded bytes read
 							// through the URI instead of the raw file.
 							this.mediaUri = data.getData();
@@ -1059,7 +1054,7 @@ public class ContributeLanguageFragment extends Fragment {
 				} else {
 					// After a cancelled sign-in, the buttons come back only if a non-blank word is
 					// still entered.
-					if (this.recipeNameEdit.getText().toString().trim().length() > 0) {
+					if (this.wordEdit.getText().toString().trim().length() > 0) {
 						contributeButton.setEnabled(true);
 						recordLayout.setEnabled(true);
 					}
@@ -1080,7 +1075,7 @@ public class ContributeLanguageFragment extends Fragment {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		switch (requestCode){
-			case 101:
+			case permissionRequestCode:
 				// Storage access needs two permission results, and both must be granted before the
 				// picker opens.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
@@ -1091,11 +1086,11 @@ public class ContributeLanguageFragment extends Fragment {
 					// Denials are counted only on Android 10 and later. The settings dialog
 					// appears from the second counted denial onward.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-						int deny_count = prefs.getInt("permission_deny_count", 0);
-						deny_count =  deny_count + 1;
-						prefsEditor.putInt("permission_deny_count", deny_count).apply();
+						int denyCount = prefs.getInt("permission_deny_count", 0);
+						denyCount =  denyCount + 1;
+						prefsEditor.putInt("permission_deny_count", denyCount).apply();
 						System.out.println("Contribute update : fragment : place : denied");
-						if (deny_count >= 2){
+						if (denyCount >= 2){
 							showPermissionDialog(true);
 						}
 					}
@@ -1111,12 +1106,12 @@ public class ContributeLanguageFragment extends Fragment {
 						return;
 					}
 
-					int deny_count = prefs.getInt("permission_deny_count", 0);
-					deny_count =  deny_count + 1;
-					prefsEditor.putInt("permission_deny_count", deny_count).apply();
+					int denyCount = prefs.getInt("permission_deny_count", 0);
+					denyCount =  denyCount + 1;
+					prefsEditor.putInt("permission_deny_count", denyCount).apply();
 					System.out.println("Contribute update : fragment : place : denied");
 
-					if (deny_count >= 2){
+					if (denyCount >= 2){
 						showPermissionDialog(true);
 					}
 				}
@@ -1128,12 +1123,12 @@ public class ContributeLanguageFragment extends Fragment {
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						// Audio denials have a separate counter, so the audio settings prompt does
 						// not depend on photo denials.
-						int deny_count = prefs.getInt("audio_permission_deny_count", 0);
-						deny_count =  deny_count + 1;
-						prefsEditor.putInt("audio_permission_deny_count", deny_count).apply();
+						int denyCount = prefs.getInt("audio_permission_deny_count", 0);
+						denyCount =  denyCount + 1;
+						prefsEditor.putInt("audio_permission_deny_count", denyCount).apply();
 						System.out.println("Contribute update : fragment : place : denied");
 
-						if (deny_count >= 2){
+						if (denyCount >= 2){
 							showPermissionDialog(false);
 						}
 					}
@@ -1144,7 +1139,7 @@ public class ContributeLanguageFragment extends Fragment {
 		}
 	}
 
-	private void toggleAudioRecording(boolean b) {
+	private void toggleAudioRecording(boolean showToast) {
 
 		// The recorder and the isRecording flag are static fields on ContributionActivity, so they
 		// are shared beyond this fragment instance. The flag is set before the recorder is
@@ -1175,11 +1170,10 @@ public class ContributeLanguageFragment extends Fragment {
 					startedMessage = "Recording started";
 				}
 
-				String recordingstartedMsg = startedMessage;
-				// b only controls the toasts. The submit path passes false to stop a recording
-				// silently.
-				if (b) {
-					AppUtils.showToast(getActivity(), recordingstartedMsg, 0);
+				// showToast only controls the toasts. The submit path passes false to stop a
+				// recording silently.
+				if (showToast) {
+					AppUtils.showToast(getActivity(), startedMessage, Toast.LENGTH_SHORT);
 				}
 			} catch (IllegalStateException ex) {
 				ex.printStackTrace();
@@ -1211,9 +1205,8 @@ public class ContributeLanguageFragment extends Fragment {
 				recordedMessage = "Audio recorded successfully";
 			}
 
-			String audiorecordedsuccessMsg = recordedMessage;
-			if (b && this.audioPath != null) {
-				AppUtils.showToast(getActivity(), audiorecordedsuccessMsg, 0);
+			if (showToast && this.audioPath != null) {
+				AppUtils.showToast(getActivity(), recordedMessage, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1300,9 +1293,9 @@ public class ContributeLanguageFragment extends Fragment {
 	private String getRealPathFromUri(Uri contentUri, Activity activity) {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		return cursor.getString(columnIndex);
 	}
 
 
@@ -1356,7 +1349,7 @@ public class ContributeLanguageFragment extends Fragment {
 	}
 
 	final void showSubmittedToast() {
-		AppUtils.showToast(this.getContext(), this.getContext().getResources().getString(R.string.contribution_submitted), 0);
+		AppUtils.showToast(this.getContext(), this.getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
 	}
 
 	final void uploadAudio() {
@@ -1373,11 +1366,11 @@ public class ContributeLanguageFragment extends Fragment {
 			String uploadPath = getUserStorageDir(false) + this.fileBaseName;
 			AppUtils.uploadFile(GlobalApplication.getAppContext(), false, uploadPath, audioFile, new UploadCallback() {
 				public void onSuccess() {
-					contributionStore.setAudioName(buildFileName(false, false));
+					contributionRequest.setAudioName(buildFileName(false, false));
 				}
 
 				public void onFailure(Exception ex) {
-					AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+					AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 				}
 
 				public void onProgress(int progress) {
@@ -1404,11 +1397,11 @@ public class ContributeLanguageFragment extends Fragment {
 						AppUtils.uploadBytes(GlobalApplication.getAppContext(), uploadPath, bytes, new UploadCallback() {
 							public void onSuccess() {
 								ContributionActivity.audioRequested = true;
-								contributionStore.setImageName(buildFileName(true, false));
+								contributionRequest.setImageName(buildFileName(true, false));
 							}
 
 							public void onFailure(Exception ex) {
-								AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 							}
 
 							public void onProgress(int progress) {
@@ -1420,11 +1413,11 @@ public class ContributeLanguageFragment extends Fragment {
 				AppUtils.uploadFile(GlobalApplication.getAppContext(), true, uploadPath, photoFile, new UploadCallback() {
 					public void onSuccess() {
 						ContributionActivity.audioRequested = true;
-						contributionStore.setImageName(buildFileName(true, false));
+						contributionRequest.setImageName(buildFileName(true, false));
 					}
 
 					public void onFailure(Exception ex) {
-						AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+						AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 					}
 
 					public void onProgress(int progress) {
@@ -1564,7 +1557,7 @@ public class ContributeLanguageFragment extends Fragment {
 						!fragment.langMessages.containsValue(fragment.langMessages.get("msg_internetturnonsubmit_lang")) || fragment.langMessages.get("msg_internetturnonsubmit_lang") == null
 								? "Turn on your internet to submit it now or it will be sent automatically when you have internet access!"
 								: (String) fragment.langMessages.get("msg_internetturnonsubmit_lang"),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 			((ContributionActivity) fragment.getContext()).showDetailFragment(fragment.tableName, "language_view");
 			System.out.println("ShowEmail stage---- 9 ----");
