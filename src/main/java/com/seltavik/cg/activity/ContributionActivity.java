@@ -68,8 +68,8 @@ public class ContributionActivity extends HomeActivity{
      */
     private int permissionType = 0;
     private String pageTitle;
-    private Toolbar toolbar2;
-    private ArrayList<Category> categories2;
+    private Toolbar toolbar;
+    private ArrayList<Category> categories;
 
     /**
      * This method initializes variable and attach data to views
@@ -80,9 +80,9 @@ public class ContributionActivity extends HomeActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contribution);
         drawerToggleEnabled = false;
-        toolbar2 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupActionBar(true,toolbar2);
-        toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupActionBar(true,toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Navigate back to previous screen
@@ -96,12 +96,12 @@ public class ContributionActivity extends HomeActivity{
         tableName = getIntent().getStringExtra("table_name");
         detailViewType = getIntent().getStringExtra("detail_view_type");
 
-        // Spinner position i maps to categories2.get(i), so the names array must keep the list's
+        // Spinner position i maps to categories.get(i), so the names array must keep the list's
         // order. An empty list gives an empty spinner and no selection.
-        categories2 = DatabaseHelper.getInstance().getCategories();
-        String[] categoryNames = new String[categories2.size()];
-        for (int i = 0; i < categories2.size(); i++) {
-            Category currentCategory = categories2.get(i);
+        categories = DatabaseHelper.getInstance().getCategories();
+        String[] categoryNames = new String[categories.size()];
+        for (int i = 0; i < categories.size(); i++) {
+            Category currentCategory = categories.get(i);
             categoryNames[i] = currentCategory.getName();
         }
 
@@ -124,8 +124,8 @@ public class ContributionActivity extends HomeActivity{
                         // is printed and the selection is ignored.
                         try {
 
-                            showDetailFragment(categories2.get(position).getTableName(),
-                                    categories2.get(position).getViewType());
+                            showDetailFragment(categories.get(position).getTableName(),
+                                    categories.get(position).getViewType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -31,15 +31,15 @@ public class ContributionPendingActivity extends HomeActivity {
 	    	    finish();
 	    }
 	} 
-	private Toolbar toolbar3;
+	private Toolbar toolbar;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
  		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contribution_pending_activity);
 		drawerToggleEnabled = false;
-		toolbar3 = (Toolbar) findViewById(R.id.custom_toolbar);
-		setupActionBar(true,toolbar3);
-		toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
+		toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+		setupActionBar(true,toolbar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Navigate back to previous screen

@@ -165,7 +165,7 @@ public class NearByActivity extends HomeActivity implements
     private ArrayList<LatLng> routePoints;
     private GoogleApiClient apiClient;
     private ArrayList<LatLng> drawnPoints;
-    private ArrayList<Category> categories3;
+    private ArrayList<Category> categories;
     private ArrayList<Category> selectedCategories;
     private AutocompleteSupportFragment placesFragment;
     private ArrayList<Category> categoryItems;
@@ -198,7 +198,7 @@ public class NearByActivity extends HomeActivity implements
     private CategorySelectorAdapter categoryDialog;
     private LatLng termLatLng;
     private PowerManager.WakeLock wakeLock;
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     private String userContributionKey;
     private LatLng currentLatLng;
     private String userDetailKey;
@@ -1058,21 +1058,21 @@ public class NearByActivity extends HomeActivity implements
      */
     private void setupCategoryDialog() {
         categoryDialog = new CategorySelectorAdapter(this, 1);
-        for (int i = 0; i < categories3.size(); i++) {
-            try (InputStream markerStream = getAssets().open("markers/" + categories3.get(i).getTableName() + "Marker.png")) {
+        for (int i = 0; i < categories.size(); i++) {
+            try (InputStream markerStream = getAssets().open("markers/" + categories.get(i).getTableName() + "Marker.png")) {
                 Drawable markerDrawable = Drawable.createFromStream(
                         markerStream,
                         null);
                 categoryDialog.addItem(
                         new CategoryMarker(
                                 1,
-                                categories3.get(i).getName(),
+                                categories.get(i).getName(),
                                 markerDrawable));
-                categoryItems.add(categories3.get(i));
+                categoryItems.add(categories.get(i));
 
                 boolean isSelected = false;
                 for (int j = 0; j < selectedCategories.size(); j++) {
-                    if (categories3.get(i).getName().equalsIgnoreCase(selectedCategories.get(j).getName()))
+                    if (categories.get(i).getName().equalsIgnoreCase(selectedCategories.get(j).getName()))
                         isSelected = true;
                 }
                 if (isSelected) {
@@ -2022,9 +2022,9 @@ public class NearByActivity extends HomeActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby_view);
         drawerToggleEnabled = false;
-        toolbar6 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupActionBar(true, toolbar6);
-        toolbar6.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupActionBar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -2553,13 +2553,13 @@ public class NearByActivity extends HomeActivity implements
         selectedPois = new ArrayList<>();
         selectedCategories = new ArrayList<>();
         categoryItems = new ArrayList<>();
-        categories3 = DatabaseHelper.getInstance().getAllCategories();
+        categories = DatabaseHelper.getInstance().getAllCategories();
         // Categories come from the intent when given; otherwise all categories start selected.
         if (selectedCategoryExtras != null) {
             selectedCategories = selectedCategoryExtras;
         } else {
-            for (int i = 0; i < categories3.size(); i++) {
-                selectedCategories.add(categories3.get(i));
+            for (int i = 0; i < categories.size(); i++) {
+                selectedCategories.add(categories.get(i));
             }
         }
         // Same defaults as setContributionDefaults; the two should be kept in step.

@@ -30,7 +30,7 @@ public class NewsActivityNew extends HomeActivity {
     private RecyclerView newsList;
     private ArrayList newsItems;
 
-    private Toolbar toolbar7;
+    private Toolbar toolbar;
     private ProgressDialog loadingDialog;
 
     private String subtitle;
@@ -42,9 +42,9 @@ public class NewsActivityNew extends HomeActivity {
         setContentView(R.layout.newsfeed_recycler_view);
 
         drawerToggleEnabled = false;
-        this.toolbar7 = findViewById(R.id.custom_toolbar);
-        setupActionBar(true, this.toolbar7);
-        toolbar7.setNavigationOnClickListener(new View.OnClickListener() {
+        this.toolbar = findViewById(R.id.custom_toolbar);
+        setupActionBar(true, this.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View view){
                 NewsActivityNew.this.onBackPressed();
