@@ -21,9 +21,9 @@ public class IngredientAdapter extends ContributionRowAdapter {
         return item.getName() + "  " + item.getQuantity() + " " + item.getUnit();
     }
 
-    /** The activity's setRecipeStepIndex removes the ingredient at this position. */
+    /** The activity's removeIngredient removes the ingredient at this position. */
     @Override
     void delete(ContributionActivity activity, int position) {
-        activity.setRecipeStepIndex(position);
+        activity.removeIngredient(position);
     }
 }

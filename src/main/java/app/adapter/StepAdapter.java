@@ -21,9 +21,9 @@ public class StepAdapter extends ContributionRowAdapter {
         return (position + 1) + ". " + ((PreparationStep) rows.get(position)).getDescription();
     }
 
-    /** The activity's setRecipeDisplayMode removes the step at this position. */
+    /** The activity's removeStep removes the step at this position. */
     @Override
     void delete(ContributionActivity activity, int position) {
-        activity.setRecipeDisplayMode(position);
+        activity.removeStep(position);
     }
 }

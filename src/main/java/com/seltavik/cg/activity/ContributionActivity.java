@@ -290,24 +290,24 @@ public class ContributionActivity extends HomeActivity{
     }
 
     /**
-     * Passes the index to the recipe fragment's ingredient removal, if the fragment exists.
+     * Passes the position to the recipe fragment's ingredient removal, if the fragment exists.
      *
-     * @param indexPosition
+     * @param position
      */
-    public void setRecipeStepIndex(int indexPosition) {
+    public void removeIngredient(int position) {
         if (recipeFragment != null) {
-            recipeFragment.removeIngredient(indexPosition);
+            recipeFragment.removeIngredient(position);
         }
     }
 
     /**
-     * Passes the value to the recipe fragment's step removal, if the fragment exists.
+     * Passes the position to the recipe fragment's step removal, if the fragment exists.
      *
-     * @param displayMode
+     * @param position
      */
-    public void setRecipeDisplayMode(int displayMode) {
+    public void removeStep(int position) {
         if (recipeFragment != null) {
-            recipeFragment.removeStep(displayMode);
+            recipeFragment.removeStep(position);
         }
     }
 
