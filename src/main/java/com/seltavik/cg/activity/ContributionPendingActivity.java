@@ -25,8 +25,7 @@ public class ContributionPendingActivity extends HomeActivity {
 	public void loadPendingContributions() {
 
 	 if(new DatabaseHelper(true).getPendingContributions().size()>0){
-	        ContributionAdapter placeAdapter = new ContributionAdapter(this);
-	        pendingListView.setAdapter(placeAdapter);
+	        pendingListView.setAdapter(new ContributionAdapter(this));
 	 }else {
 	    	    finish();
 	    }
@@ -53,8 +52,7 @@ public class ContributionPendingActivity extends HomeActivity {
 		// With no pending contributions the screen shows a toast and finishes straight away, so it
 		// never shows an empty list.
 		if(new DatabaseHelper(true).getPendingContributions().size()>0){
-		ContributionAdapter placeAdapter = new ContributionAdapter(this);
-		pendingListView.setAdapter(placeAdapter);
+		pendingListView.setAdapter(new ContributionAdapter(this));
 		}else {
 		AppUtils.showToast(this, "No result found!", Toast.LENGTH_SHORT);
 		finish();
