@@ -19,7 +19,6 @@ import app.adapter.NewsAdapter;
 import util.AppUtils;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,14 +64,11 @@ public class NewsActivityNew extends HomeActivity {
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         newsList.setLayoutManager(layoutManager);
 
-        NewsFeedFetchTask newsFeed = new NewsFeedFetchTask();
-        newsFeed.execute();
+        new NewsFeedFetchTask().execute();
     }
 
     private void setupRecyclerAdapter() {
-        NewsAdapter newsAdapter = new
-                NewsAdapter(newsItems, categoryName);
-        newsList.setAdapter(newsAdapter);
+        newsList.setAdapter(new NewsAdapter(newsItems, categoryName));
     }
 
     @Override
@@ -127,26 +123,24 @@ public class NewsActivityNew extends HomeActivity {
             String eventTitle;
             HttpURLConnection connection = null;
             try {
-                URL finalUrl = new URL("http://feeds.bbci" +
+                URL feedUrl = new URL("http://feeds.bbci" +
                         ".co.uk/news/world/australia/rss.xml");
                 // The feed's address is the setting news_feed_url; the URL above is its default.
-                finalUrl = new URL(prefs.getString("news_feed_url", finalUrl.toString()));
+                feedUrl = new URL(prefs.getString("news_feed_url", feedUrl.toString()));
                 connection =
-                        (HttpURLConnection) FirebasePerfUrlConnection.instrument(finalUrl.openConnection());
+                        (HttpURLConnection) FirebasePerfUrlConnection.instrument(feedUrl.openConnection());
                 connection.connect();
-                if (connection.getResponseCode() == 200) {
-                    InputStream inputStream =
-                            connection.getInputStream();
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new
-                            BufferedReader(new InputStreamReader(inputStream));
+                            BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String inputLine;
                     while ((inputLine = bufferedReader.readLine())
                             != null) {
-                        String encstr = null;
+                        String titleStart = null;
                         if (inputLine.contains("<item>") &&
                                 inputLine.contains("<title>")) {
-                            encstr = inputLine.substring(inputLine.indexOf("<title>"));
-                            String title = encstr.replace("<title>", "");
+                            titleStart = inputLine.substring(inputLine.indexOf("<title>"));
+                            String title = titleStart.replace("<title>", "");
                             // A title is taken only when "<item>" and "<title>" share one line.
                             // For example, "<item><title>Foo</title>" yields "Foo". If "</title>"
                             // is not on that line, indexOf gives -1, substring throws, and the
