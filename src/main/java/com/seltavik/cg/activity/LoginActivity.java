@@ -60,7 +60,7 @@ public class LoginActivity extends HomeActivity {
 	boolean syncComplete = false;
 	boolean isVisible = false;
 	boolean loginInProgress;
-	FirebaseUser firebaseUser2;
+	FirebaseUser currentUser;
 	LoginBinding binding;
 
 
@@ -328,14 +328,14 @@ public class LoginActivity extends HomeActivity {
 		routeAfterLogin(true);
 	}
 
-	private void routeAfterLogin(boolean lastSync) {
+	private void routeAfterLogin(boolean checkDeleteStatus) {
 
-		System.out.println("HomeLoginActivity: callHomeFilter(), checkDeleteStatus:" + lastSync);
-		// Anonymous users skip the deleted-account check. With lastSync the server is asked;
-		// otherwise the cached is_user_deleted_checked flag decides.
+		System.out.println("HomeLoginActivity: callHomeFilter(), checkDeleteStatus:" + checkDeleteStatus);
+		// Anonymous users skip the deleted-account check. With checkDeleteStatus the server is
+		// asked; otherwise the cached is_user_deleted_checked flag decides.
 		if (UserSession.isAnonymousUser()) {
 			goToHome(null);
-		} else if (lastSync) {
+		} else if (checkDeleteStatus) {
 			System.out.println("User Delete check user Status after syn.");
 			UserSession.checkUserDeleted(isDeleted -> {
 				onDeletedStatusChecked(isDeleted);
@@ -387,21 +387,21 @@ public class LoginActivity extends HomeActivity {
 				FirebaseFirestore db = FirebaseFirestore.getInstance();
 				WriteBatch batch = db.batch();
 
-				Map<String, Object> app_info = info.toMap();
+				Map<String, Object> appInfoMap = info.toMap();
 				// Both documents sit under the user's document in userDetailCollection and are
 				// queued on the same WriteBatch; its outcome reaches onUserDataSaved.
 				batch.set(
 						db.collection(userDetailCollection).document(user.getUid())
 								.collection("app_collection")
 								.document("24"),
-						app_info);
+						appInfoMap);
 
 				// A user without a photo is stored with a null photo URL.
-				FavouriteRecord favinfo = new FavouriteRecord(user.getUid(),
+				FavouriteRecord loginInfo = new FavouriteRecord(user.getUid(),
 						user.getDisplayName(),
 						user.getEmail(),
 						user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString());
-				Map<String, Object> profile = favinfo.toMap();
+				Map<String, Object> profile = loginInfo.toMap();
 				batch.set(
 						db.collection(userDetailCollection).document(user.getUid())
 								.collection("profile")
@@ -435,15 +435,15 @@ public class LoginActivity extends HomeActivity {
 		}
 	}
 
-	private void syncAndProceed(boolean goToHome, boolean isLoggedIn, Intent intent) {
+	private void syncAndProceed(boolean startHome, boolean syncAccount, Intent intent) {
 		FirebaseAuth auth = FirebaseAuth.getInstance();
 		if (auth != null) {
-			firebaseUser2 = auth.getCurrentUser();
+			currentUser = auth.getCurrentUser();
 		}
 
-		if (isLoggedIn) {
+		if (syncAccount) {
 
-			// Only the assignment below depends on this check. startSync runs whenever isLoggedIn
+			// Only the assignment below depends on this check. startSync runs whenever syncAccount
 			// is true, and prefs is filled from "myPref" first if it was null.
 			if (prefs == null)
 				prefs = getSharedPreferences("myPref", MODE_PRIVATE);
@@ -492,14 +492,14 @@ public class LoginActivity extends HomeActivity {
 		}
 
 		// Home is launched 3000 ms later whether or not the sync has finished.
-		if (goToHome) {
+		if (startHome) {
 			new Handler().postDelayed(new DelayedHomeLauncher(this,
 					intent), 3000);
 		}
 	}
 
 	private void launchAuthUi(Intent homeActivityIntent, boolean isSmartLockDisabled
-			, boolean isptrivacyDisplayNeeded, boolean isResetupNeeded) {
+			, boolean isPrivacyDisplayNeeded, boolean isResetupNeeded) {
 		// When offline, no sign-in screen opens and both buttons are re-enabled, since the callers
 		// disabled them beforehand.
 		if (AppUtils.isNetworkAvailable(activity, true, null)) {
