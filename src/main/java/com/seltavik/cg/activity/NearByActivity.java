@@ -152,7 +152,7 @@ public class NearByActivity extends HomeActivity implements
         OnMapsSdkInitializedCallback,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
     private LatLng streetViewPosition;
-    private SharedPreferences prefs5;
+    private SharedPreferences preferences;
     private int routeIndex;
     private int screenHeight;
     private PopupSelector speedPopup;
@@ -305,9 +305,9 @@ public class NearByActivity extends HomeActivity implements
      */
     private void openAppSettings(DialogInterface di, int w) {
         di.dismiss();
-        Intent i_1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i_1.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivityForResult(i_1, 12345);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivityForResult(intent, 12345);
     }
 
     private void denyLocationPermission(DialogInterface di, int w) {
@@ -723,7 +723,7 @@ public class NearByActivity extends HomeActivity implements
         cameraMoved = false;
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMoveStarted(int reason) {
                 cameraMoved = true;
             }
         });
@@ -837,8 +837,8 @@ public class NearByActivity extends HomeActivity implements
         if (termId == 0) {
             showContributeForm(termName, latLng);
         } else {
-            if (!DatabaseHelper.getInstance().isFreeTerm(termId, tableName) && !prefs5.getBoolean("is_premium_all", false)) {
-                prefs5.getBoolean("is_premium_place", false);
+            if (!DatabaseHelper.getInstance().isFreeTerm(termId, tableName) && !preferences.getBoolean("is_premium_all", false)) {
+                preferences.getBoolean("is_premium_place", false);
             }
 
             Intent intent = new Intent(NearByActivity.this, MapViewDetailActivityNew.class);
@@ -1011,7 +1011,7 @@ public class NearByActivity extends HomeActivity implements
         showInterstitialAd(new InterstitialCallback() {
             @Override
             public void onAdClosed(boolean isLoaded) {
-                long closeTime = prefs5.getLong("interstitialCloseDialogHitTime", -1);
+                long closeTime = preferences.getLong("interstitialCloseDialogHitTime", -1);
                 // 86400000 ms is 24 hours. Within that window after the dialog was last answered,
                 // the screen closes without asking again.
                 if (closeTime != -1 && System.currentTimeMillis() < (closeTime + 86400000L)) {
@@ -1023,20 +1023,20 @@ public class NearByActivity extends HomeActivity implements
                             .setNegativeButton(getResources().getString(R.string.inapp_dialog_negative_on_interstitial), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SharedPreferences.Editor sp = prefs5.edit();
-                                    sp.putInt("nearbyInterstitial", 0).apply();
-                                    sp.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
-                                    sp.apply();
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putInt("nearbyInterstitial", 0).apply();
+                                    editor.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
+                                    editor.apply();
                                     finish();
                                 }
                             })
                             .setPositiveButton(getResources().getString(R.string.inapp_dialog_positive_on_interstitial), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SharedPreferences.Editor sp5 = prefs5.edit();
-                                    sp5.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
-                                    sp5.putInt("nearbyInterstitial", 0).apply();
-                                    sp5.apply();
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
+                                    editor.putInt("nearbyInterstitial", 0).apply();
+                                    editor.apply();
                                     Intent iPremium = new Intent().setClass(NearByActivity.this, PremiumActivity.class);
                                     iPremium.putExtra("intentPremiumCallOnInterstitial", true);
                                     startActivity(iPremium);
@@ -1090,7 +1090,7 @@ public class NearByActivity extends HomeActivity implements
         // otherwise. The map is then cleared, the stop selection dropped, and markers redrawn.
         categoryDialog.setOnItemToggleListener(new CategorySelectorAdapter.OnItemToggleListener() {
             @Override
-            public void onItemToggled(CategorySelectorAdapter adapter, int position, int invokedSelPos) {
+            public void onItemToggled(CategorySelectorAdapter adapter, int position, int itemId) {
                 adapter.toggleItem(position);
                 if (selectedCategories.size() > 0) {
                     boolean isSelected = false;
@@ -1138,7 +1138,7 @@ public class NearByActivity extends HomeActivity implements
         // stored 3 shows nothing here, and the next back press stores 4. The following visit reads
         // 4 and shows the interstitial on entry. When ads are off or the user is premium, this
         // returns early and backPressCount starts at 0.
-        backPressCount = prefs5.getInt("nearbyInterstitial", 0);
+        backPressCount = preferences.getInt("nearbyInterstitial", 0);
         if (backPressCount >= 4 && !isPremium) showInterstitialAd(adShown -> { });
     }
 
@@ -1383,10 +1383,10 @@ public class NearByActivity extends HomeActivity implements
         LatLng centerPoint = googleMap.getCameraPosition().target;
         if (hasLocation) {
             googleMap.clear();
-            Double mLat = centerPoint.latitude + 0.000001;
-            Double mLong = centerPoint.longitude + 0.000001;
-            LatLng ch_cameraPosition = new LatLng(mLat, mLong);
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ch_cameraPosition, zoom));
+            Double nudgedLat = centerPoint.latitude + 0.000001;
+            Double nudgedLng = centerPoint.longitude + 0.000001;
+            LatLng nudgedTarget = new LatLng(nudgedLat, nudgedLng);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(nudgedTarget, zoom));
         }
 
         markersDrawn = true;
@@ -1441,7 +1441,7 @@ public class NearByActivity extends HomeActivity implements
             // 5, the rate dialog is shown and the counter is stored as 0. Otherwise the
             // incremented value is stored. For example, stored 4 becomes 5, the dialog appears,
             // and 0 is saved.
-            int iternaryLimit = prefs5.getInt("appirater_plan_iternary_count", 0) + 1;
+            int iternaryLimit = preferences.getInt("appirater_plan_iternary_count", 0) + 1;
             System.out.println("contribute count : " + iternaryLimit);
             if (iternaryLimit == 5) {
                 AppUtils.showRateDialog(this);
@@ -1650,8 +1650,8 @@ public class NearByActivity extends HomeActivity implements
         String param = originStr + "&" + destStr + "&sensor=false&" + waypoints;
         // The key is read from preferences on every call. With no stored key an empty value is
         // sent.
-        String key = "&key=" + prefs5.getString("app_server_key", "");
-        return prefs5.getString("directions_url", "https://maps.googleapis.com/maps/api/directions/json") + "?" + param + key;
+        String key = "&key=" + preferences.getString("app_server_key", "");
+        return preferences.getString("directions_url", "https://maps.googleapis.com/maps/api/directions/json") + "?" + param + key;
     }
 
     private Drawable getDrawableRes(int resId) {
@@ -1888,10 +1888,10 @@ public class NearByActivity extends HomeActivity implements
                         prefsEditor.apply();
                         prefsEditor.putString("firebase_user_id", firebaseUser.getUid()).apply();
 
-                        AppInfo appinfo = new AppInfo("80", "Australia", "com.ma.australia.travelguide.android", null);
+                        AppInfo appInfo = new AppInfo("80", "Australia", "com.ma.australia.travelguide.android", null);
                         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                         WriteBatch batch = firestore.batch();
-                        Map userAppInfoMap = appinfo.toMap();
+                        Map userAppInfoMap = appInfo.toMap();
                         // Documents are written under userDetailKey/<uid>. One goes in the
                         // app_collection subcollection and one in profile/login_info.
                         DocumentReference doc = firestore.collection(userDetailKey).document(firebaseUser.getUid()).collection("app_collection").document("24");
@@ -2032,18 +2032,18 @@ public class NearByActivity extends HomeActivity implements
         });
         // Portrait is fixed; the screen size read below is used for marker bounds.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        prefs5 = getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
         contributionData = new ContributionRequest();
         // Read before maybeShowInterstitial, which skips ads for premium users.
-        isPremium = prefs5.getBoolean("is_premium_ad", false);
+        isPremium = preferences.getBoolean("is_premium_ad", false);
         maybeShowInterstitial();
         setupBannerAd();
         intentExtras = getIntent().getExtras();
         // Places must be initialized before initMap creates its client. The key comes from
         // preferences.
         if (!Places.isInitialized()) {
-            Places.initialize(this, prefs5.getString("app_api_key", ""));
+            Places.initialize(this, preferences.getString("app_api_key", ""));
         }
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LEGACY, this);
         drawRouteButton = (Button) findViewById(R.id.selectDrawMarker);
@@ -2082,11 +2082,11 @@ public class NearByActivity extends HomeActivity implements
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
         wakeLock.setReferenceCounted(false);
         Point size = new Point();
-        WindowManager w = getWindowManager();
+        WindowManager windowManager = getWindowManager();
         screenHeight = 0;
         screenWidth = 0;
         // Display size in pixels, used by addMarkers to project the screen edges.
-        w.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
         screenHeight = size.y;
         screenWidth = size.x;
         if (apiClient == null) {
@@ -2119,7 +2119,7 @@ public class NearByActivity extends HomeActivity implements
         }
         userContributionKey = "user_contribution";
         userDetailKey = "user_detail";
-        showPathInKm = prefs5.getBoolean("showPathInKM", true);
+        showPathInKm = preferences.getBoolean("showPathInKM", true);
         pathDistanceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2136,26 +2136,26 @@ public class NearByActivity extends HomeActivity implements
         });
         speedPopup = new PopupSelector(this, 0);
         speedPopup.setAnimationStyle(2);
-        Drawable sp_1 = getDrawableRes(R.drawable.ic_fivex);
-        Drawable sp_2 = getDrawableRes(R.drawable.ic_fourx);
-        Drawable sp_3 = getDrawableRes(R.drawable.ic_threex);
-        Drawable sp_4 = getDrawableRes(R.drawable.ic_twox);
-        Drawable sp_5 = getDrawableRes(R.drawable.ic_onex);
-        CategoryMarker item1 = new CategoryMarker(1, sp_1);
-        CategoryMarker item2 = new CategoryMarker(2, sp_2);
-        CategoryMarker item3 = new CategoryMarker(3, sp_3);
-        CategoryMarker item4 = new CategoryMarker(4, sp_4);
-        CategoryMarker item5 = new CategoryMarker(5, sp_5);
+        Drawable fiveXIcon = getDrawableRes(R.drawable.ic_fivex);
+        Drawable fourXIcon = getDrawableRes(R.drawable.ic_fourx);
+        Drawable threeXIcon = getDrawableRes(R.drawable.ic_threex);
+        Drawable twoXIcon = getDrawableRes(R.drawable.ic_twox);
+        Drawable oneXIcon = getDrawableRes(R.drawable.ic_onex);
+        CategoryMarker fiveXItem = new CategoryMarker(1, fiveXIcon);
+        CategoryMarker fourXItem = new CategoryMarker(2, fourXIcon);
+        CategoryMarker threeXItem = new CategoryMarker(3, threeXIcon);
+        CategoryMarker twoXItem = new CategoryMarker(4, twoXIcon);
+        CategoryMarker oneXItem = new CategoryMarker(5, oneXIcon);
         // The items are added in reverse of their creation order, so position 0 is the 1x item.
         // The switch in onItemSelected depends on this order.
-        speedPopup.addItem(item5);
-        speedPopup.addItem(item4);
-        speedPopup.addItem(item3);
-        speedPopup.addItem(item2);
-        speedPopup.addItem(item1);
+        speedPopup.addItem(oneXItem);
+        speedPopup.addItem(twoXItem);
+        speedPopup.addItem(threeXItem);
+        speedPopup.addItem(fourXItem);
+        speedPopup.addItem(fiveXItem);
         speedPopup.setOnItemSelectedListener(new PopupSelector.OnItemSelected() {
             @Override
-            public void onItemSelected(PopupSelector adapter, int position, int menuId) {
+            public void onItemSelected(PopupSelector source, int position, int itemId) {
                 // Popup positions 0..4 match the items added in onCreate in the order 1x, 2x, 3x,
                 // 4x, 5x. Durations are per 15 m route step. At 1x, 3000 ms per step is 5 m/s. At
                 // 5x, 250 ms per step is 60 m/s.
@@ -2198,31 +2198,31 @@ public class NearByActivity extends HomeActivity implements
         speedButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View b) {
+                    public void onClick(View view) {
                         speedButton.setVisibility(View.GONE);
-                        speedPopup.show(b);
+                        speedPopup.show(view);
                     }
                 }
         );
         itineraryPopup = new PopupSelector(this, 0);
         itineraryPopup.setAnimationStyle(5);
-        Drawable i_1 = getDrawableRes(R.drawable.ic_map_itinerary1);
-        Drawable i_2 = getDrawableRes(R.drawable.ic_map_itinerary2);
-        Drawable i_3 = getDrawableRes(R.drawable.ic_map_itinerary3);
-        CategoryMarker iOne = new CategoryMarker(1, i_1);
-        CategoryMarker iTwo = new CategoryMarker(2, i_2);
-        CategoryMarker iThree = new CategoryMarker(3, i_3);
-        itineraryPopup.addItem(iOne);
-        itineraryPopup.addItem(iTwo);
-        itineraryPopup.addItem(iThree);
+        Drawable itinerary1Icon = getDrawableRes(R.drawable.ic_map_itinerary1);
+        Drawable itinerary2Icon = getDrawableRes(R.drawable.ic_map_itinerary2);
+        Drawable itinerary3Icon = getDrawableRes(R.drawable.ic_map_itinerary3);
+        CategoryMarker itinerary1Item = new CategoryMarker(1, itinerary1Icon);
+        CategoryMarker itinerary2Item = new CategoryMarker(2, itinerary2Icon);
+        CategoryMarker itinerary3Item = new CategoryMarker(3, itinerary3Icon);
+        itineraryPopup.addItem(itinerary1Item);
+        itineraryPopup.addItem(itinerary2Item);
+        itineraryPopup.addItem(itinerary3Item);
         itineraryPopup.setOnItemSelectedListener(new PopupSelector.OnItemSelected() {
             @Override
-            public void onItemSelected(PopupSelector p, int menuId, int resourceId) {
+            public void onItemSelected(PopupSelector source, int position, int itemId) {
                 float zoom;
                 // Each itinerary option sets a radius in meters, a stop count and a zoom. Option 0
                 // is 5500 m, 6 stops and zoom 11.7. Option 1 is 10000 m, 8 stops and zoom 11.1.
                 // Option 2 is 20000 m, 10 stops (9 for one app name) and zoom 10.
-                switch (menuId) {
+                switch (position) {
                     case 0:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary1);
                         searchRadiusKm = 5500;
@@ -2278,12 +2278,12 @@ public class NearByActivity extends HomeActivity implements
 
         itineraryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View a) {
+            public void onClick(final View view) {
                 // The explanation dialog is shown once, tracked by a preference flag. On first use
                 // the popup opens only after "Got it!".
-                boolean isShown = prefs5.getBoolean("sp_one_time_itinerary_dialog", false);
+                boolean isShown = preferences.getBoolean("sp_one_time_itinerary_dialog", false);
                 if (!isShown) {
-                    prefsEditor = prefs5.edit();
+                    prefsEditor = preferences.edit();
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(NearByActivity.this);
                     alertDialog.setTitle(getString(R.string.itineraryDialogTitle)).setMessage(getString(R.string.itineraryDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
@@ -2292,14 +2292,14 @@ public class NearByActivity extends HomeActivity implements
                                     prefsEditor.putBoolean("sp_one_time_itinerary_dialog", true);
                                     prefsEditor.apply();
                                     itineraryButton.setVisibility(View.GONE);
-                                    itineraryPopup.show(a);
+                                    itineraryPopup.show(view);
                                 }
                             })
                             .setCancelable(false)
                             .show();
                 } else {
                     itineraryButton.setVisibility(View.GONE);
-                    itineraryPopup.show(a);
+                    itineraryPopup.show(view);
                 }
             }
         });
@@ -2307,7 +2307,7 @@ public class NearByActivity extends HomeActivity implements
         routePlayButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View b) {
+                    public void onClick(View view) {
                         toggleRoutePlayback();
                         itineraryButton.setVisibility(View.GONE);
                     }
@@ -2318,9 +2318,9 @@ public class NearByActivity extends HomeActivity implements
         // The marker asset folder is chosen from the stored screen width: 360–399 uses markers360,
         // 400–599 uses markers410, and anything else uses markers. A width of 411 selects
         // markers410.
-        if (prefs5.getInt("screenWidth", 0) >= 360 && prefs5.getInt("screenWidth", 0) < 400) {
+        if (preferences.getInt("screenWidth", 0) >= 360 && preferences.getInt("screenWidth", 0) < 400) {
             markerFolder = "markers360";
-        } else if (prefs5.getInt("screenWidth", 0) >= 400 && prefs5.getInt("screenWidth", 0) < 600) {
+        } else if (preferences.getInt("screenWidth", 0) >= 400 && preferences.getInt("screenWidth", 0) < 600) {
             markerFolder = "markers410";
         }
         flyerEnabled = false;
@@ -2380,8 +2380,8 @@ public class NearByActivity extends HomeActivity implements
         // Tints the button while pressed. Returning false lets the click still fire.
         resetButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent x) {
-                switch (x.getAction()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         view.getBackground().setColorFilter(ContextCompat.getColor(NearByActivity.this, R.color.title_bg), PorterDuff.Mode.SRC_ATOP);
                         break;
@@ -2398,9 +2398,9 @@ public class NearByActivity extends HomeActivity implements
         drawRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isShown = prefs5.getBoolean("sp_one_time_routedraw_dialog", false);
+                boolean isShown = preferences.getBoolean("sp_one_time_routedraw_dialog", false);
                 if (!isShown) {
-                    prefsEditor = prefs5.edit();
+                    prefsEditor = preferences.edit();
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(NearByActivity.this);
                     alertDialog.setTitle(getString(R.string.routeDrawDialogTitle)).setMessage(getString(R.string.routeDrawDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
@@ -2463,9 +2463,9 @@ public class NearByActivity extends HomeActivity implements
         drawShapeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isShown = prefs5.getBoolean("sp_one_time_drawshape_dialog", false);
+                boolean isShown = preferences.getBoolean("sp_one_time_drawshape_dialog", false);
                 if (!isShown) {
-                    prefsEditor = prefs5.edit();
+                    prefsEditor = preferences.edit();
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(NearByActivity.this);
                     alertDialog.setTitle(getString(R.string.drawShapeDialogTitle)).setMessage(getString(R.string.drawShapeDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
@@ -2584,8 +2584,8 @@ public class NearByActivity extends HomeActivity implements
      * Permission checking and initMap wait for the map, since both use googleMap.
      */
     @Override
-    public void onMapReady(GoogleMap googleMap1) {
-        this.googleMap = googleMap1;
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
         checkLocationPermission();
     }
 
@@ -3157,11 +3157,11 @@ public class NearByActivity extends HomeActivity implements
                 routeRetryCount++;
                 if (routeRetryCount <= 3) {
                     LatLng centerPoint = googleMap.getCameraPosition().target;
-                    Double mLat = centerPoint.latitude + 0.00001;
-                    Double mLong = centerPoint.longitude + 0.00001;
-                    LatLng ch_cameraPosition = new LatLng(mLat, mLong);
+                    Double nudgedLat = centerPoint.latitude + 0.00001;
+                    Double nudgedLng = centerPoint.longitude + 0.00001;
+                    LatLng nudgedTarget = new LatLng(nudgedLat, nudgedLng);
                     googleMap.moveCamera(
-                            CameraUpdateFactory.newLatLngZoom(ch_cameraPosition,
+                            CameraUpdateFactory.newLatLngZoom(nudgedTarget,
                                     13));
                     if (hasLocation) {
                         googleMap.clear();
