@@ -1662,10 +1662,7 @@ public class NearByActivity extends HomeActivity implements
      * Rounds the float pixel coordinates to whole pixels before projecting.
      */
     private LatLng screenToLatLng(float x, float y) {
-        int x1 = Integer.parseInt(String.valueOf(Math.round(x)));
-        int y1 = Integer.parseInt(String.valueOf(Math.round(y)));
-        Point p1 = new Point(x1, y1);
-        return googleMap.getProjection().fromScreenLocation(p1);
+        return googleMap.getProjection().fromScreenLocation(new Point(Math.round(x), Math.round(y)));
     }
 
     /**
@@ -2506,7 +2503,7 @@ public class NearByActivity extends HomeActivity implements
                 // events extend the trail, and up closes it into a polygon if any point was
                 // recorded.
                 if (isDrawingShape) {
-                    Point pointOnScreen = new Point(Integer.parseInt(String.valueOf(Math.round(event.getX()))), Integer.parseInt(String.valueOf(Math.round(event.getY()))));
+                    Point pointOnScreen = new Point(Math.round(event.getX()), Math.round(event.getY()));
                     LatLng coordinates = googleMap.getProjection().fromScreenLocation(pointOnScreen);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -2794,8 +2791,8 @@ public class NearByActivity extends HomeActivity implements
          * 16 and the bearing is offset by 20 degrees. The frame loop starts only when this 500 ms
          * camera animation finishes.
          */
-        private void animateToSegment(final LatLng p1, final LatLng p2, MarkerOptions markerOptions) {
-            float bearing = bearingBetween(p1, p2);
+        private void animateToSegment(final LatLng startPoint, final LatLng endPoint, MarkerOptions markerOptions) {
+            float bearing = bearingBetween(startPoint, endPoint);
             animatedMarker = googleMap.addMarker(markerOptions.icon(BitmapDescriptorFactory
                     .fromAsset(markerFolder + "/selectedMarkerRunning.png")));
             try {
@@ -2805,7 +2802,7 @@ public class NearByActivity extends HomeActivity implements
                         .fromAsset(markerFolder + "/selectedMarkerRunning.png"));
             }
 
-            CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(p1)
+            CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(startPoint)
                     .bearing(bearing + 20).tilt(45)
                     .zoom(googleMap.getCameraPosition().zoom >= 16 ? googleMap.getCameraPosition().zoom : 16);
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()), 500,
@@ -2977,18 +2974,16 @@ public class NearByActivity extends HomeActivity implements
         }
 
         @Override
-        public int compare(Object obj1, Object obj2) {
-            SelectedPoi p1 = (SelectedPoi) obj1;
-            SelectedPoi p2 = (SelectedPoi) obj2;
-            return this.compareByName(p1, p2);
+        public int compare(Object first, Object second) {
+            return this.compareByName((SelectedPoi) first, (SelectedPoi) second);
         }
 
         // Orders points by the text form of their coordinates; reversed when the flag is set
-        public int compareByName(SelectedPoi p1, SelectedPoi p2) {
+        public int compareByName(SelectedPoi first, SelectedPoi second) {
             if (this.ascending)
-                return (String.valueOf(p2.getLatLng())).compareTo(String.valueOf(p1.getLatLng()));
+                return (String.valueOf(second.getLatLng())).compareTo(String.valueOf(first.getLatLng()));
             else
-                return (String.valueOf(p1.getLatLng())).compareTo(String.valueOf(p2.getLatLng()));
+                return (String.valueOf(first.getLatLng())).compareTo(String.valueOf(second.getLatLng()));
         }
     }
 
