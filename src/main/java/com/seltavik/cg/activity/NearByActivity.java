@@ -227,7 +227,7 @@ public class NearByActivity extends HomeActivity implements
     private Handler handler = new Handler();
     private List<Marker> poiMarkers = new ArrayList<>();
     private int animDuration = 3000;
-    private double searchRadiusKm = 5000;
+    private double searchRadiusMeters = 5000;
     private int itineraryCount = 4;
     private boolean showDrawRoute = true;
     private boolean hasLocation = false;
@@ -1370,7 +1370,7 @@ public class NearByActivity extends HomeActivity implements
      * and a route is drawn if at least two are found. Otherwise the screen is reset with a
      * message.
      */
-    private void drawSearchCircle(double radius, int markerCount, float zoom, boolean ifCategorySelected) {
+    private void drawSearchCircle(double radius, int markerCount, float zoom, boolean descending) {
         selectedPois = new ArrayList<>();
         selectedPois.clear();
         drawnPoints = new ArrayList<>();
@@ -1425,9 +1425,9 @@ public class NearByActivity extends HomeActivity implements
             }
         }
         if (selectedPois.size() >= 2) {
-            // Sorts by the text form of each LatLng, not numerically. drawSearchCircle always
+            // Sorts by the text form of each LatLng, not numerically. The itinerary popup always
             // passes false, which gives ascending text order.
-            Collections.sort(selectedPois, new LatLngNameComparator(ifCategorySelected));
+            Collections.sort(selectedPois, new LatLngTextComparator(descending));
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoom), 300, null);
             drawRoute();
             int savedCount = 0;
@@ -2222,19 +2222,19 @@ public class NearByActivity extends HomeActivity implements
                 switch (position) {
                     case 0:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary1);
-                        searchRadiusKm = 5500;
+                        searchRadiusMeters = 5500;
                         itineraryCount = 6;
                         zoom = 11.7f;
                         break;
                     case 1:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary2);
-                        searchRadiusKm = 10000;
+                        searchRadiusMeters = 10000;
                         itineraryCount = 8;
                         zoom = 11.1f;
                         break;
                     case 2:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary3);
-                        searchRadiusKm = 20000;
+                        searchRadiusMeters = 20000;
                         if (getResources().getString(R.string.app_name).equalsIgnoreCase("Macau"))
                             itineraryCount = 9;
                         else
@@ -2243,7 +2243,7 @@ public class NearByActivity extends HomeActivity implements
                         break;
                     default:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary1);
-                        searchRadiusKm = 6000;
+                        searchRadiusMeters = 6000;
                         itineraryCount = 6;
                         zoom = 10;
                         break;
@@ -2258,7 +2258,7 @@ public class NearByActivity extends HomeActivity implements
                 if (isRouteRunning || isAnimating) {
                     routeAnimator.stopRoute();
                 }
-                drawSearchCircle(searchRadiusKm, itineraryCount, zoom, false);
+                drawSearchCircle(searchRadiusMeters, itineraryCount, zoom, false);
             }
         });
 
@@ -2704,7 +2704,7 @@ public class NearByActivity extends HomeActivity implements
         int segmentIndex = 0;
         float initialBearing = 90, initialTilt = 15.5f;
         long startTime = SystemClock.uptimeMillis();
-        LatLng segmentStart = null, segmentEnd = null;
+        LatLng segmentTo = null, segmentFrom = null;
         boolean started = false;
 
         private LatLng getCurrentPoint() {
@@ -2845,8 +2845,8 @@ public class NearByActivity extends HomeActivity implements
         public void resetSegment() {
             startTime = SystemClock.uptimeMillis();
             segmentIndex = 0;
-            segmentStart = getNextPoint();
-            segmentEnd = getCurrentPoint();
+            segmentTo = getNextPoint();
+            segmentFrom = getCurrentPoint();
         }
 
         /**
@@ -2894,11 +2894,11 @@ public class NearByActivity extends HomeActivity implements
             // frames are posted every 16 ms, roughly 60 per second.
             long elapsed = SystemClock.uptimeMillis() - startTime;
             double t = interpolator.getInterpolation((float) elapsed / animDuration);
-            // Interpolates from getCurrentPoint (t = 0) to getNextPoint (t = 1). segmentEnd holds
-            // the current point and segmentStart the next one. For example, 1500 ms into a 3000 ms
+            // Interpolates from getCurrentPoint (t = 0) to getNextPoint (t = 1). segmentFrom holds
+            // the current point and segmentTo the next one. For example, 1500 ms into a 3000 ms
             // segment gives t = 0.5, which puts the marker at the midpoint.
-            double lat = t * segmentStart.latitude + (1 - t) * segmentEnd.latitude;
-            double lng = t * segmentStart.longitude + (1 - t) * segmentEnd.longitude;
+            double lat = t * segmentTo.latitude + (1 - t) * segmentFrom.latitude;
+            double lng = t * segmentTo.longitude + (1 - t) * segmentFrom.longitude;
             LatLng latLng = new LatLng(lat, lng);
             animatedMarker.setPosition(latLng);
             if (t < 1.0) {
@@ -2909,8 +2909,8 @@ public class NearByActivity extends HomeActivity implements
                 // recentres the camera over 500 ms.
                 if (segmentIndex < routePoints.size() - 2) {
                     segmentIndex++;
-                    segmentStart = getNextPoint();
-                    segmentEnd = getCurrentPoint();
+                    segmentTo = getNextPoint();
+                    segmentFrom = getCurrentPoint();
                     startTime = SystemClock.uptimeMillis();
                     checkPoisNearby(latLng);
                     if (streetViewReady) {
@@ -2921,7 +2921,7 @@ public class NearByActivity extends HomeActivity implements
                             e.printStackTrace();
                         }
                     }
-                    CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(segmentStart)
+                    CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(segmentTo)
                             .zoom(googleMap.getCameraPosition().zoom);
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()), 500, null);
                     // checkPoisNearby may have paused the route to show a POI dialog. The loop
@@ -2966,21 +2966,21 @@ public class NearByActivity extends HomeActivity implements
      * (-33.86,151.2)" sorts before "lat/lng: (-33.9,151.2)" because '8' < '9' at the first
      * differing character. When the flag is true the order is reversed.
      */
-    class LatLngNameComparator implements Comparator {
-        boolean ascending;
+    class LatLngTextComparator implements Comparator {
+        boolean descending;
 
-        public LatLngNameComparator(boolean a) {
-            this.ascending = a;
+        public LatLngTextComparator(boolean descending) {
+            this.descending = descending;
         }
 
         @Override
         public int compare(Object first, Object second) {
-            return this.compareByName((SelectedPoi) first, (SelectedPoi) second);
+            return this.compareByLatLngText((SelectedPoi) first, (SelectedPoi) second);
         }
 
         // Orders points by the text form of their coordinates; reversed when the flag is set
-        public int compareByName(SelectedPoi first, SelectedPoi second) {
-            if (this.ascending)
+        public int compareByLatLngText(SelectedPoi first, SelectedPoi second) {
+            if (this.descending)
                 return (String.valueOf(second.getLatLng())).compareTo(String.valueOf(first.getLatLng()));
             else
                 return (String.valueOf(first.getLatLng())).compareTo(String.valueOf(second.getLatLng()));
