@@ -955,12 +955,11 @@ public class NearByActivity extends HomeActivity implements
     }
 
     /**
-     * A new request object replaces the sent one so the next contribution starts from defaults. A
-     * toast duration of 0 is Toast.LENGTH_SHORT.
+     * A new request object replaces the sent one so the next contribution starts from defaults.
      */
     private void showContributionSubmitted() {
         setContributionDefaults();
-        AppUtils.showToast(this, getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1057,7 +1056,7 @@ public class NearByActivity extends HomeActivity implements
      * skipped.
      */
     private void setupCategoryDialog() {
-        categoryDialog = new CategorySelectorAdapter(this, 1);
+        categoryDialog = new CategorySelectorAdapter(this, LinearLayout.VERTICAL);
         for (int i = 0; i < categories.size(); i++) {
             try (InputStream markerStream = getAssets().open("markers/" + categories.get(i).getTableName() + "Marker.png")) {
                 Drawable markerDrawable = Drawable.createFromStream(
@@ -1201,7 +1200,7 @@ public class NearByActivity extends HomeActivity implements
                             contributionData.setDetail("NA");
                             // A failed save was kept offline to send later; it was not sent.
                             setContributionDefaults();
-                            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_kept_pending), 0);
+                            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_kept_pending), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -1840,7 +1839,7 @@ public class NearByActivity extends HomeActivity implements
      * granted at install, so the map starts at once.
      */
     public void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(NearByActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(NearByActivity.this, new String[]{
@@ -2131,7 +2130,7 @@ public class NearByActivity extends HomeActivity implements
                 categoryDialog.show(v);
             }
         });
-        speedPopup = new PopupSelector(this, 0);
+        speedPopup = new PopupSelector(this, LinearLayout.HORIZONTAL);
         speedPopup.setAnimationStyle(2);
         Drawable fiveXIcon = getDrawableRes(R.drawable.ic_fivex);
         Drawable fourXIcon = getDrawableRes(R.drawable.ic_fourx);
@@ -2201,7 +2200,7 @@ public class NearByActivity extends HomeActivity implements
                     }
                 }
         );
-        itineraryPopup = new PopupSelector(this, 0);
+        itineraryPopup = new PopupSelector(this, LinearLayout.HORIZONTAL);
         itineraryPopup.setAnimationStyle(5);
         Drawable itinerary1Icon = getDrawableRes(R.drawable.ic_map_itinerary1);
         Drawable itinerary2Icon = getDrawableRes(R.drawable.ic_map_itinerary2);
