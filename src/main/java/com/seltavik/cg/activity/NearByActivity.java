@@ -1222,19 +1222,19 @@ public class NearByActivity extends HomeActivity implements
      * trimmed name input.
      */
     private void fillContributionData() {
-        String contributeState = "NA";
-        contributionData.setDetail(contributeState);
+        String defaultDetail = "NA";
+        contributionData.setDetail(defaultDetail);
 
         String contributePlaceName = contributeNameInput.getText().toString().trim();
-        String contributeData = contributeDetailInput.getText().toString().trim();
-        System.out.println("contri check : data : " + contributeData);
+        String contributeDetail = contributeDetailInput.getText().toString().trim();
+        System.out.println("contri check : data : " + contributeDetail);
         if (contributePlaceName != null || contributePlaceName != "") {
             contributionData.setPlaceName(contributePlaceName);
         }
-        if ((contributeData == null || contributeData == "") || (contributeData.length() == 0)) {
-            contributionData.setDetail(contributeState);
+        if ((contributeDetail == null || contributeDetail == "") || (contributeDetail.length() == 0)) {
+            contributionData.setDetail(defaultDetail);
         } else {
-            contributionData.setDetail(contributeData);
+            contributionData.setDetail(contributeDetail);
         }
 
         if (contributePosition != null && !contributePosition.toString().trim().equalsIgnoreCase("")) {
@@ -1574,7 +1574,7 @@ public class NearByActivity extends HomeActivity implements
      * later.
      */
     private void showLoginDialog() {
-        String keyWord = getResources().getString(R.string.contribute_recipe_login_dialog_message);
+        String dialogMessage = getResources().getString(R.string.contribute_recipe_login_dialog_message);
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (auth.getCurrentUser() == null) {
@@ -1584,7 +1584,7 @@ public class NearByActivity extends HomeActivity implements
             alertTitle.setText(R.string.user_login_text);
             TextView alertMessage = (TextView) dialog.findViewById(R.id.login_msg);
             String loginMsg;
-            loginMsg = keyWord;
+            loginMsg = dialogMessage;
             if (loginMsg == null) {
                 loginMsg = getString(R.string.edubank_login_advantage_alert);
             }
@@ -3014,9 +3014,7 @@ public class NearByActivity extends HomeActivity implements
             // downloadUrl returns "" rather than null on failure, so parsing always runs. An empty
             // body fails to parse and takes the retry path.
             if (data != null) {
-                DirectionsParseTask parserTask = new DirectionsParseTask();
-
-                parserTask.execute(new String[]{data});
+                new DirectionsParseTask().execute(new String[]{data});
             }
             // Draw-route and playback controls stay disabled or hidden until DirectionsParseTask
             // shows the play button.
