@@ -105,9 +105,8 @@ public class ContributionActivity extends HomeActivity{
             categoryNames[i] = currentCategory.getName();
         }
 
-        ArrayAdapter contributionTypeAdapter = new ArrayAdapter<String>(this,
-                R.layout.spinner_textview_item, R.id.text1 , categoryNames);
-        contributionTypeSpinner.setAdapter(contributionTypeAdapter);
+        contributionTypeSpinner.setAdapter(new ArrayAdapter<String>(this,
+                R.layout.spinner_textview_item, R.id.text1 , categoryNames));
 
         setToolbarTitle(getResources().getString(R.string.contribute));
 
