@@ -25,21 +25,20 @@ public class ContributionPendingActivity extends HomeActivity {
 	public void loadPendingContributions() {
 
 	 if(new DatabaseHelper(true).getPendingContributions().size()>0){
-	        ContributionAdapter placeAdapter = new ContributionAdapter(this);
-	        pendingListView.setAdapter(placeAdapter);
+	        pendingListView.setAdapter(new ContributionAdapter(this));
 	 }else {
 	    	    finish();
 	    }
 	} 
-	private Toolbar toolbar3;
+	private Toolbar toolbar;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
  		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contribution_pending_activity);
 		drawerToggleEnabled = false;
-		toolbar3 = (Toolbar) findViewById(R.id.custom_toolbar);
-		setupActionBar(true,toolbar3);
-		toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
+		toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+		setupActionBar(true,toolbar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Navigate back to previous screen
@@ -53,8 +52,7 @@ public class ContributionPendingActivity extends HomeActivity {
 		// With no pending contributions the screen shows a toast and finishes straight away, so it
 		// never shows an empty list.
 		if(new DatabaseHelper(true).getPendingContributions().size()>0){
-		ContributionAdapter placeAdapter = new ContributionAdapter(this);
-		pendingListView.setAdapter(placeAdapter);
+		pendingListView.setAdapter(new ContributionAdapter(this));
 		}else {
 		AppUtils.showToast(this, "No result found!", Toast.LENGTH_SHORT);
 		finish();

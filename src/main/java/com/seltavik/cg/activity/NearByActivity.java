@@ -152,7 +152,7 @@ public class NearByActivity extends HomeActivity implements
         OnMapsSdkInitializedCallback,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
     private LatLng streetViewPosition;
-    private SharedPreferences prefs5;
+    private SharedPreferences preferences;
     private int routeIndex;
     private int screenHeight;
     private PopupSelector speedPopup;
@@ -165,7 +165,7 @@ public class NearByActivity extends HomeActivity implements
     private ArrayList<LatLng> routePoints;
     private GoogleApiClient apiClient;
     private ArrayList<LatLng> drawnPoints;
-    private ArrayList<Category> categories3;
+    private ArrayList<Category> categories;
     private ArrayList<Category> selectedCategories;
     private AutocompleteSupportFragment placesFragment;
     private ArrayList<Category> categoryItems;
@@ -198,7 +198,7 @@ public class NearByActivity extends HomeActivity implements
     private CategorySelectorAdapter categoryDialog;
     private LatLng termLatLng;
     private PowerManager.WakeLock wakeLock;
-    private Toolbar toolbar6;
+    private Toolbar toolbar;
     private String userContributionKey;
     private LatLng currentLatLng;
     private String userDetailKey;
@@ -227,7 +227,7 @@ public class NearByActivity extends HomeActivity implements
     private Handler handler = new Handler();
     private List<Marker> poiMarkers = new ArrayList<>();
     private int animDuration = 3000;
-    private double searchRadiusKm = 5000;
+    private double searchRadiusMeters = 5000;
     private int itineraryCount = 4;
     private boolean showDrawRoute = true;
     private boolean hasLocation = false;
@@ -305,9 +305,9 @@ public class NearByActivity extends HomeActivity implements
      */
     private void openAppSettings(DialogInterface di, int w) {
         di.dismiss();
-        Intent i_1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i_1.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivityForResult(i_1, 12345);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivityForResult(intent, 12345);
     }
 
     private void denyLocationPermission(DialogInterface di, int w) {
@@ -723,7 +723,7 @@ public class NearByActivity extends HomeActivity implements
         cameraMoved = false;
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMoveStarted(int reason) {
                 cameraMoved = true;
             }
         });
@@ -837,8 +837,8 @@ public class NearByActivity extends HomeActivity implements
         if (termId == 0) {
             showContributeForm(termName, latLng);
         } else {
-            if (!DatabaseHelper.getInstance().isFreeTerm(termId, tableName) && !prefs5.getBoolean("is_premium_all", false)) {
-                prefs5.getBoolean("is_premium_place", false);
+            if (!DatabaseHelper.getInstance().isFreeTerm(termId, tableName) && !preferences.getBoolean("is_premium_all", false)) {
+                preferences.getBoolean("is_premium_place", false);
             }
 
             Intent intent = new Intent(NearByActivity.this, MapViewDetailActivityNew.class);
@@ -955,12 +955,11 @@ public class NearByActivity extends HomeActivity implements
     }
 
     /**
-     * A new request object replaces the sent one so the next contribution starts from defaults. A
-     * toast duration of 0 is Toast.LENGTH_SHORT.
+     * A new request object replaces the sent one so the next contribution starts from defaults.
      */
     private void showContributionSubmitted() {
         setContributionDefaults();
-        AppUtils.showToast(this, getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1011,7 +1010,7 @@ public class NearByActivity extends HomeActivity implements
         showInterstitialAd(new InterstitialCallback() {
             @Override
             public void onAdClosed(boolean isLoaded) {
-                long closeTime = prefs5.getLong("interstitialCloseDialogHitTime", -1);
+                long closeTime = preferences.getLong("interstitialCloseDialogHitTime", -1);
                 // 86400000 ms is 24 hours. Within that window after the dialog was last answered,
                 // the screen closes without asking again.
                 if (closeTime != -1 && System.currentTimeMillis() < (closeTime + 86400000L)) {
@@ -1023,20 +1022,20 @@ public class NearByActivity extends HomeActivity implements
                             .setNegativeButton(getResources().getString(R.string.inapp_dialog_negative_on_interstitial), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SharedPreferences.Editor sp = prefs5.edit();
-                                    sp.putInt("nearbyInterstitial", 0).apply();
-                                    sp.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
-                                    sp.apply();
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putInt("nearbyInterstitial", 0).apply();
+                                    editor.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
+                                    editor.apply();
                                     finish();
                                 }
                             })
                             .setPositiveButton(getResources().getString(R.string.inapp_dialog_positive_on_interstitial), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SharedPreferences.Editor sp5 = prefs5.edit();
-                                    sp5.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
-                                    sp5.putInt("nearbyInterstitial", 0).apply();
-                                    sp5.apply();
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
+                                    editor.putInt("nearbyInterstitial", 0).apply();
+                                    editor.apply();
                                     Intent iPremium = new Intent().setClass(NearByActivity.this, PremiumActivity.class);
                                     iPremium.putExtra("intentPremiumCallOnInterstitial", true);
                                     startActivity(iPremium);
@@ -1057,22 +1056,22 @@ public class NearByActivity extends HomeActivity implements
      * skipped.
      */
     private void setupCategoryDialog() {
-        categoryDialog = new CategorySelectorAdapter(this, 1);
-        for (int i = 0; i < categories3.size(); i++) {
-            try (InputStream markerStream = getAssets().open("markers/" + categories3.get(i).getTableName() + "Marker.png")) {
+        categoryDialog = new CategorySelectorAdapter(this, LinearLayout.VERTICAL);
+        for (int i = 0; i < categories.size(); i++) {
+            try (InputStream markerStream = getAssets().open("markers/" + categories.get(i).getTableName() + "Marker.png")) {
                 Drawable markerDrawable = Drawable.createFromStream(
                         markerStream,
                         null);
                 categoryDialog.addItem(
                         new CategoryMarker(
                                 1,
-                                categories3.get(i).getName(),
+                                categories.get(i).getName(),
                                 markerDrawable));
-                categoryItems.add(categories3.get(i));
+                categoryItems.add(categories.get(i));
 
                 boolean isSelected = false;
                 for (int j = 0; j < selectedCategories.size(); j++) {
-                    if (categories3.get(i).getName().equalsIgnoreCase(selectedCategories.get(j).getName()))
+                    if (categories.get(i).getName().equalsIgnoreCase(selectedCategories.get(j).getName()))
                         isSelected = true;
                 }
                 if (isSelected) {
@@ -1090,7 +1089,7 @@ public class NearByActivity extends HomeActivity implements
         // otherwise. The map is then cleared, the stop selection dropped, and markers redrawn.
         categoryDialog.setOnItemToggleListener(new CategorySelectorAdapter.OnItemToggleListener() {
             @Override
-            public void onItemToggled(CategorySelectorAdapter adapter, int position, int invokedSelPos) {
+            public void onItemToggled(CategorySelectorAdapter adapter, int position, int itemId) {
                 adapter.toggleItem(position);
                 if (selectedCategories.size() > 0) {
                     boolean isSelected = false;
@@ -1138,7 +1137,7 @@ public class NearByActivity extends HomeActivity implements
         // stored 3 shows nothing here, and the next back press stores 4. The following visit reads
         // 4 and shows the interstitial on entry. When ads are off or the user is premium, this
         // returns early and backPressCount starts at 0.
-        backPressCount = prefs5.getInt("nearbyInterstitial", 0);
+        backPressCount = preferences.getInt("nearbyInterstitial", 0);
         if (backPressCount >= 4 && !isPremium) showInterstitialAd(adShown -> { });
     }
 
@@ -1201,7 +1200,7 @@ public class NearByActivity extends HomeActivity implements
                             contributionData.setDetail("NA");
                             // A failed save was kept offline to send later; it was not sent.
                             setContributionDefaults();
-                            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_kept_pending), 0);
+                            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.contribution_kept_pending), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -1223,19 +1222,19 @@ public class NearByActivity extends HomeActivity implements
      * trimmed name input.
      */
     private void fillContributionData() {
-        String contributeState = "NA";
-        contributionData.setDetail(contributeState);
+        String defaultDetail = "NA";
+        contributionData.setDetail(defaultDetail);
 
         String contributePlaceName = contributeNameInput.getText().toString().trim();
-        String contributeData = contributeDetailInput.getText().toString().trim();
-        System.out.println("contri check : data : " + contributeData);
+        String contributeDetail = contributeDetailInput.getText().toString().trim();
+        System.out.println("contri check : data : " + contributeDetail);
         if (contributePlaceName != null || contributePlaceName != "") {
             contributionData.setPlaceName(contributePlaceName);
         }
-        if ((contributeData == null || contributeData == "") || (contributeData.length() == 0)) {
-            contributionData.setDetail(contributeState);
+        if ((contributeDetail == null || contributeDetail == "") || (contributeDetail.length() == 0)) {
+            contributionData.setDetail(defaultDetail);
         } else {
-            contributionData.setDetail(contributeData);
+            contributionData.setDetail(contributeDetail);
         }
 
         if (contributePosition != null && !contributePosition.toString().trim().equalsIgnoreCase("")) {
@@ -1370,7 +1369,7 @@ public class NearByActivity extends HomeActivity implements
      * and a route is drawn if at least two are found. Otherwise the screen is reset with a
      * message.
      */
-    private void drawSearchCircle(double radius, int markerCount, float zoom, boolean ifCategorySelected) {
+    private void drawSearchCircle(double radius, int markerCount, float zoom, boolean descending) {
         selectedPois = new ArrayList<>();
         selectedPois.clear();
         drawnPoints = new ArrayList<>();
@@ -1383,10 +1382,10 @@ public class NearByActivity extends HomeActivity implements
         LatLng centerPoint = googleMap.getCameraPosition().target;
         if (hasLocation) {
             googleMap.clear();
-            Double mLat = centerPoint.latitude + 0.000001;
-            Double mLong = centerPoint.longitude + 0.000001;
-            LatLng ch_cameraPosition = new LatLng(mLat, mLong);
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ch_cameraPosition, zoom));
+            Double nudgedLat = centerPoint.latitude + 0.000001;
+            Double nudgedLng = centerPoint.longitude + 0.000001;
+            LatLng nudgedTarget = new LatLng(nudgedLat, nudgedLng);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(nudgedTarget, zoom));
         }
 
         markersDrawn = true;
@@ -1425,9 +1424,9 @@ public class NearByActivity extends HomeActivity implements
             }
         }
         if (selectedPois.size() >= 2) {
-            // Sorts by the text form of each LatLng, not numerically. drawSearchCircle always
+            // Sorts by the text form of each LatLng, not numerically. The itinerary popup always
             // passes false, which gives ascending text order.
-            Collections.sort(selectedPois, new LatLngNameComparator(ifCategorySelected));
+            Collections.sort(selectedPois, new LatLngTextComparator(descending));
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoom), 300, null);
             drawRoute();
             int savedCount = 0;
@@ -1441,7 +1440,7 @@ public class NearByActivity extends HomeActivity implements
             // 5, the rate dialog is shown and the counter is stored as 0. Otherwise the
             // incremented value is stored. For example, stored 4 becomes 5, the dialog appears,
             // and 0 is saved.
-            int iternaryLimit = prefs5.getInt("appirater_plan_iternary_count", 0) + 1;
+            int iternaryLimit = preferences.getInt("appirater_plan_iternary_count", 0) + 1;
             System.out.println("contribute count : " + iternaryLimit);
             if (iternaryLimit == 5) {
                 AppUtils.showRateDialog(this);
@@ -1575,7 +1574,7 @@ public class NearByActivity extends HomeActivity implements
      * later.
      */
     private void showLoginDialog() {
-        String keyWord = getResources().getString(R.string.contribute_recipe_login_dialog_message);
+        String dialogMessage = getResources().getString(R.string.contribute_recipe_login_dialog_message);
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (auth.getCurrentUser() == null) {
@@ -1585,7 +1584,7 @@ public class NearByActivity extends HomeActivity implements
             alertTitle.setText(R.string.user_login_text);
             TextView alertMessage = (TextView) dialog.findViewById(R.id.login_msg);
             String loginMsg;
-            loginMsg = keyWord;
+            loginMsg = dialogMessage;
             if (loginMsg == null) {
                 loginMsg = getString(R.string.edubank_login_advantage_alert);
             }
@@ -1650,8 +1649,8 @@ public class NearByActivity extends HomeActivity implements
         String param = originStr + "&" + destStr + "&sensor=false&" + waypoints;
         // The key is read from preferences on every call. With no stored key an empty value is
         // sent.
-        String key = "&key=" + prefs5.getString("app_server_key", "");
-        return prefs5.getString("directions_url", "https://maps.googleapis.com/maps/api/directions/json") + "?" + param + key;
+        String key = "&key=" + preferences.getString("app_server_key", "");
+        return preferences.getString("directions_url", "https://maps.googleapis.com/maps/api/directions/json") + "?" + param + key;
     }
 
     private Drawable getDrawableRes(int resId) {
@@ -1662,10 +1661,7 @@ public class NearByActivity extends HomeActivity implements
      * Rounds the float pixel coordinates to whole pixels before projecting.
      */
     private LatLng screenToLatLng(float x, float y) {
-        int x1 = Integer.parseInt(String.valueOf(Math.round(x)));
-        int y1 = Integer.parseInt(String.valueOf(Math.round(y)));
-        Point p1 = new Point(x1, y1);
-        return googleMap.getProjection().fromScreenLocation(p1);
+        return googleMap.getProjection().fromScreenLocation(new Point(Math.round(x), Math.round(y)));
     }
 
     /**
@@ -1843,7 +1839,7 @@ public class NearByActivity extends HomeActivity implements
      * granted at install, so the map starts at once.
      */
     public void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(NearByActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(NearByActivity.this, new String[]{
@@ -1888,10 +1884,10 @@ public class NearByActivity extends HomeActivity implements
                         prefsEditor.apply();
                         prefsEditor.putString("firebase_user_id", firebaseUser.getUid()).apply();
 
-                        AppInfo appinfo = new AppInfo("80", "Australia", "com.ma.australia.travelguide.android", null);
+                        AppInfo appInfo = new AppInfo("80", "Australia", "com.ma.australia.travelguide.android", null);
                         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                         WriteBatch batch = firestore.batch();
-                        Map userAppInfoMap = appinfo.toMap();
+                        Map userAppInfoMap = appInfo.toMap();
                         // Documents are written under userDetailKey/<uid>. One goes in the
                         // app_collection subcollection and one in profile/login_info.
                         DocumentReference doc = firestore.collection(userDetailKey).document(firebaseUser.getUid()).collection("app_collection").document("24");
@@ -2022,9 +2018,9 @@ public class NearByActivity extends HomeActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby_view);
         drawerToggleEnabled = false;
-        toolbar6 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupActionBar(true, toolbar6);
-        toolbar6.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupActionBar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -2032,18 +2028,18 @@ public class NearByActivity extends HomeActivity implements
         });
         // Portrait is fixed; the screen size read below is used for marker bounds.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        prefs5 = getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
         contributionData = new ContributionRequest();
         // Read before maybeShowInterstitial, which skips ads for premium users.
-        isPremium = prefs5.getBoolean("is_premium_ad", false);
+        isPremium = preferences.getBoolean("is_premium_ad", false);
         maybeShowInterstitial();
         setupBannerAd();
         intentExtras = getIntent().getExtras();
         // Places must be initialized before initMap creates its client. The key comes from
         // preferences.
         if (!Places.isInitialized()) {
-            Places.initialize(this, prefs5.getString("app_api_key", ""));
+            Places.initialize(this, preferences.getString("app_api_key", ""));
         }
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LEGACY, this);
         drawRouteButton = (Button) findViewById(R.id.selectDrawMarker);
@@ -2082,11 +2078,11 @@ public class NearByActivity extends HomeActivity implements
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
         wakeLock.setReferenceCounted(false);
         Point size = new Point();
-        WindowManager w = getWindowManager();
+        WindowManager windowManager = getWindowManager();
         screenHeight = 0;
         screenWidth = 0;
         // Display size in pixels, used by addMarkers to project the screen edges.
-        w.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
         screenHeight = size.y;
         screenWidth = size.x;
         if (apiClient == null) {
@@ -2119,7 +2115,7 @@ public class NearByActivity extends HomeActivity implements
         }
         userContributionKey = "user_contribution";
         userDetailKey = "user_detail";
-        showPathInKm = prefs5.getBoolean("showPathInKM", true);
+        showPathInKm = preferences.getBoolean("showPathInKM", true);
         pathDistanceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2134,28 +2130,28 @@ public class NearByActivity extends HomeActivity implements
                 categoryDialog.show(v);
             }
         });
-        speedPopup = new PopupSelector(this, 0);
+        speedPopup = new PopupSelector(this, LinearLayout.HORIZONTAL);
         speedPopup.setAnimationStyle(2);
-        Drawable sp_1 = getDrawableRes(R.drawable.ic_fivex);
-        Drawable sp_2 = getDrawableRes(R.drawable.ic_fourx);
-        Drawable sp_3 = getDrawableRes(R.drawable.ic_threex);
-        Drawable sp_4 = getDrawableRes(R.drawable.ic_twox);
-        Drawable sp_5 = getDrawableRes(R.drawable.ic_onex);
-        CategoryMarker item1 = new CategoryMarker(1, sp_1);
-        CategoryMarker item2 = new CategoryMarker(2, sp_2);
-        CategoryMarker item3 = new CategoryMarker(3, sp_3);
-        CategoryMarker item4 = new CategoryMarker(4, sp_4);
-        CategoryMarker item5 = new CategoryMarker(5, sp_5);
+        Drawable fiveXIcon = getDrawableRes(R.drawable.ic_fivex);
+        Drawable fourXIcon = getDrawableRes(R.drawable.ic_fourx);
+        Drawable threeXIcon = getDrawableRes(R.drawable.ic_threex);
+        Drawable twoXIcon = getDrawableRes(R.drawable.ic_twox);
+        Drawable oneXIcon = getDrawableRes(R.drawable.ic_onex);
+        CategoryMarker fiveXItem = new CategoryMarker(1, fiveXIcon);
+        CategoryMarker fourXItem = new CategoryMarker(2, fourXIcon);
+        CategoryMarker threeXItem = new CategoryMarker(3, threeXIcon);
+        CategoryMarker twoXItem = new CategoryMarker(4, twoXIcon);
+        CategoryMarker oneXItem = new CategoryMarker(5, oneXIcon);
         // The items are added in reverse of their creation order, so position 0 is the 1x item.
         // The switch in onItemSelected depends on this order.
-        speedPopup.addItem(item5);
-        speedPopup.addItem(item4);
-        speedPopup.addItem(item3);
-        speedPopup.addItem(item2);
-        speedPopup.addItem(item1);
+        speedPopup.addItem(oneXItem);
+        speedPopup.addItem(twoXItem);
+        speedPopup.addItem(threeXItem);
+        speedPopup.addItem(fourXItem);
+        speedPopup.addItem(fiveXItem);
         speedPopup.setOnItemSelectedListener(new PopupSelector.OnItemSelected() {
             @Override
-            public void onItemSelected(PopupSelector adapter, int position, int menuId) {
+            public void onItemSelected(PopupSelector source, int position, int itemId) {
                 // Popup positions 0..4 match the items added in onCreate in the order 1x, 2x, 3x,
                 // 4x, 5x. Durations are per 15 m route step. At 1x, 3000 ms per step is 5 m/s. At
                 // 5x, 250 ms per step is 60 m/s.
@@ -2198,46 +2194,46 @@ public class NearByActivity extends HomeActivity implements
         speedButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View b) {
+                    public void onClick(View view) {
                         speedButton.setVisibility(View.GONE);
-                        speedPopup.show(b);
+                        speedPopup.show(view);
                     }
                 }
         );
-        itineraryPopup = new PopupSelector(this, 0);
+        itineraryPopup = new PopupSelector(this, LinearLayout.HORIZONTAL);
         itineraryPopup.setAnimationStyle(5);
-        Drawable i_1 = getDrawableRes(R.drawable.ic_map_itinerary1);
-        Drawable i_2 = getDrawableRes(R.drawable.ic_map_itinerary2);
-        Drawable i_3 = getDrawableRes(R.drawable.ic_map_itinerary3);
-        CategoryMarker iOne = new CategoryMarker(1, i_1);
-        CategoryMarker iTwo = new CategoryMarker(2, i_2);
-        CategoryMarker iThree = new CategoryMarker(3, i_3);
-        itineraryPopup.addItem(iOne);
-        itineraryPopup.addItem(iTwo);
-        itineraryPopup.addItem(iThree);
+        Drawable itinerary1Icon = getDrawableRes(R.drawable.ic_map_itinerary1);
+        Drawable itinerary2Icon = getDrawableRes(R.drawable.ic_map_itinerary2);
+        Drawable itinerary3Icon = getDrawableRes(R.drawable.ic_map_itinerary3);
+        CategoryMarker itinerary1Item = new CategoryMarker(1, itinerary1Icon);
+        CategoryMarker itinerary2Item = new CategoryMarker(2, itinerary2Icon);
+        CategoryMarker itinerary3Item = new CategoryMarker(3, itinerary3Icon);
+        itineraryPopup.addItem(itinerary1Item);
+        itineraryPopup.addItem(itinerary2Item);
+        itineraryPopup.addItem(itinerary3Item);
         itineraryPopup.setOnItemSelectedListener(new PopupSelector.OnItemSelected() {
             @Override
-            public void onItemSelected(PopupSelector p, int menuId, int resourceId) {
+            public void onItemSelected(PopupSelector source, int position, int itemId) {
                 float zoom;
                 // Each itinerary option sets a radius in meters, a stop count and a zoom. Option 0
                 // is 5500 m, 6 stops and zoom 11.7. Option 1 is 10000 m, 8 stops and zoom 11.1.
                 // Option 2 is 20000 m, 10 stops (9 for one app name) and zoom 10.
-                switch (menuId) {
+                switch (position) {
                     case 0:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary1);
-                        searchRadiusKm = 5500;
+                        searchRadiusMeters = 5500;
                         itineraryCount = 6;
                         zoom = 11.7f;
                         break;
                     case 1:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary2);
-                        searchRadiusKm = 10000;
+                        searchRadiusMeters = 10000;
                         itineraryCount = 8;
                         zoom = 11.1f;
                         break;
                     case 2:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary3);
-                        searchRadiusKm = 20000;
+                        searchRadiusMeters = 20000;
                         if (getResources().getString(R.string.app_name).equalsIgnoreCase("Macau"))
                             itineraryCount = 9;
                         else
@@ -2246,7 +2242,7 @@ public class NearByActivity extends HomeActivity implements
                         break;
                     default:
                         itineraryButton.setImageResource(R.drawable.ic_map_itinerary1);
-                        searchRadiusKm = 6000;
+                        searchRadiusMeters = 6000;
                         itineraryCount = 6;
                         zoom = 10;
                         break;
@@ -2261,7 +2257,7 @@ public class NearByActivity extends HomeActivity implements
                 if (isRouteRunning || isAnimating) {
                     routeAnimator.stopRoute();
                 }
-                drawSearchCircle(searchRadiusKm, itineraryCount, zoom, false);
+                drawSearchCircle(searchRadiusMeters, itineraryCount, zoom, false);
             }
         });
 
@@ -2278,12 +2274,12 @@ public class NearByActivity extends HomeActivity implements
 
         itineraryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View a) {
+            public void onClick(final View view) {
                 // The explanation dialog is shown once, tracked by a preference flag. On first use
                 // the popup opens only after "Got it!".
-                boolean isShown = prefs5.getBoolean("sp_one_time_itinerary_dialog", false);
+                boolean isShown = preferences.getBoolean("sp_one_time_itinerary_dialog", false);
                 if (!isShown) {
-                    prefsEditor = prefs5.edit();
+                    prefsEditor = preferences.edit();
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(NearByActivity.this);
                     alertDialog.setTitle(getString(R.string.itineraryDialogTitle)).setMessage(getString(R.string.itineraryDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
@@ -2292,14 +2288,14 @@ public class NearByActivity extends HomeActivity implements
                                     prefsEditor.putBoolean("sp_one_time_itinerary_dialog", true);
                                     prefsEditor.apply();
                                     itineraryButton.setVisibility(View.GONE);
-                                    itineraryPopup.show(a);
+                                    itineraryPopup.show(view);
                                 }
                             })
                             .setCancelable(false)
                             .show();
                 } else {
                     itineraryButton.setVisibility(View.GONE);
-                    itineraryPopup.show(a);
+                    itineraryPopup.show(view);
                 }
             }
         });
@@ -2307,7 +2303,7 @@ public class NearByActivity extends HomeActivity implements
         routePlayButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View b) {
+                    public void onClick(View view) {
                         toggleRoutePlayback();
                         itineraryButton.setVisibility(View.GONE);
                     }
@@ -2318,9 +2314,9 @@ public class NearByActivity extends HomeActivity implements
         // The marker asset folder is chosen from the stored screen width: 360–399 uses markers360,
         // 400–599 uses markers410, and anything else uses markers. A width of 411 selects
         // markers410.
-        if (prefs5.getInt("screenWidth", 0) >= 360 && prefs5.getInt("screenWidth", 0) < 400) {
+        if (preferences.getInt("screenWidth", 0) >= 360 && preferences.getInt("screenWidth", 0) < 400) {
             markerFolder = "markers360";
-        } else if (prefs5.getInt("screenWidth", 0) >= 400 && prefs5.getInt("screenWidth", 0) < 600) {
+        } else if (preferences.getInt("screenWidth", 0) >= 400 && preferences.getInt("screenWidth", 0) < 600) {
             markerFolder = "markers410";
         }
         flyerEnabled = false;
@@ -2380,8 +2376,8 @@ public class NearByActivity extends HomeActivity implements
         // Tints the button while pressed. Returning false lets the click still fire.
         resetButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent x) {
-                switch (x.getAction()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         view.getBackground().setColorFilter(ContextCompat.getColor(NearByActivity.this, R.color.title_bg), PorterDuff.Mode.SRC_ATOP);
                         break;
@@ -2398,9 +2394,9 @@ public class NearByActivity extends HomeActivity implements
         drawRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isShown = prefs5.getBoolean("sp_one_time_routedraw_dialog", false);
+                boolean isShown = preferences.getBoolean("sp_one_time_routedraw_dialog", false);
                 if (!isShown) {
-                    prefsEditor = prefs5.edit();
+                    prefsEditor = preferences.edit();
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(NearByActivity.this);
                     alertDialog.setTitle(getString(R.string.routeDrawDialogTitle)).setMessage(getString(R.string.routeDrawDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
@@ -2463,9 +2459,9 @@ public class NearByActivity extends HomeActivity implements
         drawShapeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isShown = prefs5.getBoolean("sp_one_time_drawshape_dialog", false);
+                boolean isShown = preferences.getBoolean("sp_one_time_drawshape_dialog", false);
                 if (!isShown) {
-                    prefsEditor = prefs5.edit();
+                    prefsEditor = preferences.edit();
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(NearByActivity.this);
                     alertDialog.setTitle(getString(R.string.drawShapeDialogTitle)).setMessage(getString(R.string.drawShapeDialogMsg))
                             .setPositiveButton("Got it!", new DialogInterface.OnClickListener() {
@@ -2506,7 +2502,7 @@ public class NearByActivity extends HomeActivity implements
                 // events extend the trail, and up closes it into a polygon if any point was
                 // recorded.
                 if (isDrawingShape) {
-                    Point pointOnScreen = new Point(Integer.parseInt(String.valueOf(Math.round(event.getX()))), Integer.parseInt(String.valueOf(Math.round(event.getY()))));
+                    Point pointOnScreen = new Point(Math.round(event.getX()), Math.round(event.getY()));
                     LatLng coordinates = googleMap.getProjection().fromScreenLocation(pointOnScreen);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -2553,13 +2549,13 @@ public class NearByActivity extends HomeActivity implements
         selectedPois = new ArrayList<>();
         selectedCategories = new ArrayList<>();
         categoryItems = new ArrayList<>();
-        categories3 = DatabaseHelper.getInstance().getAllCategories();
+        categories = DatabaseHelper.getInstance().getAllCategories();
         // Categories come from the intent when given; otherwise all categories start selected.
         if (selectedCategoryExtras != null) {
             selectedCategories = selectedCategoryExtras;
         } else {
-            for (int i = 0; i < categories3.size(); i++) {
-                selectedCategories.add(categories3.get(i));
+            for (int i = 0; i < categories.size(); i++) {
+                selectedCategories.add(categories.get(i));
             }
         }
         // Same defaults as setContributionDefaults; the two should be kept in step.
@@ -2584,8 +2580,8 @@ public class NearByActivity extends HomeActivity implements
      * Permission checking and initMap wait for the map, since both use googleMap.
      */
     @Override
-    public void onMapReady(GoogleMap googleMap1) {
-        this.googleMap = googleMap1;
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
         checkLocationPermission();
     }
 
@@ -2707,7 +2703,7 @@ public class NearByActivity extends HomeActivity implements
         int segmentIndex = 0;
         float initialBearing = 90, initialTilt = 15.5f;
         long startTime = SystemClock.uptimeMillis();
-        LatLng segmentStart = null, segmentEnd = null;
+        LatLng segmentTo = null, segmentFrom = null;
         boolean started = false;
 
         private LatLng getCurrentPoint() {
@@ -2794,8 +2790,8 @@ public class NearByActivity extends HomeActivity implements
          * 16 and the bearing is offset by 20 degrees. The frame loop starts only when this 500 ms
          * camera animation finishes.
          */
-        private void animateToSegment(final LatLng p1, final LatLng p2, MarkerOptions markerOptions) {
-            float bearing = bearingBetween(p1, p2);
+        private void animateToSegment(final LatLng startPoint, final LatLng endPoint, MarkerOptions markerOptions) {
+            float bearing = bearingBetween(startPoint, endPoint);
             animatedMarker = googleMap.addMarker(markerOptions.icon(BitmapDescriptorFactory
                     .fromAsset(markerFolder + "/selectedMarkerRunning.png")));
             try {
@@ -2805,7 +2801,7 @@ public class NearByActivity extends HomeActivity implements
                         .fromAsset(markerFolder + "/selectedMarkerRunning.png"));
             }
 
-            CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(p1)
+            CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(startPoint)
                     .bearing(bearing + 20).tilt(45)
                     .zoom(googleMap.getCameraPosition().zoom >= 16 ? googleMap.getCameraPosition().zoom : 16);
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()), 500,
@@ -2848,8 +2844,8 @@ public class NearByActivity extends HomeActivity implements
         public void resetSegment() {
             startTime = SystemClock.uptimeMillis();
             segmentIndex = 0;
-            segmentStart = getNextPoint();
-            segmentEnd = getCurrentPoint();
+            segmentTo = getNextPoint();
+            segmentFrom = getCurrentPoint();
         }
 
         /**
@@ -2897,11 +2893,11 @@ public class NearByActivity extends HomeActivity implements
             // frames are posted every 16 ms, roughly 60 per second.
             long elapsed = SystemClock.uptimeMillis() - startTime;
             double t = interpolator.getInterpolation((float) elapsed / animDuration);
-            // Interpolates from getCurrentPoint (t = 0) to getNextPoint (t = 1). segmentEnd holds
-            // the current point and segmentStart the next one. For example, 1500 ms into a 3000 ms
+            // Interpolates from getCurrentPoint (t = 0) to getNextPoint (t = 1). segmentFrom holds
+            // the current point and segmentTo the next one. For example, 1500 ms into a 3000 ms
             // segment gives t = 0.5, which puts the marker at the midpoint.
-            double lat = t * segmentStart.latitude + (1 - t) * segmentEnd.latitude;
-            double lng = t * segmentStart.longitude + (1 - t) * segmentEnd.longitude;
+            double lat = t * segmentTo.latitude + (1 - t) * segmentFrom.latitude;
+            double lng = t * segmentTo.longitude + (1 - t) * segmentFrom.longitude;
             LatLng latLng = new LatLng(lat, lng);
             animatedMarker.setPosition(latLng);
             if (t < 1.0) {
@@ -2912,8 +2908,8 @@ public class NearByActivity extends HomeActivity implements
                 // recentres the camera over 500 ms.
                 if (segmentIndex < routePoints.size() - 2) {
                     segmentIndex++;
-                    segmentStart = getNextPoint();
-                    segmentEnd = getCurrentPoint();
+                    segmentTo = getNextPoint();
+                    segmentFrom = getCurrentPoint();
                     startTime = SystemClock.uptimeMillis();
                     checkPoisNearby(latLng);
                     if (streetViewReady) {
@@ -2924,7 +2920,7 @@ public class NearByActivity extends HomeActivity implements
                             e.printStackTrace();
                         }
                     }
-                    CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(segmentStart)
+                    CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(segmentTo)
                             .zoom(googleMap.getCameraPosition().zoom);
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()), 500, null);
                     // checkPoisNearby may have paused the route to show a POI dialog. The loop
@@ -2969,26 +2965,24 @@ public class NearByActivity extends HomeActivity implements
      * (-33.86,151.2)" sorts before "lat/lng: (-33.9,151.2)" because '8' < '9' at the first
      * differing character. When the flag is true the order is reversed.
      */
-    class LatLngNameComparator implements Comparator {
-        boolean ascending;
+    class LatLngTextComparator implements Comparator {
+        boolean descending;
 
-        public LatLngNameComparator(boolean a) {
-            this.ascending = a;
+        public LatLngTextComparator(boolean descending) {
+            this.descending = descending;
         }
 
         @Override
-        public int compare(Object obj1, Object obj2) {
-            SelectedPoi p1 = (SelectedPoi) obj1;
-            SelectedPoi p2 = (SelectedPoi) obj2;
-            return this.compareByName(p1, p2);
+        public int compare(Object first, Object second) {
+            return this.compareByLatLngText((SelectedPoi) first, (SelectedPoi) second);
         }
 
         // Orders points by the text form of their coordinates; reversed when the flag is set
-        public int compareByName(SelectedPoi p1, SelectedPoi p2) {
-            if (this.ascending)
-                return (String.valueOf(p2.getLatLng())).compareTo(String.valueOf(p1.getLatLng()));
+        public int compareByLatLngText(SelectedPoi first, SelectedPoi second) {
+            if (this.descending)
+                return (String.valueOf(second.getLatLng())).compareTo(String.valueOf(first.getLatLng()));
             else
-                return (String.valueOf(p1.getLatLng())).compareTo(String.valueOf(p2.getLatLng()));
+                return (String.valueOf(first.getLatLng())).compareTo(String.valueOf(second.getLatLng()));
         }
     }
 
@@ -3020,9 +3014,7 @@ public class NearByActivity extends HomeActivity implements
             // downloadUrl returns "" rather than null on failure, so parsing always runs. An empty
             // body fails to parse and takes the retry path.
             if (data != null) {
-                DirectionsParseTask parserTask = new DirectionsParseTask();
-
-                parserTask.execute(new String[]{data});
+                new DirectionsParseTask().execute(new String[]{data});
             }
             // Draw-route and playback controls stay disabled or hidden until DirectionsParseTask
             // shows the play button.
@@ -3157,11 +3149,11 @@ public class NearByActivity extends HomeActivity implements
                 routeRetryCount++;
                 if (routeRetryCount <= 3) {
                     LatLng centerPoint = googleMap.getCameraPosition().target;
-                    Double mLat = centerPoint.latitude + 0.00001;
-                    Double mLong = centerPoint.longitude + 0.00001;
-                    LatLng ch_cameraPosition = new LatLng(mLat, mLong);
+                    Double nudgedLat = centerPoint.latitude + 0.00001;
+                    Double nudgedLng = centerPoint.longitude + 0.00001;
+                    LatLng nudgedTarget = new LatLng(nudgedLat, nudgedLng);
                     googleMap.moveCamera(
-                            CameraUpdateFactory.newLatLngZoom(ch_cameraPosition,
+                            CameraUpdateFactory.newLatLngZoom(nudgedTarget,
                                     13));
                     if (hasLocation) {
                         googleMap.clear();
