@@ -98,7 +98,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	private ArrayList<Category> selectedCategories;
 	private int displayHeight;
 	private int mapHeight;
-	private SharedPreferences.Editor prefsEditor3;
+	private SharedPreferences.Editor preferencesEditor;
 	private String markerFolder;
 	private ArrayList<CategoryItem> nearbyEntities;
 	/**
@@ -122,7 +122,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	private boolean edubankRemoved;
 	private MarkerInfoAdapter markerInfoAdapter;
 	private ItemListAdapter.OnItemClickListener clickListener;
-	private SharedPreferences prefs4;
+	private SharedPreferences preferences;
 	private ArrayList unusedList;
 	private List unusedItems;
 	private boolean loginDialogShowing;
@@ -224,7 +224,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, getResources().getString(R.string.internet_connection_to_login))) {
 				loginPending = false;
 				loginFailed = true;
-				showLoginDialog3(null, true, null, null, true, true);
+				showSignInDialog(null, true, null, null, true, true);
 			}
 		} else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 			openFeedback();
@@ -372,9 +372,9 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		iBundle = getIntent().getExtras();
 		tableName = iBundle.getString("table_name");
 		termId = iBundle.getInt("term_id");
-		prefs4 = getSharedPreferences("myPref", 0);
-		prefsEditor3 = prefs4.edit();
-		isPremiumAd = prefs4.getBoolean("is_premium_ad", false);
+		preferences = getSharedPreferences("myPref", 0);
+		preferencesEditor = preferences.edit();
+		isPremiumAd = preferences.getBoolean("is_premium_ad", false);
 		maybeShowInterstitial();
 
 		try {
@@ -411,9 +411,9 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 
 		// Picks the marker asset folder from the stored screen width: 360–399 gives markers360,
 		// 400–599 gives markers410, and anything else, including 0 when unset, keeps "markers".
-		if (prefs4.getInt("screenWidth", 0) >= 360 && prefs4.getInt("screenWidth", 0) < 400) {
+		if (preferences.getInt("screenWidth", 0) >= 360 && preferences.getInt("screenWidth", 0) < 400) {
 			markerFolder = "markers360";
-		} else if (prefs4.getInt("screenWidth", 0) >= 400 && prefs4.getInt("screenWidth", 0) < 600) {
+		} else if (preferences.getInt("screenWidth", 0) >= 400 && preferences.getInt("screenWidth", 0) < 600) {
 			markerFolder = "markers410";
 		}
 	}
@@ -426,13 +426,13 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				R.drawable.edubank_grsy);
 	}
 
-	private void loadEntity(int TERM_ID,String TABLE_NAME) {
-		entityDetails = AppConfig.isCitiesMode ? DatabaseHelper.getInstance().getCityEntityDetails(TERM_ID) :
-				DatabaseHelper.getInstance().getEntityDetails(TERM_ID, TABLE_NAME);
-		String country_name = DatabaseHelper.getInstance().getSecondaryLabel(TERM_ID, TABLE_NAME);
-		iBundle.putString("intentCountryName", country_name);
+	private void loadEntity(int termId,String tableName) {
+		entityDetails = AppConfig.isCitiesMode ? DatabaseHelper.getInstance().getCityEntityDetails(termId) :
+				DatabaseHelper.getInstance().getEntityDetails(termId, tableName);
+		String countryName = DatabaseHelper.getInstance().getSecondaryLabel(termId, tableName);
+		iBundle.putString("intentCountryName", countryName);
 		long currentTime = System.currentTimeMillis();
-		String lastFetchTime = new DatabaseHelper(true).getLastFetchTime(TABLE_NAME);
+		String lastFetchTime = new DatabaseHelper(true).getLastFetchTime(tableName);
 		System.out.println("Current time video: " + currentTime + ":" + lastFetchTime);
 		// The feedback flag is cleared when data was fetched within the last hour or the entity is unlocked
 		boolean fetchedRecently = false;
@@ -448,21 +448,21 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		// An empty entityDetails makes get(0) throw here. Only this flag check catches the index
 		// error.
 		try{
-			if (fetchedRecently || entityDetails.get(0).isPremium() || prefs4.getBoolean("is_premium_all", false) || prefs4.getBoolean("is_premium_place", false) || iBundle.getBoolean("fromfavorites", false) || iBundle.getBoolean("intentFromUserFeedback", false)) {
+			if (fetchedRecently || entityDetails.get(0).isPremium() || preferences.getBoolean("is_premium_all", false) || preferences.getBoolean("is_premium_place", false) || iBundle.getBoolean("fromfavorites", false) || iBundle.getBoolean("intentFromUserFeedback", false)) {
 				iBundle.putBoolean("intentFromUserFeedback", false);
 			}
 		}catch (IndexOutOfBoundsException ex){
 			ex.printStackTrace();
 		}
 
-		updateFavouriteIcon(TERM_ID, TABLE_NAME);
+		updateFavouriteIcon(termId, tableName);
 
 		termName = entityDetails.get(0).getName();
 		imageName = entityDetails.get(0).getImageName();
 		termLatLng = entityDetails.get(0).getLatLng();
 		loadImage();
 		binding.nameText.setText(AppUtils.formatName(termName));
-		setupCategoryList(TABLE_NAME);
+		setupCategoryList(tableName);
 		if(googleMap!=null)
 			setupMapListeners();
 	}
@@ -512,31 +512,31 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 						marker.getPosition().longitude == nearbyEntities.get(j).getLongitude()) {
 					if (nearbyEntities.get(j).getCount() > 1) {
 						clickListener = this::onLocationSelected;
-						final ArrayList<Category> chkList1;
-						final ArrayList<CategoryItem> chkList2;
+						final ArrayList<Category> categories;
+						final ArrayList<CategoryItem> itemsAtLocation;
 						// With no category selected, the nearby lookup falls back to a single
 						// category built from the current entity's own table.
 						if (selectedCategories.size() == 0) {
-							chkList1 = new ArrayList<>();
-							chkList1.add(new Category("", entityDetails.get(0).getTableName()));
-							chkList2 = DatabaseHelper.getInstance().getItemsAtLocation(nearbyEntities.get(j), chkList1);
+							categories = new ArrayList<>();
+							categories.add(new Category("", entityDetails.get(0).getTableName()));
+							itemsAtLocation = DatabaseHelper.getInstance().getItemsAtLocation(nearbyEntities.get(j), categories);
 						} else {
-							chkList1 = selectedCategories;
-							chkList2 = DatabaseHelper.getInstance().getItemsAtLocation(nearbyEntities.get(j), chkList1);
+							categories = selectedCategories;
+							itemsAtLocation = DatabaseHelper.getInstance().getItemsAtLocation(nearbyEntities.get(j), categories);
 						}
 
-						locationOptions = chkList2;
+						locationOptions = itemsAtLocation;
 						final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-						final TextView txt6 = new TextView(this);
-						txt6.setText("Select Location");
-						txt6.setPadding(10, 10, 10, 10);
-						txt6.setGravity(Gravity.CENTER);
-						txt6.setBackgroundColor(getResources().getColor(R.color.title_bg));
-						txt6.setTextColor(Color.WHITE);
-						txt6.setTextSize(20);
+						final TextView titleView = new TextView(this);
+						titleView.setText("Select Location");
+						titleView.setPadding(10, 10, 10, 10);
+						titleView.setGravity(Gravity.CENTER);
+						titleView.setBackgroundColor(getResources().getColor(R.color.title_bg));
+						titleView.setTextColor(Color.WHITE);
+						titleView.setTextSize(20);
 						final QuizListAdapter listAdapter = new QuizListAdapter(this, locationOptions, termName, markerFolder);
 						builder.setCancelable(true)
-								.setCustomTitle(txt6)
+								.setCustomTitle(titleView)
 								.setAdapter(listAdapter, (dialog, which) -> onLocationChosen(dialog, which))
 								.show();
 					} else {
@@ -671,9 +671,9 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				public void onAnimationEnd(Animation animation) {
 					// Without the premium-ad flag, each expansion adds 1 to sp_app_fact_counter
 					// until it reaches HomeActivity.sFactInterval.
-					if (!isPremiumAd && prefs4.getInt("sp_app_fact_counter", 0) < HomeActivity.sFactInterval) {
+					if (!isPremiumAd && preferences.getInt("sp_app_fact_counter", 0) < HomeActivity.sFactInterval) {
 						System.out.println("Fact interval below");
-						prefsEditor3.putInt("sp_app_fact_counter", prefs4.getInt("sp_app_fact_counter", 0) + 1).apply();
+						preferencesEditor.putInt("sp_app_fact_counter", preferences.getInt("sp_app_fact_counter", 0) + 1).apply();
 					}
 				}
 				public void onAnimationRepeat(Animation animation) {
@@ -696,7 +696,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				entityDetails.get(0).getValues());
 
 		binding.categoryList.setAdapter(listAdapter);
-		binding.categoryList.setOnGroupClickListener((parent12, v, groupPosition, id) -> onGroupClick2(parent12, v, groupPosition, id));
+		binding.categoryList.setOnGroupClickListener((parent, v, groupPosition, id) -> onGroupClick(parent, v, groupPosition, id));
 		// Every group starts expanded.
 		for (int i=0; i < listAdapter.getGroupCount(); i++){
 			binding.categoryList.expandGroup(i);
@@ -707,7 +707,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	 * Returning true consumes group clicks, so the groups expanded in setupCategoryList cannot be
 	 * collapsed.
 	 */
-	private static boolean onGroupClick2(ExpandableListView parent12, final View v, int groupPosition,
+	private static boolean onGroupClick(ExpandableListView parent, final View v, int groupPosition,
 											final long id) {
 		return true;
 	}
@@ -856,14 +856,14 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			} else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 				// The login dialog is offered only on the first favourite added without a current user. The
 				// item is still saved locally each time.
-				if (!prefs4.getBoolean("edubank_firebase_login_dialog_shown", false)) {
+				if (!preferences.getBoolean("edubank_firebase_login_dialog_shown", false)) {
 					loginPending = true;
-					showLoginDialog3(null,
+					showSignInDialog(null,
 							true,
 							null,
 							null,
 							true, true);
-					prefsEditor3.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
+					preferencesEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
 				}
 				if (isCitiesMode) {
 					new DatabaseHelper(true).addFavourite(entityDetails.get(0).getTermId(),
@@ -1009,8 +1009,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
         }
 	}
 
-	private static void logFavouriteError(Exception fe) {
-		Log.w("FireStore", "Error adding in eduBank", fe);
+	private static void logFavouriteError(Exception e) {
+		Log.w("FireStore", "Error adding in eduBank", e);
 	}
 
 	private static void logDeleteError(Exception e) {
@@ -1042,8 +1042,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
                     "map_view",
                     0);
         }
-        String action = getInAppKey();
-        if (action!=null) {
+        String userKey = getInAppKey();
+        if (userKey!=null) {
             if (db == null) {
                 db = FirebaseFirestore.getInstance();
             }
@@ -1066,7 +1066,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
             }
             Map<String, Object> recordMap = record.toMap();
             db.collection("user_contribution")
-                    .document(COLLECTION_NAME).collection("user_collection").document(action)
+                    .document(COLLECTION_NAME).collection("user_collection").document(userKey)
                     .collection("favourite_collection").document(documentName).set(recordMap)
                     .addOnCompleteListener(MapViewDetailActivityNew.this, task -> {
                                 onFavouriteSaved(task);
@@ -1090,8 +1090,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	private void deleteFavourite(CategoryItem categoryItem) {
-        String action = getInAppKey();
-        if (action!=null) {
+        String userKey = getInAppKey();
+        if (userKey!=null) {
             if (db == null) {
                 db = FirebaseFirestore.getInstance();
             }
@@ -1104,7 +1104,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
                 documentName = "";
             }
 
-            db.collection("user_contribution").document(COLLECTION_NAME).collection("user_collection").document(action).collection
+            db.collection("user_contribution").document(COLLECTION_NAME).collection("user_collection").document(userKey).collection
                     ("favourite_collection").document(documentName).delete().addOnSuccessListener(
                     MapViewDetailActivityNew.this, aVoid -> onFavouriteDeleted(aVoid))
                     .addOnFailureListener(MapViewDetailActivityNew.this, e -> {
@@ -1174,7 +1174,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		}else{
 			// Below the threshold the count is saved for the next visit, and the caller receives
 			// review_edited and edubank_removed.
-			prefsEditor3.putInt("detailInterstitial", interstitialCount).apply();
+			preferencesEditor.putInt("detailInterstitial", interstitialCount).apply();
 			System.out.println("SubCat Interstitial : count : else : "+interstitialCount);
 			Intent intent = new Intent();
 			intent.putExtra("review_edited", reviewEdited);
@@ -1208,12 +1208,12 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	protected void showInterstitialOrFinish() {
 		// On the premium or offline path this calls super.onBackPressed directly, and no result
 		// intent is set here.
-		if (AppUtils.isNetworkAvailable(this, false, null) && !isPremiumAd && !prefs4.getBoolean("is_premium_ad", false) && interstitialCount >= 5) {
+		if (AppUtils.isNetworkAvailable(this, false, null) && !isPremiumAd && !preferences.getBoolean("is_premium_ad", false) && interstitialCount >= 5) {
 			showInterstitialAd(new InterstitialCallback() {
 				@Override
 				public void onAdClosed(boolean adShown) {
 					// The counter restarts at 0 once an interstitial has closed.
-					prefsEditor3.putInt("detailInterstitial", 0).apply();
+					preferencesEditor.putInt("detailInterstitial", 0).apply();
 					showInterstitialDialog();
 				}
 			});
@@ -1223,7 +1223,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	private void showInterstitialDialog() {
-		final Long hitTime = prefs4.getLong("interstitialCloseDialogHitTime", -1);
+		final Long hitTime = preferences.getLong("interstitialCloseDialogHitTime", -1);
 		// The upsell dialog appears at most once per 24 h (86,400,000 ms) after either button was
 		// pressed. -1 means it has never been pressed.
 		if ((hitTime == -1) || (hitTime != -1 && System.currentTimeMillis() >= (hitTime + (24*60*60*1000)))) {
@@ -1232,7 +1232,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 					.setNegativeButton(getResources().getString(R.string.inapp_dialog_negative_on_interstitial), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int id) {
-							SharedPreferences.Editor editor = prefs4.edit();
+							SharedPreferences.Editor editor = preferences.edit();
 							editor.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
 							editor.apply();
 							finish();
@@ -1241,7 +1241,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 					.setPositiveButton(getResources().getString(R.string.inapp_dialog_positive_on_interstitial), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							SharedPreferences.Editor editor = prefs4.edit();
+							SharedPreferences.Editor editor = preferences.edit();
 							editor.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
 							editor.apply();
 							// The positive button opens the premium screen without finishing this
@@ -1256,7 +1256,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		}else{
 			// When the dialog is skipped, the counter is reset and the same result as a normal
 			// back press is returned.
-			prefsEditor3.putInt("detailInterstitial", 0).apply();
+			preferencesEditor.putInt("detailInterstitial", 0).apply();
 			Intent intent = new Intent();
 			intent.putExtra("review_edited", reviewEdited);
 			intent.putExtra("edubank_removed", edubankRemoved);
@@ -1279,8 +1279,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				if (AppUtils.isNetworkAvailable(this, Boolean.FALSE, null)){
 					// The contribution flag is cleared only when checkNetworkAvailable with
 					// Boolean.FALSE returns true.
-					if (prefs4.getBoolean("is_contribution_happened", false)){
-						prefsEditor3.putBoolean("is_contribution_happened", false).apply();
+					if (preferences.getBoolean("is_contribution_happened", false)){
+						preferencesEditor.putBoolean("is_contribution_happened", false).apply();
 					}
 				}
 				break;
@@ -1301,7 +1301,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	 * Does nothing once FirebaseAuth.getInstance().getCurrentUser() is not null. When showOneTime is false, it
 	 * goes straight to the sign-in screen.
 	 */
-	private void showLoginDialog3(final Intent intent, boolean showOneTime, String logiMessage, String laterTxt, final boolean isLoginFail, boolean enableSkip) {
+	private void showSignInDialog(final Intent intent, boolean showOneTime, String loginMessage, String laterText, final boolean isLoginFail, boolean enableSkip) {
 		if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 			return;
 		}
@@ -1312,18 +1312,18 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			TextView title = (TextView) dialog.findViewById(R.id.login_title);
 			title.setText(R.string.user_login_text);
 			TextView msg = (TextView) dialog.findViewById(R.id.login_msg);
-			msg.setText(logiMessage == null ? getString(R.string.edubank_login_advantage_alert) : logiMessage);
-			LinearLayout rateButton = (LinearLayout) dialog.findViewById(R.id.ll_login_email);
-			TextView text1 = (TextView) dialog.findViewById(R.id.login_email);
-			text1.setText(R.string.sign_in);
-			LinearLayout skipLinearLayout = (LinearLayout) dialog.findViewById(R.id.ll_login_guest);
-			TextView text3 = (TextView) dialog.findViewById(R.id.login_guest);
-			text3.setText(R.string.sign_in_guest_login_text);
+			msg.setText(loginMessage == null ? getString(R.string.edubank_login_advantage_alert) : loginMessage);
+			LinearLayout emailButton = (LinearLayout) dialog.findViewById(R.id.ll_login_email);
+			TextView emailLabel = (TextView) dialog.findViewById(R.id.login_email);
+			emailLabel.setText(R.string.sign_in);
+			LinearLayout guestButton = (LinearLayout) dialog.findViewById(R.id.ll_login_guest);
+			TextView guestLabel = (TextView) dialog.findViewById(R.id.login_guest);
+			guestLabel.setText(R.string.sign_in_guest_login_text);
 			LinearLayout laterButton = (LinearLayout) dialog.findViewById(R.id.ll_later);
-			TextView text2 = (TextView) dialog.findViewById(R.id.login_later);
-			text2.setText(laterTxt == null ? getString(R.string.later) : laterTxt);
-			rateButton.setOnClickListener(v -> onLoginEmailClick(intent, isLoginFail, enableSkip, dialog, v));
-			skipLinearLayout.setOnClickListener(v -> onGuestLoginClick(intent, isLoginFail, enableSkip, dialog, v));
+			TextView laterLabel = (TextView) dialog.findViewById(R.id.login_later);
+			laterLabel.setText(laterText == null ? getString(R.string.later) : laterText);
+			emailButton.setOnClickListener(v -> onLoginEmailClick(intent, isLoginFail, enableSkip, dialog, v));
+			guestButton.setOnClickListener(v -> onGuestLoginClick(intent, isLoginFail, enableSkip, dialog, v));
 			laterButton.setOnClickListener(v -> onLaterClick(dialog, v));
 			// The dialog can only be left through one of its three buttons.
 			dialog.setCancelable(false);
@@ -1378,7 +1378,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	 */
 	private void maybeShowInterstitial() {
 		if (AppUtils.isNetworkAvailable(this, false, null) && !isPremiumAd) {
-			interstitialCount = prefs4.getInt("detailInterstitial", 0);
+			interstitialCount = preferences.getInt("detailInterstitial", 0);
 			if (interstitialCount >= 4 && !isPremiumAd) {
 				loadInterstitialAd();
 			}
@@ -1390,8 +1390,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		this.googleMap = googleMap;
 		try {
 			setupMapListeners();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Scrolling stays off until collapseDetailPanel turns it on; expandDetailPanel turns it
 		// off again.
@@ -1401,15 +1401,15 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	private void updateAppRaterCount() {
-		int x = prefs4.getInt("appirater_contribute_count", 0);
+		int x = preferences.getInt("appirater_contribute_count", 0);
 		x++;
 		System.out.println("contribute count : Map Detail Page : " + x);
 		// The rater first appears on the 5th detail view, then on every 15th after that. The
 		// counter resets to 0 each time it is shown.
-		if (!prefs4.getBoolean("appirater_detail_page_shown_first_time", false)) {
+		if (!preferences.getBoolean("appirater_detail_page_shown_first_time", false)) {
 			if (x == 5) {
 				AppUtils.showRateDialog(this);
-				prefsEditor3.putBoolean("appirater_detail_page_shown_first_time", true).apply();
+				preferencesEditor.putBoolean("appirater_detail_page_shown_first_time", true).apply();
 				x = 0;
 			}
 		} else {
@@ -1418,7 +1418,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				x = 0;
 			}
 		}
-		prefsEditor3.putInt("appirater_contribute_count", x).apply();
+		preferencesEditor.putInt("appirater_contribute_count", x).apply();
 	}
 
 	private void openFeedback() {
