@@ -24,7 +24,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -205,7 +204,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	private void openNearby(View v) {
-		if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, null)) {
+		if (AppUtils.isNetworkAvailable(this, true, null)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("term_name", termName);
 			bundle.putParcelable("term_lat_lng", termLatLng);
@@ -221,7 +220,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		// With no current user the user is asked to log in first. loginFailed is set so that feedback opens
 		// after the login flow.
 		if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-			if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, getResources().getString(R.string.internet_connection_to_login))) {
+			if (AppUtils.isNetworkAvailable(this, true, getResources().getString(R.string.internet_connection_to_login))) {
 				loginPending = false;
 				loginFailed = true;
 				showSignInDialog(null, true, null, null, true, true);
@@ -248,7 +247,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ma.australia.travelguide.android");
 			startActivity(Intent.createChooser(sharingIntent, "Share the app using"));
 		}else{
-			AppUtils.isNetworkAvailable(this, Boolean.TRUE, null);
+			AppUtils.isNetworkAvailable(this, true, null);
 		}
 
 	}
@@ -285,8 +284,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		// Worked example: a display 2000 px high becomes 2000 - 200 = 1800, and the map frame gets
 		// (int)(1800 / 3.1) = 580 px.
 		Point size = new Point();
-		WindowManager w = getWindowManager();
-		w.getDefaultDisplay().getSize(size);
+		getWindowManager().getDefaultDisplay().getSize(size);
 		displayHeight = size.y;
 		displayHeight -= displayHeight / 10;
 		mapHeight = (int) (displayHeight / 3.1);
@@ -372,7 +370,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		iBundle = getIntent().getExtras();
 		tableName = iBundle.getString("table_name");
 		termId = iBundle.getInt("term_id");
-		preferences = getSharedPreferences("myPref", 0);
+		preferences = getSharedPreferences("myPref", MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		isPremiumAd = preferences.getBoolean("is_premium_ad", false);
 		maybeShowInterstitial();
@@ -482,10 +480,9 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		googleMap.clear();
 
 		// The markers are added after a short delay
-		final Handler h = new Handler();
 		// Handler() with no arguments posts to this thread's looper, so addMarkers runs on the UI
 		// thread.
-		h.postDelayed(this::refreshMarkers, 10);
+		new Handler().postDelayed(this::refreshMarkers, 10);
 
 		googleMap.setOnMapClickListener(latLng -> onMapClick(latLng));
 		googleMap.setOnMarkerClickListener(marker -> onMarkerClick(marker));
@@ -827,7 +824,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
     }
 
 	private void onFavouriteClick(View v) {
-		Boolean isCitiesMode = AppConfig.isCitiesMode;
+		boolean isCitiesMode = AppConfig.isCitiesMode;
 		String citiesTableName = "";
 		if (isCitiesMode){
 			citiesTableName = AppConstants.CITY_TABLE;
@@ -983,7 +980,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
      * loginAndSyncEdubank runs.
      */
     private void startAfterLogin(final Intent intent, final boolean showOneTime, final boolean isLoginFail) {
-        if (AppUtils.isNetworkAvailable(MapViewDetailActivityNew.this, Boolean.TRUE, null)) {
+        if (AppUtils.isNetworkAvailable(MapViewDetailActivityNew.this, true, null)) {
             FirebaseAuth.getInstance().signInAnonymously()
                     .addOnCompleteListener(MapViewDetailActivityNew.this, new OnCompleteListener<AuthResult>() {
                         @Override
@@ -1114,7 +1111,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
 	private void openInMaps(View view) {
-		if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, null)) {
+		if (AppUtils.isNetworkAvailable(this, true, null)) {
             try {
                 Intent intent = null;
                 // The maps query is "name, address, country", or "name, country" when there is no
@@ -1140,7 +1137,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
                 }else{
-                    AppUtils.isNetworkAvailable(this, Boolean.TRUE, null);
+                    AppUtils.isNetworkAvailable(this, true, null);
                 }
                 e.printStackTrace();
             }
@@ -1191,8 +1188,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 		// panel 2000 - 571 = 1429 px. While collapsed (panelButton enabled) the map frame takes
 		// the 1429.
 		Point size = new Point();
-		WindowManager w = getWindowManager();
-		w.getDefaultDisplay().getSize(size);
+		getWindowManager().getDefaultDisplay().getSize(size);
 		displayHeight = size.y;
 		mapHeight = (int) (displayHeight / 3.5);
 		binding.mapFrame.getLayoutParams().height = mapHeight;
@@ -1276,9 +1272,8 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 				if (resultCode == RESULT_OK) {
 					reviewEdited = data.getBooleanExtra("review_edited", false);
 				}
-				if (AppUtils.isNetworkAvailable(this, Boolean.FALSE, null)){
-					// The contribution flag is cleared only when checkNetworkAvailable with
-					// Boolean.FALSE returns true.
+				if (AppUtils.isNetworkAvailable(this, false, null)){
+					// The contribution flag is cleared only when isNetworkAvailable returns true.
 					if (preferences.getBoolean("is_contribution_happened", false)){
 						preferencesEditor.putBoolean("is_contribution_happened", false).apply();
 					}
@@ -1353,7 +1348,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 	}
 
     private void launchTermsScreen(Intent intent, boolean isLoginFail, boolean enableSkip) {
-        if (AppUtils.isNetworkAvailable(this, Boolean.TRUE, null)) {
+        if (AppUtils.isNetworkAvailable(this, true, null)) {
             List<AuthUI.IdpConfig> providers = Arrays.asList(
                     new AuthUI.IdpConfig.EmailBuilder().build()
             );
