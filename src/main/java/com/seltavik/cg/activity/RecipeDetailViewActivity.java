@@ -83,9 +83,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
     private LiveData reviewsLiveData;
     private List reviewList;
     private FirebaseFirestore firestore;
-    private Bundle extras4;
-    private SharedPreferences prefs6;
-    private SharedPreferences.Editor prefsEditor4;
+    private Bundle extras;
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor preferencesEditor;
     private boolean edubankRemoved = false;
     private boolean loginDialogShown = false;
     private boolean userHasReviewed = false;
@@ -115,28 +115,28 @@ public class RecipeDetailViewActivity extends HomeActivity {
      * With google set, the default avatar is always shown. Otherwise the loaded bitmap is cropped
      * to a circle, and the view is disabled while loading and after a failure.
      */
-    public void loadUserImage(final ImageView uimg, Uri photoUrl, boolean google) {
+    public void loadUserImage(final ImageView imageView, Uri photoUrl, boolean google) {
         if(google){
-            uimg.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
+            imageView.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
         } else {
             Picasso.get().load(photoUrl).placeholder(com.ma.australia.travelguide.android.R.drawable.user_default).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    uimg.setImageBitmap(toCircleBitmap(bitmap));
+                    imageView.setImageBitmap(toCircleBitmap(bitmap));
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    uimg.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
-                    uimg.setEnabled(false);
+                    imageView.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
+                    imageView.setEnabled(false);
 
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                     // Picasso holds the target only weakly, so the view holds it for the load.
-                    uimg.setTag(this);
-                    uimg.setEnabled(false);
+                    imageView.setTag(this);
+                    imageView.setEnabled(false);
                 }
             });
         }
@@ -219,30 +219,30 @@ public class RecipeDetailViewActivity extends HomeActivity {
                     // earlier value.
                     reviewEdited = data.getBooleanExtra("review_edited", false);
                 }
-                if(AppUtils.isNetworkAvailable(this, false, null) && prefs6.getBoolean("is_contribution_happened", false)){
+                if(AppUtils.isNetworkAvailable(this, false, null) && preferences.getBoolean("is_contribution_happened", false)){
                     // The counter goes up only when online and a contribution was flagged; it is
                     // stored before the already-rated check, so it climbs even when no prompt can
                     // follow.
-                    long count = prefs6.getLong("appirater_contribute_entity_count", 0) + 1;
-                    prefsEditor4.putLong("appirater_contribute_entity_count", count).apply();
-                    long launchDate = prefs6.getLong("appirater_launch_date", 0);
-                    if(!prefs6.getBoolean("appirater_show_after_already_rated", false)) {
+                    long count = preferences.getLong("appirater_contribute_entity_count", 0) + 1;
+                    preferencesEditor.putLong("appirater_contribute_entity_count", count).apply();
+                    long launchDate = preferences.getLong("appirater_launch_date", 0);
+                    if(!preferences.getBoolean("appirater_show_after_already_rated", false)) {
                         // The counter is reset at two contributions whether or not the dialog then
                         // shows, so the next check needs two more.
                         if (count >= 2) {
-                            prefsEditor4.putLong("appirater_contribute_entity_count", 0).apply();
+                            preferencesEditor.putLong("appirater_contribute_entity_count", 0).apply();
                             // && binds tighter than ||, so there are three cases: the on-rate flag
                             // is set and 15 days (1296000000 ms = 15 × 86400000) have passed since
                             // the launch date; the remind-later flag is set and one day (86400000
                             // ms) has passed; or neither flag is set.
-                            if (prefs6.getBoolean("appirate_show_after_on_rate", false) && System.currentTimeMillis() >= launchDate + 1296000000L || prefs6.getBoolean("appirater_show_after_remind_later", false) && System.currentTimeMillis() >= launchDate + 86400000L || !prefs6.getBoolean("appirate_show_after_on_rate", false) && !prefs6.getBoolean("appirater_show_after_remind_later", false)) {
+                            if (preferences.getBoolean("appirate_show_after_on_rate", false) && System.currentTimeMillis() >= launchDate + 1296000000L || preferences.getBoolean("appirater_show_after_remind_later", false) && System.currentTimeMillis() >= launchDate + 86400000L || !preferences.getBoolean("appirate_show_after_on_rate", false) && !preferences.getBoolean("appirater_show_after_remind_later", false)) {
                                 AppUtils.showRateDialog(this);
                             }
                         }
                     }
                     // The flag is cleared so the same contribution is not counted again on a later
                     // return from the feedback screen.
-                    prefsEditor4.putBoolean("is_contribution_happened", false).apply();
+                    preferencesEditor.putBoolean("is_contribution_happened", false).apply();
                 }
                 break;
         }
@@ -303,19 +303,19 @@ public class RecipeDetailViewActivity extends HomeActivity {
                     if((reviews.get(0).getPhotoUrl() == null || reviews.get(0).getPhotoUrl().toString().length() == 0))
                         isGoogleUser = true;
                     loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
-                } catch (NumberFormatException e1) {
-                    e1.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                     loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
-                } catch (IndexOutOfBoundsException e2){
-                    e2.printStackTrace();
+                } catch (IndexOutOfBoundsException e){
+                    e.printStackTrace();
                     loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
                 }
 
                 String userName = "";
                 try {
                     userName = reviews.get(0).getUserName();
-                } catch (IndexOutOfBoundsException e3) {
-                    e3.printStackTrace();
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 }
                 if (userName == null || userName.isEmpty()) {
                     userName = "Guest";
@@ -345,11 +345,11 @@ public class RecipeDetailViewActivity extends HomeActivity {
                     } else {
                         binding.commentLayout.setVisibility(View.GONE);
                     }
-                } catch (NumberFormatException e1) {
-                    e1.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                     loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
-                } catch (IndexOutOfBoundsException e2) {
-                    e2.printStackTrace();
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
                     loadUserImage(binding.userImage, reviews.get(0).getPhotoUrl(), isGoogleUser);
                 }
             }
@@ -377,14 +377,14 @@ public class RecipeDetailViewActivity extends HomeActivity {
     public void openFeedbackScreen() {
         loginDialogShown = false;
 
-            Intent userFeedbackActivity = new Intent(this, UserFeedbackActivity.class);
-            userFeedbackActivity.putExtra("term_id", termId)
+            Intent intent = new Intent(this, UserFeedbackActivity.class);
+            intent.putExtra("term_id", termId)
                     .putExtra("term_name", termName)
                     .putExtra("imageName", imageName)
                     .putExtra("table_name", tableName)
                     .putExtra("detail_view_type", "food_view")
                     .putExtra("review_edited", reviewEdited);
-            startActivityForResult(userFeedbackActivity, 720);
+            startActivityForResult(intent, 720);
 
     }
 
@@ -419,10 +419,10 @@ public class RecipeDetailViewActivity extends HomeActivity {
      * adding while signed out writes only the local row.
      */
     private void onFavouriteClick(View v) {
-        DatabaseHelper databaseHelper6 = new DatabaseHelper(true);
-        if (databaseHelper6.isFavourite(termId, tableName)) {
+        DatabaseHelper databaseHelper = new DatabaseHelper(true);
+        if (databaseHelper.isFavourite(termId, tableName)) {
             pendingLogin = false;
-            databaseHelper6.removeFavourite(termId, tableName);
+            databaseHelper.removeFavourite(termId, tableName);
             edubankRemoved = true;
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 removeFavouriteFromFirestore();
@@ -437,13 +437,13 @@ public class RecipeDetailViewActivity extends HomeActivity {
             } else if(FirebaseAuth.getInstance().getCurrentUser() == null) {
                 // The login offer from this button is shown once per install, tracked by the
                 // stored flag.
-                if(!prefs6.getBoolean("edubank_firebase_login_dialog_shown", false)) {
+                if(!preferences.getBoolean("edubank_firebase_login_dialog_shown", false)) {
                     pendingLogin = true;
-                    showLoginDialog4(null, true, null, null, true, true);
-                    prefsEditor4.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
+                    showSignInDialog(null, true, null, null, true, true);
+                    preferencesEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                     new Handler().postDelayed(new EdubankPromptTask(this), 1000L);
                 }
-                databaseHelper6.addFavourite(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getCategoryId(tableName), "food_view", 0);
+                databaseHelper.addFavourite(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getCategoryId(tableName), "food_view", 0);
             }
             // The icon turns red at once; the remote write's result does not change it back.
             binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_red);
@@ -453,14 +453,14 @@ public class RecipeDetailViewActivity extends HomeActivity {
             snackbar.show();
             // The favourite counter grows on each add. It is zeroed only when it has reached 6 and
             // a day has passed since the launch date; no dialog is shown here.
-            int count = prefs6.getInt("appirater_fav_count", 0) + 1;
-            prefsEditor4.putInt("appirater_fav_count", count);
-            long launchDate = prefs6.getLong("appirater_launch_date", 0);
+            int count = preferences.getInt("appirater_fav_count", 0) + 1;
+            preferencesEditor.putInt("appirater_fav_count", count);
+            long launchDate = preferences.getLong("appirater_launch_date", 0);
             if (count >= 6 && (System.currentTimeMillis() >= launchDate + 86400000L)) {
-                prefsEditor4.putInt("appirater_fav_count", 0);
+                preferencesEditor.putInt("appirater_fav_count", 0);
             }
             // The single apply commits both the increment and any reset.
-            prefsEditor4.apply();
+            preferencesEditor.apply();
         }
     }
 
@@ -579,15 +579,15 @@ public class RecipeDetailViewActivity extends HomeActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecipeDetailViewActivity.this, NutrientValues.class);
-                // This replaces the launch extras held in extras4. setupScreen has already read
+                // This replaces the launch extras held in extras. setupScreen has already read
                 // them, so any later read sees these values.
-                extras4 = new Bundle();
-                extras4.putInt("recipeId", termId);
-                extras4.putString("recipeName", termName);
+                extras = new Bundle();
+                extras.putInt("recipeId", termId);
+                extras.putString("recipeName", termName);
                 // imageName is the recipe detail's image, or null while no detail is shown.
-                extras4.putString("recipeImage", imageName);
-                extras4.putBoolean("isRecipeImageClick", true);
-                intent.putExtras(extras4);
+                extras.putString("recipeImage", imageName);
+                extras.putBoolean("isRecipeImageClick", true);
+                intent.putExtras(extras);
                 startActivity(intent);
             }
         });
@@ -603,16 +603,16 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
         reloadData();
 
-        String selStr = "";
+        String title = "";
         // Opened from feedback, the title is fixed. Otherwise it is the formatted subcategory, or
         // empty when that is absent.
-        if(extras4.getBoolean("intentFromUserFeedback")){
-            selStr = "From Feedback";
+        if(extras.getBoolean("intentFromUserFeedback")){
+            title = "From Feedback";
         }else {
-            selStr = extras4.getString("selected_subcat");
-            selStr = selStr != null ? AppUtils.formatName(selStr) : "";
+            title = extras.getString("selected_subcat");
+            title = title != null ? AppUtils.formatName(title) : "";
         }
-        setToolbarTitle(selStr);
+        setToolbarTitle(title);
 
         isFavourite = new DatabaseHelper(true).isFavourite(termId, tableName);
         if (isFavourite) {
@@ -637,17 +637,17 @@ public class RecipeDetailViewActivity extends HomeActivity {
         drawerToggleEnabled = false;
         flyerEnabled = false;
 
-        prefs6 = getSharedPreferences("myPref", MODE_PRIVATE);
-        prefsEditor4 = prefs6.edit();
-        extras4 = getIntent().getExtras();
+        preferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        preferencesEditor = preferences.edit();
+        extras = getIntent().getExtras();
         // A missing term id becomes 0.
-        termId = extras4.getInt("term_id", 0);
-        termName = extras4.getString("term_name");
-        tableName = extras4.getString("table_name");
+        termId = extras.getInt("term_id", 0);
+        termName = extras.getString("term_name");
+        tableName = extras.getString("table_name");
     }
 
     private void observeRecipeDetail() {
-        recipeObserver = (Observer<RecipeDetail>) a -> showRecipeDetail(a);
+        recipeObserver = (Observer<RecipeDetail>) detail -> showRecipeDetail(detail);
         if (recipeLiveData != null) {
             recipeLiveData.observe(this, recipeObserver);
         }
@@ -665,7 +665,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
             String docId = tableName.toLowerCase() + "_" + termId;
 
             firestore.collection("user_contribution").document(category).collection("user_collection").document(userUid).collection("favourite_collection").document(docId).delete()
-                    .addOnSuccessListener(this, a -> onFavouriteDeleted(a))
+                    .addOnSuccessListener(this, result -> onFavouriteDeleted(result))
                     .addOnFailureListener(this, e -> onDeleteFailed(e));
         }
     }
@@ -716,7 +716,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
      */
     private void shareRecipeImage() {
         AsyncTask<Void, String, File> shareTask = new AsyncTask<Void, String, File>() {
-            private View v1;
+            private View rootView;
             private Bitmap bitmap;
 
             private File saveBitmapToFile(Void... voids) {
@@ -772,16 +772,16 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 super.onPreExecute();
 
                 try {
-                    v1 = getWindow().getDecorView().getRootView();
-                    if (v1 == null) {
-                        v1 = getWindow().getDecorView().findViewById(android.R.id.content);
+                    rootView = getWindow().getDecorView().getRootView();
+                    if (rootView == null) {
+                        rootView = getWindow().getDecorView().findViewById(android.R.id.content);
                     }
-                    if (v1 != null) {
-                        v1.setDrawingCacheEnabled(true);
+                    if (rootView != null) {
+                        rootView.setDrawingCacheEnabled(true);
                     }
 
                     //get the bitmap
-                    bitmap = Bitmap.createBitmap(v1.getDrawingCache());
+                    bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -798,7 +798,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 super.onPostExecute(fileToShare);
 
                 try {
-                    v1.setDrawingCacheEnabled(false);
+                    rootView.setDrawingCacheEnabled(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -832,7 +832,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
         binding.toolbar.setNavigationOnClickListener(view -> onBackClick(view));
     }
 
-    private void bindFavouriteButton() {
+    private void bindFeedbackButton() {
         // This binds the feedback button; the favourite icon is bound in bindFavouriteImage.
         binding.feedbackButton.setOnClickListener(v -> onFeedbackClick(v));
     }
@@ -862,10 +862,10 @@ public class RecipeDetailViewActivity extends HomeActivity {
     }
 
     private void addFavouriteToFirestore() {
-        DatabaseHelper databaseHelper5 = new DatabaseHelper(true);
+        DatabaseHelper databaseHelper = new DatabaseHelper(true);
         // The local row is written before the remote one, so the favourite stays on the device
         // even if the remote write fails.
-        databaseHelper5.addFavourite(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getCategoryId(tableName), "food_view", 0);
+        databaseHelper.addFavourite(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getCategoryId(tableName), "food_view", 0);
 
         String userUid = getInAppKey();
         if (userUid != null) {
@@ -878,14 +878,14 @@ public class RecipeDetailViewActivity extends HomeActivity {
             Map<String, Object> favourite = favouriteRecord.toMap();
 
             firestore.collection("user_contribution").document(category).collection("user_collection").document(userUid).collection("favourite_collection").document(docId).set(favourite)
-                    .addOnCompleteListener(this, a -> onFirestoreFavouriteAdded(a))
+                    .addOnCompleteListener(this, task -> onFirestoreFavouriteAdded(task))
                     .addOnFailureListener(this, e -> onFirestoreAddFailed(e));
         }
     }
 
-    private void onFirestoreFavouriteAdded(Task<Void> a) {
+    private void onFirestoreFavouriteAdded(Task<Void> task) {
         // The row is marked synced only after the remote write succeeds; failures are only logged.
-        if (a.isSuccessful()) {
+        if (task.isSuccessful()) {
             binding.favouriteImage.setImageDrawable(getResources().getDrawable(com.ma.australia.travelguide.android.R.drawable.edubank_red));
             new DatabaseHelper(true).markFavouriteSynced(termId, tableName);
             Log.d("FiresStore", "Added in eduBank");
@@ -902,7 +902,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
         bindNutrientsButton();
         bindShareButton();
         bindReviewButton();
-        bindFavouriteButton();
+        bindFeedbackButton();
         bindAddReviewButton();
     }
 
@@ -951,8 +951,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
             return null;
         }
 
-        protected void onPostExecute(FavouriteItem reviews) {
-            super.onPostExecute(reviews);
+        protected void onPostExecute(FavouriteItem result) {
+            super.onPostExecute(result);
             // A stored review with rating 0 or less counts as none, so the list of others is shown
             // instead.
             if(review != null && Float.parseFloat(review.getRating()) > 0) {
@@ -977,9 +977,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
     /**
      * A null list is ignored. Each emission builds a new adapter rather than updating the old one.
      */
-    private void showReviews(List a) {
-        if (a != null) {
-            reviewList = a;
+    private void showReviews(List reviewItems) {
+        if (reviewItems != null) {
+            reviewList = reviewItems;
             binding.reviewsRecycler.setLayoutManager(new LinearLayoutManager(this));
             binding.reviewsRecycler.setHasFixedSize(false);
             reviewAdapter = new ReviewAdapter2(this, termId, reviewList);
@@ -995,15 +995,15 @@ public class RecipeDetailViewActivity extends HomeActivity {
         }
     }
 
-    private void onSignInClick(Intent data, boolean b, boolean a2, Dialog customDialog, View v) {
+    private void onSignInClick(Intent intent, boolean openFeedback, boolean reloadAfter, Dialog customDialog, View v) {
         loginDialogShown = false;
-        launchTermsScreen(data, b, a2);
+        launchTermsScreen(intent, openFeedback, reloadAfter);
         customDialog.dismiss();
     }
 
-    private void onSignInAnonymouslyClick(Intent data, Dialog customDialog, View v) {
+    private void onSignInAnonymouslyClick(Intent intent, Dialog customDialog, View v) {
         loginDialogShown = false;
-        startAfterLogin(data, false, false);
+        startAfterLogin(intent, false, false);
         customDialog.dismiss();
     }
 
@@ -1015,17 +1015,17 @@ public class RecipeDetailViewActivity extends HomeActivity {
             // loginFailed marks the review flow. startAfterLogin and onResume then open the
             // feedback screen.
             loginFailed = true;
-            showLoginDialog4(null, true, null, null, true, true);
+            showSignInDialog(null, true, null, null, true, true);
         }
     }
 
     /**
-     * Does nothing when already signed in. With b set it shows the login dialog; otherwise it goes
-     * straight to the sign-in screen. A null title or later label falls back to string resources.
+     * Does nothing when already signed in. With showDialog set it shows the login dialog; otherwise it goes
+     * straight to the sign-in screen. A null message or later label falls back to string resources.
      */
-    private void showLoginDialog4(final Intent data, boolean b, String title, String later, final boolean b2, final boolean a2) {
+    private void showSignInDialog(final Intent intent, boolean showDialog, String message, String laterText, final boolean openFeedback, final boolean reloadAfter) {
         if(FirebaseAuth.getInstance().getCurrentUser() == null) {
-            if(b) {
+            if(showDialog) {
                 loginDialogShown = true;
 
                 final Dialog customDialog = new Dialog(new ContextThemeWrapper(this, com.ma.australia.travelguide.android.R.style.MyCustomDialogThemeWithParentWidth));
@@ -1033,9 +1033,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 TextView mLoginAdvantageTitle = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_title);
                 mLoginAdvantageTitle.setText(com.ma.australia.travelguide.android.R.string.user_login_text);
                 TextView mLoginAdvantageMsgTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_msg);
-                if(title == null)
-                    title = getString(com.ma.australia.travelguide.android.R.string.edubank_login_advantage_alert);
-                mLoginAdvantageMsgTV.setText(title);
+                if(message == null)
+                    message = getString(com.ma.australia.travelguide.android.R.string.edubank_login_advantage_alert);
+                mLoginAdvantageMsgTV.setText(message);
 
                 LinearLayout btnEmail = (LinearLayout) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.ll_login_email);
                 TextView btnEmailTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_email);
@@ -1045,12 +1045,12 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 btnAnnonymousTV.setText(com.ma.australia.travelguide.android.R.string.sign_in_guest_login_text);
                 LinearLayout btnLater = (LinearLayout) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.ll_later);
                 TextView btnLaterTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_later);
-                if(later == null)
-                    later = getString(com.ma.australia.travelguide.android.R.string.later);
-                btnLaterTV.setText(later);
+                if(laterText == null)
+                    laterText = getString(com.ma.australia.travelguide.android.R.string.later);
+                btnLaterTV.setText(laterText);
 
-                btnEmail.setOnClickListener(v -> onSignInClick(data, b2, a2, customDialog, v));
-                btnAnnonymous.setOnClickListener(v -> onSignInAnonymouslyClick(data, customDialog, v));
+                btnEmail.setOnClickListener(v -> onSignInClick(intent, openFeedback, reloadAfter, customDialog, v));
+                btnAnnonymous.setOnClickListener(v -> onSignInAnonymouslyClick(intent, customDialog, v));
                 btnLater.setOnClickListener(v -> onLaterClick(customDialog, v));
 
                 // The dialog cannot be cancelled, so one of its three buttons must close it, and
@@ -1058,7 +1058,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 customDialog.setCancelable(false);
                 customDialog.show();
             } else {
-                launchTermsScreen(null, b2, a2);
+                launchTermsScreen(null, openFeedback, reloadAfter);
             }
         }
     }
