@@ -475,12 +475,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
     private void onShareClick(View v) {
         if (AppUtils.isNetworkAvailable(getApplicationContext(), false, null)) {
-            String stringToShare = termName;
-
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            String shareTitle = stringToShare;
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, termName);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.ma.australia.travelguide.android");
             startActivity(Intent.createChooser(sharingIntent, "Share the app using"));
         }else{
@@ -499,9 +496,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
      */
     private void startAfterLogin(Intent intent, boolean openFeedback, boolean reloadAfter) {
         if (AppUtils.isNetworkAvailable(this, true, null)) {
-            FirebaseAuth mAuth;
-            mAuth = FirebaseAuth.getInstance();
-            mAuth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
