@@ -38,6 +38,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.ma.australia.travelguide.android.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -117,9 +118,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
      */
     public void loadUserImage(final ImageView imageView, Uri photoUrl, boolean google) {
         if(google){
-            imageView.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
+            imageView.setImageResource(R.drawable.user_default);
         } else {
-            Picasso.get().load(photoUrl).placeholder(com.ma.australia.travelguide.android.R.drawable.user_default).into(new Target() {
+            Picasso.get().load(photoUrl).placeholder(R.drawable.user_default).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     imageView.setImageBitmap(toCircleBitmap(bitmap));
@@ -127,7 +128,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    imageView.setImageResource(com.ma.australia.travelguide.android.R.drawable.user_default);
+                    imageView.setImageResource(R.drawable.user_default);
                     imageView.setEnabled(false);
 
                 }
@@ -176,8 +177,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 toast = Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT);
             }
 
-            int colorText = getResources().getColor(com.ma.australia.travelguide.android.R.color.text_color_black_white);
-            int colorBg = getResources().getColor(com.ma.australia.travelguide.android.R.color.bg_color_white_darkGrey);
+            int colorText = getResources().getColor(R.color.text_color_black_white);
+            int colorBg = getResources().getColor(R.color.bg_color_white_darkGrey);
 
             // Toast.getView returns null for text toasts on newer platform versions. The catch
             // then keeps the default look.
@@ -334,7 +335,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
                     if (reviews.get(0).getComment() != null && reviews.get(0).getComment().length() > 0) {
                         binding.commentLayout.setVisibility(View.VISIBLE);
-                        binding.commentBubble.setBackground(AppCompatResources.getDrawable(this, com.ma.australia.travelguide.android.R.drawable.ic_review_callout));
+                        binding.commentBubble.setBackground(AppCompatResources.getDrawable(this, R.drawable.ic_review_callout));
                         // A guest's comment text is hidden and "..." is shown instead.
                         if (userName.equalsIgnoreCase("Guest")) {
                             binding.reviewComment.setText("...");
@@ -427,9 +428,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 removeFavouriteFromFirestore();
             }
-            binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_grsy);
+            binding.favouriteImage.setImageResource(R.drawable.edubank_grsy);
             Snackbar snackbar = Snackbar
-                    .make(v, com.ma.australia.travelguide.android.R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor);
+                    .make(v, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor);
             snackbar.show();
         } else {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -446,10 +447,10 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 databaseHelper.addFavourite(termId, termName, imageName, tableName, DatabaseHelper.getInstance().getCategoryId(tableName), "food_view", 0);
             }
             // The icon turns red at once; the remote write's result does not change it back.
-            binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_red);
+            binding.favouriteImage.setImageResource(R.drawable.edubank_red);
 
             Snackbar snackbar = Snackbar
-                    .make(v, com.ma.australia.travelguide.android.R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor);
+                    .make(v, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor);
             snackbar.show();
             // The favourite counter grows on each add. It is zeroed only when it has reached 6 and
             // a day has passed since the launch date; no dialog is shown here.
@@ -469,7 +470,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     }
 
     private void onFavouriteDeleted(Void aVoid) {
-        binding.favouriteImage.setImageDrawable(getResources().getDrawable(com.ma.australia.travelguide.android.R.drawable.edubank_grsy));
+        binding.favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.edubank_grsy));
         Log.d("FireStore", "DocumentSnapshot successfully deleted!");
     }
 
@@ -539,8 +540,8 @@ public class RecipeDetailViewActivity extends HomeActivity {
                         AuthUI.getInstance().createSignInIntentBuilder()
                                 .setAvailableProviders(providers)
                                 .setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php", "http://www.publisher.example/privacy.php")
-                                .setLogo(com.ma.australia.travelguide.android.R.drawable.logo)
-                                .setTheme(com.ma.australia.travelguide.android.R.style.AppTheme)
+                                .setLogo(R.drawable.logo)
+                                .setTheme(R.style.AppTheme)
                                 .build(),
                         990);
             } catch (Exception e){
@@ -611,9 +612,9 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
         isFavourite = new DatabaseHelper(true).isFavourite(termId, tableName);
         if (isFavourite) {
-            binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_red);
+            binding.favouriteImage.setImageResource(R.drawable.edubank_red);
         } else {
-            binding.favouriteImage.setImageResource(com.ma.australia.travelguide.android.R.drawable.edubank_grsy);
+            binding.favouriteImage.setImageResource(R.drawable.edubank_grsy);
         }
 
         recipeLiveData = recipeViewModel.getRecipeDetail(termId);
@@ -684,7 +685,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
         binding.reviewRating.setRating(Float.parseFloat(review.getRating()));
         if(review.getComment() != null && review.getComment().length() > 0) {
             binding.commentLayout.setVisibility(View.VISIBLE);
-            binding.commentBubble.setBackground(AppCompatResources.getDrawable(this, com.ma.australia.travelguide.android.R.drawable.ic_review_callout));
+            binding.commentBubble.setBackground(AppCompatResources.getDrawable(this, R.drawable.ic_review_callout));
             binding.reviewComment.setText(review.getComment().replaceAll("''", "'"));
         } else {
             binding.commentLayout.setVisibility(View.GONE);
@@ -695,7 +696,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     private void loadRecipeImage() {
 
         String locationUrl = AppConstants.imageBasePath
-                + getString(com.ma.australia.travelguide.android.R.string.imageSaveLocationPart) + imageName;
+                + getString(R.string.imageSaveLocationPart) + imageName;
 
         loadCategoryImage(this, binding.recipeImage, imageName, locationUrl, true);
 
@@ -881,7 +882,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     private void onFirestoreFavouriteAdded(Task<Void> task) {
         // The row is marked synced only after the remote write succeeds; failures are only logged.
         if (task.isSuccessful()) {
-            binding.favouriteImage.setImageDrawable(getResources().getDrawable(com.ma.australia.travelguide.android.R.drawable.edubank_red));
+            binding.favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
             new DatabaseHelper(true).markFavouriteSynced(termId, tableName);
             Log.d("FiresStore", "Added in eduBank");
         }
@@ -902,7 +903,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     }
 
     private void initBinding() {
-        binding = DataBindingUtil.setContentView(this, com.ma.australia.travelguide.android.R.layout.activity_recipe_detail);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_recipe_detail);
 
         setupActionBar(true, binding.toolbar);
     }
@@ -1005,7 +1006,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     private void onAddReviewClick(View view){
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             openFeedbackScreen();
-        } else if(AppUtils.isNetworkAvailable(RecipeDetailViewActivity.this,true, getResources().getString(com.ma.australia.travelguide.android.R.string.internet_connection_to_login))) {
+        } else if(AppUtils.isNetworkAvailable(RecipeDetailViewActivity.this,true, getResources().getString(R.string.internet_connection_to_login))) {
             pendingLogin = false;
             // loginFailed marks the review flow. startAfterLogin and onResume then open the
             // feedback screen.
@@ -1023,25 +1024,25 @@ public class RecipeDetailViewActivity extends HomeActivity {
             if(showDialog) {
                 loginDialogShown = true;
 
-                final Dialog customDialog = new Dialog(new ContextThemeWrapper(this, com.ma.australia.travelguide.android.R.style.MyCustomDialogThemeWithParentWidth));
-                customDialog.setContentView(com.ma.australia.travelguide.android.R.layout.dialog_firebase_login);
-                TextView mLoginAdvantageTitle = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_title);
-                mLoginAdvantageTitle.setText(com.ma.australia.travelguide.android.R.string.user_login_text);
-                TextView mLoginAdvantageMsgTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_msg);
+                final Dialog customDialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
+                customDialog.setContentView(R.layout.dialog_firebase_login);
+                TextView mLoginAdvantageTitle = (TextView) customDialog.findViewById(R.id.login_title);
+                mLoginAdvantageTitle.setText(R.string.user_login_text);
+                TextView mLoginAdvantageMsgTV = (TextView) customDialog.findViewById(R.id.login_msg);
                 if(message == null)
-                    message = getString(com.ma.australia.travelguide.android.R.string.edubank_login_advantage_alert);
+                    message = getString(R.string.edubank_login_advantage_alert);
                 mLoginAdvantageMsgTV.setText(message);
 
-                LinearLayout btnEmail = (LinearLayout) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.ll_login_email);
-                TextView btnEmailTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_email);
-                btnEmailTV.setText(com.ma.australia.travelguide.android.R.string.sign_in);
-                LinearLayout btnAnnonymous = (LinearLayout) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.ll_login_guest);
-                TextView btnAnnonymousTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_guest);
-                btnAnnonymousTV.setText(com.ma.australia.travelguide.android.R.string.sign_in_guest_login_text);
-                LinearLayout btnLater = (LinearLayout) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.ll_later);
-                TextView btnLaterTV = (TextView) customDialog.findViewById(com.ma.australia.travelguide.android.R.id.login_later);
+                LinearLayout btnEmail = (LinearLayout) customDialog.findViewById(R.id.ll_login_email);
+                TextView btnEmailTV = (TextView) customDialog.findViewById(R.id.login_email);
+                btnEmailTV.setText(R.string.sign_in);
+                LinearLayout btnAnnonymous = (LinearLayout) customDialog.findViewById(R.id.ll_login_guest);
+                TextView btnAnnonymousTV = (TextView) customDialog.findViewById(R.id.login_guest);
+                btnAnnonymousTV.setText(R.string.sign_in_guest_login_text);
+                LinearLayout btnLater = (LinearLayout) customDialog.findViewById(R.id.ll_later);
+                TextView btnLaterTV = (TextView) customDialog.findViewById(R.id.login_later);
                 if(laterText == null)
-                    laterText = getString(com.ma.australia.travelguide.android.R.string.later);
+                    laterText = getString(R.string.later);
                 btnLaterTV.setText(laterText);
 
                 btnEmail.setOnClickListener(v -> onSignInClick(intent, openFeedback, reloadAfter, customDialog, v));
