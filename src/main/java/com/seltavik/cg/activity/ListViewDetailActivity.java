@@ -127,14 +127,14 @@ public class ListViewDetailActivity extends HomeActivity {
 			// documents.
 			final String docId = intentExtras.getString("table_name").toLowerCase() + "_" + termDetails.getTermId();
 
-			FavouriteRecord hotelRecord = new FavouriteRecord(
+			FavouriteRecord favouriteRecord = new FavouriteRecord(
 					termDetails.getTermId(),
 					termDetails.getName().toLowerCase(),
 					intentExtras.getString("table_name").toLowerCase(),
 					termDetails.getImageName(),
 					"24",
 					"Australia");
-			Map<String, Object> record = hotelRecord.toMap();
+			Map<String, Object> record = favouriteRecord.toMap();
 			// The collection path uses tableName, while docId and the record use the lowercased
 			// "table_name" extra.
 			firestore.collection("user_contribution")
@@ -171,7 +171,7 @@ public class ListViewDetailActivity extends HomeActivity {
 	 * Only the remote document is deleted here; the caller removes the local row. Returns without
 	 * effect when there is no in-app key.
 	 */
-	private void removeFromFavourites(final Bundle recipeIntent) {
+	private void removeFromFavourites(final Bundle intentExtras) {
 		String userId = getInAppKey();
 		if (userId == null) {
 			return;
@@ -179,7 +179,7 @@ public class ListViewDetailActivity extends HomeActivity {
         if (firestore == null)
             firestore = FirebaseFirestore.getInstance();
 
-		final String docId = recipeIntent.getString("table_name").toLowerCase() + "_" + termDetails.getTermId();
+		final String docId = intentExtras.getString("table_name").toLowerCase() + "_" + termDetails.getTermId();
 		firestore.collection("user_contribution")
 				.document(tableName)
 				.collection("user_collection")
@@ -425,7 +425,7 @@ public class ListViewDetailActivity extends HomeActivity {
 					else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         if(!preferences.getBoolean("edubank_firebase_login_dialog_shown",false)) {
                             isFavouriteLoginPending = true;
-                            showLoginDialog2(null, true, null, null, false, true);
+                            showSignInDialog(null, true, null, null, false, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown",true).apply();
                         }
 						new DatabaseHelper(true).addFavourite(
@@ -681,7 +681,7 @@ public class ListViewDetailActivity extends HomeActivity {
      * and going straight to the sign-in screen. The handlers receive loginInterval, not
      * isInterval.
      */
-    private void showLoginDialog2(final Intent newIntent,
+    private void showSignInDialog(final Intent newIntent,
                                   final boolean isInterval, final String loginMsg,
                                   final String laterText, final boolean loginInterval, final boolean showMsg) {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
@@ -860,7 +860,7 @@ public class ListViewDetailActivity extends HomeActivity {
 					if (AppUtils.isNetworkAvailable(ListViewDetailActivity.this,true,getResources().getString(R.string.internet_connection_to_login))) {
 						isFavouriteLoginPending = false;
                         loginFailed = true;
-                        showLoginDialog2(null, true, null, null, false, true);
+                        showSignInDialog(null, true, null, null, false, true);
                     }
 				} else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					openUserFeedback();
