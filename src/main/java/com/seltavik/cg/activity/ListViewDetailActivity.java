@@ -36,7 +36,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ma.australia.travelguide.android.R;
@@ -634,8 +633,7 @@ public class ListViewDetailActivity extends HomeActivity {
         if(AppUtils.isNetworkAvailable(this,true,null)) {
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, task -> {
                 if (task.isSuccessful()) {
-                    AuthResult user = task.getResult();
-                    System.out.println("AnonymousLogin succeded-- Uid: " + user.getUser().getUid());
+                    System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
                     if (!isFavouriteLoginPending) {
                         if (loginFailed) {
                             loginFailed = false;
@@ -773,7 +771,7 @@ public class ListViewDetailActivity extends HomeActivity {
 		toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
 		setupBannerAd();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		preferences = getSharedPreferences("myPref", 0);
+		preferences = getSharedPreferences("myPref", MODE_PRIVATE);
 		isPremium=preferences.getBoolean("is_premium_ad", false);
 		flyerEnabled = false;
 		entityNameView = (TextView) findViewById(R.id.txt_entityName);
@@ -805,7 +803,7 @@ public class ListViewDetailActivity extends HomeActivity {
 		RelativeLayout mainParentView = (RelativeLayout) findViewById(R.id.main_parent_layout);
 		mainParentView.measure(0, 0);
 		shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-		adSeparator = (View) findViewById(R.id.ad_separator);
+		adSeparator = findViewById(R.id.ad_separator);
 
 		termImage.measure(0, 0);
 		int height = preferences.getInt("screenHeight", 0);
