@@ -101,8 +101,8 @@ public class FoodDetailViewActivity extends HomeActivity {
         DatabaseHelper dbHelper = new DatabaseHelper(true);
         dbHelper.addFavourite(this.termId, this.termName, this.imageName, this.tableName, DatabaseHelper.getInstance().getCategoryId(this.tableName), "food_view", 0);
 
-        String userName = getInAppKey();
-        if (userName != null) {
+        String userKey = getInAppKey();
+        if (userKey != null) {
             if (this.firestore == null) {
                 this.firestore = FirebaseFirestore.getInstance();
             }
@@ -111,9 +111,9 @@ public class FoodDetailViewActivity extends HomeActivity {
             // example, tableName "Recipes" with termId 42 gives "recipes_42".
             String favouriteId = this.tableName.toLowerCase() + "_" + this.termId;
             FavouriteRecord record = new FavouriteRecord(this.termId, this.termName.toLowerCase(), this.tableName.toLowerCase(), this.imageName, "24", "Australia");
-            Map<String, Object> favourtiteRecords = record.toMap();
+            Map<String, Object> recordMap = record.toMap();
             // This document path is keyed by getInAppKey(), as removeFromFavourites keys its delete.
-            this.firestore.collection("user_contribution").document(this.contributionType).collection("user_collection").document(userName).collection("favourite_collection").document(favouriteId).set(favourtiteRecords).addOnCompleteListener(this, new OnCompleteListener() {
+            this.firestore.collection("user_contribution").document(this.contributionType).collection("user_collection").document(userKey).collection("favourite_collection").document(favouriteId).set(recordMap).addOnCompleteListener(this, new OnCompleteListener() {
                 public void onComplete(@NonNull Task task) {
                     // The red icon and the local synced mark are set only after the remote write
                     // succeeds. On failure the local row stays unsynced.
@@ -132,14 +132,14 @@ public class FoodDetailViewActivity extends HomeActivity {
     }
 
     private void removeFromFavourites() {
-        String email = getInAppKey();
-        if (email != null) {
+        String userKey = getInAppKey();
+        if (userKey != null) {
             this.getResources().getString(R.string.app_id);
             if (this.firestore == null) {
                 this.firestore = FirebaseFirestore.getInstance();
             }
             String favouriteId = this.tableName.toLowerCase() + "_" + this.termId;
-            this.firestore.collection("user_contribution").document(this.contributionType).collection("user_collection").document(email).collection("favourite_collection").document(favouriteId).delete().addOnSuccessListener(this, new OnSuccessListener<Void>() {
+            this.firestore.collection("user_contribution").document(this.contributionType).collection("user_collection").document(userKey).collection("favourite_collection").document(favouriteId).delete().addOnSuccessListener(this, new OnSuccessListener<Void>() {
                 public void onSuccess(Void result) {
                     FoodDetailViewActivity.this.favouriteButton.setImageDrawable(FoodDetailViewActivity.this.getResources().getDrawable(R.drawable.edubank_grsy));
                     Log.d("Firestore", "DocumentSnapshot successfully deleted!");
