@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -336,17 +337,14 @@ public class FoodDetailViewActivity extends HomeActivity {
                 FoodDetailViewActivity.this.onBackPressed();
             }
         });
-        // The "myPref" file is opened in mode 0, which is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = this.getSharedPreferences("myPref", 0);
-        this.prefs = sharedPreferences;
-        this.prefsEditor = sharedPreferences.edit();
+        this.prefs = this.getSharedPreferences("myPref", MODE_PRIVATE);
+        this.prefsEditor = this.prefs.edit();
         this.setupBannerAd();
         flyerEnabled = false;
-        Bundle intentExtras = this.getIntent().getExtras();
-        this.extras = intentExtras;
+        this.extras = this.getIntent().getExtras();
         String subcategoryTitle = "";
         String title;
-        if (intentExtras.getBoolean("intentFromUserFeedback")) {
+        if (this.extras.getBoolean("intentFromUserFeedback")) {
             title = "From Feedback";
         } else {
             String selectedSubcat = this.extras.getString("selected_subcat");
@@ -361,11 +359,10 @@ public class FoodDetailViewActivity extends HomeActivity {
         this.termId = this.extras.getInt("term_id", 0);
         this.termName = this.extras.getString("term_name");
         this.tableName = this.extras.getString("table_name");
-        ArrayList details = IngredientRepository.getInstance(this).getRecipeDetails(this.termId);
-        this.recipeList = details;
+        this.recipeList = IngredientRepository.getInstance(this).getRecipeDetails(this.termId);
         // Precondition: the intent carries extras, and the repository returns at least one
         // RecipeDetail for termId. Otherwise get(0) throws. termId falls back to 0 when absent.
-        this.imageName = ((RecipeDetail) details.get(0)).getImageName();
+        this.imageName = ((RecipeDetail) this.recipeList.get(0)).getImageName();
         this.viewPager = (ViewPager) this.findViewById(R.id.viewPager);
         this.countryText = (TextView) this.findViewById(R.id.tv_country);
         this.servingText = (TextView) this.findViewById(R.id.tv_serving);
@@ -381,9 +378,8 @@ public class FoodDetailViewActivity extends HomeActivity {
         this.shareButton.setVisibility(View.VISIBLE);
         this.editContributeButton = (ImageView) this.findViewById(R.id.edit_contribute);
         this.progressBar = (ProgressBar) this.findViewById(R.id.userProgress);
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.image_layout);
-        this.imageLayout = layout;
-        layout.setBackgroundResource(R.drawable.bg_food_detail_view);
+        this.imageLayout = (LinearLayout) this.findViewById(R.id.image_layout);
+        this.imageLayout.setBackgroundResource(R.drawable.bg_food_detail_view);
         this.nutritionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(FoodDetailViewActivity.this, NutrientValues.class);
@@ -417,7 +413,7 @@ public class FoodDetailViewActivity extends HomeActivity {
                 if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     // Offline, the login dialog is not shown. The connection check shows its own
                     // message instead.
-                    if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this, Boolean.valueOf(true), FoodDetailViewActivity.this.getResources().getString(R.string.internet_connection_to_login))) {
+                    if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this, true, FoodDetailViewActivity.this.getResources().getString(R.string.internet_connection_to_login))) {
                         FoodDetailViewActivity.this.loginRequested = false;
                         FoodDetailViewActivity.this.loginFailed = true;
                         FoodDetailViewActivity.this.showLoginDialog(null, true, null, null, true, true);
@@ -479,10 +475,9 @@ public class FoodDetailViewActivity extends HomeActivity {
                     if (Build.VERSION.SDK_INT >= 23) {
                         int readPermission = ContextCompat.checkSelfPermission(FoodDetailViewActivity.this, "android.permission.READ_EXTERNAL_STORAGE");
                         int writePermission = ContextCompat.checkSelfPermission(FoodDetailViewActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                        // 0 is PackageManager.PERMISSION_GRANTED. The request is made at most
-                        // once, because the static AppConstants flag is cleared here. After that,
-                        // sharing proceeds without asking again.
-                        if ((readPermission != 0 || writePermission != 0) && AppConstants.canRequestStoragePermission) {
+                        // The request is made at most once, because the static AppConstants flag
+                        // is cleared here. After that, sharing proceeds without asking again.
+                        if ((readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED) && AppConstants.canRequestStoragePermission) {
                             AppConstants.canRequestStoragePermission = false;
                             ActivityCompat.requestPermissions(FoodDetailViewActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 7);
                             // Marks that the next permission result belongs to this share tap. The
@@ -496,7 +491,7 @@ public class FoodDetailViewActivity extends HomeActivity {
                     FoodDetailViewActivity.this.shareRecipeImage();
                 } else {
                     // Offline, sharing is skipped and the connection message is shown instead.
-                    AppUtils.isNetworkAvailable(FoodDetailViewActivity.this, Boolean.valueOf(true), null);
+                    AppUtils.isNetworkAvailable(FoodDetailViewActivity.this, true, null);
                 }
 
             }
@@ -536,11 +531,11 @@ public class FoodDetailViewActivity extends HomeActivity {
         if (this.permissionPending) {
             this.permissionPending = false;
             // An interrupted request gives no results; it counts as denied.
-            int result = grantResults.length > 0 ? grantResults[0] : -1;
+            int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             this.shareRecipeImage();
             Context context;
             String message;
-            if (result == 0) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
                 context = this.getApplicationContext();
                 message = "Permission granted";
             } else {
@@ -548,8 +543,7 @@ public class FoodDetailViewActivity extends HomeActivity {
                 message = "Permission denied";
             }
 
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -608,13 +602,13 @@ public class FoodDetailViewActivity extends HomeActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Object title;
+            String title;
             Resources resources;
             if (position != 0) {
                 if (position != 1) {
                     if (position != 2) {
                         title = "";
-                        return (CharSequence) title;
+                        return title;
                     }
 
                     resources = FoodDetailViewActivity.this.getResources();
@@ -628,12 +622,12 @@ public class FoodDetailViewActivity extends HomeActivity {
                 title = resources.getString(R.string.ingredients);
             }
 
-            return (CharSequence) title;
+            return title;
         }
 
         @Override
         public Fragment getItem(int position) {
-            Object fragment;
+            Fragment fragment;
             if (position != 0) {
                 if (position != 1) {
                     fragment = new IngredientsFragment();
@@ -650,14 +644,14 @@ public class FoodDetailViewActivity extends HomeActivity {
             args.putString("recipeName", FoodDetailViewActivity.this.termName);
             args.putString("recipeMethod", ((RecipeDetail) FoodDetailViewActivity.this.recipeList.get(0)).getMethod());
             args.putString("recipeCookingType", ((RecipeDetail) FoodDetailViewActivity.this.recipeList.get(0)).getCookingType());
-            ((Fragment) fragment).setArguments(args);
-            return (Fragment) fragment;
+            fragment.setArguments(args);
+            return fragment;
         }
 
         // Always treat pages as changed so they are rebuilt
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -789,10 +783,9 @@ public class FoodDetailViewActivity extends HomeActivity {
                         uri = Uri.fromFile(file);
                     }
 
-                    // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION. They let the receiving app open the URI.
-                    intent.setFlags(1);
-                    intent.addFlags(2);
+                    // These grants let the receiving app open the URI.
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
 
