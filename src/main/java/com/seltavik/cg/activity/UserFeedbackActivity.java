@@ -448,9 +448,9 @@ public class UserFeedbackActivity extends Activity{
 
         System.out.println("UFA : fetching");
 
-        String ID = getCurrentUserId();
+        String currentUserId = getCurrentUserId();
         // Signed out, there is no user collection to read.
-        if (ID == null) {
+        if (currentUserId == null) {
             return;
         }
 
@@ -458,7 +458,7 @@ public class UserFeedbackActivity extends Activity{
                     .collection("user_contribution")
                     .document(category)
                     .collection("user_collection")
-                    .document(ID)
+                    .document(currentUserId)
                     .collection("review_collection")
                     .get()
                     .addOnCompleteListener(this, new OnCompleteListener() {
@@ -481,7 +481,7 @@ public class UserFeedbackActivity extends Activity{
                                             favouriteItem.setRating(String.valueOf(document.getData().get("entity_rating")));
                                             favouriteItem.setComment((String) document.getData().get("entity_feedback"));
                                             favouriteItem.setDate((String) document.getData().get("entity_rate_timeStamp"));
-                                            favouriteItem.setUserId(ID);
+                                            favouriteItem.setUserId(currentUserId);
                                             favouriteItem.setUserName(AppUtils.getUserName(UserFeedbackActivity.this));
                                             favouriteItem.setSynced(1);
 
@@ -520,7 +520,7 @@ public class UserFeedbackActivity extends Activity{
     private void fetchAllUsersReviews() {
         System.out.println("fetching users reviews : fetching");
 
-        String ID = getCurrentUserId();
+        String currentUserId = getCurrentUserId();
 
         // The id is the lower-cased table name plus the term id, e.g. "Movie" and 42 give
         // "movie_42".
@@ -543,12 +543,12 @@ public class UserFeedbackActivity extends Activity{
                                 for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
                                     try {
 
-                                        String id = (String) document.getData().get("user_id");
+                                        String reviewerId = (String) document.getData().get("user_id");
 
                                         // The signed-in user's own entry is left out of the list
                                         // of other reviews. It is shown separately through
                                         // refreshUserReview. Signed out, every entry is listed.
-                                        if(ID == null || !ID.equalsIgnoreCase(id)) {
+                                        if(currentUserId == null || !currentUserId.equalsIgnoreCase(reviewerId)) {
                                             FavouriteItem favouriteItem = new FavouriteItem((String) document.getData().get("user_name"),Uri.parse( String.valueOf(document.getData().get("user_image_url"))), String.valueOf(document.getData().get("entity_rating")), (String) document.getData().get("entity_feedback"), (String) document.getData().get("entity_rate_timeStamp"));
 
                                             otherReviews.add(favouriteItem);
@@ -663,7 +663,7 @@ public class UserFeedbackActivity extends Activity{
     private void setupRatingListener() {
         rateBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rate, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rate, boolean fromUser) {
                 // Only a rating above 0 makes submit clickable. Going back to 0 makes it
                 // unclickable and grey again.
                 rating = ratingBar.getRating();
@@ -682,10 +682,10 @@ public class UserFeedbackActivity extends Activity{
 
         System.out.println("Review check : removeReviewFromFirebaseDatabase");
 
-        String ID = getCurrentUserId();
+        String currentUserId = getCurrentUserId();
 
         // Nothing is deleted remotely when no user is signed in.
-        if (ID != null) {
+        if (currentUserId != null) {
             String appId = getResources().getString(R.string.app_id);
 
             if(firestore == null){
@@ -702,7 +702,7 @@ public class UserFeedbackActivity extends Activity{
             firestore.collection("user_contribution")
                     .document(category)
                     .collection("user_collection")
-                    .document(ID)
+                    .document(currentUserId)
                     .collection("review_collection")
                     .document(reviewId)
                     .delete()
@@ -725,7 +725,7 @@ public class UserFeedbackActivity extends Activity{
                     .collection("entity_collection")
                     .document(reviewId)
                     .collection("user_list")
-                    .document(ID)
+                    .document(currentUserId)
                     .delete()
                     .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                         @Override
@@ -1070,7 +1070,7 @@ public class UserFeedbackActivity extends Activity{
 
     private void addReviewToFirebase(FavouriteItem review){
 
-        String ID = getCurrentUserId();
+        String currentUserId = getCurrentUserId();
 
         if(currentUser == null){
             currentUser = firebaseAuth.getCurrentUser();
@@ -1079,11 +1079,11 @@ public class UserFeedbackActivity extends Activity{
         String userName = currentUser.getDisplayName();
 
 
-        if (ID != null){
+        if (currentUserId != null){
 
 
             String appId;
-            String user_image = null;
+            String userImageUrl = null;
 
             if(firestore == null){
                 firestore = FirebaseFirestore.getInstance();
@@ -1094,11 +1094,11 @@ public class UserFeedbackActivity extends Activity{
 
                 // String.valueOf turns a null photo URL into the text "null", not a null
                 // reference.
-                user_image = String.valueOf(currentUser.getPhotoUrl());
+                userImageUrl = String.valueOf(currentUser.getPhotoUrl());
 
             }catch (NullPointerException e){
                 e.printStackTrace();
-                user_image = null;
+                userImageUrl = null;
             }
 
             appId = getResources().getString(R.string.app_id);
@@ -1117,7 +1117,7 @@ public class UserFeedbackActivity extends Activity{
                     reviewTimestamp,
                     "24",
                     "Australia",
-                    user_image).toMap();
+                    userImageUrl).toMap();
 
             // Both documents for the review are queued on this one batch.
             WriteBatch batch = firestore.batch();
@@ -1126,19 +1126,19 @@ public class UserFeedbackActivity extends Activity{
             batch.set(firestore.collection("user_contribution")
                             .document(category)
                             .collection("user_collection")
-                            .document(ID)
+                            .document(currentUserId)
                             .collection("review_collection")
                             .document(reviewId),
                     reviewData);
 
-            Map<String, Object> ratingUpdate = new FavouriteRecord(rating, review.getComment(), reviewTimestamp, "24", "Australia", ID, userName, user_image).toMap();
+            Map<String, Object> ratingUpdate = new FavouriteRecord(rating, review.getComment(), reviewTimestamp, "24", "Australia", currentUserId, userName, userImageUrl).toMap();
 
             batch.set(firestore.collection("user_contribution")
                             .document(category)
                             .collection("entity_collection")
                             .document(reviewId)
                             .collection("user_list")
-                            .document(ID),
+                            .document(currentUserId),
                     ratingUpdate);
             // Exceptions thrown while starting the batch are only logged. The local copy written
             // on submit is kept either way.
