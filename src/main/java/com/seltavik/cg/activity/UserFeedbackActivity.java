@@ -317,10 +317,10 @@ public class UserFeedbackActivity extends Activity{
 
             System.out.println("Review check : SendUserDataToServerAsync : postExecute");
 
-            AppUtils.getInstance(com.seltavik.cg.activity.UserFeedbackActivity.this).logEvent("Contribution Done", "User feedback");
+            AppUtils.getInstance(UserFeedbackActivity.this).logEvent("Contribution Done", "User feedback");
 
 
-            Toast toast = Toast.makeText(com.seltavik.cg.activity.UserFeedbackActivity.this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(UserFeedbackActivity.this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
             View view = toast.getView();
             int bgColor;
             int textColor;
@@ -634,7 +634,7 @@ public class UserFeedbackActivity extends Activity{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     otherReviews.sort(Comparator.comparing(FavouriteItem::getDate).reversed());
                 }
-                reviewAdapter = new ReviewAdapter(com.seltavik.cg.activity.UserFeedbackActivity.this, otherReviews, UserFeedbackActivity.this);
+                reviewAdapter = new ReviewAdapter(UserFeedbackActivity.this, otherReviews, UserFeedbackActivity.this);
                 reviewRecycler.setAdapter(reviewAdapter);
                 System.out.println("UserFeedbackActivity : FetchAllUsersReviewForEntity : onPostExecute : adapter set");
             } else {
