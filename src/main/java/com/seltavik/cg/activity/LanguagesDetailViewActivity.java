@@ -76,17 +76,17 @@ public class LanguagesDetailViewActivity extends HomeActivity {
     private String watchVideoUnlockMessage;
     private RelativeLayout factLayout;
     private ImageView factImage;
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language_detail_activity);
         drawerToggleEnabled = false;
-        toolbar5 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupActionBar(true, toolbar5);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupActionBar(true, toolbar);
 
-        toolbar5.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
