@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -297,7 +298,7 @@ public class LanguagesDetailViewActivity extends HomeActivity {
         wordLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showToast(LanguagesDetailViewActivity.this, AppUtils.toTitleCase(baseLanguage) + " --> " + AppUtils.toTitleCase("ENGLISH"), 0);
+                AppUtils.showToast(LanguagesDetailViewActivity.this, AppUtils.toTitleCase(baseLanguage) + " --> " + AppUtils.toTitleCase("ENGLISH"), Toast.LENGTH_SHORT);
             }
         });
 
