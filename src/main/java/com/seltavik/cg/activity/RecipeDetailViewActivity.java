@@ -79,10 +79,10 @@ public class RecipeDetailViewActivity extends HomeActivity {
     private ReviewViewModel reviewViewModel;
     private Observer recipeObserver;
     private Observer reviewObserver;
-    private Observer reviewListObserver;
+    private Observer ingredientsObserver;
     private LiveData recipeLiveData;
-    private LiveData reviewsLiveData;
-    private List reviewList;
+    private LiveData ingredientsLiveData;
+    private List ingredientList;
     private FirebaseFirestore firestore;
     private Bundle extras;
     private SharedPreferences preferences;
@@ -90,7 +90,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
     private boolean edubankRemoved = false;
     private boolean loginDialogShown = false;
     private boolean userHasReviewed = false;
-    private ReviewAdapter2 reviewAdapter;
+    private ReviewAdapter2 ingredientAdapter;
     private ArrayList reviews;
     private String category = "food";
     private boolean permissionRequested = false;
@@ -618,10 +618,10 @@ public class RecipeDetailViewActivity extends HomeActivity {
         }
 
         recipeLiveData = recipeViewModel.getRecipeDetail(termId);
-        reviewsLiveData = recipeViewModel.getReviews(termId);
+        ingredientsLiveData = recipeViewModel.getReviews(termId);
 
         observeRecipeDetail();
-        observeReviews();
+        observeIngredients();
 
         reloadData();
 
@@ -973,21 +973,21 @@ public class RecipeDetailViewActivity extends HomeActivity {
     /**
      * A null list is ignored. Each emission builds a new adapter rather than updating the old one.
      */
-    private void showReviews(List reviewItems) {
-        if (reviewItems != null) {
-            reviewList = reviewItems;
+    private void showIngredients(List ingredients) {
+        if (ingredients != null) {
+            ingredientList = ingredients;
             binding.reviewsRecycler.setLayoutManager(new LinearLayoutManager(this));
             binding.reviewsRecycler.setHasFixedSize(false);
-            reviewAdapter = new ReviewAdapter2(this, termId, reviewList);
-            binding.reviewsRecycler.setAdapter(reviewAdapter);
-            reviewAdapter.notifyDataSetChanged();
+            ingredientAdapter = new ReviewAdapter2(this, termId, ingredientList);
+            binding.reviewsRecycler.setAdapter(ingredientAdapter);
+            ingredientAdapter.notifyDataSetChanged();
         }
     }
 
-    private void observeReviews() {
-        reviewListObserver = (Observer<List>) reviews -> showReviews(reviews);
-        if (reviewsLiveData != null) {
-            reviewsLiveData.observe(this, reviewListObserver);
+    private void observeIngredients() {
+        ingredientsObserver = (Observer<List>) ingredients -> showIngredients(ingredients);
+        if (ingredientsLiveData != null) {
+            ingredientsLiveData.observe(this, ingredientsObserver);
         }
     }
 
