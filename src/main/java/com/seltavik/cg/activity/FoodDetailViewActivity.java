@@ -91,7 +91,7 @@ public class FoodDetailViewActivity extends HomeActivity {
     private boolean loginRequested = false;
     private ProgressBar progressBar;
     private boolean openFeedbackAfterSync = false;
-    public static ArrayList favouriteList;
+    public static ArrayList userReviews;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private boolean permissionPending = false;
@@ -180,9 +180,9 @@ public class FoodDetailViewActivity extends HomeActivity {
 
         protected void onFetchFinished(Void result) {
             super.onPostExecute(result);
-            // LoadFavouritesTask is always chained, whether or not a fetch happened.
+            // LoadUserReviewsTask is always chained, whether or not a fetch happened.
             this.progressDialog.dismiss();
-            (new FoodDetailViewActivity.LoadFavouritesTask()).execute(new Void[0]);
+            (new FoodDetailViewActivity.LoadUserReviewsTask()).execute(new Void[0]);
         }
 
         protected void onPreExecute() {
@@ -205,30 +205,30 @@ public class FoodDetailViewActivity extends HomeActivity {
         }
     }
 
-    private class LoadFavouritesTask extends AsyncTask {
-        String firstFavouriteTitle = null;
-        boolean favouritesFound = false;
+    private class LoadUserReviewsTask extends AsyncTask {
+        String firstReviewTitle = null;
+        boolean reviewsFound = false;
 
-        protected Void loadFavourites(Void... params) {
+        protected Void loadUserReviews(Void... params) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             // Loads and sorts feedback only when FirebaseAuth.getInstance().getCurrentUser() is non-null.
-            // Otherwise favouriteList is left unchanged.
+            // Otherwise userReviews is left unchanged.
             if (auth.getCurrentUser() != null) {
                 ArrayList items = (new DatabaseHelper(true)).getUserReviews(getInAppKey(), termId);
                 // The static list is replaced on every run, including with null or an empty list.
-                FoodDetailViewActivity.favouriteList = items;
+                FoodDetailViewActivity.userReviews = items;
                 if (items != null && items.size() > 0) {
-                    this.favouritesFound = true;
-                    // The static list is sorted in place, so any other reader of favouriteList
+                    this.reviewsFound = true;
+                    // The static list is sorted in place, so any other reader of userReviews
                     // sees it newest-key first.
-                    Collections.sort(FoodDetailViewActivity.favouriteList, FoodDetailViewActivity.this.new DescendingIdComparator());
-                    this.firstFavouriteTitle = ((FavouriteItem) FoodDetailViewActivity.favouriteList.get(0)).getTermName();
+                    Collections.sort(FoodDetailViewActivity.userReviews, FoodDetailViewActivity.this.new DescendingIdComparator());
+                    this.firstReviewTitle = ((FavouriteItem) FoodDetailViewActivity.userReviews.get(0)).getTermName();
                     String title;
-                    if (this.firstFavouriteTitle == null || this.firstFavouriteTitle.equalsIgnoreCase("")) {
-                        title = this.firstFavouriteTitle;
+                    if (this.firstReviewTitle == null || this.firstReviewTitle.equalsIgnoreCase("")) {
+                        title = this.firstReviewTitle;
                         if (title != null) {
                             DatabaseHelper dbHelper = new DatabaseHelper(true);
-                            String itemId = "" + ((FavouriteItem) FoodDetailViewActivity.favouriteList.get(0)).getTermId();
+                            String itemId = "" + ((FavouriteItem) FoodDetailViewActivity.userReviews.get(0)).getTermId();
                             dbHelper.updateFeedbackTitle(itemId, title);
                         }
                     }
@@ -257,7 +257,7 @@ public class FoodDetailViewActivity extends HomeActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return this.loadFavourites((Void[]) params);
+            return this.loadUserReviews((Void[]) params);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class FoodDetailViewActivity extends HomeActivity {
             if (this.prefs.getBoolean("is_facebook_login", false)) {
                 (new FoodDetailViewActivity.FetchUserFeedbackTask()).execute(new Void[0]);
                 // Setting the flag after execute() is still in time. onPostExecute of both tasks
-                // runs on the main thread after this method returns, so LoadFavouritesTask reads
+                // runs on the main thread after this method returns, so LoadUserReviewsTask reads
                 // the flag already set.
                 this.openFeedbackAfterSync = true;
             }
@@ -320,7 +320,7 @@ public class FoodDetailViewActivity extends HomeActivity {
             }
 
             this.prefsEditor.putBoolean("is_contribution_happened", false).apply();
-            (new FoodDetailViewActivity.LoadFavouritesTask()).execute(new Void[0]);
+            (new FoodDetailViewActivity.LoadUserReviewsTask()).execute(new Void[0]);
         }
 
     }
