@@ -914,17 +914,17 @@ public class RecipeDetailViewActivity extends HomeActivity {
      */
     private class ReviewLoadTask extends AsyncTask<String, Void, FavouriteItem> {
         int recipeId;
-        String recipeName;
+        String userKey;
         FavouriteItem review;
 
-        public ReviewLoadTask(int recipeId, String recipeName) {
+        public ReviewLoadTask(int recipeId, String userKey) {
             this.recipeId = recipeId;
-            this.recipeName = recipeName;
+            this.userKey = userKey;
         }
 
         protected FavouriteItem doInBackground(String... strings) {
-            // The name passed in is the value of getInAppKey, given by fetchUserReview.
-            ArrayList reviews = new DatabaseHelper(true).getUserReviews(recipeName, recipeId);
+            // The key passed in is the value of getInAppKey, given by fetchUserReview.
+            ArrayList reviews = new DatabaseHelper(true).getUserReviews(userKey, recipeId);
             if(reviews != null && reviews.size() > 0){
                 try {
                     FavouriteItem userReview = ((FavouriteItem) reviews.get(0));
