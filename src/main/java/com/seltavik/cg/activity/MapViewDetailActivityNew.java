@@ -531,10 +531,10 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
 						titleView.setBackgroundColor(getResources().getColor(R.color.title_bg));
 						titleView.setTextColor(Color.WHITE);
 						titleView.setTextSize(20);
-						final QuizListAdapter listAdapter = new QuizListAdapter(this, locationOptions, termName, markerFolder);
+						final QuizListAdapter optionsAdapter = new QuizListAdapter(this, locationOptions, termName, markerFolder);
 						builder.setCancelable(true)
 								.setCustomTitle(titleView)
-								.setAdapter(listAdapter, (dialog, which) -> onLocationChosen(dialog, which))
+								.setAdapter(optionsAdapter, (dialog, which) -> onLocationChosen(dialog, which))
 								.show();
 					} else {
 						// A custom info window adapter changes the contents and look of the info window.
