@@ -629,7 +629,7 @@ public class ListViewDetailActivity extends HomeActivity {
      * Guest path using anonymous sign-in. A favourite-triggered login only syncs. A
      * review-triggered login (loginFailed) opens feedback first, then syncs.
      */
-    private void startAfterLogin(Intent intent, boolean isInterval, boolean showMsg) {
+    private void startAfterLogin(Intent intent, boolean loginInterval, boolean showMsg) {
         if(AppUtils.isNetworkAvailable(this,true,null)) {
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, task -> {
                 if (task.isSuccessful()) {
@@ -651,7 +651,7 @@ public class ListViewDetailActivity extends HomeActivity {
         }
     }
 
-    private void launchTermsScreen(Intent intent, boolean isInterval, boolean showMsg) {
+    private void launchTermsScreen(Intent intent, boolean loginInterval, boolean showMsg) {
         if(AppUtils.isNetworkAvailable(this,true,null)) {
             List<AuthUI.IdpConfig> providers = Arrays.asList(
                     new AuthUI.IdpConfig.EmailBuilder().build()
@@ -675,15 +675,15 @@ public class ListViewDetailActivity extends HomeActivity {
     }
 
     /**
-     * Does nothing when a user is signed in. isInterval chooses between the three-choice dialog
+     * Does nothing when a user is signed in. showDialog chooses between the three-choice dialog
      * and going straight to the sign-in screen. The handlers receive loginInterval, not
-     * isInterval.
+     * showDialog.
      */
     private void showSignInDialog(final Intent newIntent,
-                                  final boolean isInterval, final String loginMsg,
+                                  final boolean showDialog, final String loginMsg,
                                   final String laterText, final boolean loginInterval, final boolean showMsg) {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-            if (isInterval) {
+            if (showDialog) {
 				// Lets onResume skip opening feedback while the dialog is up. The dialog cannot be
 				// cancelled, so only its three buttons close it, and each clears this flag.
 				isLoginDialogShowing = true;
@@ -724,15 +724,15 @@ public class ListViewDetailActivity extends HomeActivity {
         }
     }
 
-	private void onEmailLoginClick(Intent newIntent, boolean isInterval, boolean showMsg, Dialog loginDialog, View view) {
+	private void onEmailLoginClick(Intent newIntent, boolean loginInterval, boolean showMsg, Dialog loginDialog, View view) {
 		isLoginDialogShowing = false;
-		launchTermsScreen(newIntent, isInterval, showMsg);
+		launchTermsScreen(newIntent, loginInterval, showMsg);
 		loginDialog.dismiss();
 	}
 
-	private void onGuestLoginClick(Intent newIntent, boolean isInterval, boolean showMsg, Dialog loginDialog, View view) {
+	private void onGuestLoginClick(Intent newIntent, boolean loginInterval, boolean showMsg, Dialog loginDialog, View view) {
 		isLoginDialogShowing = false;
-		startAfterLogin(newIntent, isInterval, showMsg);
+		startAfterLogin(newIntent, loginInterval, showMsg);
 		loginDialog.dismiss();
 	}
 
