@@ -1026,19 +1026,19 @@ public class RecipeDetailViewActivity extends HomeActivity {
 
                 final Dialog customDialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
                 customDialog.setContentView(R.layout.dialog_firebase_login);
-                TextView mLoginAdvantageTitle = (TextView) customDialog.findViewById(R.id.login_title);
-                mLoginAdvantageTitle.setText(R.string.user_login_text);
-                TextView mLoginAdvantageMsgTV = (TextView) customDialog.findViewById(R.id.login_msg);
+                TextView loginTitle = (TextView) customDialog.findViewById(R.id.login_title);
+                loginTitle.setText(R.string.user_login_text);
+                TextView loginMessageTV = (TextView) customDialog.findViewById(R.id.login_msg);
                 if(message == null)
                     message = getString(R.string.edubank_login_advantage_alert);
-                mLoginAdvantageMsgTV.setText(message);
+                loginMessageTV.setText(message);
 
                 LinearLayout btnEmail = (LinearLayout) customDialog.findViewById(R.id.ll_login_email);
                 TextView btnEmailTV = (TextView) customDialog.findViewById(R.id.login_email);
                 btnEmailTV.setText(R.string.sign_in);
-                LinearLayout btnAnnonymous = (LinearLayout) customDialog.findViewById(R.id.ll_login_guest);
-                TextView btnAnnonymousTV = (TextView) customDialog.findViewById(R.id.login_guest);
-                btnAnnonymousTV.setText(R.string.sign_in_guest_login_text);
+                LinearLayout btnGuest = (LinearLayout) customDialog.findViewById(R.id.ll_login_guest);
+                TextView btnGuestTV = (TextView) customDialog.findViewById(R.id.login_guest);
+                btnGuestTV.setText(R.string.sign_in_guest_login_text);
                 LinearLayout btnLater = (LinearLayout) customDialog.findViewById(R.id.ll_later);
                 TextView btnLaterTV = (TextView) customDialog.findViewById(R.id.login_later);
                 if(laterText == null)
@@ -1046,7 +1046,7 @@ public class RecipeDetailViewActivity extends HomeActivity {
                 btnLaterTV.setText(laterText);
 
                 btnEmail.setOnClickListener(v -> onSignInClick(intent, openFeedback, reloadAfter, customDialog, v));
-                btnAnnonymous.setOnClickListener(v -> onSignInAnonymouslyClick(intent, customDialog, v));
+                btnGuest.setOnClickListener(v -> onSignInAnonymouslyClick(intent, customDialog, v));
                 btnLater.setOnClickListener(v -> onLaterClick(customDialog, v));
 
                 // The dialog cannot be cancelled, so one of its three buttons must close it, and
