@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -76,17 +77,17 @@ public class LanguagesDetailViewActivity extends HomeActivity {
     private String watchVideoUnlockMessage;
     private RelativeLayout factLayout;
     private ImageView factImage;
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language_detail_activity);
         drawerToggleEnabled = false;
-        toolbar5 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupActionBar(true, toolbar5);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupActionBar(true, toolbar);
 
-        toolbar5.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -297,7 +298,7 @@ public class LanguagesDetailViewActivity extends HomeActivity {
         wordLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showToast(LanguagesDetailViewActivity.this, AppUtils.toTitleCase(baseLanguage) + " --> " + AppUtils.toTitleCase("ENGLISH"), 0);
+                AppUtils.showToast(LanguagesDetailViewActivity.this, AppUtils.toTitleCase(baseLanguage) + " --> " + AppUtils.toTitleCase("ENGLISH"), Toast.LENGTH_SHORT);
             }
         });
 

@@ -36,7 +36,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ma.australia.travelguide.android.R;
@@ -127,14 +126,14 @@ public class ListViewDetailActivity extends HomeActivity {
 			// documents.
 			final String docId = intentExtras.getString("table_name").toLowerCase() + "_" + termDetails.getTermId();
 
-			FavouriteRecord hotelRecord = new FavouriteRecord(
+			FavouriteRecord favouriteRecord = new FavouriteRecord(
 					termDetails.getTermId(),
 					termDetails.getName().toLowerCase(),
 					intentExtras.getString("table_name").toLowerCase(),
 					termDetails.getImageName(),
 					"24",
 					"Australia");
-			Map<String, Object> record = hotelRecord.toMap();
+			Map<String, Object> record = favouriteRecord.toMap();
 			// The collection path uses tableName, while docId and the record use the lowercased
 			// "table_name" extra.
 			firestore.collection("user_contribution")
@@ -171,7 +170,7 @@ public class ListViewDetailActivity extends HomeActivity {
 	 * Only the remote document is deleted here; the caller removes the local row. Returns without
 	 * effect when there is no in-app key.
 	 */
-	private void removeFromFavourites(final Bundle recipeIntent) {
+	private void removeFromFavourites(final Bundle intentExtras) {
 		String userId = getInAppKey();
 		if (userId == null) {
 			return;
@@ -179,7 +178,7 @@ public class ListViewDetailActivity extends HomeActivity {
         if (firestore == null)
             firestore = FirebaseFirestore.getInstance();
 
-		final String docId = recipeIntent.getString("table_name").toLowerCase() + "_" + termDetails.getTermId();
+		final String docId = intentExtras.getString("table_name").toLowerCase() + "_" + termDetails.getTermId();
 		firestore.collection("user_contribution")
 				.document(tableName)
 				.collection("user_collection")
@@ -425,7 +424,7 @@ public class ListViewDetailActivity extends HomeActivity {
 					else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         if(!preferences.getBoolean("edubank_firebase_login_dialog_shown",false)) {
                             isFavouriteLoginPending = true;
-                            showLoginDialog2(null, true, null, null, false, true);
+                            showSignInDialog(null, true, null, null, false, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown",true).apply();
                         }
 						new DatabaseHelper(true).addFavourite(
@@ -630,12 +629,11 @@ public class ListViewDetailActivity extends HomeActivity {
      * Guest path using anonymous sign-in. A favourite-triggered login only syncs. A
      * review-triggered login (loginFailed) opens feedback first, then syncs.
      */
-    private void startAfterLogin(Intent intent, boolean isInterval, boolean showMsg) {
+    private void startAfterLogin(Intent intent, boolean loginInterval, boolean showMsg) {
         if(AppUtils.isNetworkAvailable(this,true,null)) {
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, task -> {
                 if (task.isSuccessful()) {
-                    AuthResult user = task.getResult();
-                    System.out.println("AnonymousLogin succeded-- Uid: " + user.getUser().getUid());
+                    System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
                     if (!isFavouriteLoginPending) {
                         if (loginFailed) {
                             loginFailed = false;
@@ -653,7 +651,7 @@ public class ListViewDetailActivity extends HomeActivity {
         }
     }
 
-    private void launchTermsScreen(Intent intent, boolean isInterval, boolean showMsg) {
+    private void launchTermsScreen(Intent intent, boolean loginInterval, boolean showMsg) {
         if(AppUtils.isNetworkAvailable(this,true,null)) {
             List<AuthUI.IdpConfig> providers = Arrays.asList(
                     new AuthUI.IdpConfig.EmailBuilder().build()
@@ -677,15 +675,15 @@ public class ListViewDetailActivity extends HomeActivity {
     }
 
     /**
-     * Does nothing when a user is signed in. isInterval chooses between the three-choice dialog
+     * Does nothing when a user is signed in. showDialog chooses between the three-choice dialog
      * and going straight to the sign-in screen. The handlers receive loginInterval, not
-     * isInterval.
+     * showDialog.
      */
-    private void showLoginDialog2(final Intent newIntent,
-                                  final boolean isInterval, final String loginMsg,
+    private void showSignInDialog(final Intent newIntent,
+                                  final boolean showDialog, final String loginMsg,
                                   final String laterText, final boolean loginInterval, final boolean showMsg) {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-            if (isInterval) {
+            if (showDialog) {
 				// Lets onResume skip opening feedback while the dialog is up. The dialog cannot be
 				// cancelled, so only its three buttons close it, and each clears this flag.
 				isLoginDialogShowing = true;
@@ -726,15 +724,15 @@ public class ListViewDetailActivity extends HomeActivity {
         }
     }
 
-	private void onEmailLoginClick(Intent newIntent, boolean isInterval, boolean showMsg, Dialog loginDialog, View view) {
+	private void onEmailLoginClick(Intent newIntent, boolean loginInterval, boolean showMsg, Dialog loginDialog, View view) {
 		isLoginDialogShowing = false;
-		launchTermsScreen(newIntent, isInterval, showMsg);
+		launchTermsScreen(newIntent, loginInterval, showMsg);
 		loginDialog.dismiss();
 	}
 
-	private void onGuestLoginClick(Intent newIntent, boolean isInterval, boolean showMsg, Dialog loginDialog, View view) {
+	private void onGuestLoginClick(Intent newIntent, boolean loginInterval, boolean showMsg, Dialog loginDialog, View view) {
 		isLoginDialogShowing = false;
-		startAfterLogin(newIntent, isInterval, showMsg);
+		startAfterLogin(newIntent, loginInterval, showMsg);
 		loginDialog.dismiss();
 	}
 
@@ -773,7 +771,7 @@ public class ListViewDetailActivity extends HomeActivity {
 		toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
 		setupBannerAd();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		preferences = getSharedPreferences("myPref", 0);
+		preferences = getSharedPreferences("myPref", MODE_PRIVATE);
 		isPremium=preferences.getBoolean("is_premium_ad", false);
 		flyerEnabled = false;
 		entityNameView = (TextView) findViewById(R.id.txt_entityName);
@@ -805,7 +803,7 @@ public class ListViewDetailActivity extends HomeActivity {
 		RelativeLayout mainParentView = (RelativeLayout) findViewById(R.id.main_parent_layout);
 		mainParentView.measure(0, 0);
 		shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-		adSeparator = (View) findViewById(R.id.ad_separator);
+		adSeparator = findViewById(R.id.ad_separator);
 
 		termImage.measure(0, 0);
 		int height = preferences.getInt("screenHeight", 0);
@@ -860,7 +858,7 @@ public class ListViewDetailActivity extends HomeActivity {
 					if (AppUtils.isNetworkAvailable(ListViewDetailActivity.this,true,getResources().getString(R.string.internet_connection_to_login))) {
 						isFavouriteLoginPending = false;
                         loginFailed = true;
-                        showLoginDialog2(null, true, null, null, false, true);
+                        showSignInDialog(null, true, null, null, false, true);
                     }
 				} else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					openUserFeedback();
