@@ -289,7 +289,7 @@ public class FoodDetailViewActivity extends HomeActivity {
                 // the flag already set.
                 this.openFeedbackAfterSync = true;
             }
-        } else if (requestCode == 720 && AppUtils.isNetworkAvailable(this, Boolean.valueOf(false), null) && this.prefs.getBoolean("is_contribution_happened", false)) {
+        } else if (requestCode == 720 && AppUtils.isNetworkAvailable(this, false, null) && this.prefs.getBoolean("is_contribution_happened", false)) {
             // Contributions are counted only when feedback returned with a contribution made and
             // the device is online. The flag is cleared below so one contribution counts once.
             long contributeCount = this.prefs.getLong("appirater_contribute_entity_count", 0L);
