@@ -79,8 +79,8 @@ public class CelebrityFragment extends Fragment {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ContributionActivity.mapShowing = s.toString().trim().length() > 0;
-                contributeButton.setEnabled(ContributionActivity.mapShowing);
+                ContributionActivity.formHasInput = s.toString().trim().length() > 0;
+                contributeButton.setEnabled(ContributionActivity.formHasInput);
             }
 
             public void afterTextChanged(Editable s) {

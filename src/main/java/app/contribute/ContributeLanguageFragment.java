@@ -733,13 +733,13 @@ public class ContributeLanguageFragment extends Fragment {
 					contributeButton.setEnabled(true);
 					contributeButton.setTextColor(getContext().getResources().getColor(R.color.text_color_black_white));
 					// The flag is true exactly while the word field holds non-blank text.
-					ContributionActivity.mapShowing = true;
+					ContributionActivity.formHasInput = true;
 					contributionRequest.setWord(wordEdit.getText().toString().trim());
 
 				} else {
 					contributeButton.setEnabled(false);
 					contributeButton.setTextColor(getContext().getResources().getColor(R.color.color_contribute_disable));
-					ContributionActivity.mapShowing = false;
+					ContributionActivity.formHasInput = false;
 				}
 			}
 		});
@@ -1396,7 +1396,7 @@ public class ContributeLanguageFragment extends Fragment {
 					public void onBytesReady(byte[] bytes) {
 						AppUtils.uploadBytes(GlobalApplication.getAppContext(), uploadPath, bytes, new UploadCallback() {
 							public void onSuccess() {
-								ContributionActivity.audioRequested = true;
+								ContributionActivity.photoUploaded = true;
 								contributionRequest.setImageName(buildFileName(true, false));
 							}
 
@@ -1412,7 +1412,7 @@ public class ContributeLanguageFragment extends Fragment {
 			} else {
 				AppUtils.uploadFile(GlobalApplication.getAppContext(), true, uploadPath, photoFile, new UploadCallback() {
 					public void onSuccess() {
-						ContributionActivity.audioRequested = true;
+						ContributionActivity.photoUploaded = true;
 						contributionRequest.setImageName(buildFileName(true, false));
 					}
 

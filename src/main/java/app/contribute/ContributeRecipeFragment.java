@@ -413,12 +413,12 @@ public class ContributeRecipeFragment extends Fragment{
                     contributeButton.setEnabled(true);
                     contributeButton.setTextColor(getContext().getResources().getColor(R.color.text_color_black_white));
 
-                    ContributionActivity.mapShowing = true;
+                    ContributionActivity.formHasInput = true;
                     contributionRequest.setTitle(recipeNameInput.getText().toString().trim());
                 }else{
                     contributeButton.setEnabled(false);
                     contributeButton.setTextColor(getContext().getResources().getColor(R.color.color_contribute_disable));
-                    ContributionActivity.mapShowing = false;
+                    ContributionActivity.formHasInput = false;
                 }
             }
             @Override
@@ -921,7 +921,7 @@ public class ContributeRecipeFragment extends Fragment{
                         AppUtils.uploadBytes(GlobalApplication.getAppContext(), storagePath, bytes, new UploadCallback() {
                             @Override
                             public void onSuccess() {
-                                ContributionActivity.audioRequested=true;
+                                ContributionActivity.photoUploaded=true;
                                 contributionRequest.setImageName(buildFileName(true,false));
                             }
 
@@ -941,7 +941,7 @@ public class ContributeRecipeFragment extends Fragment{
                 AppUtils.uploadFile(GlobalApplication.getAppContext(), true, storagePath, imageFile, new UploadCallback() {
                     @Override
                     public void onSuccess() {
-                        ContributionActivity.audioRequested=true;
+                        ContributionActivity.photoUploaded=true;
                         contributionRequest.setImageName(buildFileName(true,false));
                     }
 

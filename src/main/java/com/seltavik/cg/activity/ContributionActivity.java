@@ -53,11 +53,11 @@ public class ContributionActivity extends HomeActivity{
     public ContributionForm contributionForm = null;
     /**
      * These flags and the recorder are static, so they outlive this instance. onBackPressed and
-     * the exit dialog read mapShowing, isRecording and mediaRecorder.
+     * the exit dialog read formHasInput, isRecording and mediaRecorder.
      */
-    public static boolean mapShowing = false;
+    public static boolean formHasInput = false;
     public static boolean contributionPending = false;
-    public static boolean audioRequested = false;
+    public static boolean photoUploaded = false;
     public static boolean isRecording = false;
     public static MediaRecorder mediaRecorder = null;
     private final int requestCode = 101;
@@ -162,7 +162,7 @@ public class ContributionActivity extends HomeActivity{
 
     private void showPlaceFragment() {
 
-        mapShowing = false;
+        formHasInput = false;
         Bundle bundle = new Bundle();
         placeFragment = new PlaceFragment();
         placeFragment.setArguments(bundle);
@@ -228,7 +228,7 @@ public class ContributionActivity extends HomeActivity{
      */
 
     public void showDetailFragment(String name, String type) {
-        mapShowing = false;
+        formHasInput = false;
         Bundle bundle = new Bundle();
         if (type.equalsIgnoreCase("map_view")) {
             bundle.putString("tableName", name);
@@ -325,12 +325,12 @@ public class ContributionActivity extends HomeActivity{
     }
 
     /**
-     * Asks for confirmation before leaving while mapShowing is set; otherwise stops any
+     * Asks for confirmation before leaving while formHasInput is set; otherwise stops any
      * running recording and goes back.
      */
     @Override
     public void onBackPressed() {
-        if (mapShowing) {
+        if (formHasInput) {
             showExitDialog();
         } else {
             // The recorder is stopped before it is released, and the static reference is cleared

@@ -75,7 +75,7 @@ public class ContributionActivityTest {
     public void signIn() {
         FirebaseFirestore.getInstance().clearPersistence();
         uid = FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "").getResult().getUser().getUid();
-        ContributionActivity.mapShowing = false;
+        ContributionActivity.formHasInput = false;
         ContributionActivity.isRecording = false;
         ContributionActivity.mediaRecorder = null;
     }

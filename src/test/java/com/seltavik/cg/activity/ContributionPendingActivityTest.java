@@ -40,7 +40,7 @@ public class ContributionPendingActivityTest {
     public void signIn() {
         FirebaseFirestore.getInstance().clearPersistence();
         FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "");
-        ContributionActivity.mapShowing = false;
+        ContributionActivity.formHasInput = false;
     }
 
     @Test
