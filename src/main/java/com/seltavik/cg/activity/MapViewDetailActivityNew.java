@@ -916,7 +916,7 @@ public class MapViewDetailActivityNew extends HomeActivity implements OnMapReady
     }
 
 	private void setupCategoryMarkers() {
-		categoryAdapter = new CategorySelectorAdapter(this, 1);
+		categoryAdapter = new CategorySelectorAdapter(this, LinearLayout.VERTICAL);
 		for (int i = 0; i < termCategories.size(); i++) {
 			// A category whose marker asset fails to open is left out of both the adapter and
 			// allCategories. This keeps allCategories indexed like the adapter positions that
